@@ -1,0 +1,7 @@
+package cn.beldevan.nilai;
+
+/**
+ * Empty class with no members.
+ */
+public class Test {
+}

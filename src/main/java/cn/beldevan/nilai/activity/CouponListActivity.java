@@ -1,0 +1,193 @@
+/*
+ * Shows the user's coupons in a list. process() sets the header and posts message 684 with an
+ * empty list, which builds the adapter. getData() sends one request tagged 167. handle() receives
+ * the reply: a non-null result replaces coupons and posts 684 again so the same adapter is
+ * refilled, while a null result shows the no-data panel.
+ */
+package cn.beldevan.nilai.activity;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.util.SparseArray;
+import android.view.View;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.adapter.CouponListAdapter;
+import cn.beldevan.nilai.model.Coupon;
+import cn.beldevan.nilai.model.Request;
+import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
+import cn.beldevan.nilai.utils.PreferencesUtil;
+import cn.beldevan.nilai.view.XListView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * 优惠券列表
+ */
+public class CouponListActivity extends BaseActivity implements XListView.IXListViewListener {
+	static String TAG = "CouponListActivity";
+	
+	RelativeLayout rl_sub_menu;
+	TextView tv_sub_title1,tv_sub_title2,tv_sub_next;
+	
+	/**
+	 * Static, so every instance shares this field and it points at the list found by the most
+	 * recent findViewById() call.
+	 */
+	public static XListView mylist;
+	private RelativeLayout rl_nodata;
+
+	List<Coupon> coupons;
+	CouponListAdapter couponListAdapter;
+
+	@Override
+	protected void refreshDefault() {
+		// Resets the shared row index that FavoriteActivity uses to remember which row its dialog
+		// is about.
+		Constants.tempPos = 0;
+	}
+	
+	@Override
+	protected void loadLayout() {
+		setContentView(R.layout.activity_couponlist);
+	}
+
+	@Override
+	protected void findViewById() {
+		rl_sub_menu = (RelativeLayout) findViewById(R.id.rl_sub_menu);
+		tv_sub_title1 = (TextView)findViewById(R.id.tv_sub_title1);
+		tv_sub_title2 = (TextView)findViewById(R.id.tv_sub_title2);
+		tv_sub_next = (TextView)findViewById(R.id.tv_sub_next);
+		
+		mylist = (XListView) findViewById(R.id.mylist);
+		rl_nodata = (RelativeLayout) findViewById(R.id.rl_nodata);
+	}
+
+	@Override
+	protected void setListener() {
+		rl_sub_menu.setOnClickListener(this);
+		// Both pull-to-refresh and pull-to-load are switched off here, unlike FavoriteActivity,
+		// which leaves refresh on.
+		mylist.setPullLoadEnable(false);
+		mylist.setPullRefreshEnable(false);
+		mylist.setXListViewListener(this);
+	}
+
+	@Override
+	protected void getData() {
+		// With no network no request goes out and the list keeps whatever it already shows.
+		if (CommonUtils.hasNetwork(context)) {
+			SparseArray<Request> reqs = new SparseArray<Request>();
+			req = new Request();
+			req.paramers = "";
+			req.host = "http://api.appserver.example/rest";
+			req.path = "/coupon/list?userId="+Constants.userId;
+			reqs.put(0, req);
+			// Tag 167 routes the reply to case 167 of handle().
+			getDataFromTask(context, 167, reqs, coupons, true, true, false);
+		}
+	}
+
+	@Override
+	protected void process() {
+		tv_sub_title1.setText("优惠券");
+		tv_sub_title2.setVisibility(View.GONE);
+		tv_sub_next.setVisibility(View.GONE);
+		// Starting with an empty list lets the first 684 message attach an adapter before any
+		// server data arrives.
+		coupons = new ArrayList<Coupon>();
+		handler.sendEmptyMessage(684);
+	}
+
+	@Override
+	public void onClick(View v) {
+		super.onClick(v);
+		switch (v.getId()) {
+		case R.id.rl_sub_menu:
+			finishAnim();
+			break;
+		}
+	}
+
+	private final Handler handler = new Handler() {
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+			case 684:
+				// The adapter is built only once; later 684 messages hand it the current list and
+				// ask it to redraw.
+				if (couponListAdapter == null) {
+					couponListAdapter = new CouponListAdapter(context, handler,
+							(List<Coupon>) coupons, loader);
+					mylist.setAdapter(couponListAdapter);
+					onLoad();
+				} else {
+					couponListAdapter.setData((List<Coupon>) coupons);
+					couponListAdapter.notifyDataSetChanged();
+					onLoad();
+				}
+				break;
+
+			case 625:
+				int position = msg.arg1;
+				break;
+			}
+		}
+	};
+
+	/**************************************** 下拉刷新 ******************************************/
+
+	@Override
+	public void onRefresh() {
+		getData();
+		// Calls onLoad() after 5000 ms, so the refresh indicator stops even if no reply comes.
+		handler.postDelayed(new Runnable() {
+			@Override
+			public void run() {
+				onLoad();
+			}
+		}, 5000);
+	}
+
+	@Override
+	public void onLoadMore() {
+
+	}
+
+	private void onLoad() {
+		mylist.stopRefresh();
+		mylist.stopLoadMore();
+		String refreshTime = (String) PreferencesUtil.getStandardDate();
+		mylist.setRefreshTime(refreshTime);
+	}
+
+	@Override
+	public void handle(int tag, Object object) {
+		super.handle(tag, object);
+		switch (tag) {
+		case 167:
+			if (object != null) {
+				rl_nodata.setVisibility(View.GONE);
+				// Only the field reference changes here; the adapter picks up the new list when
+				// the 684 message is handled.
+				coupons = (List<Coupon>) object;
+				handler.sendEmptyMessage(684);
+				Log.i(TAG, "object != null|rl_nodata.getVisibility()|"+rl_nodata.getVisibility());
+			} else {
+				// The toast appears only when offline; a null reply while online just shows the
+				// no-data panel.
+				if(!CommonUtils.hasNetwork(context)){
+					CommonUtils.showToast(context, "获取优惠券失败！");
+				}
+				rl_nodata.setVisibility(View.VISIBLE);
+				Log.i(TAG, "object == null|rl_nodata.getVisibility()|"+rl_nodata.getVisibility());
+			}
+			break;
+		}
+	}
+}

@@ -1,0 +1,77 @@
+/*
+ * Hosts a list fragment and a detail fragment in one frame and switches between them with fragment
+ * transactions. The list is placed in the frame on create, and showDetail is the entry to the
+ * detail of one item. Back presses go either to the list's onBack or back to the list, and
+ * handleBack runs the default back behavior without the override.
+ */
+package cn.beldevan.nilai.activity;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.FragmentTransaction;
+
+import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.data.IncomeDetail;
+import cn.beldevan.nilai.fragment.IncomeDrawDetailFragment;
+import cn.beldevan.nilai.fragment.IncomeListFragment;
+
+import com.zenteno.core.base.BaseActivity;
+
+public class IncomeDetailActivity extends BaseActivity {
+
+    private IncomeListFragment listFragment;
+    private IncomeDrawDetailFragment detailFragment;
+
+    @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_income_detail);
+
+        listFragment = new IncomeListFragment();
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        transaction.a(R.id.frame_layout, listFragment);
+        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.h();
+    }
+
+    /**
+     * The detail fragment is created once, from the first item. On later calls it is already
+     * added, so it receives the new item through setItem and then showItem.
+     */
+    public void showDetail(IncomeDetail.IncomeDetailItem item) {
+        if (detailFragment == null) {
+            detailFragment = IncomeDrawDetailFragment.newInstance(item);
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().a();
+        if (!detailFragment.isAdded()) {
+            transaction.a(R.id.frame_layout, detailFragment);
+        } else {
+            transaction.c(detailFragment);
+            detailFragment.setItem(item);
+            detailFragment.showItem();
+        }
+        transaction.b(listFragment);
+        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.h();
+
+    }
+
+    /**
+     * While the list is visible, the back press goes to its onBack. While the detail is visible, a
+     * transaction brings the list back, and otherwise nothing happens.
+     */
+    @Override public void onBackPressed() {
+        if (listFragment != null && listFragment.isVisible()) {
+            listFragment.onBack();
+        } else if (detailFragment != null && detailFragment.isVisible()) {
+            FragmentTransaction transaction = getSupportFragmentManager().a();
+            transaction.b(detailFragment).c(listFragment);
+            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            transaction.h();
+        }
+    }
+
+    public void handleBack() {
+        super.onBackPressed();
+    }
+
+}

@@ -1,0 +1,110 @@
+package cn.beldevan.nilai.adapter;
+
+import android.support.v7.widget.RecyclerView;
+
+import com.zenteno.core.AppContainer;
+import com.zenteno.core.adapter.BaseAdapter2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads pages of T off the main thread and applies them on the main thread. Page numbers start at
+ * 1, with 30 items per page by default.
+ */
+public abstract class BasePagingAdapter<VH extends RecyclerView.ViewHolder, T> extends BaseAdapter2<VH> {
+    private int pageSize = 30;
+    private int page = 1;
+    private boolean endReached = false;
+    private List<T> items = new ArrayList<>();
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    /**
+     * Page and end flag are reset only when the result is applied, so a failed fetch still resets
+     * them.
+     */
+    public void refresh() {
+        AppContainer.runInBackground(new Runnable() {
+            @Override
+            public void run() {
+                final List<T> data = fetchPage(1, pageSize);
+                AppContainer.postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        page = 1;
+                        endReached = false;
+                        replaceData(data);
+                    }
+                });
+            }
+        });
+    }
+
+    /**
+     * Nothing stops two calls from loading at the same time while a page is in flight.
+     */
+    public void loadMore() {
+        if (!endReached) {
+            AppContainer.runInBackground(new Runnable() {
+                @Override
+                public void run() {
+                    // The page number goes up before the fetch and is not rolled back when it
+                    // fails.
+                    ++page;
+                    final List<T> data = fetchPage(page, pageSize);
+                    AppContainer.postToMain(new Runnable() {
+                        @Override
+                        public void run() {
+                            appendData(data);
+                        }
+                    });
+                }
+            });
+        }
+    }
+
+    protected abstract List<T> fetchPage(int page, int pageSize);
+
+    protected abstract void replaceData(List<T> data);
+
+    protected abstract void appendData(List<T> data);
+
+    protected void clearItems() {
+        items.clear();
+    }
+
+    protected void addItems(List<T> data) {
+        items.addAll(data);
+    }
+
+    public T getItem(int position) {
+        return items.get(position);
+    }
+
+    /**
+     * Returns the live list, not a copy.
+     */
+    public List<T> getItems() {
+        return items;
+    }
+
+    public void setEndReached(boolean endReached) {
+        this.endReached = endReached;
+    }
+
+    public boolean isEndReached() {
+        return endReached;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+}

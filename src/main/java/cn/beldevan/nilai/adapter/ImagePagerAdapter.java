@@ -1,0 +1,98 @@
+package cn.beldevan.nilai.adapter;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.view.ae;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.activity.ImageBrowseActivity;
+import cn.beldevan.nilai.listener.NoDoubleClickListener;
+
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zenteno.core.log.Logger;
+
+import java.util.List;
+
+/**
+ * Pager over a list of image URLs; each page is one drawee view and tapping it opens the
+ * full-screen browser at that index.
+ */
+public class ImagePagerAdapter extends ae {
+    private static final String TAG = "ServiceDetailImageAdapter";
+
+    private List<String> images;
+    private Context context;
+
+    public ImagePagerAdapter(Context context, List<String> images) {
+        this.context = context;
+        this.images = images;
+    }
+
+    @Override
+    public int b() {
+        return images.size();
+    }
+
+    @Override
+    public boolean a(View view, Object object) {
+        // Pages are the views themselves, as returned from the instantiate method, so identity is
+        // the whole match.
+        return view == object;
+    }
+
+    @Override
+    public void a(ViewGroup container, int position, Object object) {
+        Logger.d(TAG, "destroyItem pos = " + position);
+        // The object is always the view added in the instantiate method, so the cast holds and
+        // removal frees the page.
+        container.removeView((View) object);
+    }
+
+    @Override
+    public Object a(ViewGroup container, int position) {
+        Logger.d(TAG, "instantiateItem pos = " + position);
+
+        SimpleDraweeView image = new SimpleDraweeView(context);
+        image.setHierarchy(new com.facebook.drawee.generic.b(context.getResources())
+                .b(R.drawable.ic_wait_big)
+                .a(com.facebook.drawee.drawable.p.c.e_3)
+                .e(new ColorDrawable(context.getResources().getColor(R.color.app_background_color)))
+                .u());
+        // The position must be within the list; the count comes from the same list, so this holds
+        // while the list is unchanged.
+        image.setImageURI(images.get(position));
+
+        // The position travels in the tag so one shared listener serves every page.
+        image.setTag(position);
+
+        image.setOnClickListener(clickListener);
+        new ImageView(context);
+        container.addView(image);
+        Logger.d(TAG, "instantiateItem  return  pos = " + position);
+        return image;
+    }
+
+    private NoDoubleClickListener clickListener = new NoDoubleClickListener() {
+        @Override
+        public void onDebouncedClick(View view) {
+            // Unboxes the Integer tag set when the page was built; a view without that tag would
+            // fail here.
+            int position = (int) view.getTag();
+            Logger.d(TAG, "position = " + position);
+            // a single non-http entry is not browsable
+            if (images == null || images.size() == 0 || (images.size() == 1 && images.get(0) != null && !images.get(0).contains("http"))) {
+                return;
+            }
+            // The whole list is passed, not just the tapped URL, so the browser can swipe from the
+            // given index.
+            Intent intent = new Intent(context, ImageBrowseActivity.class);
+            intent.putExtra("__index", position);
+            intent.putExtra("__array_urls", images.toArray(new String[images.size()]));
+            context.startActivity(intent);
+        }
+    };
+}

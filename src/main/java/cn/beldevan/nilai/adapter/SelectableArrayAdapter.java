@@ -1,0 +1,47 @@
+package cn.beldevan.nilai.adapter;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.support.annotation.k;
+import android.support.annotation.z;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
+import android.widget.TextView;
+
+/**
+ * Adapter that paints the row at the selected position in the highlight colour and all others in
+ * the normal colour.
+ */
+public class SelectableArrayAdapter<T> extends ArrayAdapter {
+    private int selectedPosition = 0;
+
+    @k
+    private static final int selectedColor = Color.parseColor("#00AAFC");
+    @k
+    private static final int normalColor = Color.parseColor("#424242");
+
+    public SelectableArrayAdapter(Context context, int resource, T[] objects) {
+        super(context, resource, objects);
+    }
+
+    @z
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // Only recycled rows are recoloured before the base class binds them; a fresh row keeps
+        // its layout colour on first show.
+        if (convertView instanceof TextView) {
+            ((TextView) convertView).setTextColor(position == selectedPosition ? selectedColor : normalColor);
+        }
+        return super.getView(position, convertView, parent);
+    }
+
+    public void setSelectedPosition(int position) {
+        // Does not redraw; the caller must notify the adapter for the new colour to appear.
+        selectedPosition = position;
+    }
+
+    public int getSelectedPosition() {
+        return selectedPosition;
+    }
+}

@@ -1,0 +1,4 @@
+package cn.beldevan.nilai.db;
+
+public class FinalDbHelper {
+}
