@@ -4,8 +4,8 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 
-import com.facebook.drawee.a.a.d;
-import com.facebook.imagepipeline.d.h;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipelineConfig;
 import com.umeng.analytics.MobclickAgent;
 import com.zenteno.core.log.Logger;
 
@@ -48,15 +48,15 @@ public abstract class BaseApplication extends Application {
     }
 
     private void initImageLoader() {
-        h config = h.a(this).a(true).c();
-        d.a(getApplicationContext(), config);
+        ImagePipelineConfig config = ImagePipelineConfig.newBuilder(this).setDownsampleEnabled(true).build();
+        Fresco.initialize(getApplicationContext(), config);
     }
 
     private void initAnalytics() {
         // 友盟统计初始化
-        MobclickAgent.a(getApplicationContext(),
+        MobclickAgent.setScenarioType(getApplicationContext(),
                 MobclickAgent.EScenarioType.E_UM_NORMAL);
-        MobclickAgent.b(false);
+        MobclickAgent.setCatchUncaughtExceptions(false);
     }
 
     // 主进程初始化自定义

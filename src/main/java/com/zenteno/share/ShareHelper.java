@@ -3,10 +3,11 @@ package com.zenteno.share;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.support.annotation.z;
+import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.Toast;
 
+import cn.beldevan.nilai.R;
 import com.umeng.socialize.Config;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.ShareAction;
@@ -127,31 +128,31 @@ public class ShareHelper {
     /*** 分享链接_start ****************/
 
     public static void shareLink(Activity activity, SHARE_MEDIA targetMedia,
-                                 @z String url, String title, String desc) {
+                                 @NonNull String url, String title, String desc) {
         shareLinkInternal(activity, targetMedia, url,
                 title, desc, null, null, defaultListener);
     }
 
-    public static void shareLinkDefault(Activity activity, @z String url,
+    public static void shareLinkDefault(Activity activity, @NonNull String url,
                                         String title, String desc) {
         shareLinkInternal(activity, null, url,
                 title, desc, null, null, defaultListener);
     }
 
-    public static void shareLinkWithImage(Activity activity, @z String url,
+    public static void shareLinkWithImage(Activity activity, @NonNull String url,
                                           String title, String desc, String imgUrl) {
         shareLinkInternal(activity, null, url,
                 title, desc, imgUrl, null, defaultListener);
     }
 
     public static void shareLinkWithImageTo(Activity activity, SHARE_MEDIA targetMedia,
-                                            @z String url, String title, String desc, String imgUrl) {
+                                            @NonNull String url, String title, String desc, String imgUrl) {
         shareLinkInternal(activity, targetMedia, url,
                 title, desc, imgUrl, null, defaultListener);
     }
 
     public static void shareLinkWithFile(Activity activity, SHARE_MEDIA targetMedia,
-                                         @z String url, String title, String desc, File imgFile) {
+                                         @NonNull String url, String title, String desc, File imgFile) {
         shareLinkInternal(activity, targetMedia, url,
                 title, desc, null, imgFile, defaultListener);
     }
@@ -161,7 +162,7 @@ public class ShareHelper {
      * set when not empty.
      */
     private static void shareLinkInternal(Activity activity, SHARE_MEDIA targetMedia,
-                                          @z String url, String title, String desc,
+                                          @NonNull String url, String title, String desc,
                                           String thumbUrl, File thumbFile,
                                           UMShareListener listener) {
         if (!isActivityValid(activity)) {

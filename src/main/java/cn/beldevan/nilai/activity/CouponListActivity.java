@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.adapter.CouponListAdapter;
-import cn.beldevan.nilai.model.Coupon;
+import cn.beldevan.nilai.data.Coupon;
 import cn.beldevan.nilai.model.Request;
 import cn.beldevan.nilai.utils.CommonUtils;
 import cn.beldevan.nilai.utils.Constants;

@@ -41,7 +41,7 @@ import cn.beldevan.nilai.window.Snackbar;
 import com.alibaba.fastjson.JSON;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.zenteno.account.session.AccountManager;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.PreferenceUtil;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.KeyboardUtils;

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.adapter.ReViewPagerAdapter;
 import cn.beldevan.nilai.utils.CommonUtils;
 import cn.beldevan.nilai.view.ReViewPager;
 
@@ -126,7 +127,7 @@ public class GuideActivity extends BaseActivity implements View.OnClickListener 
 		btnStart = (Button) holderView.findViewById(R.id.btn_start);
 		pageViews.add(holderView);
 
-		viewPager.setAdapter(pageViews);
+		viewPager.setAdapter(new ReViewPagerAdapter(pageViews, this));
 		viewPager.setOnChangeListener(mListener, true);
 
 	}

@@ -31,7 +31,7 @@ import cn.beldevan.nilai.views.StatusLayout;
 
 import com.alibaba.fastjson.JSON;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.ViewFinder;
 
 import java.util.ArrayList;

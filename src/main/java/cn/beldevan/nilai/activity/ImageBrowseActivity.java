@@ -24,12 +24,12 @@ import cn.beldevan.nilai.R;
 
 import com.a.a.c;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.facebook.b.f;
-import com.facebook.drawee.a.a.d;
-import com.facebook.imagepipeline.d.g;
+import com.facebook.datasource.DataSubscriber;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.imagepipeline.core.ImagePipeline;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.zenteno.core.AppContainer;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.ViewFinder;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ import java.util.List;
  */
 public class ImageBrowseActivity extends BaseActivity {
 
-    private g imagePipeline;
+    private ImagePipeline imagePipeline;
 
     /**
      * These are the intent keys callers use: EXTRA_URLS must hold a String array, and EXTRA_INDEX
@@ -69,7 +69,7 @@ public class ImageBrowseActivity extends BaseActivity {
         boolean finish = imageUrls == null || imageUrls.length == 0;
         if (!finish) {
             setContentView(R.layout.activity_image_browse);
-            imagePipeline = d.d();
+            imagePipeline = Fresco.getImagePipeline();
             viewPager = (ViewPager) ViewFinder.find(this, R.id.view_pager);
             indexText = (TextView) ViewFinder.find(this, R.id.tv_index);
             viewPager.setAdapter(pagerAdapter);
@@ -77,7 +77,7 @@ public class ImageBrowseActivity extends BaseActivity {
             // The addition runs before the string concatenation, so the label is one-based. For
             // example, start index 2 in a 5-image array gives 2+1=3 and shows "3/5", not "21/5".
             indexText.setText(currentIndex + 1 + "/" + imageUrls.length);
-            viewPager.a(new ViewPager.SimpleOnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
                 @Override public void onPageSelected(int position) {
                     // Uses the same one-based format on every page change, so position 0 of 5
                     // shows "1/5".
@@ -124,12 +124,12 @@ public class ImageBrowseActivity extends BaseActivity {
                 });
             }
             //加载
-            ImageRequest imageRequest = ImageRequest.a(imageUrls[position]);
+            ImageRequest imageRequest = ImageRequest.fromUri(imageUrls[position]);
             // Every page, reused or new, gets a fresh subscriber for the current URL, and that
             // subscriber also sets the view's tag to the URL.
-            imagePipeline.c(imageRequest, null)
-                    .a((f<com.facebook.common.references.a<com.facebook.imagepipeline.f.b>>) (f) new BitmapLoadSubscriber(photoView,
-                            imageUrls[position]), com.facebook.common.c.a.a());
+            imagePipeline.fetchDecodedImage(imageRequest, null)
+                    .subscribe((DataSubscriber<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableImage>>) (DataSubscriber) new BitmapLoadSubscriber(photoView,
+                            imageUrls[position]), com.facebook.common.executors.CallerThreadExecutor.getInstance());
             // The view must be added to the container and returned as the page key, because
             // isViewFromObject compares views against that key.
             container.addView(photoView);
@@ -153,7 +153,7 @@ public class ImageBrowseActivity extends BaseActivity {
      * Receives the result of one image load for one view and one URL.
      */
     private class BitmapLoadSubscriber
-            extends com.facebook.b.c<com.facebook.common.references.a<com.facebook.imagepipeline.f.a>> {
+            extends com.facebook.datasource.BaseDataSubscriber<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap>> {
 
         private ImageView imageView;
         private String url;
@@ -171,13 +171,13 @@ public class ImageBrowseActivity extends BaseActivity {
          * the main thread first, because Android views may only be changed there. Once a result
          * was obtained, its reference is closed in finally on every path.
          */
-        @Override protected void a_(com.facebook.b.d<com.facebook.common.references.a<com.facebook.imagepipeline.f.a>> dataSource) {
-            com.facebook.common.references.a<com.facebook.imagepipeline.f.a> result = dataSource.d();
+        @Override protected void onNewResultImpl(com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap>> dataSource) {
+            com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap> result = dataSource.getResult();
             if (result != null) {
                 try {
-                    com.facebook.imagepipeline.f.a image = (com.facebook.imagepipeline.f.a) result.b().a();
+                    com.facebook.imagepipeline.image.CloseableBitmap image = (com.facebook.imagepipeline.image.CloseableBitmap) result.get();
                     if (image != null) {
-                        final Bitmap bitmap = image.a();
+                        final Bitmap bitmap = image.getUnderlyingBitmap();
                         if (bitmap != null && !bitmap.isRecycled()) {
                             if (Looper.myLooper() != Looper.getMainLooper()) {
                                 AppContainer.postToMain(new Runnable() {
@@ -199,8 +199,8 @@ public class ImageBrowseActivity extends BaseActivity {
         /**
          * Has an empty body, so a failed load leaves the view as it was.
          */
-        @Override protected void b_(
-                com.facebook.b.d<com.facebook.common.references.a<com.facebook.imagepipeline.f.a>> dataSource) {
+        @Override protected void onFailureImpl(
+                com.facebook.datasource.DataSource<com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap>> dataSource) {
         }
 
     }

@@ -26,7 +26,7 @@ import cn.beldevan.nilai.views.ActionToolBar;
 import cn.beldevan.nilai.window.PopupWindowManager;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.ViewFinder;
 

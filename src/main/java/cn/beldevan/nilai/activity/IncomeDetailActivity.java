@@ -15,7 +15,7 @@ import cn.beldevan.nilai.data.IncomeDetail;
 import cn.beldevan.nilai.fragment.IncomeDrawDetailFragment;
 import cn.beldevan.nilai.fragment.IncomeListFragment;
 
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 
 public class IncomeDetailActivity extends BaseActivity {
 
@@ -27,10 +27,10 @@ public class IncomeDetailActivity extends BaseActivity {
         setContentView(R.layout.activity_income_detail);
 
         listFragment = new IncomeListFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.a(R.id.frame_layout, listFragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.h();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.add(R.id.frame_layout, listFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
     }
 
     /**
@@ -41,17 +41,17 @@ public class IncomeDetailActivity extends BaseActivity {
         if (detailFragment == null) {
             detailFragment = IncomeDrawDetailFragment.newInstance(item);
         }
-        FragmentTransaction transaction = getSupportFragmentManager().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!detailFragment.isAdded()) {
-            transaction.a(R.id.frame_layout, detailFragment);
+            transaction.add(R.id.frame_layout, detailFragment);
         } else {
-            transaction.c(detailFragment);
+            transaction.show(detailFragment);
             detailFragment.setItem(item);
             detailFragment.showItem();
         }
-        transaction.b(listFragment);
-        transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.h();
+        transaction.hide(listFragment);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
 
     }
 
@@ -63,10 +63,10 @@ public class IncomeDetailActivity extends BaseActivity {
         if (listFragment != null && listFragment.isVisible()) {
             listFragment.onBack();
         } else if (detailFragment != null && detailFragment.isVisible()) {
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(detailFragment).c(listFragment);
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.hide(detailFragment).show(listFragment);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
+            transaction.commit();
         }
     }
 

@@ -32,7 +32,7 @@ import cn.beldevan.nilai.views.ActionToolBar;
 import cn.beldevan.nilai.views.ToastUtils;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.PreferenceUtil;
 import com.zenteno.core.image.KeyboardUtils;
 import com.zenteno.core.image.ViewFinder;

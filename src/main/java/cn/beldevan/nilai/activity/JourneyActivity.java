@@ -32,9 +32,9 @@ import cn.beldevan.nilai.fragment.PreviewJourneyDetailsFragment;
 import cn.beldevan.nilai.views.ActionToolBar;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.TaskExecutor;
+import com.zenteno.core.AppContainer;
 import com.zenteno.core.api.ApiResponse;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.controller.WeakHolder;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.ViewFinder;
@@ -158,8 +158,8 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 
             getSupportFragmentManager()
                     .beginTransaction()
-                    .a(R.id.layout_content, detailFragment, PreviewJourneyDetailsFragment.class.getSimpleName())
-                    .h();
+                    .add(R.id.layout_content, detailFragment, PreviewJourneyDetailsFragment.class.getSimpleName())
+                    .commit();
 
             flipper.setDisplayedChild(1);
             loadingAnimation.stop();
@@ -184,8 +184,8 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .a(R.id.layout_content, editFragment, EditJourneyFragment.class.getSimpleName())
-                        .h();
+                        .add(R.id.layout_content, editFragment, EditJourneyFragment.class.getSimpleName())
+                        .commit();
 
             } else {
                 toolBar.setTitle(SystemInfo.getResString(R.string.activity_preview_journey_details_title));
@@ -195,8 +195,8 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
 
                 getSupportFragmentManager()
                         .beginTransaction()
-                        .a(R.id.layout_content, detailFragment, PreviewJourneyDetailsFragment.class.getSimpleName())
-                        .h();
+                        .add(R.id.layout_content, detailFragment, PreviewJourneyDetailsFragment.class.getSimpleName())
+                        .commit();
             }
 
             // Child 1 of the flipper holds the content container, and child 0 the loading view.
@@ -214,16 +214,16 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
             super.onBackPressed();
         } else {
             new AlertDialog.Builder(this)
-                    .b(R.string.activity_demand_edit_label_back_dialog_message)
-                    .b(R.string.dialog_cancel, null)
-                    .a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.activity_demand_edit_label_back_dialog_message)
+                    .setNegativeButton(R.string.dialog_cancel, null)
+                    .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                             finish();
                         }
                     })
-                    .c();
+                    .show();
         }
     }
 
@@ -291,7 +291,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
         }
 
         private void loadDetail(final int journeyId) {
-            TaskExecutor.runInBackground(new Runnable() {
+            AppContainer.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     ApiResponse response = repository.getJourneyDetail(journeyId);
@@ -299,7 +299,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
                     // animation.
                     if (response.isOk()) {
                         final JourneyDetail detail = response.toObject(JourneyDetail.class);
-                        TaskExecutor.postToMain(new Runnable() {
+                        AppContainer.postToMain(new Runnable() {
                             @Override
                             public void run() {
                                 // The activity may be gone by the time the request finishes, and

@@ -70,10 +70,10 @@ public class LauncherActivity extends BaseActivity
 			dotViewLayout.refreshDots();
 			// The dots are hidden on the last page, position 2, where the start button takes their
 			// place.
-			viewPager.a(new ViewPager.SimpleOnPageChangeListener()
+			viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener()
 			{
 				@Override
-				public void b(int position)
+				public void onPageSelected(int position)
 				{
 					if (position == 2)
 					{

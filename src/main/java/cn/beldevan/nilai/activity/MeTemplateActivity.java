@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -28,14 +28,14 @@ import cn.beldevan.nilai.views.ActionToolBar;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.api.ApiResponse;
 import com.zenteno.core.AppContainer;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.controller.WeakHolder;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.core.log.Logger;
-import com.zenteno.core.recycler.listener.OnItemClickListener;
+import com.zenteno.core.adapter.BaseAdapter2.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,7 +61,7 @@ public class MeTemplateActivity extends BaseActivity implements View.OnClickList
     private boolean edit;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_me_template);
 

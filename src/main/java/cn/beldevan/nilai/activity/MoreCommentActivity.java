@@ -8,7 +8,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -27,7 +27,7 @@ import cn.beldevan.nilai.views.SquareImage;
 import com.alibaba.fastjson.JSON;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.core.log.Logger;
 
@@ -48,7 +48,7 @@ public class MoreCommentActivity extends BaseActivity {
     private List<Comment> comments;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         String json = getIntent().getStringExtra(EXTRA_COMMENTS_JSON);

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.e;
+import android.support.v7.app.AlertDialog;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -19,7 +19,7 @@ import cn.beldevan.nilai.views.ActionToolBar;
 import cn.beldevan.nilai.views.ToastUtils;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.KeyboardUtils;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ public class MyselfDescribeActivity extends BaseActivity {
     private TextView wordCountView;
     private View backgroundView;
 
-    private e discardDialog;
+    private AlertDialog discardDialog;
 
     private String originalContent;
 

@@ -6,7 +6,7 @@
  * for the user's info, which arrives through applyUserInfo and may raise the count to three. A
  * local broadcast receiver reacts to login, page-switch and profile-update events, and
  * onResume/onPause tell the NIM message service which P2P account is open. Each change of
- * pageCount is followed by pagerAdapter.c().
+ * pageCount is followed by pagerAdapter.notifyDataSetChanged().
  */
 package cn.beldevan.nilai.activity;
 
@@ -18,7 +18,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -40,7 +40,7 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.netease.nimlib.sdk.NIMClient;
 import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.KeyboardUtils;
 import com.zenteno.core.image.ViewFinder;
@@ -120,28 +120,28 @@ public class PCCMainActivity extends BaseActivity implements View.OnClickListene
         }
     };
     /**
-     * Its overrides read pageCount, fragments and tabTitles, and a(Object) returns -2 for every
+     * Its overrides read pageCount, fragments and tabTitles, and getItemPosition(Object) returns -2 for every
      * object.
      */
-    private aj pagerAdapter = new aj(getSupportFragmentManager()) {
+    private FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
 
         @Override
-        public int b() {
+        public int getCount() {
             return pageCount;
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             return fragments[position];
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return tabTitles[position];
         }
 
         @Override
-        public int a(Object object) {
+        public int getItemPosition(Object object) {
             return -2;
         }
     };
@@ -221,9 +221,9 @@ public class PCCMainActivity extends BaseActivity implements View.OnClickListene
         viewPager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(viewPager);
         // PageListener
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 KeyboardUtils.hideKeyboard(viewPager);
                 // Position 1 is the ConsultingFragment page, the only one where the title-bar
                 // button may show.
@@ -275,7 +275,7 @@ public class PCCMainActivity extends BaseActivity implements View.OnClickListene
         // do nothing. Example: launched with __index 2, restoreStartPage calls selectStartPage(2),
         // which passes 2 to viewPager.a and then sets startIndex to -1.
         if (startIndex != -1) {
-            viewPager.a(defaultIndex, false);
+            viewPager.setCurrentItem(defaultIndex, false);
         }
         startIndex = -1;
     }
@@ -289,13 +289,13 @@ public class PCCMainActivity extends BaseActivity implements View.OnClickListene
         pageCount = 1;
         tabLayout.setVisibility(View.GONE);
         titleText.setText(getResources().getString(R.string.personal_home_page));
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     public void switchToGuide() {
         // Only the count is restored; tab visibility and title stay as they are.
         pageCount = 2;
-        pagerAdapter.c();
+        pagerAdapter.notifyDataSetChanged();
     }
 
     /**
@@ -343,7 +343,7 @@ public class PCCMainActivity extends BaseActivity implements View.OnClickListene
                 if (userInfo.user.canDemandAdd != 0) {
                     pageCount = 3;
                 }
-                pagerAdapter.c();
+                pagerAdapter.notifyDataSetChanged();
             }
 
             consultFragment.setUserInfo(userInfo);

@@ -12,7 +12,7 @@ package cn.beldevan.nilai.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.annotation.aa;
+import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +30,7 @@ import cn.beldevan.nilai.views.InScrollGridView;
 import cn.beldevan.nilai.views.ToastUtils;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.ViewFinder;
 
 import java.util.ArrayList;
@@ -52,7 +52,7 @@ public class PaySucceedActivity extends BaseActivity {
     private String orderNo;
 
     @Override
-    protected void onCreate(@aa Bundle savedInstanceState) {
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_pay_succeed);

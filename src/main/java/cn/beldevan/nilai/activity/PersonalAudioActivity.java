@@ -29,7 +29,7 @@ import cn.beldevan.nilai.views.RoundProgressBar;
 import cn.beldevan.nilai.views.ToastUtils;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.core.log.Logger;
 

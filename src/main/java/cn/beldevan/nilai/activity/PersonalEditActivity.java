@@ -243,15 +243,15 @@ public class PersonalEditActivity extends BaseActivity implements ViewImageUploa
             public void onAlbum() {
                 GalleryPicker.openWithCamera(PersonalEditActivity.this, new GalleryPicker.GalleryCallback() {
                     @Override
-                    public void onCameraOpened() {
+                    public void onStart() {
                     }
 
                     @Override
-                    public void onPermissionDenied() {
+                    public void onFinish() {
                     }
 
                     @Override
-                    public void onImagesPicked(List<String> paths) {
+                    public void onSuccess(List<String> paths) {
                         // Only the first picked path is uploaded, because the avatar is a single
                         // image.
                         if (paths != null && paths.size() > 0) {

@@ -39,7 +39,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenteno.account.data.User;
 import com.zenteno.account.session.AccountListener;
 import com.zenteno.account.session.AccountManager;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.StringUtils;
 import com.zenteno.core.image.ViewFinder;
@@ -402,13 +402,13 @@ public class PlayDetailActivity extends BaseActivity implements View.OnClickList
    */
   private void showDeleteDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.b(R.string.dialog_is_delete_play).a(R.string.dialog_cancel_yes,
+    builder.setMessage(R.string.dialog_is_delete_play).setPositiveButton(R.string.dialog_cancel_yes,
         new DialogInterface.OnClickListener() {
           @Override
           public void onClick(DialogInterface dialog, int which) {
             presenter.deletePlay(playId);
           }
-        }).b(R.string.dialog_cancel_no, null).c();
+        }).setNegativeButton(R.string.dialog_cancel_no, null).show();
   }
 
   /**
@@ -559,10 +559,10 @@ public class PlayDetailActivity extends BaseActivity implements View.OnClickList
     // The previous decoration is taken off before a new one is added; otherwise each reload would
     // stack another spacing decoration on the list.
     if (itemDecoration != null) {
-      imageRecyclerView.b(itemDecoration);
+      imageRecyclerView.removeItemDecoration(itemDecoration);
     }
     itemDecoration = new EdgeSpacingDecoration(SystemInfo.dp2px(4.0f), 0.0f, items.size());
-    imageRecyclerView.a(itemDecoration);
+    imageRecyclerView.addItemDecoration(itemDecoration);
     imageRecyclerView.setAdapter(new PlayDetailImageAdapter(this, items, imageClickListener));
   }
 

@@ -59,8 +59,8 @@ import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.zenteno.core.base.BaseActivity;
-import com.zenteno.core.display.LocalDisplay;
+import com.zenteno.core.activity.BaseActivity;
+import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.StringUtils;
 import com.zenteno.core.image.ViewFinder;
 
@@ -207,7 +207,7 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
     }
 
     // The adapter is created on the first refresh only and is then handed the current list, since
-    // onPicked replaces the images list object.
+    // onSuccess replaces the images list object.
     if (imageAdapter == null) {
       imageAdapter = new PlayImageGridAdapter(context, images, imageClickListener);
       imageGrid.setAdapter(imageAdapter);
@@ -316,13 +316,13 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
    */
   void confirmDiscard() {
     // Confirming dismisses and finishes without saving; cancel just closes the dialog.
-    new android.support.v7.app.AlertDialog.Builder(PlayEditActivity.this).a("是否放弃编辑？")
-        .a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+    new android.support.v7.app.AlertDialog.Builder(PlayEditActivity.this).setTitle("是否放弃编辑？")
+        .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
           @Override public void onClick(DialogInterface dialog, int which) {
             dialog.dismiss();
             finish();
           }
-        }).b(R.string.dialog_cancel, null).c();
+        }).setNegativeButton(R.string.dialog_cancel, null).show();
   }
 
   /**
@@ -360,8 +360,8 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
     dialog.show();
     Window window = dialog.getWindow();
     WindowManager.LayoutParams lp = window.getAttributes();
-    lp.width = LocalDisplay.SCREEN_WIDTH_PIXELS - LocalDisplay.dp2px(90);
-    lp.y = LocalDisplay.dp2px(-20);
+    lp.width = SystemInfo.screenWidth - SystemInfo.dp2px(90);
+    lp.y = SystemInfo.dp2px(-20);
     window.setAttributes(lp);
 
     window.setGravity(Gravity.CENTER_VERTICAL);
@@ -415,7 +415,7 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
 
   // 地点点击事件
   private NoDoubleClickListener placeClickListener = new NoDoubleClickListener() {
-    @Override public void onNoDoubleClick(View v) {
+    @Override public void onDebouncedClick(View v) {
       // The tag holds the candidate's position. The tapped candidate is copied, its source set to
       // 0, and the current place's spotId and spotName carried over, so the chosen city survives
       // the switch.
@@ -436,7 +436,7 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
 
   private NoDoubleClickListener imageClickListener =
       new NoDoubleClickListener() {
-        @Override public void onNoDoubleClick(View v) {
+        @Override public void onDebouncedClick(View v) {
           if (v.getTag() != null) {
             clickedIndex = (int) v.getTag();
             // A tag equal to images.size(), one past the last photo, opens GalleryPicker with the
@@ -449,7 +449,7 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public void onPicked(List<String> imagePathsListFromCamera) {
+                public void onSuccess(List<String> imagePathsListFromCamera) {
                   modified = true;
                   // 加入拍摄的图片
                   imagePaths = (ArrayList<String>) imagePathsListFromCamera;

@@ -29,13 +29,13 @@ import cn.beldevan.nilai.views.StatusLayout;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.BackgroundExecutor;
+import com.zenteno.core.AppContainer;
 import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.api.ApiResponse;
 import com.zenteno.core.controller.WeakHolder;
 import com.zenteno.core.image.StringUtils;
 import com.zenteno.core.image.ViewFinder;
-import com.zenteno.core.recycler.adapter.OnItemClickListener;
+import com.zenteno.core.adapter.BaseAdapter2.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -161,7 +161,7 @@ public class PlaySubjectActivity extends BaseActivity implements SwipeRefreshLay
         }
 
         private void loadSubject(final String subjectId) {
-            BackgroundExecutor.runInBackground(new Runnable() {
+            AppContainer.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     // Runs on the background thread; only an OK response continues, otherwise the

@@ -101,14 +101,14 @@ public class ReserveActivity extends BaseActivity {
             // The city is passed only on this path; isMultiSelectDate is passed only to
             // CharteredCarFragment.
             serviceFragment = AirportTransferFragment.newInstance(serviceId, 9, city);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.frame_layout, serviceFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_layout, serviceFragment);
+            transaction.commit();
         } else {
             reserveFragment = CharteredCarFragment.newInstance(serviceId, reserveType, isMultiSelectDate);
-            FragmentTransaction transaction = getSupportFragmentManager().a();
-            transaction.b(R.id.frame_layout, reserveFragment);
-            transaction.h();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.frame_layout, reserveFragment);
+            transaction.commit();
         }
     }
 
@@ -121,19 +121,19 @@ public class ReserveActivity extends BaseActivity {
 
 
     public void showServiceFragment() {
-        FragmentTransaction transaction = getSupportFragmentManager().a();
-        transaction.c(serviceFragment);
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.show(serviceFragment);
         // The calendar and date fragments join the transaction only when they exist and are
         // visible, so this works before either has been created.
         if (calendarFragment != null && calendarFragment.isVisible()) {
-            transaction.b(calendarFragment);
+            transaction.hide(calendarFragment);
         }
         if (dateFragment != null && dateFragment.isVisible()) {
-            transaction.b(dateFragment);
+            transaction.hide(dateFragment);
         }
         // fragment close transition
-        transaction.a(8194);
-        transaction.h();
+        transaction.setTransition(8194);
+        transaction.commit();
     }
 
     public void showCalendarFragment() {
@@ -143,36 +143,36 @@ public class ReserveActivity extends BaseActivity {
         }
 
         FragmentTransaction transaction = getSupportFragmentManager()
-                .a();
+                .beginTransaction();
         // The first call takes the branch that passes the container id; later calls find the
         // fragment already added and take the other branch.
         if (!calendarFragment.isAdded()) {
-            transaction.a(R.id.frame_layout, calendarFragment);
+            transaction.add(R.id.frame_layout, calendarFragment);
         } else {
-            transaction.c(calendarFragment);
+            transaction.show(calendarFragment);
         }
-        transaction.b(serviceFragment);
-        transaction.h();
+        transaction.hide(serviceFragment);
+        transaction.commit();
     }
 
     public void showDateFragment() {
         dateFragment = QueryFlightSecondFragment.newInstance();
         FragmentTransaction transaction = getSupportFragmentManager()
-                .a();
+                .beginTransaction();
         if (!dateFragment.isAdded()) {
-            transaction.a(R.id.frame_layout, dateFragment);
+            transaction.add(R.id.frame_layout, dateFragment);
         } else {
-            transaction.c(dateFragment);
+            transaction.show(dateFragment);
         }
         // Each of the other fragments joins the transaction only if it exists and is visible.
         if (serviceFragment != null && serviceFragment.isVisible()) {
-            transaction.b(serviceFragment);
+            transaction.hide(serviceFragment);
         }
         if (calendarFragment != null && calendarFragment.isVisible()) {
-            transaction.b(calendarFragment);
+            transaction.hide(calendarFragment);
         }
-        transaction.a("");
-        transaction.h();
+        transaction.addToBackStack("");
+        transaction.commit();
     }
 
     /**
@@ -187,10 +187,10 @@ public class ReserveActivity extends BaseActivity {
             finish();
         } else if (calendarFragment != null && calendarFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager()
-                    .a();
-            transaction.b(calendarFragment).c(serviceFragment);
-            transaction.a(8194);
-            transaction.h();
+                    .beginTransaction();
+            transaction.hide(calendarFragment).show(serviceFragment);
+            transaction.setTransition(8194);
+            transaction.commit();
         } else if (dateFragment != null && dateFragment.isVisible()) {
             super.onBackPressed();
         } else if (reserveFragment != null && reserveFragment.isVisible()) {

@@ -30,7 +30,7 @@ import cn.beldevan.nilai.views.ActionToolBar;
 import cn.beldevan.nilai.views.StatusLayout;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.core.log.Logger;
@@ -115,7 +115,7 @@ public class SearchGuideActivity extends BaseActivity {
         // 增加分隔符
         float height = SystemInfo.dp2px(10.0F);
         // Adds a 10dp gap between list items.
-        recyclerView.a(new ColorDividerDecoration(0, height));
+        recyclerView.addItemDecoration(new ColorDividerDecoration(0, height));
     }
 
     private void loadPage(String keyword) {
@@ -215,15 +215,15 @@ public class SearchGuideActivity extends BaseActivity {
             }
         });
 
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Loads the next page only when scrolling stops with the last item visible, more
                 // data is expected, and no request is already running.
                 if (newState == RecyclerView.SCROLL_STATE_IDLE &&
                         // 已经滑动到了最底部
-                        lastVisiblePosition + 1 == adapter.a() &&
+                        lastVisiblePosition + 1 == adapter.getItemCount() &&
                         // 是否有更多数据需要进行加载
                         hasMore &&
                         // 正在加载中的时候，不要进行重复加载
@@ -236,11 +236,11 @@ public class SearchGuideActivity extends BaseActivity {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
-                super.a(recyclerView, dx, dy);
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                super.onScrolled(recyclerView, dx, dy);
                 // This position is recorded on every scroll so it is current when the scroll state
                 // turns idle.
-                lastVisiblePosition = layoutManager.u();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }
@@ -482,7 +482,7 @@ public class SearchGuideActivity extends BaseActivity {
             hasMore = false;
         }
         spotList.addAll(data);
-        adapter.f();
+        adapter.notifyDataSetChanged();
         statusLayout.showContent();
     }
 

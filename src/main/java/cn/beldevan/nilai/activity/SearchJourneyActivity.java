@@ -437,9 +437,8 @@ public class SearchJourneyActivity extends BaseActivity implements View.OnClickL
             return new BaseHolder(tvName, viewType);
         }
 
-        @Override
         public void bindCityHolder(BaseHolder holder, int position) {
-            super.bindCityHolder(holder, position);
+            super.onBindViewHolder(holder, position);
 
             SpotCity.City city = cities.get(position);
             // holder.tag is expected to hold the TextView created in createCityHolder.

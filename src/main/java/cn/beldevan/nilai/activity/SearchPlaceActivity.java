@@ -44,7 +44,7 @@ import com.zenteno.core.AppContainer;
 import com.zenteno.core.adapter.BaseAdapter2;
 import com.zenteno.core.adapter.BaseHolder;
 import com.zenteno.core.api.ApiResponse;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.controller.WeakHolder;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.KeyboardUtils;
@@ -208,7 +208,6 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
 
     private int itemHeight = SystemInfo.dp2px(48f);
 
-    @Override
     public Object getItemData(int index) {
       return getItem(index);
     }

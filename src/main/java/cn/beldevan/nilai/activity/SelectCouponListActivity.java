@@ -22,7 +22,7 @@ import cn.beldevan.nilai.listener.NoDoubleClickListener;
 import cn.beldevan.nilai.views.ActionToolBar;
 
 import com.alibaba.fastjson.JSONArray;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.ViewFinder;
 
 import java.util.ArrayList;

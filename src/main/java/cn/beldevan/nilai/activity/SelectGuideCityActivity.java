@@ -26,7 +26,7 @@ import cn.beldevan.nilai.views.ActionToolBar;
 import cn.beldevan.nilai.views.BottomButton;
 import cn.beldevan.nilai.views.ToastUtils;
 
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.PreferenceUtil;
 import com.zenteno.core.image.ViewFinder;
 
@@ -129,14 +129,14 @@ public class SelectGuideCityActivity extends BaseActivity {
 
   private AlertDialog buildContactDialog() {
     return new AlertDialog.Builder(this)
-            .a("抱歉，此地区已暂停当地人招募，如有疑问请联系客服")
-            .a("联系客服", new DialogInterface.OnClickListener() {
+            .setTitle("抱歉，此地区已暂停当地人招募，如有疑问请联系客服")
+            .setPositiveButton("联系客服", new DialogInterface.OnClickListener() {
               @Override
               public void onClick(DialogInterface dialog, int which) {
                 callCustomerService();
               }
             })
-            .b("取消", null).b();
+            .setNegativeButton("取消", null).create();
   }
 
   /**

@@ -107,7 +107,7 @@ public class SelectTagActivity extends BaseActivity {
 		// 列表
 		RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 		Drawable dividerDrawable = CryptoUtil.getDrawable(this, R.drawable.divider_white_14dp);
-		recyclerView.a(new GridDividerDecoration(dividerDrawable, dividerDrawable, 3));
+		recyclerView.addItemDecoration(new GridDividerDecoration(dividerDrawable, dividerDrawable, 3));
 		tagItems = new ArrayList<>();
 		adapter = new TagAdapter(this, tagItems);
 		recyclerView.setAdapter(adapter);
@@ -138,7 +138,7 @@ public class SelectTagActivity extends BaseActivity {
 		// preselected, all 5 stay selected.
 		int selectedCount = countSelected();
 		adapter.setSelectedCount(selectedCount);
-		adapter.f();
+		adapter.notifyDataSetChanged();
 		updateWordCount(selectedCount);
 	}
 
@@ -262,7 +262,7 @@ public class SelectTagActivity extends BaseActivity {
 
 			updateWordCount(selectedCount);
 
-			c(position);
+			notifyItemChanged(position);
 		}
 
 		private void setSelectedCount(int counter) {

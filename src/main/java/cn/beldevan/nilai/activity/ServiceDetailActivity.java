@@ -200,7 +200,7 @@ public class ServiceDetailActivity extends BaseActivity {
         });
 
         // 列表
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -307,7 +307,7 @@ public class ServiceDetailActivity extends BaseActivity {
         // Refilled in place so the adapter sees the new rows.
         this.formats.clear();
         this.formats.addAll(formats);
-        adapter.f();
+        adapter.notifyDataSetChanged();
     }
 
     private void updateBottomBar() {
@@ -331,13 +331,13 @@ public class ServiceDetailActivity extends BaseActivity {
         }
 
         int alpha = 0;
-        int position = layoutManager.s();
+        int position = layoutManager.findFirstVisibleItemPosition();
         // Fading only happens when s() returns 0; otherwise the toolbar is fully opaque.
         if (position == 0) {
             float appBarLimit = SystemInfo.dp2px(240.0F);
             // At density 2, appBarLimit is 480px. A topMargin of 240 gives alpha 127 and a title
             // alpha of about 0.5. A topMargin of 480 or more gives 255.
-            int topMargin = itemView.getHeight() - layoutManager.r(itemView);
+            int topMargin = itemView.getHeight() - layoutManager.getDecoratedBottom(itemView);
             if (topMargin >= appBarLimit) {
                 alpha = 255;
             } else {

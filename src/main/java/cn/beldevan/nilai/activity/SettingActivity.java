@@ -207,8 +207,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     // Without a bound phone, a setting_no_bind_account dialog is shown instead of
                     // a password screen.
                     if (currentUser.hasPhone == 0){
-                        new AlertDialog.Builder(this).b(R.string.setting_no_bind_account)
-                                .b(R.string.setting_no_bind_i_see, null).c();
+                        new AlertDialog.Builder(this).setMessage(R.string.setting_no_bind_account)
+                                .setNegativeButton(R.string.setting_no_bind_i_see, null).show();
                     }else{
                         Intent i1; //判断是否已经设置过密码
                         // hasPassword 0 opens SettingPasswordActivity; any other value opens

@@ -5,10 +5,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.AppBarLayout;
 import android.support.design.widget.TabLayout;
-import android.support.design.widget.i;
+import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.ag;
-import android.support.v4.app.aj;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -28,9 +28,9 @@ import com.zenteno.core.image.BitmapHelper;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.core.display.SystemInfo;
 
-public class SpotForwardServiceActivity extends com.zenteno.core.base.BaseActivity {
+public class SpotForwardServiceActivity extends com.zenteno.core.activity.BaseActivity {
     private AppBarLayout appBarLayout;
-    private i collapsingToolbarLayout;
+    private CollapsingToolbarLayout collapsingToolbarLayout;
     private ActionToolBar actionToolBar;
     private TextView forwardNameText, guideNumText, serviceText1, serviceText2, serviceText3, serviceText4;
 
@@ -68,7 +68,7 @@ public class SpotForwardServiceActivity extends com.zenteno.core.base.BaseActivi
         appBarLayout = (AppBarLayout) ViewFinder.findView(this, R.id.appbar);
         // This must run after appBarLayout has been assigned, since it reads its layout params.
         adjustAppBarHeight();
-        collapsingToolbarLayout = (i) ViewFinder.findView(this, R.id.toolbar_layout);
+        collapsingToolbarLayout = (CollapsingToolbarLayout) ViewFinder.findView(this, R.id.toolbar_layout);
         setSupportActionBar((Toolbar) ViewFinder.findView(this, R.id.toolbar));
         actionToolBar = (ActionToolBar) ViewFinder.findView(this, R.id.action_bar);
         forwardNameText = (TextView) ViewFinder.findView(this, R.id.tv_forward_name);
@@ -109,13 +109,13 @@ public class SpotForwardServiceActivity extends com.zenteno.core.base.BaseActivi
                 }
             }
         });
-        appBarLayout.a(new AppBarLayout.b() {
+        appBarLayout.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             static final int UNSET = -1;
             int totalScrollRange = UNSET;
             boolean collapsed;
 
             @Override
-            public void a(AppBarLayout appBarLayout, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 if (Build.VERSION.SDK_INT >= 19) {
                     // On API 19 and above the status bar height is subtracted so the offset lines
                     // up with the extra top margin added in applyStatusBarMargin.
@@ -204,30 +204,30 @@ public class SpotForwardServiceActivity extends com.zenteno.core.base.BaseActivi
     }
 
     // ViewPager Adapter
-    private class SpotPagerAdapter extends aj {
+    private class SpotPagerAdapter extends FragmentPagerAdapter {
         String[] titles;
         int[] sortOrders;
 
-        private SpotPagerAdapter(ag fm) {
+        private SpotPagerAdapter(FragmentManager fm) {
             super(fm);
             titles = getResources().getStringArray(R.array.spot_forward_tab);
             sortOrders = getResources().getIntArray(R.array.spot_forward_tab_sort);
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // Each tab pairs with the sort order at the same index, so the sort array must have at
             // least as many entries as the titles array.
             return SpotForwardDetailFragment.newInstance(spotId, serviceType, 1, sortOrders[position]);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return titles.length;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return titles[position];
         }
     }

@@ -334,7 +334,7 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
         // receives its data listener and onPageSelected can cast it to a RefreshCallback for any
         // tab.
         viewPager.setOffscreenPageLimit(6);
-        viewPager.a(this);
+        viewPager.addOnPageChangeListener(this);
         pagerAdapter = new SpotPagerAdapter();
         viewPager.setAdapter(pagerAdapter);
 
@@ -608,7 +608,7 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
             // stops the spinner when the loader reports that it is done.
             layout.setOnRefreshListener(new RefreshListener(loader));
             if (position == 0) { // 向导列表
-                recyclerView.a(new BottomDividerDecoration(10.0F, Color.TRANSPARENT));
+                recyclerView.addItemDecoration(new BottomDividerDecoration(10.0F, Color.TRANSPARENT));
                 loader.setDataListener(new RefreshCallback(layout));
 
                 // Guide items open a main page with the item's guideId; a null item at the clicked
@@ -623,11 +623,11 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
                     }
                 });
             } else if (position == 1) { // 用车
-                recyclerView.a(new BottomDividerDecoration(10.0F, Color.TRANSPARENT));
+                recyclerView.addItemDecoration(new BottomDividerDecoration(10.0F, Color.TRANSPARENT));
                 loader.setDataListener(new RefreshCallback(layout));
             } else if (position == 2) { // 体验
                 recyclerView.setBackgroundColor(Color.WHITE);
-                recyclerView.a(new BottomDividerDecoration(20.0F, Color.TRANSPARENT));
+                recyclerView.addItemDecoration(new BottomDividerDecoration(20.0F, Color.TRANSPARENT));
                 loader.setDataListener(new RefreshCallback(layout));
                 loader.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
                     @Override
@@ -638,7 +638,7 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
                 });
             } else if (position == 3) { // 线路
                 recyclerView.setBackgroundColor(Color.WHITE);
-                recyclerView.a(new BottomDividerDecoration(20.0F, Color.TRANSPARENT));
+                recyclerView.addItemDecoration(new BottomDividerDecoration(20.0F, Color.TRANSPARENT));
                 loader.setDataListener(new RefreshCallback(layout));
                 loader.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
                     @Override
@@ -716,7 +716,7 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
      * Single-choice list of KeyValue options. A tap marks the tapped entry as selected and then
      * sends item.value to one loader, chosen by which activity field holds this adapter.
      */
-    private final class OptionAdapter extends BaseAdapter2<KeyValue, BaseHolder> {
+    private final class OptionAdapter extends BaseAdapter2<BaseHolder> {
         /**
          * One LayoutParams instance with a 48dp height is shared by every row this adapter
          * creates.
@@ -815,7 +815,7 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
                 // same adapter that bind stores.
                 selected = item;
                 optionsLayout.setVisibility(View.GONE);
-                adapter.f();
+                adapter.notifyDataSetChanged();
                 ParamLoader p;
 
                 // The choice is stored under the current page index, while the loader index in

@@ -147,7 +147,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
         cityRecycler = ViewFinder.find(this, R.id.recycler_view_city);
         // Horizontal strip of city tags; its adapter is set when a type-3 prompt arrives.
         cityRecycler.setLayoutManager(new LinearLayoutManager(getApplicationContext(), LinearLayoutManager.HORIZONTAL, false));
-        cityRecycler.a(new EndSpacingDecoration(10.0F));
+        cityRecycler.addItemDecoration(new EndSpacingDecoration(10.0F));
 
         severalText = ViewFinder.find(this, R.id.tv_several);
 
@@ -210,7 +210,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
                 data.viewType = 1;
                 data.content = item.label + getResources().getString(inChildMode ? R.string.activity_travel_assistant_talk_person_children : R.string.activity_travel_assistant_talk_person_adult);
                 messageAdapter.addMessage(data);
-                messageList.b_(messageAdapter.getItemCount() - 1);
+                messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
 
                 // The second pick stores childCount, detaches the listener so later taps are
                 // ignored, and asks for the next prompt after 600 ms. The first pick stores
@@ -248,7 +248,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
                         data.viewType = 1;
                         data.content = option.text + getResources().getString(inChildMode ? R.string.activity_travel_assistant_talk_person_children : R.string.activity_travel_assistant_talk_person_adult);
                         messageAdapter.addMessage(data);
-                        messageList.b_(messageAdapter.getItemCount() - 1);
+                        messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
                         if (inChildMode) {
                             tableBar.setOnTabCheckedChangedListener(null);
                             params.put("childCount", option.text);
@@ -297,7 +297,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
                 data.viewType = 1;
                 data.content = ((TextView) v).getText().toString();
                 messageAdapter.addMessage(data);
-                messageList.b_(messageAdapter.getItemCount() - 1);
+                messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
                 requestAnswer(1200);
                 v.setVisibility(View.GONE);
                 break;
@@ -340,7 +340,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
                         data.viewType = 1;
                         data.content = buffer.toString();
                         messageAdapter.addMessage(data);
-                        messageList.b_(messageAdapter.getItemCount() - 1);
+                        messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
                         requestAnswer(1200);
                         // v is the date button; hiding it stops a second date from being sent.
                         v.setVisibility(View.GONE);
@@ -435,7 +435,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
             data.viewType = 0;
             data.content = answer;
             messageAdapter.addMessage(data);
-            messageList.b_(messageAdapter.getItemCount() - 1);
+            messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
         }
         return true;
     }
@@ -487,7 +487,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
             ViewGroup.LayoutParams params = flipper.getLayoutParams();
             params.height = SystemInfo.dp2px(112.0F);
             flipper.requestLayout();
-            messageList.b_(messageAdapter.getItemCount() - 1);
+            messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -513,7 +513,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
             ViewGroup.LayoutParams params = flipper.getLayoutParams();
             params.height = SystemInfo.dp2px(180.0F);
             flipper.requestLayout();
-            messageList.b_(messageAdapter.getItemCount() - 1);
+            messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
         }
     }
 
@@ -616,7 +616,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
                 data.viewType = 1;
                 data.content = text;
                 messageAdapter.addMessage(data);
-                messageList.b_(messageAdapter.getItemCount() - 1);
+                messageList.smoothScrollToPosition(messageAdapter.getItemCount() - 1);
                 handled = true;
                 flipper.getChildAt(1).setVisibility(View.GONE);
                 requestAnswer(1200);
@@ -661,11 +661,11 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
                 return;
             }
             this.items = items;
-            f();
+            notifyDataSetChanged();
         }
 
         @Override
-        public String getTextAt(int position) {
+        public String getItem(int position) {
             return items[0];
         }
 

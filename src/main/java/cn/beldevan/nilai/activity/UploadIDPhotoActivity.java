@@ -20,7 +20,7 @@ import cn.beldevan.nilai.views.BottomButton;
 import cn.beldevan.nilai.views.ToastUtils;
 import cn.beldevan.nilai.views.UploadImageView;
 
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.core.log.Logger;
 
@@ -132,7 +132,7 @@ public class UploadIDPhotoActivity extends BaseActivity {
 			public void onGalleryClick() {
 				GalleryPicker.openWithCamera(UploadIDPhotoActivity.this, new GalleryPicker.GalleryCallback() {
 					@Override
-					public void onImagesPicked(List<String> paths) {
+					public void onSuccess(List<String> paths) {
 						if (paths == null || paths.size() <= 0) {
 							return;
 						}
@@ -148,12 +148,12 @@ public class UploadIDPhotoActivity extends BaseActivity {
 					}
 
 					@Override
-					public void onCameraOpened() {
+					public void onStart() {
 
 					}
 
 					@Override
-					public void onPermissionDenied() {
+					public void onFinish() {
 
 					}
 

@@ -16,7 +16,7 @@ import cn.beldevan.nilai.views.BottomButton;
 import cn.beldevan.nilai.views.ToastUtils;
 import cn.beldevan.nilai.views.UploadImageRecyclerView;
 
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.ViewFinder;
 
 import java.util.ArrayList;

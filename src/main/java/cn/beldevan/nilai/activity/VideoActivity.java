@@ -10,7 +10,7 @@ import android.widget.VideoView;
 
 import cn.beldevan.nilai.R;
 
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.core.log.Logger;

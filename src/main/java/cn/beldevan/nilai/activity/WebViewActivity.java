@@ -22,7 +22,7 @@ import cn.beldevan.nilai.views.ToastUtils;
 
 import com.umeng.socialize.Config;
 import com.umeng.socialize.bean.SHARE_MEDIA;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.share.ShareHelper;
 
@@ -82,7 +82,7 @@ public class WebViewActivity extends BaseActivity {
 		}
 
 		webFragment = WebViewFragment.newInstance(url);
-		getSupportFragmentManager().a().a(R.id.frame_layout, webFragment).h();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_layout, webFragment).commit();
 	}
 
 	private void initListeners() {
@@ -108,7 +108,7 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
-		ShareHelper.release(this);
+		ShareHelper.release2(this);
 		super.onDestroy();
 		// Unregistered after super.onDestroy; the receiver is registered only when a URL was
 		// given, and the null check covers the other case.

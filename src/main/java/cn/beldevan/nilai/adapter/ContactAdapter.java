@@ -52,7 +52,6 @@ public class ContactAdapter extends BasePagingAdapter {
                         .inflate(R.layout.item_contact, parent, false));
     }
 
-    @Override
     public Object getItemAt(int position) {
         return getItem(position);
     }

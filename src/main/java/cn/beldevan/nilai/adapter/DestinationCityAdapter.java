@@ -130,7 +130,7 @@ public class DestinationCityAdapter extends BaseAdapter {
                         // NewHomeActivity takes the city directly and skips history saving and the
                         // refresh callback.
                         if (activity instanceof NewHomeActivity) {
-                            ((NewHomeActivity) activity).a(city.key);
+                            ((NewHomeActivity) activity).showSpot(city.key);
                             return;
                         }
 

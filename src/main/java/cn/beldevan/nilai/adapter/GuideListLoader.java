@@ -11,7 +11,7 @@ import cn.beldevan.nilai.data.SpotDetailEntity;
 import cn.beldevan.nilai.data.SpotGuideList;
 
 import com.zenteno.core.api.ApiResponse;
-import com.zenteno.core.base.BaseHolder;
+import com.zenteno.core.adapter.BaseHolder;
 import com.zenteno.core.image.StringUtils;
 
 import java.util.Collections;

@@ -38,7 +38,7 @@ public class HelpCenterAdapter extends BaseRecyclerAdapter<Help> {
     }
 
     @Override
-    public int getItemType(int position) {
+    public int getItemViewType(int position) {
         Help item = items.get(position);
         // Only type 1 is a content row; every other value, including unknown ones, gets the call
         // layout.
@@ -92,13 +92,13 @@ public class HelpCenterAdapter extends BaseRecyclerAdapter<Help> {
             selectedPosition = -1;
             // Only the tapped row is passed to c, since nothing else changes when a selection is
             // cleared.
-            c(position);
+            notifyItemChanged(position);
         } else {
             int oldSelection = selectedPosition;
             selectedPosition = position;
             // When nothing was selected before this passes -1 to c.
-            c(oldSelection);
-            c(selectedPosition);
+            notifyItemChanged(oldSelection);
+            notifyItemChanged(selectedPosition);
         }
     }
 

@@ -112,8 +112,8 @@ public class HomeBannerAdapter extends PagerAdapter
         } else {
             view = new SimpleDraweeView(context);
             GenericDraweeHierarchy hierarchy = new GenericDraweeHierarchyBuilder(context.getResources())
-                    .b(R.drawable.shape_placeholder_image_big)
-                    .a(com.facebook.drawee.drawable.p.c.a).u();
+                    .setPlaceholderImage(R.drawable.shape_placeholder_image_big)
+                    .setPlaceholderImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.FIT_XY).build();
             ((SimpleDraweeView)view).setHierarchy(hierarchy);
             ((SimpleDraweeView) view).setImageURI(adCards.get(position).thumbnail);
         }

@@ -3,7 +3,7 @@ package cn.beldevan.nilai.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.view.ae;
+import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -21,7 +21,7 @@ import java.util.List;
  * Pager over a list of image URLs; each page is one drawee view and tapping it opens the
  * full-screen browser at that index.
  */
-public class ImagePagerAdapter extends ae {
+public class ImagePagerAdapter extends PagerAdapter {
     private static final String TAG = "ServiceDetailImageAdapter";
 
     private List<String> images;
@@ -33,35 +33,35 @@ public class ImagePagerAdapter extends ae {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return images.size();
     }
 
     @Override
-    public boolean a(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         // Pages are the views themselves, as returned from the instantiate method, so identity is
         // the whole match.
         return view == object;
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
-        Logger.d(TAG, "destroyItem pos = " + position);
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        Logger.debug(TAG, "destroyItem pos = " + position);
         // The object is always the view added in the instantiate method, so the cast holds and
         // removal frees the page.
         container.removeView((View) object);
     }
 
     @Override
-    public Object a(ViewGroup container, int position) {
-        Logger.d(TAG, "instantiateItem pos = " + position);
+    public Object instantiateItem(ViewGroup container, int position) {
+        Logger.debug(TAG, "instantiateItem pos = " + position);
 
         SimpleDraweeView image = new SimpleDraweeView(context);
-        image.setHierarchy(new com.facebook.drawee.generic.b(context.getResources())
-                .b(R.drawable.ic_wait_big)
-                .a(com.facebook.drawee.drawable.p.c.e_3)
-                .e(new ColorDrawable(context.getResources().getColor(R.color.app_background_color)))
-                .u());
+        image.setHierarchy(new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
+                .setPlaceholderImage(R.drawable.ic_wait_big)
+                .setPlaceholderImageScaleType(com.facebook.drawee.drawable.ScalingUtils.ScaleType.CENTER)
+                .setBackground(new ColorDrawable(context.getResources().getColor(R.color.app_background_color)))
+                .build());
         // The position must be within the list; the count comes from the same list, so this holds
         // while the list is unchanged.
         image.setImageURI(images.get(position));
@@ -72,7 +72,7 @@ public class ImagePagerAdapter extends ae {
         image.setOnClickListener(clickListener);
         new ImageView(context);
         container.addView(image);
-        Logger.d(TAG, "instantiateItem  return  pos = " + position);
+        Logger.debug(TAG, "instantiateItem  return  pos = " + position);
         return image;
     }
 
@@ -82,7 +82,7 @@ public class ImagePagerAdapter extends ae {
             // Unboxes the Integer tag set when the page was built; a view without that tag would
             // fail here.
             int position = (int) view.getTag();
-            Logger.d(TAG, "position = " + position);
+            Logger.debug(TAG, "position = " + position);
             // a single non-http entry is not browsable
             if (images == null || images.size() == 0 || (images.size() == 1 && images.get(0) != null && !images.get(0).contains("http"))) {
                 return;

@@ -41,7 +41,7 @@ public class JourneyDayAdapter extends RecyclerView.Adapter {
      * Remembers, per day, the places last added from the pick screen, so a later add can take them
      * out again or put them back.
      */
-    private android.support.v4.k.a<JourneyDetail.Info, List<Place>> placesByDay = new android.support.v4.k.a<>();
+    private android.support.v4.util.ArrayMap<JourneyDetail.Info, List<Place>> placesByDay = new android.support.v4.util.ArrayMap<>();
     private boolean showButtons, editing;
 
     @Override
@@ -77,7 +77,7 @@ public class JourneyDayAdapter extends RecyclerView.Adapter {
      */
     public void addDay(JourneyDetail.Info day) {
         days.add(day);
-        d(getLastIndex());
+        notifyItemInserted(getLastIndex());
     }
 
     public void setShowButtons(boolean showButtons) {
@@ -133,9 +133,9 @@ public class JourneyDayAdapter extends RecyclerView.Adapter {
                 final Activity activity = AppContainer.getTopActivity();
                 if (activity != null) {
                     new AlertDialog.Builder(activity)
-                            .b(SystemInfo.getFormattedString(R.string.activity_edit_journey_day_delete_tip, holder.f() + 1))
-                            .b(R.string.dialog_cancel, null)
-                            .a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+                            .setMessage(SystemInfo.getFormattedString(R.string.activity_edit_journey_day_delete_tip, holder.getAdapterPosition() + 1))
+                            .setNegativeButton(R.string.dialog_cancel, null)
+                            .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // At least one day must always remain, so deleting the last
@@ -169,7 +169,7 @@ public class JourneyDayAdapter extends RecyclerView.Adapter {
                                         notifyDataSetChanged();
                                     }
                                 }
-                            }).c();
+                            }).show();
                 }
             }
         });
@@ -328,11 +328,11 @@ public class JourneyDayAdapter extends RecyclerView.Adapter {
 
         // 拖动时交换地点位置
         @Override
-        public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+        public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
             JourneyDayAdapter2.JourneyDayViewHolder sourceViewHolder = (JourneyDayAdapter2.JourneyDayViewHolder) viewHolder;
             JourneyDayAdapter2.JourneyDayViewHolder targetViewHolder = (JourneyDayAdapter2.JourneyDayViewHolder) target;
-            int fromPosition = sourceViewHolder.f();
-            int toPosition = targetViewHolder.f();
+            int fromPosition = sourceViewHolder.getAdapterPosition();
+            int toPosition = targetViewHolder.getAdapterPosition();
 
             Place place = places.get(toPosition);
             if (place.type == -100) {
@@ -350,14 +350,14 @@ public class JourneyDayAdapter extends RecyclerView.Adapter {
                     Collections.swap(places, i, i - 1);
                 }
             }
-            adapter.b(fromPosition, toPosition); // 重新插入
+            adapter.notifyItemMoved(fromPosition, toPosition); // 重新插入
             return true;
         }
 
         // 拖动结束后刷新列表
         @Override
-        public void b(RecyclerView.ViewHolder viewHolder, int actionState) {
-            super.b(viewHolder, actionState);
+        public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+            super.onSelectedChanged(viewHolder, actionState);
             // The full refresh after the drop rebinds rows whose positions changed during the
             // drag.
             if (actionState == ItemTouchHelper.ACTION_STATE_IDLE) {
@@ -366,24 +366,24 @@ public class JourneyDayAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int g(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
+        public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
             // Returning 0 turns drag off for this row.
             if (!dragEnabled) { // editing = false
                 return 0;
             }
 
-            int position = viewHolder.f();
+            int position = viewHolder.getAdapterPosition();
             Place place = places.get(position);
 
             if (place.type == -100) {
                 return 0; // FOOTER 不能拖动
             } else {
-                return super.g(recyclerView, viewHolder);
+                return super.getMovementFlags(recyclerView, viewHolder);
             }
         }
 
         @Override
-        public void a(RecyclerView.ViewHolder viewHolder, int direction) {
+        public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
             // 向左或者向右滑动没有效果
         }
 

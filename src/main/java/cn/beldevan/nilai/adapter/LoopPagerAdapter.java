@@ -77,7 +77,7 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter {
     }
 
     public void startAutoScroll(final ViewPager pager) {
-        pager.a(300, false);
+        pager.setCurrentItem(300, false);
         pager.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -23,7 +23,7 @@ public class MapListAdapter extends BaseAdapter2<BaseHolder> {
     private List<Map<String, Object>> rows;
 
     @Override
-    public Object getData(int i) {
+    public Object getItem(int i) {
         return getRow(i);
     }
 

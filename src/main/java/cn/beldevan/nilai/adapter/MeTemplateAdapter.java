@@ -110,11 +110,11 @@ public class MeTemplateAdapter extends BaseAdapter2<MeTemplateAdapter.MeTemplate
                             "onClick", "onClick(Landroid/view/View;)V");
                     if (listener != null) {
                         // Remove locally, then let the listener delete the template
-                        int position = viewHolder.e();
+                        int position = viewHolder.getLayoutPosition();
                         journeys.remove(position);
                         // Removes the row from the list before calling the listener, so the card
                         // disappears even if the server delete later fails.
-                        e(position);
+                        notifyItemRemoved(position);
                         Logger.debug("ESA","delete id=" + info.journeyInfo.journeyId);
                         listener.deleteJourney(info.journeyInfo.journeyId);
 

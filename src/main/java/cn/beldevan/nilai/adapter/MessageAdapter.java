@@ -37,20 +37,20 @@ import java.util.List;
  * Each message's viewType picks the layout: 0 and 1 are left and right messages, 2 is an order,
  * and 3 and 4 are left and right journeys.
  */
-public class MessageAdapter extends RecyclerView.a {
+public class MessageAdapter extends RecyclerView.Adapter {
     private List<MessageData> messages;
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((MessageViewHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
-    public MessageViewHolder createViewHolder(ViewGroup parent, int viewType) {
+    public MessageViewHolder createHolder(ViewGroup parent, int viewType) {
         // Any other viewType yields null, so message viewType must stay within 0 to 4.
         if (viewType == 0) {
             return new MessageViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_chat_message_left, parent, false), viewType);
@@ -89,14 +89,14 @@ public class MessageAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // Unlike bindViewHolder, these two calls assume setMessages has been given a non-null
         // list.
         return messages.get(position).viewType;
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return messages.size();
     }
 
@@ -191,7 +191,7 @@ public class MessageAdapter extends RecyclerView.a {
         }
     }
 
-    public static final class MessageViewHolder extends RecyclerView.w {
+    public static final class MessageViewHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView avatar;  //头像
         TextView timeText;   //发送时间
         TextView contentText;  //消息内容
@@ -301,7 +301,7 @@ public class MessageAdapter extends RecyclerView.a {
                 if (linkText.getTag() == null) {
                     clickActionListener = new ClickActionListener();
                     //点击整条消息跳转，监听器缓存在跳转按钮的tag里
-                    a_4.setOnClickListener(clickActionListener);
+                    itemView.setOnClickListener(clickActionListener);
                     linkText.setTag(clickActionListener);
                 } else {
                     clickActionListener = (ClickActionListener) linkText.getTag();
@@ -314,7 +314,7 @@ public class MessageAdapter extends RecyclerView.a {
                 ClickActionListener click;
                 if (linkText.getTag() == null) {
                     click = new ClickActionListener();
-                    a_4.setOnClickListener(click);
+                    itemView.setOnClickListener(click);
                     linkText.setTag(click);
                 } else {
                     click = (ClickActionListener) linkText.getTag();

@@ -97,6 +97,6 @@ public class MessageAdapter2 extends RecyclerView.Adapter{
      */
     public void addMessage(MessageData message){
         messages.add(message);
-        d(messages.size() - 1);
+        notifyItemInserted(messages.size() - 1);
     }
 }

@@ -47,7 +47,7 @@ public class OrderPersonAdapter extends HolderListAdapter {
     }
 
     @Override
-    public PersonViewHolder initHolder(View itemView, int position) {
+    public PersonViewHolder createViewHolder(View itemView, int position) {
         PersonViewHolder holder = new PersonViewHolder();
         holder.nameView = (TextView) itemView.findViewById(R.id.tv_name);
         holder.valueView = (TextView) itemView.findViewById(R.id.tv_value);

@@ -10,22 +10,22 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.data.Place;
 import cn.beldevan.nilai.listener.NoDoubleClickListener;
 
-import com.zenteno.core.holder.BaseHolder;
+import com.zenteno.core.adapter.BaseHolder;
 
-public class PlaceListAdapter extends RecyclerView.a {
+public class PlaceListAdapter extends RecyclerView.Adapter {
     private Place[] places;
     private LayoutInflater inflater;
     private NoDoubleClickListener listener;
 
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindViewHolder((BaseHolder) holder, position);
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        return createViewHolder(parent, viewType);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return createHolder(parent, viewType);
     }
 
     /**
@@ -39,10 +39,10 @@ public class PlaceListAdapter extends RecyclerView.a {
 
     public void setPlaces(Place[] places) {
         this.places = places;
-        f();
+        notifyDataSetChanged();
     }
 
-    public BaseHolder createViewHolder(ViewGroup viewGroup, int type) {
+    public BaseHolder createHolder(ViewGroup viewGroup, int type) {
         return new PlaceViewHolder(inflater.inflate(R.layout.item_play_edit_place_list, viewGroup, false), type, listener);
     }
 
@@ -54,7 +54,7 @@ public class PlaceListAdapter extends RecyclerView.a {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return places == null ? 0 : places.length;
     }
 

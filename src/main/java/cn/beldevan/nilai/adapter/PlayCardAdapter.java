@@ -43,7 +43,6 @@ public class PlayCardAdapter extends BasePagingAdapter<PlayCardAdapter.PagingVie
         return super.getItemCount() + 1;
     }
 
-    @Override
     public Object getData(int i) {
         return getItem(i);
     }

@@ -24,7 +24,6 @@ public class PlayCardListAdapter extends BaseAdapter2<PlayCardListAdapter.PlayCa
         items = new ArrayList<>();
     }
 
-    @Override
     public Object getData(int i) {
         return getItem(i);
     }

@@ -80,7 +80,7 @@ public class SearchPlaceAdapter extends BaseAdapter2<SearchPlaceAdapter.PlaceVie
     }
 
     @Override
-    public Object getData(int i) {
+    public Object getItem(int i) {
         return places.get(i);
     }
 

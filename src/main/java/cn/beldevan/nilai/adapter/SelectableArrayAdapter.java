@@ -2,8 +2,8 @@ package cn.beldevan.nilai.adapter;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.k;
-import android.support.annotation.z;
+import android.support.annotation.ColorInt;
+import android.support.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -16,16 +16,16 @@ import android.widget.TextView;
 public class SelectableArrayAdapter<T> extends ArrayAdapter {
     private int selectedPosition = 0;
 
-    @k
+    @ColorInt
     private static final int selectedColor = Color.parseColor("#00AAFC");
-    @k
+    @ColorInt
     private static final int normalColor = Color.parseColor("#424242");
 
     public SelectableArrayAdapter(Context context, int resource, T[] objects) {
         super(context, resource, objects);
     }
 
-    @z
+    @NonNull
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         // Only recycled rows are recoloured before the base class binds them; a fresh row keeps

@@ -248,7 +248,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
     private void bindRouteUnfold(BaseHolder holder, ServiceDetailFormat format) {
         // The adapter position is stored on the unfold button so the click listener set once in
         // RouteUnfoldHolder knows which item to expand.
-        int clickPosition = holder.f();
+        int clickPosition = holder.getAdapterPosition();
         holder.findView(R.id.tv_show_all_route).setTag(Integer.valueOf(clickPosition));
     }
 
@@ -759,10 +759,10 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
         ArrayList<ServiceDetailFormat> toExpand = ServiceDetailFormat.formatRoute4Other(format.routeType, format.routeDetail);
         if (toExpand != null && !toExpand.isEmpty()) {
             mFormats.addAll(position, toExpand);
-            d(position);
+            notifyItemInserted(position);
             int unfoldPosition = toExpand.size() + position;
             mFormats.remove(unfoldPosition);
-            e(unfoldPosition);
+            notifyItemRemoved(unfoldPosition);
         } else {
             ToastUtils.showShort("没有更多啦");
         }

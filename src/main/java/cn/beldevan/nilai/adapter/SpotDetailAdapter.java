@@ -37,7 +37,7 @@ import java.util.List;
  * Mixed list for a spot detail page; each entity's type field picks one of the six row layouts
  * below.
  */
-public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
+public class SpotDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static final int TYPE_FORWARD = 1;
     public static final int TYPE_REPUTABLY_GUIDE = 2;
     public static final int TYPE_CHILD_TITLE = 3;
@@ -94,15 +94,15 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public int b(int position) {
+    public int getItemViewType(int position) {
         // The type comes straight from the data; a value outside 1 to 6 leaves the created holder
         // null.
         return spotList.get(position).type;
     }
 
     @Override
-    public RecyclerView.w b(ViewGroup parent, int viewType) {
-        RecyclerView.w holder = null;
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case TYPE_FORWARD:
                 holder = new ForwardHolder(
@@ -133,12 +133,12 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public void a(RecyclerView.w holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Binding row 0 means the list is back at the top, so the recorded header is cleared
         // before rebinding.
         resetHeaderPosition(position);
         SpotDetailEntity entity = spotList.get(position);
-        switch (b(position)) {
+        switch (getItemViewType(position)) {
             case TYPE_FORWARD:
                 // Each case checks the holder class, so a type and holder mismatch is skipped
                 // rather than cast.
@@ -165,8 +165,8 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
                             sdv.setMinimumWidth(SystemInfo.dp2px(48));
                             sdv.setMinimumHeight(SystemInfo.dp2px(48));
                             RoundingParams roundingParams = new RoundingParams();
-                            roundingParams.a(true);
-                            sdv.getHierarchy().a(roundingParams);
+                            roundingParams.setRoundAsCircle(true);
+                            sdv.getHierarchy().setRoundingParams(roundingParams);
                             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                                     LinearLayout.LayoutParams.WRAP_CONTENT,
                                     LinearLayout.LayoutParams.WRAP_CONTENT);
@@ -187,7 +187,7 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
                 if (holder instanceof ChildTitleHolder) {
                     ((ChildTitleHolder) holder).childTitleText.setText(entity.childTitle);
                     // Stores the adapter position of this holder, not the bound position argument.
-                    headerPosition = holder.f();
+                    headerPosition = holder.getAdapterPosition();
                 }
                 break;
             case TYPE_COMMONED_GUIDE:
@@ -327,7 +327,7 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return spotList.size();
     }
 
@@ -335,7 +335,7 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
         return headerPosition;
     }
 
-    private class ForwardHolder extends RecyclerView.w {
+    private class ForwardHolder extends RecyclerView.ViewHolder {
         LinearLayout forwardLayout;
         SimpleDraweeView forwardImage;
         TextView forwardName;
@@ -373,7 +373,7 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    private class ReputablyGuideHolder extends RecyclerView.w {
+    private class ReputablyGuideHolder extends RecyclerView.ViewHolder {
         LinearLayout portraitLayout;
         TextView seeAppraiseText;
 
@@ -395,7 +395,7 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    private class ChildTitleHolder extends RecyclerView.w {
+    private class ChildTitleHolder extends RecyclerView.ViewHolder {
         TextView childTitleText;
 
         private ChildTitleHolder(View itemView) {
@@ -404,7 +404,7 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    private abstract class BaseGuideHolder extends RecyclerView.w {
+    private abstract class BaseGuideHolder extends RecyclerView.ViewHolder {
         SimpleDraweeView portrait;
         TextView guideName;
         TextView commentCountText;
@@ -443,7 +443,7 @@ public class SpotDetailAdapter extends RecyclerView.a<RecyclerView.w> {
         }
     }
 
-    private class TitleHolder extends RecyclerView.w {
+    private class TitleHolder extends RecyclerView.ViewHolder {
         ImageView titleImage;
         TextView spotNameText;
         TextView changeSpotText;

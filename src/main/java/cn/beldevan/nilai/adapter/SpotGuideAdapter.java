@@ -53,7 +53,7 @@ public class SpotGuideAdapter extends ParamLoader<SpotDetailEntity>{
      * are recycled and would otherwise keep the previous guide's visibility.
      */
     @Override
-    public void bindView(BaseHolder holder, int pos, SpotDetailEntity entity, int layoutPos) {
+    public void bindItem(BaseHolder holder, int pos, SpotDetailEntity entity, int layoutPos) {
         holder.getDraweeView(R.id.sdv_head_portrait).setImageURI(entity.logo);
         holder.getTextView(R.id.tv_guide_name).setText(entity.name);
         holder.getTextView(R.id.tv_guide_city).setText(entity.city);
@@ -166,7 +166,7 @@ public class SpotGuideAdapter extends ParamLoader<SpotDetailEntity>{
             for (int i = 0; i < thumbSize; i++) {
                 Image thumb = service.imageList.get(i);
                 SimpleDraweeView simpleDraweeView = new SimpleDraweeView(parent.getContext());
-                simpleDraweeView.getHierarchy().b(R.drawable.shape_placeholder_image_big);
+                simpleDraweeView.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_image_big);
                 simpleDraweeView.setMaxHeight(SystemInfo.dp2px(104));
                 simpleDraweeView.setMaxWidth(SystemInfo.dp2px(104));
                 simpleDraweeView.setMinimumWidth(SystemInfo.dp2px(104));

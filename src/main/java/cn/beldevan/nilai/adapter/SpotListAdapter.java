@@ -44,7 +44,7 @@ public class SpotListAdapter extends ParamLoader<SpotListAdapter.SpotServiceItem
      * holders do not keep stale state.
      */
     @Override
-    public void bindView(BaseHolder holder, int pos, SpotServiceItem entity, int layoutPos) {
+    public void bindItem(BaseHolder holder, int pos, SpotServiceItem entity, int layoutPos) {
         holder.getDraweeView(R.id.dv_image).setImageURI(entity.imageUrl);
         holder.getTextView(R.id.tv_user_name).setText(entity.userName);
         holder.getTextView(R.id.tv_price).setText(entity.price);

@@ -80,7 +80,7 @@ public class TagPagerAdapter extends PagerAdapter{
      * Tags are fixed-height, white, centred labels with a minimum width, so short tags still fill
      * a grid cell.
      */
-    private static final class TagGridAdapter extends BaseAdapter2{
+    private static final class TagGridAdapter extends BaseAdapter2<BaseHolder>{
         private List<String> tags;
         private int minWidth = SystemInfo.dp2px(74);
         private int height = SystemInfo.dp2px(36);

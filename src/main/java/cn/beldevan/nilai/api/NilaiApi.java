@@ -1,6 +1,6 @@
 package cn.beldevan.nilai.api;
 
-import android.support.v4.k.a;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import cn.beldevan.nilai.data.DemandDetail;
@@ -428,7 +428,7 @@ public class NilaiApi extends BaseApi {
                 .putIfNotNull("userId", CryptoUtil.encode(userId)));
     }
 
-    public ApiResponse createOrder(a<String, Object> params) {
+    public ApiResponse createOrder(ArrayMap<String, Object> params) {
         return post("/order/create", params);
     }
 
@@ -488,7 +488,7 @@ public class NilaiApi extends BaseApi {
         return get("/comment/getInfo?userId=" + userId + "&orderNo=" + orderNo);
     }
 
-    public ApiResponse createComment(a<String, Object> params) {
+    public ApiResponse createComment(ArrayMap<String, Object> params) {
         return post("/comment/create", params);
     }
 
@@ -563,7 +563,7 @@ public class NilaiApi extends BaseApi {
         return get("user/profile?userId=" + userId);
     }
 
-    public ApiResponse editUser(a<String, Object> params) {
+    public ApiResponse editUser(ArrayMap<String, Object> params) {
         return post("/user/edit", params);
     }
 
@@ -592,7 +592,7 @@ public class NilaiApi extends BaseApi {
                 .putIfNotNull("playId", playId));
     }
 
-    public ApiResponse createPlay(a<String, Object> params) {
+    public ApiResponse createPlay(ArrayMap<String, Object> params) {
         return post("play/create", params);
     }
 
@@ -615,7 +615,7 @@ public class NilaiApi extends BaseApi {
     /**
      * Request parameter map that skips null values.
      */
-    private static class ParamBuilder extends a<String, Object> {
+    private static class ParamBuilder extends ArrayMap<String, Object> {
 
         static ParamBuilder create() {
             return new ParamBuilder();

@@ -27,10 +27,10 @@ public class BottomDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
         // A color of 0 skips painting, so only the blank inset remains.
         if (color == 0) {
-            super.a(canvas, parent, state);
+            super.onDraw(canvas, parent, state);
         } else {
 
             final int left = parent.getPaddingLeft();

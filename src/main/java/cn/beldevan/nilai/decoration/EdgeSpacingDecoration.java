@@ -18,7 +18,7 @@ public class EdgeSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                        RecyclerView.State state) {
-        int position = parent.g(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
 
         // The item at position 0 takes rightEdgeSpacing as its left inset. Every later item takes
         // leftEdgeSpacing.

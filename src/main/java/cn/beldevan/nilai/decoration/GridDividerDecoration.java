@@ -21,7 +21,7 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
     }
 
     @Override
-    public void a(Canvas c, RecyclerView parent, RecyclerView.State state) {
+    public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
 
         drawVerticalDividers(c, parent);
 
@@ -35,14 +35,14 @@ public class GridDividerDecoration extends RecyclerView.ItemDecoration {
         // Position modulo spanCount gives the column, e.g. position 7 with spanCount 3 is column
         // 1. Only non-first columns get a left inset, so no divider space sits before the first
         // column.
-        boolean isFirstColumn = (parent.g(view) % spanCount) == 0;
+        boolean isFirstColumn = (parent.getChildAdapterPosition(view) % spanCount) == 0;
         if (!isFirstColumn) {
             outRect.left = verticalDivider.getIntrinsicWidth();
         }
 
         // Positions below spanCount form the first row and get no top inset, e.g. positions 0 to 2
         // when spanCount is 3.
-        boolean isFirstRow = (parent.g(view) < spanCount);
+        boolean isFirstRow = (parent.getChildAdapterPosition(view) < spanCount);
         if (!isFirstRow) {
             outRect.top = horizontalDivider.getIntrinsicHeight();
         }

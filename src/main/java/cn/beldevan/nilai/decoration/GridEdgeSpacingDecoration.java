@@ -22,7 +22,7 @@ public class GridEdgeSpacingDecoration extends RecyclerView.ItemDecoration {
         // With includeEdge the item at position 0 gets no offsets, and every later position is
         // shifted by one before the column and row tests. Position 1 is then treated as position
         // 2.
-        int position = parent.g(view);
+        int position = parent.getChildAdapterPosition(view);
         if (includeEdge) {
             if (position == 0) {
                 return;

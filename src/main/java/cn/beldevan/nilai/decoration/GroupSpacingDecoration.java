@@ -20,7 +20,7 @@ public class GroupSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                        RecyclerView.State state) {
-        int position = parent.g(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         // Only items whose position lies in the range from startIndex up to but excluding endIndex
         // get offsets. Items outside the range keep the default.
         if(position>=startIndex&&position<endIndex){

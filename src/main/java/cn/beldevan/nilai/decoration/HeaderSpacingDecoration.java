@@ -18,7 +18,7 @@ public class HeaderSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                        RecyclerView.State state) {
-        int position = parent.g(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
 
         if (position >= headerCount) {
             outRect.top = spacing; // item top

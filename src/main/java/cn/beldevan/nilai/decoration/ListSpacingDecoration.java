@@ -17,7 +17,7 @@ public class ListSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                        RecyclerView.State state) {
-        int position = parent.g(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         // Every item gets half the spacing on each side. Only items from the second row on get top
         // spacing.
         outRect.set(spacing/2,0,spacing/2,0);

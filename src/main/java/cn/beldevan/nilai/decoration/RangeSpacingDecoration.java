@@ -20,7 +20,7 @@ public class RangeSpacingDecoration extends RecyclerView.ItemDecoration {
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent,
                                        RecyclerView.State state) {
-        int position = parent.g(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         // Only positions from startIndex up to but excluding endIndex are adjusted. Columns and
         // rows are counted from startIndex.
         if(position>=startIndex&&position<endIndex){

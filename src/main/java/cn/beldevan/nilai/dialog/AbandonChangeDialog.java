@@ -15,10 +15,10 @@ public class AbandonChangeDialog {
         // The cancel listener is attached to the negative button and the confirm listener to the
         // positive one. A null listener leaves that button with no extra action.
         return new AlertDialog.Builder(context)
-                .a(R.string.dialog_abandon_change_title)
-                .b(R.string.dialog_abandon_change_negative, cancelListener)
-                .a(R.string.dialog_abandon_change_positive, confirmListener)
-                .b();
+                .setTitle(R.string.dialog_abandon_change_title)
+                .setNegativeButton(R.string.dialog_abandon_change_negative, cancelListener)
+                .setPositiveButton(R.string.dialog_abandon_change_positive, confirmListener)
+                .create();
     }
 
 }

@@ -32,7 +32,7 @@ public class CityPickerDialog extends BaseDialog implements View.OnClickListener
     public CityPickerDialog(Context context) {
         super(context, R.style.DialogTheme);
         // Loading starts in the constructor, before onCreate. The adapters may still be null when
-        // the wheels are first bound.
+        // the wheels are first bound; bindCities then sets them on the wheels.
         loadCityData();
     }
 
@@ -122,6 +122,10 @@ public class CityPickerDialog extends BaseDialog implements View.OnClickListener
         yearAdapter = new CityAdapter(getContext(), searchCity.spotList);
         // The second wheel starts with the cities of the first entry. spotList must not be empty.
         monthAdapter = new CityAdapter(getContext(), searchCity.spotList.get(0).cityList);
+        if (yearWheel != null) {
+            yearWheel.setViewAdapter(yearAdapter);
+            monthWheel.setViewAdapter(monthAdapter);
+        }
     }
 
     private static final class CityAdapter extends AbstractWheelTextAdapter {

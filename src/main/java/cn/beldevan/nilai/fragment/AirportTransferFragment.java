@@ -32,7 +32,7 @@ import cn.beldevan.nilai.listener.NoDoubleClickListener;
 import cn.beldevan.nilai.views.SubAddView;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.ui.BaseFragment;
+import com.zenteno.core.fragment.BaseFragment;
 import com.zenteno.core.image.ViewFinder;
 
 import java.util.ArrayList;
@@ -271,14 +271,14 @@ public class AirportTransferFragment extends BaseFragment implements TextWatcher
             // Built once per call; each later bindAirportInfo replaces the click handler with a
             // new dialog.
             final AlertDialog airportDialog = new AlertDialog.Builder(getContext())
-                    .a(getString(R.string.dialog_title_select_airport))
+                    .setTitle(getString(R.string.dialog_title_select_airport))
                     .setItems(airportNames, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             airportDestinationView.setText(airportNames[which]);
                         }
                     })
-                    .b();
+                    .create();
             airportDestinationView.setOnClickListener(new NoDoubleClickListener() {
                 @Override
                 public void onDebouncedClick(View v) {

@@ -21,11 +21,11 @@ import cn.beldevan.nilai.listener.NoDoubleClickListener;
 import cn.beldevan.nilai.views.SubAddView;
 import com.zenteno.core.image.PriceFormatter;
 import com.zenteno.core.image.ViewFinder;
-import com.zenteno.core.ui.CoreFragment;
+import com.zenteno.core.fragment.BaseFragment;
 
 import java.util.ArrayList;
 
-public class CharteredCarFragment extends CoreFragment implements TextWatcher,
+public class CharteredCarFragment extends BaseFragment implements TextWatcher,
         SubAddView.OnNumChangeListener {
 
     private static final int REQUEST_CALENDAR = 17;
@@ -100,14 +100,14 @@ public class CharteredCarFragment extends CoreFragment implements TextWatcher,
 
         flightText.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onDebouncedClick(View v) {
                 openCalendar();
             }
         });
 
         commitButton.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onDebouncedClick(View v) {
                 String dates = flightText.getText().toString().replace("\n", ",");
                 String adultCount = adultCountText.getText().toString();
                 String childCount = childCountText.getText().toString();

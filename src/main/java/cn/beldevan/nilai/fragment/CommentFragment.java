@@ -180,7 +180,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
                 // missing, the expand and slide handling is skipped.
                 FrameLayout bottomLayout = (FrameLayout) sheetDialog.findViewById(R.id.design_bottom_sheet);
                 if (bottomLayout != null) {
-                    BottomSheetBehavior.from(bottomLayout).b(BottomSheetBehavior.STATE_EXPANDED);
+                    BottomSheetBehavior.from(bottomLayout).setState(BottomSheetBehavior.STATE_EXPANDED);
                     BottomSheetBehavior.from(bottomLayout).setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
 
                         @Override
@@ -193,10 +193,10 @@ public class CommentFragment extends BottomSheetDialogFragment {
                         @Override
                         public void onSlide(@NonNull View bottomSheet, float slideOffset) {
                             if (slideOffset == 0)
-                                a();
+                                dismiss();
                         }
                     });
-                    BottomSheetBehavior.from(bottomLayout).a(0);
+                    BottomSheetBehavior.from(bottomLayout).setPeekHeight(0);
                 }
 
             }
@@ -225,18 +225,18 @@ public class CommentFragment extends BottomSheetDialogFragment {
         // onViewCreated never runs for them.
         String commentsJson = getArguments().getString(COMMENTS_JSON);
         if (TextUtils.isEmpty(commentsJson)) {
-            a();
+            dismiss();
         } else {
             try {
                 comments = JSON.parseArray(commentsJson, Comment.class);
                 // An empty array is treated like missing data; a sheet with zero rows is never
                 // shown.
                 if (comments == null || comments.isEmpty()) {
-                    a();
+                    dismiss();
                     return null;
                 }
             } catch (Exception e) {
-                a();
+                dismiss();
                 return null;
             }
             return inflater.inflate(R.layout.fragment_comment, container, false);
@@ -249,7 +249,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
         RecyclerView recyclerView = ViewFinder.findView(view, R.id.recycler_view);
         // Divider colour is a light grey with full alpha (0xffebebeb), one item gap, and 0.5 dp
         // thick converted to pixels.
-        recyclerView.a(new ColorDividerDecoration(0xffebebeb, 1, SystemInfo.dpToPx(0.5f)));
+        recyclerView.addItemDecoration(new ColorDividerDecoration(0xffebebeb, 1, SystemInfo.dpToPx(0.5f)));
         recyclerView.setAdapter(adapter);
     }
 

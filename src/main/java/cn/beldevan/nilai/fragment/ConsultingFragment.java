@@ -47,7 +47,7 @@ import cn.beldevan.nilai.views.ToastUtils;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenteno.core.AppContainer;
-import com.zenteno.core.base.BaseFragment;
+import com.zenteno.core.fragment.BaseFragment;
 import com.zenteno.core.display.PreferenceUtil;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.KeyboardUtils;
@@ -259,9 +259,9 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
         // The list is laid out in reverse, so index 0 sits at the bottom and the newest message is
         // closest to the input.
         LinearLayoutManager llm = new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, true);
-        llm.a(true);
+        llm.setStackFromEnd(true);
         messageList.setLayoutManager(llm);
-        messageList.a(new RecyclerView.OnScrollListener() {
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // In a reversed list, being unable to scroll further back means the oldest loaded
@@ -282,8 +282,8 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
     public void setStackFromEnd(boolean stackFromEnd) {
         if (messageList != null) {
             LinearLayoutManager llm = (LinearLayoutManager) messageList.getLayoutManager();
-            if (llm.i() != stackFromEnd)
-                llm.a(stackFromEnd);
+            if (llm.getStackFromEnd() != stackFromEnd)
+                llm.setStackFromEnd(stackFromEnd);
         }
     }
 
@@ -397,7 +397,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
             }
 
             @Override
-            public void onResult(List<String> paths) {
+            public void onSuccess(List<String> paths) {
                 messagePresenter.sendImages(paths);
             }
         });
@@ -496,12 +496,12 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
      */
     public void refreshMessages() {
         if (messageAdapter != null)
-            messageAdapter.f();
+            messageAdapter.notifyDataSetChanged();
     }
 
     public void scrollToTop() {
         if (messageList != null)
-            messageList.c(0);
+            messageList.scrollToPosition(0);
     }
 
     private void showTimeCityToast(String city, CharSequence time, String timeSpan) {

@@ -97,13 +97,13 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
         RecyclerView historyRecycler = ViewFinder.find(contentView, R.id.recycler_view_preview);
         historyRecycler.setLayoutManager(new GridLayoutManager(getContext(), 3));
         historyRecycler.setNestedScrollingEnabled(false);
-        historyRecycler.a(new GridSpacingDecoration(3, SystemInfo.dp2px(14.0F), false));
+        historyRecycler.addItemDecoration(new GridSpacingDecoration(3, SystemInfo.dp2px(14.0F), false));
         placeRecycler = ViewFinder.find(contentView, R.id.recycler_view_place);
         placeRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
-        placeRecycler.a(new BottomDividerDecoration(0.5F, 0xffebebeb));
+        placeRecycler.addItemDecoration(new BottomDividerDecoration(0.5F, 0xffebebeb));
         cityRecycler = ViewFinder.find(contentView, R.id.recycler_view_city);
         searchRecycler = ViewFinder.find(contentView, R.id.recycler_view_search);
-        searchRecycler.a(new BottomDividerDecoration(0.5F, 0xffebebeb));
+        searchRecycler.addItemDecoration(new BottomDividerDecoration(0.5F, 0xffebebeb));
         searchRecycler.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         linearLayoutManager = new LinearLayoutManager(getContext(), 1, false);
         cityRecycler.setLayoutManager(linearLayoutManager);
@@ -116,7 +116,7 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
 
         // Keeps the sticky header and the place list in step with whichever city group sits under
         // the header's position.
-        cityRecycler.a(new RecyclerView.OnScrollListener() {
+        cityRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             private View curView;
 
             @Override
@@ -127,13 +127,13 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
                 if (curView == null || curView != view) {
                     // Assumes a child always lies under the header; the position indexes both the
                     // city and place adapters, which share the same spotList.
-                    int pos = recyclerView.g(view);
+                    int pos = recyclerView.getChildAdapterPosition(view);
                     SearchCity.City space = cityAdapter.getCity(pos);
                     stickyHeader.setText(space.name);
                     // 同步地点列表的选中位置
                     placeAdapter.setSelectedPosition(pos);
                     curView = view;
-                    placeRecycler.b_(pos);
+                    placeRecycler.smoothScrollToPosition(pos);
                 }
             }
         });
@@ -334,7 +334,7 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
                 } else {
                     SearchResultAdapter adapter = (SearchResultAdapter) searchRecycler.getAdapter();
                     adapter.setData(data);
-                    adapter.f();
+                    adapter.notifyDataSetChanged();
                 }
                 searchRecycler.requestLayout();
                 viewFlipper.setDisplayedChild(1);
@@ -376,7 +376,7 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
                     placeAdapter.setSelectedPosition(position);
                     // Scrolls the selected group to the top with zero offset; the scroll listener
                     // then moves the sticky header.
-                    linearLayoutManager.b(position, 0);
+                    linearLayoutManager.scrollToPositionWithOffset(position, 0);
                 }
             }
         });

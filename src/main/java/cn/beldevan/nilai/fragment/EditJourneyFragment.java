@@ -37,7 +37,7 @@ import com.zenteno.core.image.PriceFormatter;
 import com.zenteno.core.image.StringUtils;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.core.controller.WeakHolder;
-import com.zenteno.core.ui.BaseFragment;
+import com.zenteno.core.fragment.BaseFragment;
 
 import java.util.ArrayList;
 import java.util.Iterator;

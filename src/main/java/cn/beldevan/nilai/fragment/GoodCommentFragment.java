@@ -21,7 +21,7 @@ import cn.beldevan.nilai.views.StatusLayout;
 
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.ViewFinder;
-import com.zenteno.core.ui.BaseFragment;
+import com.zenteno.core.fragment.BaseFragment;
 
 import java.util.ArrayList;
 
@@ -88,7 +88,7 @@ public class GoodCommentFragment extends BaseFragment {
 
     float left = SystemInfo.dp2px(8f);
     // Divider 1 unit thick, inset 8dp from the left edge.
-    recyclerView.a(new ColorDividerDecoration(1, left));
+    recyclerView.addItemDecoration(new ColorDividerDecoration(1, left));
 
     clickHandler = new GuideClickHandler();
     comments = new ArrayList<>();
@@ -106,7 +106,7 @@ public class GoodCommentFragment extends BaseFragment {
         loadComments();
       }
     });
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override
       public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
@@ -126,7 +126,7 @@ public class GoodCommentFragment extends BaseFragment {
         // Assumes a LinearLayoutManager; this keeps the last visible position for the idle check
         // above.
         lastVisiblePosition =
-            ((LinearLayoutManager) recyclerView.getLayoutManager()).u();
+            ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
       }
     });
   }

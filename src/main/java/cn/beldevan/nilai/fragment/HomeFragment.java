@@ -37,7 +37,7 @@ import cn.beldevan.nilai.user.UserSession;
 import cn.beldevan.nilai.views.StatusLayout;
 import com.zenteno.account.session.AccountManager;
 import com.zenteno.account.window.PopupWindowManager;
-import com.zenteno.core.base.BaseFragment;
+import com.zenteno.core.fragment.BaseFragment;
 import com.zenteno.core.display.PreferenceUtil;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.ViewFinder;
@@ -307,18 +307,18 @@ public class HomeFragment extends BaseFragment {
      */
     private void setupScrollShadow() {
         if (homeType == 2) {
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
                     View firstView = recyclerView.getChildAt(0);
                     if (firstView != null) {
-                        int position = layoutManager.s();
+                        int position = layoutManager.findFirstVisibleItemPosition();
                         // The shadow is hidden only when position is 0 and secondTop is below 1.
                         // For example, height 100, position 0 and an r value of 100 give 0, so the
                         // shadow is hidden.
                         if (position <= 0) {
-                            int secondTop = firstView.getHeight() * (position + 1) - layoutManager.r(firstView);
+                            int secondTop = firstView.getHeight() * (position + 1) - layoutManager.getDecoratedBottom(firstView);
                             shadowView.setVisibility(position == 0 && secondTop < 1 ? View.GONE : View.VISIBLE);
                         }
                     }
@@ -336,7 +336,7 @@ public class HomeFragment extends BaseFragment {
         if (homeType == 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             final FragmentActivity activity = getActivity();
             if (activity != null && activity instanceof HomeFragmentScrollListener) {
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     // Starts at -1 so the first scroll always reports a state.
                     int lastPosition = -1;
 
@@ -345,7 +345,7 @@ public class HomeFragment extends BaseFragment {
                         super.onScrolled(recyclerView, dx, dy);
                         View firstView = recyclerView.getChildAt(0);
                         if (firstView != null) {
-                            int position = layoutManager.s();
+                            int position = layoutManager.findFirstVisibleItemPosition();
                             // Reports only on change, and only for positions up to 1. For example,
                             // 0 to 1 reports false, a jump to 5 is ignored, and a return to 0
                             // reports true.
@@ -393,7 +393,7 @@ public class HomeFragment extends BaseFragment {
         // Clear, then add, to keep the adapter's list reference. Null formats leave the list
         // empty.
         this.formats.clear();
-        adapter.reset();
+        adapter.resetLoadState();
         if (formats != null) {
             this.formats.addAll(formats);
         }
@@ -509,7 +509,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     public void showError() {
-        statusLayout.showError();
+        statusLayout.showFailure();
     }
 
     public void showContent() {
@@ -534,7 +534,7 @@ public class HomeFragment extends BaseFragment {
             String userId = user.userId;
             if (!TextUtils.isEmpty(userId)) {
                 Logger.debug(TAG, "userId = " + userId);
-                String showedBindPhoneStr = PreferenceUtil.getString2(KEY_SHOWED_BIND_PHONE);
+                String showedBindPhoneStr = PreferenceUtil.getString(KEY_SHOWED_BIND_PHONE);
                 Logger.debug(TAG, "showedBindPhoneStr = " + showedBindPhoneStr);
                 if (TextUtils.isEmpty(showedBindPhoneStr) || !Arrays.asList(showedBindPhoneStr.split(",")).contains(userId)) {
                     // Posted so the popup is shown after the current UI pass. The id is saved

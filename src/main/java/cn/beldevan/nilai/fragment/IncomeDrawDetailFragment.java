@@ -15,7 +15,7 @@ import cn.beldevan.nilai.data.IncomeDetail;
 import cn.beldevan.nilai.views.ActionToolBar;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.zenteno.core.base.BaseFragment;
+import com.zenteno.core.fragment.BaseFragment;
 import com.zenteno.core.image.ViewFinder;
 
 import java.util.ArrayList;

@@ -92,8 +92,8 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
                 args.add(Long.valueOf(l));
                 MobileDispatcher.monitorListener(args, "",
                         "onItemClick", "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
-                if (listPopup != null && listPopup.f()) {
-                    listPopup.e();
+                if (listPopup != null && listPopup.isShowing()) {
+                    listPopup.dismiss();
                 } else {
                     List<IncomeDetail.IncomeDetailItem> incomeDetailItems = adapter.getItems();
                     if (incomeDetailItems != null && incomeDetailItems.size() != 0 && incomeDetailItems.size() >= i) {
@@ -120,7 +120,7 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
                 showContent();
                 items.clear();
                 items.addAll(incomeDetail.list);
-                adapter.f();
+                adapter.notifyDataSetChanged();
             }
         }
     }
@@ -142,16 +142,16 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
     }
 
     public void goBack() {
-        if (listPopup != null && listPopup.f()) {
-            listPopup.e();
+        if (listPopup != null && listPopup.isShowing()) {
+            listPopup.dismiss();
         } else {
             activity.onBack();
         }
     }
 
     private void toggleTypeList() {
-        if (listPopup != null && listPopup.f()) {
-            listPopup.e();
+        if (listPopup != null && listPopup.isShowing()) {
+            listPopup.dismiss();
         } else {
             showTypeList();
             updateTitleArrow(false);
@@ -175,7 +175,7 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
                         args.add(Long.valueOf(l));
                         MobileDispatcher.monitorListener(args, "",
                                 "onItemClick", "onItemClick(Landroid/widget/AdapterView;Landroid/view/View;IJ)V");
-                        listPopup.e();
+                        listPopup.dismiss();
                         if (typeAdapter.getSelectedIndex() != i) {
                             typeAdapter.setSelectedIndex(i);
                             toolBar.setTitle(i == 0 ? activity.getString(R.string.income_list) : queryTypeList.get(i).name);
@@ -189,12 +189,12 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
                         updateTitleArrow(true);
                     }
                 });
-                listPopup.b(true);
-                listPopup.b(toolBar);
-                listPopup.g(-1);
-                listPopup.a(false);
+                listPopup.setModal(true);
+                listPopup.setAnchorView(toolBar);
+                listPopup.setWidth(-1);
+                listPopup.setForceIgnoreOutsideTouch(false);
             }
-            listPopup.d();
+            listPopup.show();
         }
     }
 
@@ -214,7 +214,7 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
 
     @Override
     public void onDestroy() {
-        if (listPopup != null && listPopup.f()) listPopup.e();
+        if (listPopup != null && listPopup.isShowing()) listPopup.dismiss();
         super.onDestroy();
     }
 
@@ -239,12 +239,12 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
         List<IncomeDetail.IncomeDetailItem> details = presenter.filterItems(Integer.valueOf(type));
         if (details.size() == 0) {
             items.clear();
-            adapter.f();
+            adapter.notifyDataSetChanged();
             showEmpty();
         } else {
             showContent();
             adapter.setItems(details);
-            adapter.f();
+            adapter.notifyDataSetChanged();
         }
     }
 }

@@ -22,7 +22,7 @@ import cn.beldevan.nilai.adapter.JourneyCardAdapter;
 import cn.beldevan.nilai.data.Journey;
 import cn.beldevan.nilai.data.ToUserInfo;
 
-import com.zenteno.core.base.adapter.OnItemClickListener;
+import com.zenteno.core.adapter.BaseAdapter2.OnItemClickListener;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.fragment.BaseFragment;
 import com.zenteno.core.image.ViewFinder;
@@ -46,7 +46,7 @@ public class JourneyListFragment extends BaseFragment implements SwipeRefreshLay
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        if (!loaded && isVisibleToUser && journeyAdapter != null && userInfo != null && !refreshLayout.b()) {
+        if (!loaded && isVisibleToUser && journeyAdapter != null && userInfo != null && !refreshLayout.isRefreshing()) {
             journeyAdapter.setUserId(userInfo.toUser.userId);
             loadData();
         }
@@ -73,7 +73,7 @@ public class JourneyListFragment extends BaseFragment implements SwipeRefreshLay
         recyclerView = (RecyclerView) ViewFinder.findView(view, R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         final int padding = SystemInfo.dpToPx(16.0f);
-        recyclerView.a(new RecyclerView.ItemDecoration() {
+        recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
                 outRect.set(0, 0, 0, padding);
@@ -81,9 +81,9 @@ public class JourneyListFragment extends BaseFragment implements SwipeRefreshLay
         });
         journeyAdapter = new JourneyCardAdapter(this);
         recyclerView.setAdapter(journeyAdapter);
-        journeyAdapter.setItemClickListener(new OnItemClickListener() {
+        journeyAdapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.w holder, int position) {
+            public void onItemClick(RecyclerView.ViewHolder holder, int position) {
                 Journey.Info journey = journeyAdapter.getJourney(position);
                 if (journey != null) {
                     if (journey.forwardType == 1) {
@@ -123,7 +123,7 @@ public class JourneyListFragment extends BaseFragment implements SwipeRefreshLay
         refreshLayout.post(new Runnable() {
             @Override
             public void run() {
-                recyclerView.c(0);
+                recyclerView.scrollToPosition(0);
                 refreshLayout.setRefreshing(refreshing);
             }
         });

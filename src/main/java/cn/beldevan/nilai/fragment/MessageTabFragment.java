@@ -40,7 +40,7 @@ import com.zenteno.core.display.PreferenceUtil;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.fragment.BaseFragment;
 import com.zenteno.core.image.ViewFinder;
-import com.zenteno.core.recycler.adapter.OnItemClickListener;
+import com.zenteno.core.adapter.BaseAdapter2.OnItemClickListener;
 
 import java.util.ArrayList;
 import java.util.List;

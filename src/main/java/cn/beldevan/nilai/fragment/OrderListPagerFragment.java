@@ -147,18 +147,18 @@ public class OrderListPagerFragment extends BaseFragment {
     orderList = new ArrayList<>();
     adapter = new OrderListAdapter(getContext(), orderList, itemClickListener, viewOrderListListener);
 
-    recyclerView.a(new ColorDividerDecoration(0xffebebeb, 0, SystemInfo.dp2px(0.5f)));
+    recyclerView.addItemDecoration(new ColorDividerDecoration(0xffebebeb, 0, SystemInfo.dp2px(0.5f)));
     recyclerView.setAdapter(adapter);
     layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
   }
 
   private void setListeners() {
-    recyclerView.a(new RecyclerView.OnScrollListener() {
+    recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
         super.onScrollStateChanged(recyclerView, newState);
         // Load the next page once scrolling stops on the last item
         if (newState == RecyclerView.SCROLL_STATE_IDLE &&
-            lastVisiblePosition + 1 == adapter.a() &&
+            lastVisiblePosition + 1 == adapter.getItemCount() &&
             hasMore && !loading) {
           loadData();
         }
@@ -168,7 +168,7 @@ public class OrderListPagerFragment extends BaseFragment {
         super.onScrolled(recyclerView, dx, dy);
         // This records the last visible position on every scroll, so the idle check above can
         // compare it with the item count.
-        lastVisiblePosition = layoutManager.u();
+        lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
       }
     });
 
@@ -231,16 +231,16 @@ public class OrderListPagerFragment extends BaseFragment {
 
   private void showPayDialog(final String orderNo) {
     new AlertDialog.Builder(getContext())
-      .a(R.string.dialog_confirm_pay)
-      .b(R.string.dialog_confirm_pay_message)
-      .a(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
+      .setTitle(R.string.dialog_confirm_pay)
+      .setMessage(R.string.dialog_confirm_pay_message)
+      .setPositiveButton(R.string.dialog_confirm, new DialogInterface.OnClickListener() {
 
         @Override public void onClick(DialogInterface dialog, int which) {
           presenter.payOrder(orderNo);
         }
       })
-      .b(R.string.dialog_cancel, null)
-      .c();
+      .setNegativeButton(R.string.dialog_cancel, null)
+      .show();
   }
 
   private void confirmOrder(String orderNo) {
@@ -260,16 +260,16 @@ public class OrderListPagerFragment extends BaseFragment {
 
   private void showAgreeDialog(final String orderNo) {
     new AlertDialog.Builder(getContext())
-      .a(R.string.dialog_agree_order)
-      .b(R.string.dialog_agree_order_sure)
-      .a(R.string.dialog_agree, new DialogInterface.OnClickListener() {
+      .setTitle(R.string.dialog_agree_order)
+      .setMessage(R.string.dialog_agree_order_sure)
+      .setPositiveButton(R.string.dialog_agree, new DialogInterface.OnClickListener() {
 
         @Override public void onClick(DialogInterface dialog, int which) {
           presenter.confirmOrder(orderNo);
         }
       })
-      .b(R.string.dialog_cancel, null)
-      .c();
+      .setNegativeButton(R.string.dialog_cancel, null)
+      .show();
   }
 
   private void showDenialDialog(final OrderListBean.List.OrderList order) {
@@ -294,7 +294,7 @@ public class OrderListPagerFragment extends BaseFragment {
 
     AlertDialog.Builder builder = new AlertDialog.Builder(getContext());
 
-    builder.a(view);
+    builder.setCustomTitle(view);
 
     builder.setSingleChoiceItems(reasons, -1, new DialogInterface.OnClickListener() {
       @Override public void onClick(DialogInterface dialog, int which) {
@@ -305,9 +305,9 @@ public class OrderListPagerFragment extends BaseFragment {
     // The positive button gets a null listener here and is rebound in onShow, so the dialog stays
     // open when no reason is chosen. A listener set through the builder would dismiss it on any
     // tap.
-    builder.a(R.string.dialog_confirm, null);
-    builder.b(R.string.dialog_cancel, null);
-    final AlertDialog dialog = builder.b();
+    builder.setPositiveButton(R.string.dialog_confirm, null);
+    builder.setNegativeButton(R.string.dialog_cancel, null);
+    final AlertDialog dialog = builder.create();
     dialog.setOnShowListener(new DialogInterface.OnShowListener() {
       @Override public void onShow(DialogInterface dialogInterface) {
         Button button = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
@@ -358,7 +358,7 @@ public class OrderListPagerFragment extends BaseFragment {
       statusLayout.showEmpty();
       adapter.clearFooter();
       orderList.clear();
-      adapter.f();
+      adapter.notifyDataSetChanged();
     }
   }
 
@@ -407,7 +407,7 @@ public class OrderListPagerFragment extends BaseFragment {
       adapter.setHeader(group);
       orderList.clear();
       orderList.addAll(group.orderList);
-      adapter.f();
+      adapter.notifyDataSetChanged();
 
       if (orderList.size() > 0) {
         statusLayout.showContent();
@@ -419,7 +419,7 @@ public class OrderListPagerFragment extends BaseFragment {
     else {
       checkHasMore(group.orderList);
       orderList.addAll(group.orderList);
-      adapter.f();
+      adapter.notifyDataSetChanged();
     }
   }
 

@@ -44,7 +44,7 @@ import com.zenteno.core.AppContainer;
 import com.zenteno.core.image.PriceFormatter;
 import com.zenteno.core.image.StringUtils;
 import com.zenteno.core.image.ViewFinder;
-import com.zenteno.core.ui.BaseFragment;
+import com.zenteno.core.fragment.BaseFragment;
 import com.zenteno.share.ShareHelper;
 
 import java.util.ArrayList;
@@ -208,7 +208,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
 
         if (StringUtils.isNotEmpty(info.user.appLargeLogo)) {
             // Only the big header image gets a focus point, and only when a large logo exists.
-            headerImageBig.getHierarchy().a(new PointF(0, 0));
+            headerImageBig.getHierarchy().setActualImageFocusPoint(new PointF(0, 0));
             headerImageBig.setImageURI(Uri.parse(info.user.appLargeLogo));
             headerImageSmall.setVisibility(View.VISIBLE);
         } else {
@@ -453,7 +453,7 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
                 if (presenter.getInfo() != null) {
                     Share share = presenter.getInfo().share;
                     if (share != null) {
-                        ShareHelper.share(getActivity(), share.url, share.title, share.description, share.image);
+                        ShareHelper.shareLinkWithImage(getActivity(), share.url, share.title, share.description, share.image);
                     }
                 }
             }

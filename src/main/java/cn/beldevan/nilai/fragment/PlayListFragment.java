@@ -21,7 +21,7 @@ import com.zenteno.core.AppContainer;
 import com.zenteno.core.adapter.BaseAdapter2;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.ViewFinder;
-import com.zenteno.core.ui.BaseFragment;
+import com.zenteno.core.fragment.BaseFragment;
 
 /**
  * Play card list with pull-to-refresh and load-more on scroll. Query parameters may be set before
@@ -47,8 +47,8 @@ public class PlayListFragment extends BaseFragment implements SwipeRefreshLayout
      */
     @Override
     public void onHiddenChanged(boolean hidden) {
-        if (refreshLayout != null && !refreshLayout.b()) {
-            if (!hidden && adapter.a() < 2) {
+        if (refreshLayout != null && !refreshLayout.isRefreshing()) {
+            if (!hidden && adapter.getItemCount() < 2) {
                 refresh();
             }
         }
@@ -69,7 +69,7 @@ public class PlayListFragment extends BaseFragment implements SwipeRefreshLayout
         }
         recyclerView.setAdapter(adapter);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 // When the list cannot scroll further down and the last child is tagged "bottom",
@@ -89,7 +89,7 @@ public class PlayListFragment extends BaseFragment implements SwipeRefreshLayout
 
         adapter.setOnItemClickListener(new BaseAdapter2.OnItemClickListener() {
             @Override
-            public void onItemClick(RecyclerView.w vh, final int position) {
+            public void onItemClick(RecyclerView.ViewHolder vh, final int position) {
                 TGPlay play = adapter.getItem(position);
                 Navigator.startPlayDetail(play.playId);
             }

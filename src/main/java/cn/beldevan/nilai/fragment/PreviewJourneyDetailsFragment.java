@@ -137,7 +137,7 @@ public class PreviewJourneyDetailsFragment extends BaseFragment implements View.
             } else {
                 Intent intent = new Intent("cn.zenteno.action.ACTION_PCC_PAGER");
                 intent.putExtra("page", 1);
-                LocalBroadcastManager.getInstance(getContext()).a(intent);
+                LocalBroadcastManager.getInstance(getContext()).sendBroadcast(intent);
             }
 
             // getActivity() can be null once the fragment is detached, so finish is only called

@@ -118,9 +118,9 @@ public class QueryFlightFragment extends BaseFragment implements TextWatcher, Da
                 calendar.get(Calendar.DAY_OF_MONTH));
 
         // Initial selection is today. The same calendar is also passed to a(Calendar).
-        datePicker.a("#00a8ff");
-        datePicker.a(false);
-        datePicker.a(calendar);
+        datePicker.setAccentColor("#00a8ff");
+        datePicker.vibrate(false);
+        datePicker.setMinDate(calendar);
     }
 
 

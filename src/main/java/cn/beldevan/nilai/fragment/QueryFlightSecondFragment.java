@@ -219,7 +219,7 @@ public class QueryFlightSecondFragment extends BaseFragment implements TextWatch
         }
 
         final AlertDialog airportDialog = new AlertDialog.Builder(getContext())
-                .a(getString(R.string.dialog_title_select_airport))
+                .setTitle(getString(R.string.dialog_title_select_airport))
                 .setItems(airportNames, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -227,7 +227,7 @@ public class QueryFlightSecondFragment extends BaseFragment implements TextWatch
                         landAirportView.setText(airportNames[which]);
                     }
                 })
-                .b();
+                .create();
 
         landAirportView.setOnClickListener(new NoDoubleClickListener() {
             @Override
@@ -246,9 +246,9 @@ public class QueryFlightSecondFragment extends BaseFragment implements TextWatch
                 calendar.get(Calendar.MONTH),
                 calendar.get(Calendar.DAY_OF_MONTH));
 
-        datePicker.a("#00a8ff");
-        datePicker.a(false);
-        datePicker.a(calendar);
+        datePicker.setAccentColor("#00a8ff");
+        datePicker.vibrate(false);
+        datePicker.setMinDate(calendar);
     }
 
 

@@ -265,7 +265,7 @@ public class ServiceEditCarInfoFragment extends BaseFragment implements View.OnC
         }
 
         @Override
-        public void onImagesSelected(List<String> result) {
+        public void onSuccess(List<String> result) {
             if (StringUtils.isNotEmpty(result)) {
                 addImageLayout.setVisibility(View.GONE);
                 imagesLayout.setVisibility(View.VISIBLE);

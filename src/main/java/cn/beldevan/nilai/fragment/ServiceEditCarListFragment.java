@@ -46,7 +46,7 @@ public class ServiceEditCarListFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         recyclerView = (RecyclerView) ViewFinder.find(view, R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
-        recyclerView.a(new BottomDividerDecoration(16.0F, 0));
+        recyclerView.addItemDecoration(new BottomDividerDecoration(16.0F, 0));
         // carAdapter is still null here unless setApplyServiceInfo has already been called.
         recyclerView.setAdapter(carAdapter);
 

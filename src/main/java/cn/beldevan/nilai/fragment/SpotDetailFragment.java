@@ -174,9 +174,9 @@ public class SpotDetailFragment extends BaseFragment {
             @Override
             public int getSpanSize(int position) {
                 // Items of view type 1 take one span each, so with spanCount 4 up to four of them
-                // share a row. Every other type uses layoutManager.c().
+                // share a row. Every other type uses layoutManager.getSpanCount().
                 if (adapter.getItemViewType(position) != 1) {
-                    return layoutManager.c();
+                    return layoutManager.getSpanCount();
                 } else {
                     return 1;
                 }
@@ -207,7 +207,7 @@ public class SpotDetailFragment extends BaseFragment {
         searchLayout.setOnClickListener(onSearchClick);
         searchButton.setOnClickListener(onSearchClick);
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -224,7 +224,7 @@ public class SpotDetailFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.u();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 updateTitleAlpha(recyclerView);
             }
         });
@@ -233,10 +233,10 @@ public class SpotDetailFragment extends BaseFragment {
     private void updateTitleAlpha(RecyclerView recyclerView) {
         View child = recyclerView.getChildAt(0);
         if (child != null) {
-            int firstPosition = layoutManager.s();
+            int firstPosition = layoutManager.findFirstVisibleItemPosition();
             // Only when the first visible item is position 0 is this value used, to drive the
             // header alpha.
-            int scrollHeight = (firstPosition + 1) * child.getHeight() - layoutManager.r(child);
+            int scrollHeight = (firstPosition + 1) * child.getHeight() - layoutManager.getDecoratedBottom(child);
             if (firstPosition == 0) {
                 float maxOffset = SystemInfo.dp2px(222.0F);
                 // Alpha rises linearly over 222dp of scroll. With a maxOffset of 666px, a scroll
@@ -290,7 +290,7 @@ public class SpotDetailFragment extends BaseFragment {
             spanCount = DEFAULT_SPAN_COUNT;
         }
 
-        layoutManager.a(spanCount);
+        layoutManager.setSpanCount(spanCount);
         // The lookup is reinstalled after the span count changes.
         setupSpanSizeLookup();
     }
@@ -305,11 +305,11 @@ public class SpotDetailFragment extends BaseFragment {
                     int anchorChildTitlePosition = adapter.getHeaderPosition();
                     Logger.debug("anchorChildTitlePosition", "" + anchorChildTitlePosition);
                     int offset = SystemInfo.dp2px(49.0F);
-                    layoutManager.b(anchorChildTitlePosition, offset);
+                    layoutManager.scrollToPositionWithOffset(anchorChildTitlePosition, offset);
                 }
             }, 500);
         } else {
-            layoutManager.b(0, 0);
+            layoutManager.scrollToPositionWithOffset(0, 0);
         }
     }
 
@@ -328,19 +328,19 @@ public class SpotDetailFragment extends BaseFragment {
         {
             float space = SystemInfo.dp2px(1.0F);
             if (sectionDecoration != null) {
-                recyclerView.b(sectionDecoration);
+                recyclerView.removeItemDecoration(sectionDecoration);
             }
             sectionDecoration = new RangeSpacingDecoration(spanCount, space, hotStartPosition, hotEndPosition);
-            recyclerView.a(sectionDecoration);
+            recyclerView.addItemDecoration(sectionDecoration);
         }
         {
             int topSpacingStartPos = hotEndPosition + activityStartPosition;
             float topSpacing = SystemInfo.dp2px(10.0F);
             if (dividerDecoration != null) {
-                recyclerView.b(dividerDecoration);
+                recyclerView.removeItemDecoration(dividerDecoration);
             }
             dividerDecoration = new HeaderSpacingDecoration(topSpacingStartPos, topSpacing);
-            recyclerView.a(dividerDecoration);
+            recyclerView.addItemDecoration(dividerDecoration);
         }
     }
 

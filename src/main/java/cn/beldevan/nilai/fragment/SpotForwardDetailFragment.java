@@ -89,7 +89,7 @@ public class SpotForwardDetailFragment extends BaseFragment {
     private void initListeners() {
         statusLayout.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View view) {
+            public void onDebouncedClick(View view) {
                 loadData();
             }
         });
@@ -110,7 +110,7 @@ public class SpotForwardDetailFragment extends BaseFragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                lastVisiblePosition = layoutManager.u();
+                lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
             }
         });
     }

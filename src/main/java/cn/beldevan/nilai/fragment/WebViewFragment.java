@@ -45,14 +45,14 @@ import com.zenteno.account.session.AccountManager;
 import com.zenteno.core.image.StringUtils;
 import com.zenteno.core.image.ViewFinder;
 import com.zenteno.core.log.Logger;
-import com.zenteno.core.ui.CoreFragment;
+import com.zenteno.core.fragment.BaseFragment;
 
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
-public class WebViewFragment extends CoreFragment {
+public class WebViewFragment extends BaseFragment {
 
     private static final String ARG_WEB_URL = "webUrl";
 
@@ -414,7 +414,7 @@ public class WebViewFragment extends CoreFragment {
 
     private GalleryPicker.GalleryCallback mediaCallback = new GalleryPicker.GalleryCallback() {
         @Override
-        public void onImagesPicked(List<String> photo) {
+        public void onSuccess(List<String> photo) {
             if (!StringUtils.isEmpty(photo)) {
                 String uri = photo.get(0);
                 Intent intent = new Intent(getActivity(), CropImageActivity.class);
@@ -429,12 +429,12 @@ public class WebViewFragment extends CoreFragment {
         }
 
         @Override
-        public void onCameraOpened() {
+        public void onStart() {
 
         }
 
         @Override
-        public void onPermissionDenied() {
+        public void onFinish() {
 
         }
 

@@ -97,7 +97,7 @@ public class WishListFragment extends BaseFragment {
     private void initListeners() {
         statusLayout.setOnClickListener(new NoDoubleClickListener() {
             @Override
-            public void onNoDoubleClick(View v) {
+            public void onDebouncedClick(View v) {
                 loadData(true);
             }
         });

@@ -8,8 +8,8 @@ import android.net.Uri;
 
 import cn.beldevan.nilai.R;
 
-import com.facebook.drawee.a.a.f;
-import com.facebook.drawee.drawable.k;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.drawable.ProgressBarDrawable;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.yancy.gallerypick.inter.ImageLoader;
@@ -23,18 +23,18 @@ public class FrescoImageLoader implements ImageLoader {
     public void displayImage(Activity activity, Context context, final String path, final GalleryImageView imageView, int width, int height) {
         // 300 is the fade duration; the gallery placeholder serves as both placeholder and failure
         // image.
-        com.facebook.drawee.generic.a hierarchy = new com.facebook.drawee.generic.b(context.getResources())
-                .a(300)
-                .b(R.mipmap.gallery_pick_photo)
-                .d(R.mipmap.gallery_pick_photo)
-                .d(new k())
-                .u();
-        final com.facebook.drawee.view.b holder = com.facebook.drawee.view.b.a(hierarchy, context);
+        com.facebook.drawee.generic.GenericDraweeHierarchy hierarchy = new com.facebook.drawee.generic.GenericDraweeHierarchyBuilder(context.getResources())
+                .setFadeDuration(300)
+                .setPlaceholderImage(R.mipmap.gallery_pick_photo)
+                .setFailureImage(R.mipmap.gallery_pick_photo)
+                .setProgressBarImage(new ProgressBarDrawable())
+                .build();
+        final com.facebook.drawee.view.DraweeHolder holder = com.facebook.drawee.view.DraweeHolder.create(hierarchy, context);
         imageView.setOnImageViewListener(new GalleryImageView.a() {
             @Override
             public void a(Canvas canvas) {
                 // Falls back to the placeholder while the hierarchy has no drawable yet.
-                Drawable current = ((com.facebook.drawee.generic.a) holder.f()).a();
+                Drawable current = ((com.facebook.drawee.generic.GenericDraweeHierarchy) holder.getHierarchy()).getTopLevelDrawable();
                 if (current == null) {
                     imageView.setImageResource(R.mipmap.gallery_pick_photo);
                 } else {
@@ -44,27 +44,27 @@ public class FrescoImageLoader implements ImageLoader {
 
             @Override
             public boolean a(Drawable drawable) {
-                return drawable == ((com.facebook.drawee.generic.a) holder.f()).a();
+                return drawable == ((com.facebook.drawee.generic.GenericDraweeHierarchy) holder.getHierarchy()).getTopLevelDrawable();
             }
 
             @Override
             public void a() {
-                holder.d();
+                holder.onDetach();
             }
 
             @Override
             public void b() {
-                holder.b();
+                holder.onAttach();
             }
         });
         // Path is treated as a local file; the request is resized to the given width and height.
         Uri uri = new Uri.Builder().scheme("file").path(path).build();
-        ImageRequest request = ImageRequestBuilder.a(uri)
-                .a(new com.facebook.imagepipeline.common.c(width, height))
-                .o();
-        f controller = (f) com.facebook.drawee.a.a.d.b().a(holder.e());
-        controller = (f) controller.b(request);
-        holder.a(controller.r());
+        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height))
+                .build();
+        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(holder.getController());
+        controller = (PipelineDraweeControllerBuilder) controller.setImageRequest(request);
+        holder.setController(controller.build());
     }
 
     @Override

@@ -17,19 +17,19 @@ public class GalleryPicker {
     // Redeclares the gallery library's handler callback methods
     public interface GalleryCallback extends com.yancy.gallerypick.inter.a {
         @Override
-        void a();
+        void onStart();
 
         @Override
-        void a(List<String> photoList);
+        void onSuccess(List<String> photoList);
 
         @Override
-        void b();
+        void onCancel();
 
         @Override
-        void c();
+        void onFinish();
 
         @Override
-        void d();
+        void onError();
     }
 
     public static void openGallery(Context context, GalleryCallback callback, List<String> pathList, boolean multiSelect, int maxSize, boolean showCamera) {

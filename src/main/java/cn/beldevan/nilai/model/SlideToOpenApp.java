@@ -1,8 +1,8 @@
 /*
  * Describes a slide action: the action string and the fields that may go with it, such as a web
- * URL, guide ID, name and logo, area, spot ID and target user ID. Every field is a plain String
- * with no checks. Nothing here links which fields are set to the action value, so callers must
- * read the fields that fit the action they handle.
+ * URL, guide ID, name and logo, area, spot ID, and target user ID with its chat name and avatar.
+ * Every field is a plain String with no checks. Nothing here links which fields are set to the
+ * action value, so callers must read the fields that fit the action they handle.
  */
 package cn.beldevan.nilai.model;
 
@@ -34,6 +34,8 @@ public class SlideToOpenApp implements Serializable {
 	private String guideLogo;
 	private String spotId;
 	private String toUserId;
+	private String chatName;
+	private String avatarURL;
 	
 	public String getAction() {
 		return action;
@@ -89,13 +91,26 @@ public class SlideToOpenApp implements Serializable {
 	public void setToUserId(String toUserId) {
 		this.toUserId = toUserId;
 	}
+	public String getChatName() {
+		return chatName;
+	}
+	public void setChatName(String chatName) {
+		this.chatName = chatName;
+	}
+	public String getAvatarURL() {
+		return avatarURL;
+	}
+	public void setAvatarURL(String avatarURL) {
+		this.avatarURL = avatarURL;
+	}
 	@Override
 	public String toString() {
 		// Prints every field, including nulls, so the whole payload can be logged as one line.
 		return "SlideToOpenApp [action=" + action + ", webURL=" + webURL
 				+ ", guideId=" + guideId + ", area=" + area + ", url=" + url
 				+ ", guideName=" + guideName + ", guideLogo=" + guideLogo
-				+ ", spotId=" + spotId + ", toUserId=" + toUserId + "]";
+				+ ", spotId=" + spotId + ", toUserId=" + toUserId
+				+ ", chatName=" + chatName + ", avatarURL=" + avatarURL + "]";
 	}
 
 

@@ -13,7 +13,7 @@ import cn.beldevan.nilai.model.AppInfo;
 import cn.beldevan.nilai.model.Audio;
 import cn.beldevan.nilai.model.ChatMessage;
 import cn.beldevan.nilai.model.ChatRecourse;
-import cn.beldevan.nilai.model.Coupon;
+import cn.beldevan.nilai.data.Coupon;
 import cn.beldevan.nilai.model.Favorite;
 import cn.beldevan.nilai.model.GuideDetail;
 import cn.beldevan.nilai.model.Peer;

@@ -1,6 +1,6 @@
 package cn.beldevan.nilai.parser;
 
-import cn.beldevan.nilai.model.Coupon;
+import cn.beldevan.nilai.data.Coupon;
 
 import com.alibaba.fastjson.JSON;
 

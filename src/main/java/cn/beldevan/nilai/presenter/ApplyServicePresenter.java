@@ -129,7 +129,7 @@ public class ApplyServicePresenter extends WeakHolder<BaseActivity> {
                             }
                             //目的是通知刷新申请服务页面
                             Intent intent = new Intent("cn.zenteno.action.ACTION_UPDATE_APPLY_SERVICE");
-                            LocalBroadcastManager.getInstance(activity.getApplicationContext()).a(intent);
+                            LocalBroadcastManager.getInstance(activity.getApplicationContext()).sendBroadcast(intent);
                         }
                     });
                 }

@@ -1,7 +1,7 @@
 package cn.beldevan.nilai.presenter;
 
 import android.graphics.Bitmap;
-import android.support.v4.k.a;
+import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 
 import cn.beldevan.nilai.activity.CommentRatingActivity;
@@ -88,7 +88,7 @@ public class CommentRatingController extends WeakHolder<CommentRatingActivity> {
                 User user = UserSession.getInstance().getUser();
                 if (user != null) {
                     // Initial capacity 5 matches the five parameters put below.
-                    a<String, Object> params = new a<>(5);
+                    ArrayMap<String, Object> params = new ArrayMap<>(5);
                     params.put("orderNo", orderNo);
                     params.put("userId", user.userId);
                     // The text fields are encrypted, but orderNo and userId are sent as they are.

@@ -80,7 +80,7 @@ public class FillOrderPresenter extends WeakHolder<FillOrderActivity> {
         if (order == null) return;
 
         // Capacity 15 leaves room for every key put below.
-        final android.support.v4.k.a params = new android.support.v4.k.a<>(15);
+        final android.support.v4.util.ArrayMap params = new android.support.v4.util.ArrayMap<>(15);
         params.put("price", money);
         params.put("userId", userId);
 

@@ -32,7 +32,7 @@ public class PlayCreatePresenter extends WeakHolder<PlayCreateActivity> {
 		uploader.uploadImages(Collections.singletonList(imagePath));
 	}
 
-	public void createPlay(final android.support.v4.k.a<String, Object> param) {
+	public void createPlay(final android.support.v4.util.ArrayMap<String, Object> param) {
         AppContainer.runInBackground(new Runnable() {
             @Override
             public void run() {

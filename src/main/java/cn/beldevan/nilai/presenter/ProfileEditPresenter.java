@@ -87,7 +87,7 @@ public class ProfileEditPresenter extends WeakHolder<PersonalEditActivity> {
     /**
      * Mutates the caller's map by adding userId and password before sending it.
      */
-    public void submitParams(final android.support.v4.k.a<String, Object> params) {
+    public void submitParams(final android.support.v4.util.ArrayMap<String, Object> params) {
         final User user = UserSession.getInstance().getUser();
         // Without a session the user sees a toast and no request is made.
         if(user == null) {

@@ -1,6 +1,6 @@
 package cn.beldevan.nilai.presenter;
 
-import android.support.v4.k.a;
+import android.support.v4.util.ArrayMap;
 
 import cn.beldevan.nilai.activity.ReserveActivity;
 import cn.beldevan.nilai.api.NilaiApi;
@@ -157,7 +157,7 @@ public class ReserveController extends WeakHolder<ReserveActivity> {
                     AirportInfo.FlightInfo flight = airportInfo.flight;
                     // Capacity 10 matches the ten parameters; every value, userId included, is
                     // encrypted.
-                    a<String, Object> params = new a<>(10);
+                    ArrayMap<String, Object> params = new ArrayMap<>(10);
                     params.put("serviceId", CryptoUtil.encrypt(serviceId));
                     params.put("destination", CryptoUtil.encrypt(destination));
                     params.put("adultCount", CryptoUtil.encrypt(adultCount));
@@ -183,7 +183,7 @@ public class ReserveController extends WeakHolder<ReserveActivity> {
                 User user = UserSession.getInstance().getUser();
                 if (user != null) {
                     // Capacity 7 matches the seven parameters put below.
-                    a<String, Object> params = new a<>(7);
+                    ArrayMap<String, Object> params = new ArrayMap<>(7);
                     params.put("serviceId", CryptoUtil.encrypt(serviceId));
                     params.put("adultCount", CryptoUtil.encrypt(adultCount));
                     params.put("childCount", CryptoUtil.encrypt(childCount));
@@ -205,7 +205,7 @@ public class ReserveController extends WeakHolder<ReserveActivity> {
                 User user = UserSession.getInstance().getUser();
                 if (user != null) {
                     // Capacity 5 matches the five parameters put below.
-                    a<String, Object> params = new a<>(5);
+                    ArrayMap<String, Object> params = new ArrayMap<>(5);
                     params.put("serviceId", CryptoUtil.encrypt(serviceId));
                     params.put("adultCount", CryptoUtil.encrypt(adultCount));
                     params.put("childCount", CryptoUtil.encrypt(childCount));

@@ -1,6 +1,6 @@
 package cn.beldevan.nilai.utils;
 
-import android.support.v4.k.i;
+import android.support.v4.util.LongSparseArray;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -540,20 +540,20 @@ public class DateUtil {
     public static DateStyle guessDateStyle(String date) {
         // The map is keyed by parsed timestamp, so when two styles give the same instant the style
         // put in later replaces the earlier one.
-        i<DateStyle> map = new i<DateStyle>(DateStyle.values().length);
+        LongSparseArray<DateStyle> map = new LongSparseArray<DateStyle>(DateStyle.values().length);
         List<Long> times = new ArrayList<Long>();
         //循环获取可解析的日期的集合
         for (DateStyle style : DateStyle.values()) {
             Date parseTime = parseDateWithFormat(date, style.getValue());
             if (null != parseTime) {
                 times.add(parseTime.getTime());
-                map.b(parseTime.getTime(), style);
+                map.put(parseTime.getTime(), style);
             }
         }
         Date bestDate = resolveBestDate(times);
         // resolveBestDate always returns one of the timestamps stored here, or null, so the lookup
         // finds the style that produced the chosen time.
-        DateStyle dateStyle = bestDate != null ? map.a(bestDate.getTime()) : null;
+        DateStyle dateStyle = bestDate != null ? map.get(bestDate.getTime()) : null;
         return dateStyle;
     }
 
@@ -568,7 +568,7 @@ public class DateUtil {
         // on the epoch is also reported as null.
         long myTime = 0l;
         // 综合处理策略设定
-        i<long[]> timeMap = new i<>();
+        LongSparseArray<long[]> timeMap = new LongSparseArray<>();
         //间隔长度
         List<Long> intervalTimes = new ArrayList<>();
         if (times != null && times.size() > 0) {
@@ -580,7 +580,7 @@ public class DateUtil {
                         long interval = (Math.abs(times.get(i) - times.get(j)));
                         intervalTimes.add(interval);
                         //key:时间间隔，value：两个解析好的时间戳
-                        timeMap.b(interval, new long[]{times.get(i), times.get(j)});
+                        timeMap.put(interval, new long[]{times.get(i), times.get(j)});
                     }
                 }
                 long intervalTime = -1;
@@ -598,7 +598,7 @@ public class DateUtil {
                     }
                 }
                 if (intervalTime != -1) {
-                    long[] longs = timeMap.a(intervalTime);
+                    long[] longs = timeMap.get(intervalTime);
                     // With more than two candidates, the later timestamp of the chosen pair wins.
                     if (intervalTimes.size() > 1) {
                         //从longs 选择时间大的。

@@ -107,6 +107,19 @@ public class PreferencesUtil {
      */
     public static void saveLoginState(Context context, boolean isLogin, User user, Url url) {
         SharedPreferences sp = context.getSharedPreferences("nilai_file_sp", Context.MODE_PRIVATE);
+        saveLoginState(context, isLogin, user);
+
+        if (user != null) {
+            sp.edit().putString("guestOrderUrl" + '-', url.getGuestOrderUrl()).commit();
+            sp.edit().putString("guideOrderUrl" + '-', url.getGuideOrderUrl()).commit();
+        }
+    }
+
+    /**
+     * 保存登录状态，不含订单地址
+     */
+    public static void saveLoginState(Context context, boolean isLogin, User user) {
+        SharedPreferences sp = context.getSharedPreferences("nilai_file_sp", Context.MODE_PRIVATE);
         sp.edit().putBoolean("isLogin" + '-', isLogin).commit();
 
         if (user != null) {
@@ -115,8 +128,6 @@ public class PreferencesUtil {
             sp.edit().putString("logo" + '-', user.getLogo()).commit();
             sp.edit().putInt("type" + '-', user.getType()).commit();
             sp.edit().putInt("verifyStatus" + '-',user.getVerifyStatus()).commit();
-            sp.edit().putString("guestOrderUrl" + '-', url.getGuestOrderUrl()).commit();
-            sp.edit().putString("guideOrderUrl" + '-', url.getGuideOrderUrl()).commit();
         }
     }
 

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import cn.beldevan.nilai.service.AudioVolumeHelper;
+import cn.beldevan.nilai.media.AudioPlayer2;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import java.util.Timer;
@@ -18,13 +18,13 @@ public class PlayVolumeButton extends ImageView implements View.OnClickListener 
 	Timer timer;
 	TimerTask task;
 	int duration = 0;
-	AudioVolumeHelper audioHelper;
+	AudioPlayer2 audioHelper;
 
-	public void setAudioHelper(AudioVolumeHelper helper) {
+	public void setAudioHelper(AudioPlayer2 helper) {
 		this.audioHelper = helper;
 	}
 
-	public AudioVolumeHelper getAudioHelper() {
+	public AudioPlayer2 getAudioHelper() {
 		return audioHelper;
 	}
 

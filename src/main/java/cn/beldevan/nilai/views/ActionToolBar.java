@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
-import android.support.annotation.o;
+import android.support.annotation.DrawableRes;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageButton;
@@ -123,7 +123,7 @@ public class ActionToolBar extends RelativeLayout {
     /**
      * 设置右侧icon
      */
-    public void setRightButtonResource(@o int resId) {
+    public void setRightButtonResource(@DrawableRes int resId) {
         rightButton.setImageResource(resId);
     }
 

@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Recyclerview adapter基类
  */
-public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<ListItemHolder> {
+public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<ListItemHolder> {
 
     public List<T> items;
     public Context context;
@@ -28,7 +28,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<ListItemHold
         this.context = context;
     }
 
-    public ListItemHolder createViewHolder(
+    public ListItemHolder createItemHolder(
             ViewGroup parent,
             int viewType
     ) {
@@ -47,7 +47,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<ListItemHold
     public void bindItem(final ListItemHolder holder, final int position){
         fillItemView(holder.getViewCache(), position);
         if (itemClickListener != null) {
-            holder.a_4.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     List<Object> list = new ArrayList<>();
@@ -56,7 +56,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<ListItemHold
                             "onClick(Landroid/view/View;)V");
                     // The AdapterView argument is always null because there is no AdapterView
                     // here.
-                    itemClickListener.onItemClick(null, v, holder.d(), holder.h());
+                    itemClickListener.onItemClick(null, v, holder.getPosition(), holder.getItemId());
                 }
             });
         }
@@ -64,22 +64,22 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.a<ListItemHold
 
 
     @Override
-    public ListItemHolder b(ViewGroup parent,int viewType){
-        return createViewHolder(parent, viewType);
+    public ListItemHolder onCreateViewHolder(ViewGroup parent,int viewType){
+        return createItemHolder(parent, viewType);
     }
 
     @Override
-    public void a(ListItemHolder h){
-        super.a(h);
+    public void onViewRecycled(ListItemHolder h){
+        super.onViewRecycled(h);
     }
 
     @Override
-    public void a(ListItemHolder h, int i) {
+    public void onBindViewHolder(ListItemHolder h, int i) {
         bindItem(h, i);
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items != null ? items.size() : 0;
     }
 

@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import cn.beldevan.nilai.R;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
-import com.facebook.common.references.a;
+import com.facebook.common.references.CloseableReference;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.zenteno.core.AppContainer;
 import com.zenteno.core.display.SystemInfo;
@@ -37,9 +37,9 @@ public class ChatImageView extends ImageView {
 
     private NinePatchDrawable borderDrawable;
 
-    private com.facebook.imagepipeline.d.g imagePipeline = com.facebook.drawee.a.a.d.d();
+    private com.facebook.imagepipeline.core.ImagePipeline imagePipeline = com.facebook.drawee.backends.pipeline.Fresco.getImagePipeline();
 
-    private com.facebook.imagepipeline.common.c resizeOptions;
+    private com.facebook.imagepipeline.common.ResizeOptions resizeOptions;
 
     private String imageUrl;
 
@@ -67,7 +67,7 @@ public class ChatImageView extends ImageView {
     private void initView(Context context, AttributeSet attrs) {
         // Decoded images are limited to a quarter of the screen size in each dimension to keep
         // memory small.
-        resizeOptions = new com.facebook.imagepipeline.common.c(SystemInfo.screenWidth / 4, SystemInfo.screenHeight / 4);
+        resizeOptions = new com.facebook.imagepipeline.common.ResizeOptions(SystemInfo.screenWidth / 4, SystemInfo.screenHeight / 4);
         int gravity;
         if (attrs != null) {
             TypedArray array = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.gravity});
@@ -131,23 +131,23 @@ public class ChatImageView extends ImageView {
         setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
         // A new request is fetched for every call; an older request that finishes later can still
         // replace this image, since results are not checked against imageUrl.
-        imagePipeline.c(ImageRequestBuilder.a(Uri.parse(uint)).a(resizeOptions).o(), null).a(bitmapSubscriber, com.facebook.common.c.a.a());
+        imagePipeline.fetchDecodedImage(ImageRequestBuilder.newBuilderWithSource(Uri.parse(uint)).setResizeOptions(resizeOptions).build(), null).subscribe(bitmapSubscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
 
-    private com.facebook.b.f bitmapSubscriber = new com.facebook.b.c<a<com.facebook.imagepipeline.f.a>>() {
+    private com.facebook.datasource.DataSubscriber bitmapSubscriber = new com.facebook.datasource.BaseDataSubscriber<CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap>>() {
 
         @Override
-        protected void a_(com.facebook.b.d<a<com.facebook.imagepipeline.f.a>> dataSource) {
-            a<com.facebook.imagepipeline.f.a> result = dataSource.d();
+        protected void onNewResultImpl(com.facebook.datasource.DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap>> dataSource) {
+            CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap> result = dataSource.getResult();
             if (result != null) {
                 try {
                     // 获取 bitmap 数据
-                    com.facebook.imagepipeline.f.a closeableImage = (com.facebook.imagepipeline.f.a) result.b().a();
+                    com.facebook.imagepipeline.image.CloseableBitmap closeableImage = (com.facebook.imagepipeline.image.CloseableBitmap) result.get();
                     if (closeableImage == null) {
                         return;
                     }
-                    final Bitmap bitmap = closeableImage.a();
+                    final Bitmap bitmap = closeableImage.getUnderlyingBitmap();
                     if (bitmap == null || bitmap.isRecycled()) {
                         return;
                     }
@@ -172,7 +172,7 @@ public class ChatImageView extends ImageView {
         }
 
         @Override
-        protected void b_(com.facebook.b.d<a<com.facebook.imagepipeline.f.a>> dataSource) {
+        protected void onFailureImpl(com.facebook.datasource.DataSource<CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap>> dataSource) {
 
         }
     };

@@ -72,9 +72,9 @@ public class DotViewLayout extends LinearLayout {
         viewPager = pager;
         // Dots follow page changes. For looping adapters the position is reduced to the real
         // index, for example position 7 with 3 real pages gives dot 1.
-        viewPager.a(new ViewPager.i() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 PagerAdapter adapter = pager.getAdapter();
                 int realPosition = position;
                 if (adapter instanceof LoopPagerAdapter) {

@@ -25,7 +25,7 @@ public class FullGridLayoutManager extends GridLayoutManager {
      * hand.
      */
     @Override
-    public boolean h() {
+    public boolean canScrollVertically() {
         return false;
     }
 }

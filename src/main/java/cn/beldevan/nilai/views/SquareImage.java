@@ -12,7 +12,7 @@ import cn.beldevan.nilai.data.Image;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zenteno.core.ThreadUtils;
+import com.zenteno.core.AppContainer;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -133,7 +133,7 @@ public class SquareImage extends ViewGroup {
     public void setImages(final String... images) {
         if (images != null) {
             removeAllViews();
-            ThreadUtils.runInBackground(new Runnable() {
+            AppContainer.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     final SimpleDraweeView[] views = new SimpleDraweeView[images.length];
@@ -157,7 +157,7 @@ public class SquareImage extends ViewGroup {
                         view.setImageURI(Uri.parse(images[i]));
                         views[i] = view;
                     }
-                    ThreadUtils.runOnUiThread(new Runnable() {
+                    AppContainer.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             for (SimpleDraweeView view : views) { // UI线程添加
@@ -177,7 +177,7 @@ public class SquareImage extends ViewGroup {
     public void setImages(final Image... images) {
         if (images != null) {
             removeAllViews();
-            ThreadUtils.runInBackground(new Runnable() {
+            AppContainer.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     final SimpleDraweeView[] views = new SimpleDraweeView[images.length];
@@ -200,7 +200,7 @@ public class SquareImage extends ViewGroup {
                         view.setImageURI(Uri.parse(image.thumbnail));
                         views[i] = view;
                     }
-                    ThreadUtils.runOnUiThread(new Runnable() {
+                    AppContainer.postToMain(new Runnable() {
                         @Override
                         public void run() {
                             for (SimpleDraweeView view : views) { // UI线程添加

@@ -18,7 +18,7 @@ import cn.beldevan.nilai.data.SearchCity;
 import cn.beldevan.nilai.data.SearchCityResponse;
 import cn.beldevan.nilai.decoration.BottomDividerDecoration;
 
-import com.zenteno.core.ThreadUtils;
+import com.zenteno.core.AppContainer;
 import com.zenteno.core.adapter.BaseAdapter2;
 import com.zenteno.core.adapter.BaseHolder;
 import com.zenteno.core.api.ApiResponse;
@@ -188,7 +188,7 @@ public class TabSelectCityLayout extends LinearLayout {
         }
 
         private void loadCities(final String spotId) {
-            ThreadUtils.runInBackground(new Runnable() {
+            AppContainer.runInBackground(new Runnable() {
                 @Override
                 public void run() {
                     ApiResponse response = repository.searchCity();
@@ -226,7 +226,7 @@ public class TabSelectCityLayout extends LinearLayout {
                             // Skips the update if the layout was collected or released, or if the
                             // list is empty.
                             if (layout != null && !StringUtils.isEmpty(cities)) {
-                                ThreadUtils.runOnUiThread(new Runnable() {
+                                AppContainer.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
                                         layout.updateSelection(cities, caches[0], caches[1]);
@@ -245,7 +245,7 @@ public class TabSelectCityLayout extends LinearLayout {
      * Adapter shared by both lists. Selection is matched by object identity, so the selected city
      * must be the same instance as the one in the list.
      */
-    private final class CityAdapter extends BaseAdapter2 {
+    private final class CityAdapter extends BaseAdapter2<BaseHolder> {
 
         private ViewGroup.LayoutParams itemLayoutParams
                 = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SystemInfo.dp2px(46f));
@@ -274,7 +274,7 @@ public class TabSelectCityLayout extends LinearLayout {
         }
 
         @Override
-        public BaseHolder createItemView(ViewGroup parent, int viewType) {
+        public BaseHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             TextView view = new TextView(parent.getContext());
             view.setTextSize(15f);
             view.setPadding(textPaddingLeft, 0, 0, 0);

@@ -114,18 +114,18 @@ public class UploadImageView extends RelativeLayout {
             public void onCancel() {}
 
             @Override
-            public void onImagesPicked(List<String> paths) {
+            public void onSuccess(List<String> paths) {
                 if (paths != null && paths.size() > 0) {
                     setPathFromUser(paths.get(0));
                 }
             }
 
             @Override
-            public void onCameraOpened() {
+            public void onStart() {
             }
 
             @Override
-            public void onPermissionDenied() {
+            public void onFinish() {
             }
 
             @Override

@@ -162,7 +162,7 @@ public class VoiceMessageView extends LinearLayout {
             mediaPlayer.prepareAsync();
 
         } catch (Exception ex) {
-            Logger.e(TAG, "play voice error");
+            Logger.error(TAG, "play voice error");
             isPlaying = false;
         }
 

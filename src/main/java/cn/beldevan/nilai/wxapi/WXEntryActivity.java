@@ -52,6 +52,7 @@ import com.nostra13.universalimageloader.core.assist.SimpleImageLoadingListener;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.tencent.mm.sdk.openapi.BaseReq;
 import com.tencent.mm.sdk.openapi.BaseResp;
+import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.umeng.analytics.MobclickAgent;
@@ -165,6 +166,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	 * after loadLayout.
 	 */
 	UMSocialService mController = null;
+	IWXAPI api;
 
 	/**
 	 * Blocks duplicate favorite requests: onClick clears it before sending, and handle resets it

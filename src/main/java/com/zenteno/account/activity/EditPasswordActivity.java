@@ -26,7 +26,7 @@ import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
 import com.zenteno.account.presenter.EditPasswordPresenter;
 import com.zenteno.account.session.AccountManager;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.CryptoUtils;
 

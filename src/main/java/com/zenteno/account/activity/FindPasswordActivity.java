@@ -34,7 +34,7 @@ import com.zenteno.account.AccountResources;
 import com.zenteno.account.presenter.FindPasswordPresenter;
 import com.zenteno.account.session.AccountManager;
 import com.zenteno.account.window.PopupWindowManager;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.KeyboardUtils;
 import com.zenteno.core.image.CryptoUtils;

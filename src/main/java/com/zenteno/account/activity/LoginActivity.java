@@ -41,7 +41,7 @@ import com.zenteno.account.data.User;
 import com.zenteno.account.session.AccountManager;
 import com.zenteno.account.presenter.LoginPresenter;
 import com.zenteno.account.window.PopupWindowManager;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.image.KeyboardUtils;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.library.fragment.WorldPhoneCodeFragment;

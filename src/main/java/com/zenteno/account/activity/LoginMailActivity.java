@@ -23,7 +23,7 @@ import com.zenteno.account.AccountResources;
 import com.zenteno.account.data.User;
 import com.zenteno.account.session.AccountManager;
 import com.zenteno.account.presenter.LoginMailPresenter;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.CryptoUtils;
 
@@ -94,8 +94,8 @@ public class LoginMailActivity extends BaseActivity implements View.OnClickListe
       visiblePasswordError(true);
     } else {
       AccountManager.getInstance().dispatchAction("cn.zenteno.action.ACTION_LOGIN", user);
-      finish();
       setResult(LoginActivity.REQUEST_CODE);
+      finish();
     }
   }
 

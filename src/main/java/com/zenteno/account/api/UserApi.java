@@ -2,7 +2,7 @@ package com.zenteno.account.api;
 
 import com.zenteno.core.api.ApiResponse;
 import com.zenteno.core.display.SystemInfo;
-import com.zenteno.core.rest.BaseApi;
+import com.zenteno.core.http.BaseApi;
 
 /**
  * Client for the account endpoints. Every call goes through BaseApi's post or get against the host
@@ -114,7 +114,7 @@ public class UserApi extends BaseApi {
 	 * This is a String-to-Object map whose builder leaves out null values, so the server sees
 	 * absent keys instead of nulls.
 	 */
-	private static class RequestParams extends android.support.v4.k.a<String, Object> {
+	private static class RequestParams extends android.support.v4.util.ArrayMap<String, Object> {
 		
 		static RequestParams create() {
 			return new RequestParams();

@@ -55,7 +55,7 @@ public class AccountManager {
 
             Intent intent = new Intent("cn.zenteno.action.ACTION_LOGOUT");
             AppContainer.appContext.sendBroadcast(intent);
-            LocalBroadcastManager.getInstance(AppContainer.appContext).a(intent);
+            LocalBroadcastManager.getInstance(AppContainer.appContext).sendBroadcast(intent);
 
         }
     }
@@ -122,6 +122,6 @@ public class AccountManager {
         }
         Intent intent = new Intent(action);
         AppContainer.appContext.sendBroadcast(intent);
-        LocalBroadcastManager.getInstance(AppContainer.appContext).a(intent);
+        LocalBroadcastManager.getInstance(AppContainer.appContext).sendBroadcast(intent);
     }
 }

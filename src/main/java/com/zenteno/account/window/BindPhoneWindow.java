@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.ag;
-import android.support.v4.app.al;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -44,7 +44,7 @@ import java.util.TimerTask;
  * text or voice captcha, then bind and update the stored user.
  */
 public class BindPhoneWindow extends PopupWindow implements WorldPhoneCodeFragment.OnPhoneCodeSelectListener{
-	private ag manager;
+	private FragmentManager manager;
 	private WorldPhoneCodeFragment worldPhoneCodeFragment;
 	private BindPhoneController controller;
 	private Context context;
@@ -330,7 +330,7 @@ public class BindPhoneWindow extends PopupWindow implements WorldPhoneCodeFragme
 	 * The fragment manager is kept so the phone-code picker can be shown later. Without it, the
 	 * picker never opens.
 	 */
-	public void show(View parent, ag manager) {
+	public void show(View parent, FragmentManager manager) {
 		this.manager = manager;
 		this.showAtLocation(parent, Gravity.CENTER, 0, 0);
 	}
@@ -341,13 +341,13 @@ public class BindPhoneWindow extends PopupWindow implements WorldPhoneCodeFragme
 	}
 	private void showWorldPhoneCodeFragment() {
 		if (manager != null) {
-			al transaction = manager.a();
+			FragmentTransaction transaction = manager.beginTransaction();
 			if (worldPhoneCodeFragment == null) {
 				worldPhoneCodeFragment =  WorldPhoneCodeFragment.newInstance(this); 
 			}
 			// One picker instance is reused for the life of the window, and it reports back
 			// through onPhoneCodeSelect.
-			worldPhoneCodeFragment.a(transaction, null);
+			worldPhoneCodeFragment.show(transaction, null);
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.zenteno.account.window;
 
 import android.app.Activity;
-import android.support.v4.app.ag;
+import android.support.v4.app.FragmentManager;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -59,7 +59,7 @@ public class PopupWindowManager {
 		return popupWindow;
 	}
 
-	public void showBindPhone(View parent, ag manager) {
+	public void showBindPhone(View parent, FragmentManager manager) {
 		BindPhoneWindow popupWindow = new BindPhoneWindow(parent.getContext());
 		// Resize mode keeps the input fields above the soft keyboard.
 		popupWindow.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);

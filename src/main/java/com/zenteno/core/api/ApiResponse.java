@@ -86,6 +86,15 @@ public class ApiResponse {
 		return new JSONObject();
 	}
 
+	/** 整个应答体, 同 toJsonObject() */
+	public JSONObject getData() {
+		return toJsonObject();
+	}
+
+	public JSONObject getJson() {
+		return toJsonObject();
+	}
+
 	/**
 	 * A null body sets NO_DATA and leaves any earlier body in place; a body that fails to parse
 	 * also keeps the earlier body, so the to* methods may read stale content.

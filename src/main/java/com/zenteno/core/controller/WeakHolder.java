@@ -28,6 +28,22 @@ public class WeakHolder<V> {
         return ref.get();
     }
 
+    public V getTarget() {
+        return ref.get();
+    }
+
+    public V get2() {
+        return ref.get();
+    }
+
+    public V getHolder() {
+        return ref.get();
+    }
+
+    public V getHost() {
+        return ref.get();
+    }
+
     /**
      * After release(), get() returns null and isReleased() reports true; calling it again only
      * logs and clears again.

@@ -178,6 +178,10 @@ public class SystemInfo {
         return netWorkInfo != null && netWorkInfo.isConnectedOrConnecting();
     }
 
+    public static boolean isNetworkAvailable() {
+        return isNetworkConnected();
+    }
+
     public static int getStatusBarHeight() {
         // Zero means not yet resolved. When the system dimension is missing the value stays 0, and
         // the lookup is retried on every call.
@@ -221,6 +225,10 @@ public class SystemInfo {
         // Adding 0.5 before the int cast rounds to the nearest pixel, e.g. a density of 1.5 and
         // 10dp gives 15.5, which becomes 15.
         return (int) (displayMetrics.density * dp + 0.5f);
+    }
+
+    public static int dpToPx(float dp) {
+        return dp2px(dp);
     }
 
     /**

@@ -16,7 +16,7 @@ public abstract class BaseFragment extends Fragment {
         // Page statistics are only reported when a subclass returns a non-empty page name, so the
         // default null name disables reporting.
         if (StringUtils.isNotEmpty(getPageName())) {
-            MobclickAgent.a(getPageName());
+            MobclickAgent.onPageStart(getPageName());
         }
     }
 
@@ -26,7 +26,7 @@ public abstract class BaseFragment extends Fragment {
         // in pairs.
         super.onPause();
         if (StringUtils.isNotEmpty(getPageName())) {
-            MobclickAgent.b(getPageName());
+            MobclickAgent.onPageEnd(getPageName());
         }
     }
 

@@ -185,6 +185,10 @@ public class Logger {
         writeIfEnabled(levelDebug, tag, msg);
     }
 
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
     public static void warning(String msg) {
         Logger.warning(levelWarning, msg);
     }
@@ -211,6 +215,10 @@ public class Logger {
             Log.e(tag, msg);
         }
         writeIfEnabled(levelError, tag, msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
     }
 
     public static void error(String msg, Throwable throwable) {

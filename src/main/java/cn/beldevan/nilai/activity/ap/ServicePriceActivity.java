@@ -32,7 +32,7 @@ import com.alibaba.fastjson.JSON;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.zenteno.core.AppContainer;
 import com.zenteno.core.adapter.BaseHolder;
-import com.zenteno.core.base.BaseActivity;
+import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.KeyboardUtils;
 import com.zenteno.core.image.StringUtils;

@@ -80,7 +80,7 @@ public class ApplyServiceAdapter extends BaseAdapter2 {
         if (holder.viewType == 1) {
             bindPersonalCard(holder, position);
         } else {
-            super.bindViewHolder(holder, position);
+            super.onBindViewHolder(holder, position);
             bindServiceItem(holder, position);
         }
     }

@@ -52,7 +52,7 @@ public class GuideServiceAdapter extends RefreshFetchAdapter<GuideServiceEntity>
     }
 
     @Override
-    public void bindItemView(BaseHolder holder, int position, GuideServiceEntity item, int index) {
+    public void bindItem(BaseHolder holder, int position, GuideServiceEntity item, int index) {
         // Types other than 9, 10, 11 and 7 keep the recycled label text.
         TextView tvType = (TextView) holder.findTextView(R.id.tv_type);
         switch (item.type) {

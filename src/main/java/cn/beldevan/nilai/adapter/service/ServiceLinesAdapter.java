@@ -22,7 +22,7 @@ import cn.beldevan.nilai.views.edit.RichTextView;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.facebook.drawee.generic.RoundingParams;
 import com.facebook.drawee.view.SimpleDraweeView;
-import com.zenteno.core.adapter.BaseRecyclerAdapter;
+import com.zenteno.core.adapter.BaseAdapter2;
 import com.zenteno.core.adapter.BaseHolder;
 import com.zenteno.core.display.SystemInfo;
 import com.zenteno.core.image.StringUtils;
@@ -35,7 +35,7 @@ import java.util.List;
  * 1 is the trailing footer with the add button, any other value is a route. The footer is always
  * last, and when headerMode is 1 the header is always first.
  */
-public class ServiceLinesAdapter extends BaseRecyclerAdapter {
+public class ServiceLinesAdapter extends BaseAdapter2 {
 
     public static final int REQUEST_CODE_ADD_LINE = 100;
 
@@ -87,7 +87,7 @@ public class ServiceLinesAdapter extends BaseRecyclerAdapter {
                         headerItem.backHour = back;
                         headerItem.backMinute = "00";
                         // The header sits at position 0, so only that row is refreshed.
-                        c(0);
+                        notifyItemChanged(0);
                     }
                 }
             });
@@ -128,7 +128,7 @@ public class ServiceLinesAdapter extends BaseRecyclerAdapter {
     public void addLine(LineItem newLine) {
         int count = getItemCount();
         lines.add(count - 1, newLine);
-        c(count - 1);
+        notifyItemChanged(count - 1);
     }
 
     /**
@@ -137,8 +137,8 @@ public class ServiceLinesAdapter extends BaseRecyclerAdapter {
      */
     private void removeLine(int position) {
         lines.remove(position);
-        e(position);
-        a(position, lines.size() - position);
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, lines.size() - position);
     }
 
     @Override
@@ -258,14 +258,14 @@ public class ServiceLinesAdapter extends BaseRecyclerAdapter {
             } else {
                 switch (action) {
                     case 2:
-                        new AlertDialog.Builder(activity).b("确认要删除此行程吗？").a("提示").a("确认删除", new DialogInterface.OnClickListener() {
+                        new AlertDialog.Builder(activity).setMessage("确认要删除此行程吗？").setTitle("提示").setPositiveButton("确认删除", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Uses the position captured at the last bind; the removal happens
                                 // only after the user confirms.
                                 removeLine(position);
                              }
-                        }).b("取消", null).c();
+                        }).setNegativeButton("取消", null).show();
                         break;
                 }
             }

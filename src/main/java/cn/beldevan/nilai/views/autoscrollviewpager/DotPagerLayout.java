@@ -84,14 +84,14 @@ public class DotPagerLayout extends LinearLayout implements AutoScrollable {
         PagerAdapter adapter = viewPager.getAdapter();
         // Returns with no children when there are fewer than two pages, but a layout already made
         // visible stays visible.
-        int count = viewPager.getAdapter().b();
+        int count = viewPager.getAdapter().getCount();
         if (count < 2)
             return;
 
         setVisibility(VISIBLE);
         // The modulo maps a current item beyond the page count back onto a dot, e.g. item 7 with 3
         // pages selects dot 1.
-        int cur = viewPager.getCurrentItem() % adapter.b();
+        int cur = viewPager.getCurrentItem() % adapter.getCount();
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.rightMargin = 8;
         for (int i = 0; i < count; i++) {
@@ -170,25 +170,25 @@ public class DotPagerLayout extends LinearLayout implements AutoScrollable {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         if(pageChangeListener != null)
-            pageChangeListener.a(state);
+            pageChangeListener.onPageScrollStateChanged(state);
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         if(pageChangeListener != null)
-            pageChangeListener.a(position, offset, offsetPixels);
+            pageChangeListener.onPageScrolled(position, offset, offsetPixels);
     }
 
     /**
      * Updates the dots first, then forwards the page selection to the registered listener.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         selectDot(position);
         if(pageChangeListener != null)
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
     }
 
     @Override

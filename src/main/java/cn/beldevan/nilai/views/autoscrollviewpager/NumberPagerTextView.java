@@ -43,13 +43,13 @@ public class NumberPagerTextView extends TextView implements AutoScrollable {
             return;
 
         PagerAdapter adapter = viewPager.getAdapter();
-        pageCount = viewPager.getAdapter().b();
+        pageCount = viewPager.getAdapter().getCount();
         if (pageCount < 2)
             return;
 
         setVisibility(VISIBLE);
         // A current item of 7 with 3 pages shows "2/3".
-        int current = viewPager.getCurrentItem() % adapter.b();
+        int current = viewPager.getCurrentItem() % adapter.getCount();
         showPageNumber(current, pageCount);
     }
 
@@ -106,22 +106,22 @@ public class NumberPagerTextView extends TextView implements AutoScrollable {
     }
 
     @Override
-    public void a(int state) {
+    public void onPageScrollStateChanged(int state) {
         if(pageChangeListener != null)
-            pageChangeListener.a(state);
+            pageChangeListener.onPageScrollStateChanged(state);
     }
 
     @Override
-    public void a(int position, float offset, int offsetPixels) {
+    public void onPageScrolled(int position, float offset, int offsetPixels) {
         if(pageChangeListener != null)
-            pageChangeListener.a(position, offset, offsetPixels);
+            pageChangeListener.onPageScrolled(position, offset, offsetPixels);
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         updateNumber(position);
         if(pageChangeListener != null)
-            pageChangeListener.b(position);
+            pageChangeListener.onPageSelected(position);
     }
 
     @Override

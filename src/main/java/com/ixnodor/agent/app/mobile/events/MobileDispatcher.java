@@ -1097,7 +1097,6 @@ public class MobileDispatcher extends Thread {
 	 */
 	public void destroy() {
 		EventsHolder.destory();
-		super.destroy();
 	}
 
 	/**

@@ -51,10 +51,10 @@ public class IxnodorCall3 implements Call {
             // Same rule as in OkHttp 2: the request id is always taken, and the headers are added
             // only when the server config allows this URL.
             if(MobileDispatcher.mServerConfig!=null&&StringUtil.isAddHeader(MobileDispatcher.mServerConfig.isAddHttpHeader,originalRequest.url().toString(),MobileDispatcher.mServerConfig.httpDomainMap)){
-                // b is called on the builder to add the id under both header names; the response
-                // check reads both names as well.
-                builder.b("IXNODOR_REQUEST_INFO", reqId);
-                builder.b("CLOUDWISEREQUESTINFO", reqId);
+                // The id is added under both header names; the response check reads both names as
+                // well.
+                builder.addHeader("IXNODOR_REQUEST_INFO", reqId);
+                builder.addHeader("CLOUDWISEREQUESTINFO", reqId);
                 transactionState.isAddHeader=true;
             }
             try{
@@ -144,9 +144,9 @@ public class IxnodorCall3 implements Call {
      * @param flag
      */
     public void enqueue(Callback callback, boolean flag) {
-        // Both reflective helpers look up "okhttp3.z" by name; if that class or member is absent,
+        // Both reflective helpers look up "okhttp3.RealCall" by name; if that class or member is absent,
         // the Throwable is only printed and nothing runs.
-        String className = "okhttp3.z";
+        String className = "okhttp3.RealCall";
         try {
             Class callClass = Class.forName(className);
             Method enqueue = callClass.getDeclaredMethod("enqueue", Callback.class, Boolean.TYPE);
@@ -160,7 +160,7 @@ public class IxnodorCall3 implements Call {
      * Reads the engine field of the wrapped call by reflection.
      */
     public void getField() {
-        String className = "okhttp3.z";
+        String className = "okhttp3.RealCall";
         try {
             Class callClass = Class.forName(className);
 

@@ -1,0 +1,7 @@
+package cn.beldevan.nilai.adapter;
+
+/**
+ * HolderListAdapter的条目view持有者
+ */
+public interface ItemHolder {
+}

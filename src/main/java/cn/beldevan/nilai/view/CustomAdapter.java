@@ -1,0 +1,9 @@
+package cn.beldevan.nilai.view;
+
+import android.widget.BaseAdapter;
+
+/**
+ * 列表适配器基类
+ */
+public abstract class CustomAdapter extends BaseAdapter {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the GalleryPick library's picker callback (under the shortened class name its callers use):
+// the picker opens, returns the chosen image paths, is cancelled, closes, or fails.
+package com.yancy.gallerypick.inter;
+
+import java.util.List;
+
+public interface a {
+    void onStart();
+
+    void onSuccess(List<String> photoList);
+
+    void onCancel();
+
+    void onFinish();
+
+    void onError();
+}
