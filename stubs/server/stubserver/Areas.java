@@ -9,6 +9,9 @@ final class Areas {
 		new AgentArea(),
 		new HomeArea(),
 		new AccountArea(),
+		new DemandArea(),
+		new PeopleArea(),
+		new WebArea(),
 	};
 
 	private Areas() {

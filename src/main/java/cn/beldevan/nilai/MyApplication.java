@@ -9,6 +9,7 @@ import cn.beldevan.nilai.model.Audio;
 import cn.beldevan.nilai.model.ChatMessage;
 import cn.beldevan.nilai.model.Country;
 import cn.beldevan.nilai.model.Guide;
+import cn.beldevan.nilai.model.Notice;
 import cn.beldevan.nilai.model.Peer;
 import cn.beldevan.nilai.model.RegisterInfo;
 import cn.beldevan.nilai.model.ServiceType;
@@ -19,7 +20,6 @@ import cn.beldevan.nilai.model.User;
 import cn.beldevan.nilai.push.MiPushHelper;
 
 import com.avos.avoscloud.AVOSCloud;
-import com.ixnodor.agent.app.mobile.g2.ActivityInjector;
 import com.zenteno.core.BaseApplication;
 import com.zenteno.share.ShareHelper;
 import com.zenteno.share.ShareHelperHolder;
@@ -45,7 +45,7 @@ public class MyApplication extends BaseApplication {
 	public List<Audio> audios = new ArrayList<>();
 	public Audio audiotoplay;
 	public Country country;
-	public ArrayList notices;
+	public ArrayList<Notice> notices;
 	public ChatMessage preChatMessage;
 	public List<ArrayList<Object>> peerlistobjects = new ArrayList<>();
 	public List<ArrayList<Object>> chatlistobjects = new ArrayList<>();
@@ -72,7 +72,6 @@ public class MyApplication extends BaseApplication {
 	@Override
 	protected void initMainProcess() {
 		instance = this;
-		registerActivityLifecycleCallbacks(new ActivityInjector());
 		NimHelper.init(this, LauncherActivity.class, R.drawable.ic_launcher);
 		MiPushHelper.init(this);
 		ShareHelper.initPlatforms(this, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET",

@@ -70,7 +70,7 @@ public class EditDemandActivity extends BaseActivity implements View.OnClickList
      */
     private static final int REQUEST_CODE_REMARK = 100;
     /**
-     * Option dialogs opened from the tab rows. Each one's choice comes back to onItemClick, which
+     * Option dialogs opened from the tab rows. Each one's choice comes back to onOptionClick, which
      * tells them apart by comparing object identity against these fields.
      */
     private OptionDialog playDaysDialog;
@@ -198,7 +198,7 @@ public class EditDemandActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onItemClick(Dialog dialog, OptionDialog.Option option, int position) {
+    public void onOptionClick(Dialog dialog, OptionDialog.Option option, int position) {
         // Forwards the listener arguments to MobileDispatcher for monitoring before handling the
         // click; onClick and onCheckedChanged follow the same pattern.
         List<Object> args = new ArrayList<>();
@@ -679,7 +679,7 @@ public class EditDemandActivity extends BaseActivity implements View.OnClickList
 
     /**
      * Creates the city, number, budget and date dialogs. Every option dialog reports to
-     * onItemClick through this activity.
+     * onOptionClick through this activity.
      */
     private void initDialogs() {
         cityDialog = new CityPickerDialog(this);
@@ -733,7 +733,7 @@ public class EditDemandActivity extends BaseActivity implements View.OnClickList
         List<OptionDialog.Option> mealBudgetOptions = new ArrayList<>();
         String[] mealBudgetLabels = getResources().getStringArray(R.array.activity_demand_edit_label_meal_budget_options);
         // The first budget option has value -1 and the rest 1 to 6, mirroring the positions of the
-        // budget row items. onItemClick uses the list position 0 to 6, not these values.
+        // budget row items. onOptionClick uses the list position 0 to 6, not these values.
         mealBudgetOptions.add(new OptionDialog.Option(mealBudgetLabels[0], -1));
         mealBudgetOptions.add(new OptionDialog.Option(mealBudgetLabels[1], 1));
         mealBudgetOptions.add(new OptionDialog.Option(mealBudgetLabels[2], 2));
@@ -826,7 +826,7 @@ public class EditDemandActivity extends BaseActivity implements View.OnClickList
     /**
      * Sets the initial rows before any dialog has been used. The number rows use ellipsis items of
      * position -1 and the budget rows end with an ellipsis of position 0, the same items
-     * onItemClick and buildNumberItems later rebuild.
+     * onOptionClick and buildNumberItems later rebuild.
      */
     private void initTableItems() {
         List<TableBarView.TableBarItem> items;

@@ -199,7 +199,7 @@ public class PCCMainActivity extends BaseActivity implements View.OnClickListene
 
     private void setupPager() {
         infoFragment = new ConsultingFragment();
-        infoFragment.setUserId(userId);
+        infoFragment.onNewMessage(userId);
 
         consultFragment = new JourneyListFragment();
 

@@ -63,7 +63,7 @@ public class PlayDetailActivity extends BaseActivity implements View.OnClickList
 
   private static final int PRAISE_TYPE = 3;
 
-  public static Intent newIntent(Context context, String playId) {
+  public static Intent createIntent(Context context, String playId) {
     Intent intent = new Intent(context, PlayDetailActivity.class);
     intent.putExtra(EXTRA_PLAY_ID, playId);
     return intent;

@@ -590,7 +590,7 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
         // Searching needs the loaded cities, sent as JSON with the type, its label and single
         // selection.
         if (cities != null && cities.size() > 0) {
-          Intent intent = new Intent(PlayEditActivity.this, SearchJourneyActivity.class);
+          intent = new Intent(PlayEditActivity.this, SearchJourneyActivity.class);
           intent.putExtra("city", JSON.toJSONString(cities));
           intent.putExtra("type", type);
           intent.putExtra("title", typeNames[type]);

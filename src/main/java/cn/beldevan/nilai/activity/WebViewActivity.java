@@ -56,7 +56,7 @@ public class WebViewActivity extends BaseActivity {
 		setContentView(R.layout.activity_web_view);
 
 		Intent intent = getIntent();
-		url = intent.getStringExtra(EXTRA_WEB_URL);
+		url = intent.hasExtra(EXTRA_WEB_URL) ? intent.getStringExtra(EXTRA_WEB_URL) : intent.getStringExtra("url"); // G1 goToWebview passes url
 		isShare = intent.getBooleanExtra(EXTRA_IS_SHARE, false);
 		shareInfo = intent.getParcelableExtra(EXTRA_SHARE_INFO);
 		isHelpCenter = intent.getBooleanExtra(EXTRA_HELP_CENTER_INFO, false);

@@ -102,12 +102,12 @@ public class PlayCardAdapter extends BasePagingAdapter<PlayCardAdapter.PagingVie
                     // An empty page counts as an empty list only on the first page; an empty later
                     // page just ends paging.
                     if (page == 1) {
-                        callback.onListEmpty();
+                        callback.clearParentList();
                     }
                 }
             } else {
                 if (null != callback) {
-                    callback.onListLoaded();
+                    callback.notifyParentChanged();
                 }
             }
         } else {
@@ -115,15 +115,15 @@ public class PlayCardAdapter extends BasePagingAdapter<PlayCardAdapter.PagingVie
             // failure code calls no callback. In every failure case an empty list is returned.
             if (response.getStatusCode() == -2) {
                 if (null != callback) {
-                    callback.onLoadFailed();
+                    callback.loadParentData();
                 }
             } else if (response.getStatusCode() == -1) {
                 if (null != callback) {
-                    callback.onLoadFailed();
+                    callback.loadParentData();
                 }
             } else if (response.getStatusCode() == -3) {
                 if (null != callback) {
-                    callback.onNoData();
+                    callback.clearParentList();
                 }
             }
             playEntities = Collections.emptyList();

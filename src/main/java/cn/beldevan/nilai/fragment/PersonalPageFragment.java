@@ -534,6 +534,6 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        presenter.destroy();
+        presenter.release();
     }
 }

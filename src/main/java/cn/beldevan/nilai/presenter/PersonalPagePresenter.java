@@ -37,7 +37,7 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
     /**
      * 加载个人界面
      */
-    public void loadPersonalPage(final String userId) {
+    public void loadInfo(final String userId) {
         // 获取信息
         AppContainer.runInBackground(new Runnable() {
             @Override
@@ -75,7 +75,7 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
 	/**
 	 * 显示更多服务数据（跳过前3个）
 	 */
-	public void showGuideServices() {
+	public void loadMoreServices() {
 		// The first three services are dropped as shown elsewhere; the list needs at least three
 		// entries or remove(0) throws.
 		if(info == null || info.guideServiceList == null || info.guideServiceList.isEmpty()) {
@@ -92,7 +92,7 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
 		}
 	}
     
-    public void addFavorite() {
+    public void collect() {
         if(info == null || info.user == null) {
             return;
         }
@@ -110,7 +110,7 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
 				public void run() {
 					final ApiResponse response = api.addGuideFavorite(info.user.userId, user.userId);
 					if (response.isOk()) {
-						// The returned favoriteId is kept so removeFavorite can delete this entry
+						// The returned favoriteId is kept so cancelCollect can delete this entry
 						// later.
 						info.favoriteId = response.toJsonObject().getString(("favoriteId"));
 						info.favorite = 1;
@@ -132,8 +132,8 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
 		}
     }
 
-    public void removeFavorite() {
-        // Needs a favoriteId, which only a successful addFavorite or the loaded info provides.
+    public void cancelCollect() {
+        // Needs a favoriteId, which only a successful collect or the loaded info provides.
         if(info == null || info.favoriteId == null) {
             return;
         }
@@ -150,7 +150,7 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
 				public void run() {
 					final ApiResponse response = api.deleteFavorite(info.favoriteId, user.userId);
 					if (response.isOk()) {
-						// favoriteId is left as it was; isFavorite only looks at favorite.
+						// favoriteId is left as it was; isCollected only looks at favorite.
 						info.favorite = 0;
 					}
 					requesting = false;
@@ -172,7 +172,7 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
         return info;
     }
 
-    public boolean isFavorite() {
+    public boolean isCollected() {
         return info != null && info.favorite == 1;
     }
 
@@ -181,11 +181,11 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
         return (info != null && info.comment.all != null) ? JSON.toJSONString(info.comment.all) : null;
     }
 
-    public String getUserJson() {
+    public String getUserInfos() {
         return (info != null && info.user != null) ? JSON.toJSONString(info.user) : null;
     }
 
-    public String getCarJson() {
+    public String getCarInfos() {
         return (info != null && info.car != null) ? JSON.toJSONString(info.car) : null;
     }
 }

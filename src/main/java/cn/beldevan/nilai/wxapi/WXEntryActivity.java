@@ -30,6 +30,7 @@ import android.widget.Toast;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.activity.BaseActivity;
 import cn.beldevan.nilai.activity.GuideDetailActivity;
+import cn.beldevan.nilai.activity.WebViewJsActivity;
 import cn.beldevan.nilai.adapter.AudioListAdapter;
 import cn.beldevan.nilai.fragment.LoginActivity;
 import cn.beldevan.nilai.model.Audio;
@@ -453,6 +454,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	@Override
 	protected void getData() {
 		intent = getIntent();
+		if (intent.hasExtra("webjs_url")) { // callers passing webjs_url open the JS page
+			startActivity(new Intent(intent).setClass(context, WebViewJsActivity.class));
+			finish();
+			return;
+		}
 		Constants.spotId = intent.getStringExtra("spotId");
 		Constants.guideId = intent.getStringExtra("guideId");
 		Constants.isShared = PreferencesUtil.isSharedAudioList(context,

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import android.app.Application;
 
 import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.user.UserSession;
 
 import com.alibaba.fastjson.JSONObject;
 import com.zenteno.account.data.User;
@@ -33,6 +34,7 @@ public class StatReporterTest {
 		User user = new User();
 		user.userId = "42";
 		AccountDao.getInstance().saveUser(user);
+		UserSession.getInstance().clearUser();
 
 		new StatReporter().reportEvent(3, "解析联系人消息异常", "content");
 

@@ -25,7 +25,7 @@ import cn.beldevan.nilai.utils.CommonUtils;
 import com.umeng.analytics.MobclickAgent;
 
 @SuppressLint({ "SetJavaScriptEnabled", "JavascriptInterface" })
-public class WebViewJsActivity2 extends Activity implements View.OnClickListener {
+public class WebViewJsActivity extends Activity implements View.OnClickListener {
 
 	static final String TAG = "WebViewJsActivity";
 
