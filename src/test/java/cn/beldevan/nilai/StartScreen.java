@@ -39,6 +39,8 @@ public class StartScreen {
     @Rule
     public TestServer server = new TestServer();
 
+    private static int shots;
+
     @Test
     public void start() throws Exception {
         Intent intent = new Intent().setClassName("cn.beldevan.nilai",
@@ -66,15 +68,32 @@ public class StartScreen {
         }
     }
 
-    /** Finds a view by id, turning any pager forward page by page until the view is there. */
+    /** Finds a shown view by id, turning any pager forward page by page until the view is there. */
     private static View reach(Activity activity, int id) {
         View root = activity.getWindow().getDecorView();
         ViewPager pager = findPager(root);
-        while (root.findViewById(id) == null || !root.findViewById(id).isShown()) {
-            pager.setCurrentItem(pager.getCurrentItem() + 1, false);
+        View view = findShown(root, id);
+        for (int page = 0; view == null && pager != null && page < pager.getAdapter().getCount(); page++) {
+            pager.setCurrentItem(page, false);
             shadowOf(Looper.getMainLooper()).idle();
+            view = findShown(root, id);
         }
-        return root.findViewById(id);
+        return view;
+    }
+
+    private static View findShown(View view, int id) {
+        if (view.getId() == id && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = findShown(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static ViewPager findPager(View view) {
@@ -101,7 +120,7 @@ public class StartScreen {
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File file = new File(dir, n + "-" + activity.getClass().getSimpleName() + ".png");
+        File file = new File(dir, ++shots + "-" + activity.getClass().getSimpleName() + ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
