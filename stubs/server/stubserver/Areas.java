@@ -10,8 +10,15 @@ final class Areas {
 		new HomeArea(),
 		new AccountArea(),
 		new DemandArea(),
+		new JourneyArea(),
 		new PeopleArea(),
+		new DestinationArea(),
 		new WebArea(),
+		new OrderArea(),
+		new MineArea(),
+		new ServiceArea(),
+		new ChatArea(),
+		new PlayArea(),
 	};
 
 	private Areas() {

@@ -50,6 +50,7 @@ public class DemandArea implements Area {
 			demand.put("userId", r.get("userId", user == null ? "" : user.getString("userId")));
 			demand.put("demandId", r.store.newId());
 			r.store.add("demands", demand);
+			JourneyArea.draftFor(r.store, demand);
 		}
 		JSONObject data = detail(demand);
 		return ok("data", data, "demandId", demand.get("demandId"));

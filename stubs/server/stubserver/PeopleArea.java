@@ -11,7 +11,7 @@ import static stubserver.StubServer.status;
 /**
  * Local people's pages: a user's profile (/user/profile) computed from the stored users, their
  * services, plays and comments (seed/home.json); the head of a person's message page
- * (/message/getToUserInfo, /message/warn); guide favourites (/favorite/add, /favorite/delete)
+ * (/message/getToUserInfo, /message/warn); guide, service and play favourites (/favorite/add, /favorite/delete)
  * stored under "favorites". An unknown user answers status 1.
  */
 public class PeopleArea implements Area {
@@ -48,15 +48,26 @@ public class PeopleArea implements Area {
 		for (Object o : r.store.list("homeComments")) {
 			JSONObject c = (JSONObject) o;
 			if (userId.equals(c.getString("guideId"))) {
-				comments.add(c);
+				JSONObject guest = c.getString("userId") == null ? null : r.store.find("users", "userId", c.getString("userId"));
+				JSONObject row = json("name", guest == null ? "旅行者" : guest.get("name"),
+						"logo", guest == null ? r.base() + "/img/guest.png" : guest.get("logo"), "date", "", "type", 0);
+				row.putAll(c);
+				comments.add(row);
 				sum += c.getIntValue("grade");
 			}
 		}
 		int grade = comments.isEmpty() ? 0 : Math.round((float) sum / comments.size());
 		JSONArray defaults = new JSONArray();
 		defaults.addAll(comments.subList(0, Math.min(1, comments.size())));
-		return ok("user", user, "guideServiceList", services, "playList", plays,
-				"comment", json("count", comments.size(), "grade", grade, "defaults", defaults, "all", comments));
+		return ok("user", user, "car", user.containsKey("car") ? user.get("car") : json(), "imageList",
+				user.containsKey("imageList") ? user.get("imageList") : new JSONArray(), "guideServiceList", services, "playList", plays,
+				"comment", json("count", comments.size(), "grade", grade, "defaults", defaults, "all", comments),
+				// what the profile editor reads too (data/UserProfile): the pick lists, ID photos, share
+				"queryAgeList", r.store.list("queryAgeList"), "queryLabelList", r.store.list("queryLabelList"),
+				"queryConstellationList", r.store.list("queryConstellationList"), "queryIndustryList", r.store.list("queryIndustryList"),
+				"queryLanguageList", r.store.list("queryLanguageList"),
+				"idImageList", user.containsKey("idImageList") ? user.get("idImageList") : new JSONArray(), "snsList", new JSONArray(),
+				"share", json("title", user.get("name"), "description", user.get("summary"), "image", user.get("logo"), "url", r.base() + "/web/user/" + userId));
 	}
 
 	static Object toUserInfo(Req r) {
@@ -64,26 +75,38 @@ public class PeopleArea implements Area {
 		if (to == null) {
 			return status(1);
 		}
-		return ok("type", to.get("type"), "city", to.get("city"),
+		JSONObject reply = ok("type", to.get("type"), "city", to.get("city"),
 				"toUser", json("userId", to.get("userId"), "name", to.get("name"), "logo", to.get("logo")),
 				"user", json("serviceCity", to.get("city"), "canDemandAdd", to.getIntValue("type") == 2 ? 1 : 0));
+		reply.putAll(ChatArea.peerInfo(r, to));
+		return reply;
 	}
 
 	static Object addFavorite(Req r) {
-		if (r.store.find("users", "userId", r.get("guideId", "")) == null || r.get("userId", "").isEmpty()) {
+		if (r.store.find("users", "userId", r.get("guideId", "")) == null
+				&& r.store.find("guideServices", "serviceId", r.get("serviceId", "")) == null
+				&& r.store.find("plays", "playId", r.get("businessId", "")) == null || r.get("userId", "").isEmpty()) {
 			return status(1);
 		}
 		JSONObject f = r.store.add("favorites", json("favoriteId", r.store.newId(), "guideId", r.get("guideId"),
-				"userId", r.get("userId")));
+				"serviceId", r.get("serviceId"), "userId", r.get("userId")));
+		if (r.get("businessId") != null) { // a play (category 3): type 3 praise, 1 wish
+			f.putAll(json("businessId", r.get("businessId"), "category", r.get("category", "3"), "type", r.get("type", "1")));
+		}
 		return ok("favoriteId", f.get("favoriteId"));
 	}
 
+	/** favoriteIds: one id or several joined by commas. */
 	static Object deleteFavorite(Req r) {
-		JSONObject f = r.store.find("favorites", "favoriteId", r.get("favoriteIds", ""));
-		if (f == null || !f.getString("userId").equals(r.get("userId"))) {
-			return status(1);
+		for (String id : r.get("favoriteIds", "").split(",")) {
+			JSONObject f = r.store.find("favorites", "favoriteId", id.trim());
+			if (f == null || !f.getString("userId").equals(r.get("userId"))) {
+				return status(1);
+			}
 		}
-		r.store.list("favorites").remove(f);
+		for (String id : r.get("favoriteIds", "").split(",")) {
+			r.store.list("favorites").remove(r.store.find("favorites", "favoriteId", id.trim()));
+		}
 		return ok();
 	}
 }

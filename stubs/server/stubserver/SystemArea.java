@@ -79,10 +79,13 @@ public class SystemArea implements Area {
 
 	static Object airports(Req r) {
 		JSONArray list = new JSONArray();
+		// the service application names the city by its spotId
+		JSONObject city = r.get("spotCode") == null ? null : ServiceArea.city(r, r.get("spotCode"));
+		String spotCode = city == null ? r.get("spotCode") : city.getString("spotCode");
 		for (Object o : r.store.list("airports")) {
 			JSONObject a = (JSONObject) o;
 			if ((r.get("city") == null || r.get("city").equals(a.getString("city")))
-					&& (r.get("spotCode") == null || r.get("spotCode").equals(a.getString("spotCode")))) {
+					&& (spotCode == null || spotCode.equals(a.getString("spotCode")))) {
 				list.add(a);
 			}
 		}

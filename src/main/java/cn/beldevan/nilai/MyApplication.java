@@ -20,6 +20,9 @@ import cn.beldevan.nilai.model.User;
 import cn.beldevan.nilai.push.MiPushHelper;
 
 import com.avos.avoscloud.AVOSCloud;
+import com.ixnodor.agent.app.mobile.g2.ActivityInjector;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.zenteno.core.BaseApplication;
 import com.zenteno.share.ShareHelper;
 import com.zenteno.share.ShareHelperHolder;
@@ -72,12 +75,14 @@ public class MyApplication extends BaseApplication {
 	@Override
 	protected void initMainProcess() {
 		instance = this;
+		registerActivityLifecycleCallbacks(new ActivityInjector());
 		NimHelper.init(this, LauncherActivity.class, R.drawable.ic_launcher);
 		MiPushHelper.init(this);
 		ShareHelper.initPlatforms(this, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET",
 				"YOUR_WEIBO_APP_KEY", "YOUR_WEIBO_APP_SECRET");
 		ShareHelperHolder.initHelper(this);
 		AVOSCloud.initialize(this, "YOUR_AVOS_APP_ID", "YOUR_AVOS_APP_KEY");
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this)); // the G1 screens' image loader
 	}
 
 	@Override

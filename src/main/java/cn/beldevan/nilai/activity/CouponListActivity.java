@@ -2,15 +2,20 @@
  * Shows the user's coupons in a list. process() sets the header and posts message 684 with an
  * empty list, which builds the adapter. getData() sends one request tagged 167. handle() receives
  * the reply: a non-null result replaces coupons and posts 684 again so the same adapter is
- * refilled, while a null result shows the no-data panel.
+ * refilled, while a null result shows the no-data panel. The header's "兑换" asks for an
+ * invitation code that CouponListPresenter exchanges; its answer is shown and the list loaded again.
  */
 package cn.beldevan.nilai.activity;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.util.SparseArray;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -18,10 +23,10 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.adapter.CouponListAdapter;
 import cn.beldevan.nilai.data.Coupon;
 import cn.beldevan.nilai.model.Request;
+import cn.beldevan.nilai.presenter.CouponListPresenter;
+import cn.beldevan.nilai.user.UserSession;
 import cn.beldevan.nilai.utils.CommonUtils;
 import cn.beldevan.nilai.utils.Constants;
-import cn.beldevan.nilai.utils.PreferencesUtil;
-import cn.beldevan.nilai.view.XListView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +34,7 @@ import java.util.List;
 /**
  * 优惠券列表
  */
-public class CouponListActivity extends BaseActivity implements XListView.IXListViewListener {
+public class CouponListActivity extends BaseActivity {
 	static String TAG = "CouponListActivity";
 	
 	RelativeLayout rl_sub_menu;
@@ -39,11 +44,12 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
 	 * Static, so every instance shares this field and it points at the list found by the most
 	 * recent findViewById() call.
 	 */
-	public static XListView mylist;
+	public static RecyclerView mylist;
 	private RelativeLayout rl_nodata;
 
 	List<Coupon> coupons;
 	CouponListAdapter couponListAdapter;
+	CouponListPresenter presenter = new CouponListPresenter(this);
 
 	@Override
 	protected void refreshDefault() {
@@ -64,22 +70,23 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
 		tv_sub_title2 = (TextView)findViewById(R.id.tv_sub_title2);
 		tv_sub_next = (TextView)findViewById(R.id.tv_sub_next);
 		
-		mylist = (XListView) findViewById(R.id.mylist);
+		mylist = (RecyclerView) findViewById(R.id.mylist);
 		rl_nodata = (RelativeLayout) findViewById(R.id.rl_nodata);
 	}
 
 	@Override
 	protected void setListener() {
 		rl_sub_menu.setOnClickListener(this);
-		// Both pull-to-refresh and pull-to-load are switched off here, unlike FavoriteActivity,
-		// which leaves refresh on.
-		mylist.setPullLoadEnable(false);
-		mylist.setPullRefreshEnable(false);
-		mylist.setXListViewListener(this);
+		tv_sub_next.setOnClickListener(this);
 	}
 
 	@Override
 	protected void getData() {
+		// A user of the new account screens is known to the session, not to Constants.
+		if (UserSession.getInstance().getUser() != null) {
+			presenter.loadCoupons();
+			return;
+		}
 		// With no network no request goes out and the list keeps whatever it already shows.
 		if (CommonUtils.hasNetwork(context)) {
 			SparseArray<Request> reqs = new SparseArray<Request>();
@@ -97,7 +104,7 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
 	protected void process() {
 		tv_sub_title1.setText("优惠券");
 		tv_sub_title2.setVisibility(View.GONE);
-		tv_sub_next.setVisibility(View.GONE);
+		tv_sub_next.setText("兑换");
 		// Starting with an empty list lets the first 684 message attach an adapter before any
 		// server data arrives.
 		coupons = new ArrayList<Coupon>();
@@ -111,6 +118,9 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
 		case R.id.rl_sub_menu:
 			finishAnim();
 			break;
+		case R.id.tv_sub_next:
+			showExchangeDialog();
+			break;
 		}
 	}
 
@@ -122,14 +132,11 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
 				// The adapter is built only once; later 684 messages hand it the current list and
 				// ask it to redraw.
 				if (couponListAdapter == null) {
-					couponListAdapter = new CouponListAdapter(context, handler,
-							(List<Coupon>) coupons, loader);
+					couponListAdapter = new CouponListAdapter(context, (List<Coupon>) coupons);
 					mylist.setAdapter(couponListAdapter);
-					onLoad();
 				} else {
-					couponListAdapter.setData((List<Coupon>) coupons);
+					couponListAdapter.items = (List<Coupon>) coupons;
 					couponListAdapter.notifyDataSetChanged();
-					onLoad();
 				}
 				break;
 
@@ -140,30 +147,28 @@ public class CouponListActivity extends BaseActivity implements XListView.IXList
 		}
 	};
 
-	/**************************************** 下拉刷新 ******************************************/
-
-	@Override
-	public void onRefresh() {
-		getData();
-		// Calls onLoad() after 5000 ms, so the refresh indicator stops even if no reply comes.
-		handler.postDelayed(new Runnable() {
-			@Override
-			public void run() {
-				onLoad();
-			}
-		}, 5000);
+	/** The coupons the presenter loaded, shown as the legacy reply is. */
+	public void showCoupons(List<Coupon> list) {
+		handle(167, list.isEmpty() ? null : list);
 	}
 
-	@Override
-	public void onLoadMore() {
-
+	/** Asks for an invitation code and has the presenter exchange it. */
+	private void showExchangeDialog() {
+		final EditText codeEdit = new EditText(context);
+		codeEdit.setId(R.id.et_coupon_exchange_code);
+		new AlertDialog.Builder(context).setTitle("兑换邀请码").setView(codeEdit)
+				.setPositiveButton("兑换", new DialogInterface.OnClickListener() {
+					@Override
+					public void onClick(DialogInterface dialog, int which) {
+						presenter.loadCouponInfo(codeEdit.getText().toString().trim());
+					}
+				}).setNegativeButton("取消", null).show();
 	}
 
-	private void onLoad() {
-		mylist.stopRefresh();
-		mylist.stopLoadMore();
-		String refreshTime = (String) PreferencesUtil.getStandardDate();
-		mylist.setRefreshTime(refreshTime);
+	/** The server's answer to an exchange; the list is loaded again to show a coupon it gave. */
+	public void showExchangeSuccessDialog(String title, String content) {
+		new AlertDialog.Builder(context).setTitle(title).setMessage(content).setPositiveButton("确定", null).show();
+		presenter.loadCoupons();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class DemandDetailsActivity extends BaseActivity implements View.OnClickL
             load(null);
         } else {
             submitButton.setVisibility(intent.getBooleanExtra(EXTRA_BOTTOM_BUTTON, false) ? View.VISIBLE : View.GONE);
-            load(intent.getStringExtra(EXTRA_DEMAND_ID));
+            load(String.valueOf(intent.getIntExtra(EXTRA_DEMAND_ID, 0)));
         }
     }
 

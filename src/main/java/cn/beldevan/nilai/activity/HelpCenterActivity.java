@@ -90,7 +90,7 @@ public class HelpCenterActivity extends BaseActivity {
         // only mutates it.
         helps = new ArrayList<>();
         adapter = new HelpCenterAdapter(this, helps);
-        adapter.setOnItemClickListener(itemClickListener);
+        adapter.setItemClickListener(itemClickListener);
         recyclerView.setAdapter(adapter);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 

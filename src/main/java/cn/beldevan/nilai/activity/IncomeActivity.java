@@ -137,7 +137,7 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
         }
-        presenter.destroy();
+        presenter.release();
         super.onDestroy();
     }
 

@@ -61,7 +61,7 @@ public class IncomeDetailActivity extends BaseActivity {
      */
     @Override public void onBackPressed() {
         if (listFragment != null && listFragment.isVisible()) {
-            listFragment.onBack();
+            listFragment.goBack();
         } else if (detailFragment != null && detailFragment.isVisible()) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.hide(detailFragment).show(listFragment);

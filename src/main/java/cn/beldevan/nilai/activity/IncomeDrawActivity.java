@@ -257,7 +257,7 @@ public class IncomeDrawActivity extends BaseActivity implements TextWatcher, Vie
         addressDialog = new AddressDialog(this);
         addressDialog.setNativeSelectListener(new AddressDialog.NativeSelectListener() {
             @Override
-            public void onSelect(String province, String city) {
+            public void onSelected(String province, String city) {
                 // Province and city are joined with exactly two spaces. buildDrawItem splits on
                 // that same separator, so both places must keep the same format.
                 addressText.setText(String.format("%s  %s", province, city));
@@ -417,7 +417,7 @@ public class IncomeDrawActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     @Override
-    public void onItemClick(Dialog dialog, OptionDialog.Option option, int which) {
+    public void onOptionClick(Dialog dialog, OptionDialog.Option option, int which) {
         //监控上报
         List<Object> args = new ArrayList<>();
         args.add(dialog);

@@ -1,20 +1,29 @@
 package cn.beldevan.nilai.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.util.SparseArray;
 
 import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.data.HomeBean;
+import cn.beldevan.nilai.fragment.DestinationFragment;
+import cn.beldevan.nilai.fragment.HomeFragment;
+import cn.beldevan.nilai.fragment.MessageTabFragment;
+import cn.beldevan.nilai.fragment.MineTabFragment;
+import cn.beldevan.nilai.fragment.SpotDetailFragment;
 import cn.beldevan.nilai.views.HomeBottomTabLayout;
 
 import com.zenteno.core.activity.BaseActivity;
+import com.zenteno.core.display.PreferenceUtil;
 import com.zenteno.core.image.ViewFinder;
 
 /**
  * 首页：底部选项卡切换各个页面
  */
-public class NewHomeActivity extends BaseActivity implements HomeBottomTabLayout.TabSwitchListener {
+public class NewHomeActivity extends BaseActivity implements HomeBottomTabLayout.TabSwitchListener,
+        HomeFragment.HomeFragmentBannerOnClickListener {
 
     private HomeBottomTabLayout bottomTabLayout;
     /**
@@ -63,8 +72,79 @@ public class NewHomeActivity extends BaseActivity implements HomeBottomTabLayout
      */
     private Fragment createTabFragment(int index) {
         switch (index) {
+            case 0:
+                return HomeFragment.newInstance(1);
+            case 1:
+                String spotId = PreferenceUtil.getString(SpotDetailFragment.PREF_SELECTED_SPOT_ID, "");
+                if (spotId.length() > 0) {
+                    return SpotDetailFragment.newInstance(spotId, 0);
+                }
+                DestinationFragment destination = new DestinationFragment();
+                destination.setMode(1);
+                return destination;
+            case 2:
+                return new MessageTabFragment();
+            case 5:
+                return new MineTabFragment();
             default:
                 return null;
+        }
+    }
+
+    /**
+     * 目的地选项卡显示所选目的地的详情：目的地列表、首页热门目的地和广告都从这里打开
+     */
+    public void showSpot(String spotId) {
+        Fragment old = fragments.get(1);
+        fragments.put(1, SpotDetailFragment.newInstance(spotId, 0));
+        if (old != null) {
+            getSupportFragmentManager().beginTransaction().remove(old).commitAllowingStateLoss();
+        }
+        if (old != null && old == currentFragment) {
+            currentFragment = null;
+            allowTabSwitch(1);
+        } else {
+            bottomTabLayout.selectTab(1, true);
+        }
+    }
+
+    /**
+     * 首页热门目的地，标签带目的地id
+     */
+    public void onTagClick(String spotId) {
+        showSpot(spotId);
+    }
+
+    public void openSearch() {
+        startActivity(new Intent(this, SearchPlaceActivity.class));
+    }
+
+    /**
+     * 已有咨询时打开消息选项卡
+     */
+    public void openTalk() {
+        bottomTabLayout.selectTab(2, true);
+    }
+
+    /**
+     * 广告类型：1、4 网页，2 目的地，3 专题
+     */
+    @Override
+    public void onBannerClick(HomeBean.Data.AdCardList data) {
+        switch (data.type) {
+            case 1:
+            case 4:
+                startActivity(new Intent(this, WebViewActivity.class).putExtra(WebViewActivity.EXTRA_WEB_URL, data.id));
+                break;
+            case 2:
+                showSpot(data.id);
+                break;
+            case 3:
+                startActivity(new Intent(this, PlaySubjectActivity.class)
+                        .putExtra(PlaySubjectActivity.EXTRA_SUBJECT_ID, data.id));
+                break;
+            default:
+                break;
         }
     }
 

@@ -806,7 +806,7 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
    */
   private void updateLocation() {
     if (!TextUtils.isEmpty(place.lat) && !TextUtils.isEmpty(place.lng))
-      presenter.searchPlaces(1, place.lat, place.lng, play.type);
+      presenter.searchPlaces(play.type, "", place.lat + "," + place.lng, 1);
   }
 
   @Override public void onBackPressed() {

@@ -236,7 +236,7 @@ public class ReserveActivity extends BaseActivity {
      * Assumes the type 9 path ran, since serviceFragment is assigned nowhere else.
      */
     public void refreshServiceFragment() {
-        serviceFragment.refresh();
+        serviceFragment.bindAirportInfo();
     }
 
     @Override

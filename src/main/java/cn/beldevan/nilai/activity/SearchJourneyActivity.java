@@ -216,8 +216,8 @@ public class SearchJourneyActivity extends BaseActivity implements View.OnClickL
                     // Every search starts at the same fixed first page. The lat, lng and spotId
                     // all come from the current city, so changing the city changes the search
                     // area.
-                    placeSearcher.searchPlaces(0, 1, selectedCity.lat, selectedCity.lng,
-                            selectedCity.spotId, journeyType, 0, name);
+                    placeSearcher.searchPlaces(1, 20, selectedCity.lat, selectedCity.spotId,
+                            name, 0, journeyType, selectedCity.lat + "," + selectedCity.lng);
                     flipper.setDisplayedChild(1);
                     tvSearchName.setText(getResources().getString(R.string.activity_search_journey_create_label, name));
                     return true;
@@ -328,8 +328,8 @@ public class SearchJourneyActivity extends BaseActivity implements View.OnClickL
                 // Changing the city repeats the search only when a keyword is present. With an
                 // empty box the flipper keeps its current page.
                 if (StringUtils.isNotEmpty(name)) {
-                    placeSearcher.searchPlaces(0, 1, selectedCity.lat, selectedCity.lng,
-                            selectedCity.spotId, journeyType, 0, name);
+                    placeSearcher.searchPlaces(1, 20, selectedCity.lat, selectedCity.spotId,
+                            name, 0, journeyType, selectedCity.lat + "," + selectedCity.lng);
                     loadingAnimation.start();
                     flipper.setDisplayedChild(1);
                     tvSearchName.setText(getResources().getString(R.string.activity_search_journey_create_label, name));

@@ -202,7 +202,7 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
    * Shows search hits as single 48dp-high text rows; the list is replaced as a whole on every
    * search rather than appended to.
    */
-  private static class SearchResultAdapter extends BaseAdapter2 {
+  private static class SearchResultAdapter extends BaseAdapter2<BaseHolder> {
 
     private List<SearchCity.City> results = new ArrayList<>();
 
@@ -495,7 +495,7 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
   }
 
   public void showError() {
-    statusLayout.showError2();
+    statusLayout.showFailure();
   }
 
   private void showPlaceList(final List<SearchCity.City> cityList) {

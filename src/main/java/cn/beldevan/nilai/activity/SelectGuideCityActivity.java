@@ -145,7 +145,7 @@ public class SelectGuideCityActivity extends BaseActivity {
   private void callCustomerService() {
     // The id is read from the "kefuids" preference; an empty or missing value shows a toast
     // instead of opening the chat.
-    String kefuId = PreferenceUtil.getString2("kefuids");
+    String kefuId = PreferenceUtil.getString("kefuids");
     if (TextUtils.isEmpty(kefuId)) {
       ToastUtils.showShort(getString(R.string.toast_jump_2_kefu_error));
     } else {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.support.annotation.Nullable;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -38,6 +39,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SettingActivity extends BaseActivity implements View.OnClickListener {
+    /** The old activity group's handler, which MineActivity passes on; told (652) of a logout. */
+    private static Handler groupHandler;
     private ActionToolBar toolBar;
     private TextView accountLabel;
     private TextView accountNameView;
@@ -83,6 +86,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
 
+
+    public static void setHandler(Handler handler) {
+        groupHandler = handler;
+    }
 
     /**
      * 获取版本号
@@ -231,6 +238,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // hidden and the screen finishes right after the success toast.
                 UserSession.getInstance().clearUser();
                 AccountManager.getInstance().logout();
+                if (groupHandler != null) {
+                    groupHandler.sendEmptyMessage(652);
+                }
                 Toast.makeText(SettingActivity.this, getString(R.string.account_logout_success), Toast.LENGTH_SHORT).show();
                 ViewFinder.findView(this, R.id.ll_set_password).setVisibility(View.GONE);
                 ViewFinder.findView(this, R.id.ll_account_exit).setVisibility(View.GONE);

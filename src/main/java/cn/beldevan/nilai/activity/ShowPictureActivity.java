@@ -21,9 +21,9 @@ import cn.beldevan.nilai.model.ChatMessage;
 import cn.beldevan.nilai.utils.CommonUtils;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.PathUtils;
-import cn.beldevan.nilai.view.PhotoViewAttacher;
-import cn.beldevan.nilai.view.PhotoViewAttacher.OnMatrixChangedListener;
-import cn.beldevan.nilai.view.PhotoViewAttacher.OnPhotoTapListener;
+import uk.co.senab.photoview.PhotoViewAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher.OnMatrixChangedListener;
+import uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;

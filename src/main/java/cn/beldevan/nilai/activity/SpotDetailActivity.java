@@ -2,7 +2,7 @@
  * Spot detail screen: it requests one spot's data using the spot id from the launching intent,
  * then pages through that spot's guide cards in a ViewPager with a circle indicator and plays the
  * audio attached to them. The result comes back to handle() under tag 111 as a three-element list,
- * and handle() then posts message 602, which builds or refreshes SpotDetailAdapter. The adapter
+ * and handle() then posts message 602, which builds or refreshes SpotGuideCardAdapter. The adapter
  * and AudioService report back through the same handler with message codes for opening a guide,
  * playing audio and reporting play state. onPause and onDestroy stop the audio service and reset
  * shared flags in Constants.
@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
-import cn.beldevan.nilai.adapter.SpotDetailAdapter;
+import cn.beldevan.nilai.adapter.SpotGuideCardAdapter;
 import cn.beldevan.nilai.model.Audio;
 import cn.beldevan.nilai.model.Guide;
 import cn.beldevan.nilai.model.Request;
@@ -58,7 +58,7 @@ public class SpotDetailActivity extends BaseActivity {
 
 	CirclePageIndicator indicator_spotdetail_guidelist;
 	ViewPager vp_spotdetail_guidelist;
-	SpotDetailAdapter spotDetailAdapter;
+	SpotGuideCardAdapter spotDetailAdapter;
 
 	// 列表数据对象
 	ArrayList<Object> objects; // spot,guidelist,audiolist
@@ -117,6 +117,9 @@ public class SpotDetailActivity extends BaseActivity {
 	protected void getData() {
 		intent = getIntent();
 		spotId = intent.getStringExtra("spotId");
+		if (spotId == null) {// G2 callers pass spot_id
+			spotId = intent.getStringExtra("spot_id");
+		}
 		guidepos = intent.getStringExtra("guidepos");
 		Log.i(TAG,"getData|guidepos|"+guidepos);
 
@@ -157,7 +160,7 @@ public class SpotDetailActivity extends BaseActivity {
 				// swap data into it. The -1 and 0 take the slots that case 638 fills with the
 				// service's playing and loading state.
 				if (spotDetailAdapter == null) {
-					spotDetailAdapter = new SpotDetailAdapter(context, handler,
+					spotDetailAdapter = new SpotGuideCardAdapter(context, handler,
 							spot, guides, objectList, loader,-1,0);
 					vp_spotdetail_guidelist.setAdapter(spotDetailAdapter);
 					// viewpager设置

@@ -648,6 +648,9 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
                     }
                 });
             }
+            // The pages are made at the first layout of the content, after the terms arrived: the
+            // page already selected then loads now.
+            if (position == viewPager.getCurrentItem() && sortAdapter != null && !loader.isLoaded()) onPageSelected(position);
             return view;
         }
 

@@ -129,7 +129,7 @@ public class UploadIDPhotoActivity extends BaseActivity {
 
 		photoDialog.setAvatarPickerListener(new AvatarPickerDialog.AvatarPickerListener() {
 			@Override
-			public void onGalleryClick() {
+			public void onAlbum() {
 				GalleryPicker.openWithCamera(UploadIDPhotoActivity.this, new GalleryPicker.GalleryCallback() {
 					@Override
 					public void onSuccess(List<String> paths) {
@@ -166,12 +166,12 @@ public class UploadIDPhotoActivity extends BaseActivity {
 			}
 
 			@Override
-			public void onDismiss() {
+			public void onCancel() {
 
 			}
 
 			@Override
-			public void onCameraClick() {
+			public void onCamera() {
 				// The file is kept in a field so onActivityResult can find where the camera wrote,
 				// since the capture result carries no path.
 				photoFile = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM),

@@ -72,6 +72,9 @@ public class WebViewActivity extends BaseActivity {
 
 	private void initToolBar() {
 		toolBar = (ActionToolBar) ViewFinder.findView(this, R.id.action_bar);
+		if (getIntent().hasExtra("title")) {
+			toolBar.setTitle(getIntent().getStringExtra("title")); // G1 goToWebview passes title
+		}
 		if (isHelpCenter) {
 			toolBar.getTitleTextView().setVisibility(View.GONE);
 			toolBar.findViewById(R.id.btn_right).setVisibility(View.GONE);

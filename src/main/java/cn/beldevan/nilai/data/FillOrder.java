@@ -18,6 +18,7 @@ public class FillOrder {
      */
     public List<Coupon> couponList;
     public String orderSource;
+    public PassengerInfoEntity passengerInfo;
 
     public static class DetailEntity {
 

@@ -24,6 +24,7 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	private String titleText;
 	private List<Option> options = new ArrayList<>();
 	private OnOptionClickListener listener;
+	private String selectedText;
 
 	public OptionDialog(Context context) {
 		super(context, R.style.DialogTheme);
@@ -38,6 +39,11 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 		ListView listView = (ListView) findViewById(R.id.lv_options);
 		listView.setAdapter(new ArrayAdapter<Option>(getContext(), R.layout.item_option, options));
 		listView.setOnItemClickListener(this);
+		for (int i = 0; i < options.size(); i++) {
+			if (options.get(i).text.equals(selectedText)) {
+				listView.setSelection(i);
+			}
+		}
 	}
 
 	/** 设置标题 */
@@ -56,6 +62,11 @@ public class OptionDialog extends BaseDialog implements AdapterView.OnItemClickL
 	/** 设置选项，须在显示前调用 */
 	public void setOptions(List<Option> options) {
 		this.options = options;
+	}
+
+	/** 列表打开时定位到这一项（按文字比较） */
+	public void setSelectedOption(Option option) {
+		this.selectedText = option == null ? null : option.text;
 	}
 
 	public void setOnOptionClickListener(OnOptionClickListener listener) {

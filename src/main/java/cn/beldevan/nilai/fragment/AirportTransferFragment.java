@@ -140,7 +140,7 @@ public class AirportTransferFragment extends BaseFragment implements TextWatcher
         // Airport info loads only with a city; bindAirportInfo is expected to be called once it
         // arrives.
         if (!TextUtils.isEmpty(extraCity)) {
-            activity.getPresenter().loadAirportInfo(extraCity);
+            activity.getPresenter().loadAirportList(extraCity);
         }
     }
 
@@ -314,7 +314,7 @@ public class AirportTransferFragment extends BaseFragment implements TextWatcher
             String arrivalAddress =destinationEdit.getText().toString().trim();
             String adultCount = meetAdultView.getText().toString().trim();
             String childCount = meetChildView.getText().toString().trim();
-            activity.getPresenter().reserveAirportMeet(serviceId, arrivalAddress, adultCount, childCount);
+            activity.getPresenter().submitPickupOrder(serviceId, arrivalAddress, adultCount, childCount);
         } else if (checkedRadioButtonId == R.id.rb_airport_see) {
             //机场
             String airportDestination = airportDestinationView.getText().toString().trim();
@@ -324,7 +324,7 @@ public class AirportTransferFragment extends BaseFragment implements TextWatcher
             String useCarTime = useCarTimeView.getText().toString().trim();
             String seeAdult = seeAdultView.getText().toString().trim();
             String seeChild = seeChildView.getText().toString().trim();
-            activity.getPresenter().reserveAirportSee(serviceId, airportDestination, startAddress, useCarTime, seeAdult, seeChild);
+            activity.getPresenter().submitCarOrder(serviceId, airportDestination, startAddress, useCarTime, seeAdult, seeChild);
         }
     }
 

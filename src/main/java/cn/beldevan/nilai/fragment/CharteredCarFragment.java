@@ -111,7 +111,7 @@ public class CharteredCarFragment extends BaseFragment implements TextWatcher,
                 String dates = flightText.getText().toString().replace("\n", ",");
                 String adultCount = adultCountText.getText().toString();
                 String childCount = childCountText.getText().toString();
-                reserveActivity.getPresenter().submitReservation(serviceId, dates, adultCount, childCount);
+                reserveActivity.getPresenter().submitCharterOrder(serviceId, dates, adultCount, childCount);
             }
         });
     }

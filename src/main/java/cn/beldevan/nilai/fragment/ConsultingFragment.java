@@ -155,7 +155,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         moreDialog = new AvatarPickerDialog(getContext());
-        moreDialog.setListener(ConsultingFragment.this);
+        moreDialog.setAvatarPickerListener(ConsultingFragment.this);
 
         messageList = ViewFinder.findView(view, R.id.recycler_view);
         messageAdapter = new MessageAdapter();
@@ -267,7 +267,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
                 // In a reversed list, being unable to scroll further back means the oldest loaded
                 // message is showing, so older ones are requested.
                 if (!recyclerView.canScrollVertically(-1))
-                    messagePresenter.loadMoreMessages();
+                    messagePresenter.loadHistory();
             }
         });
         messageList.setAdapter(messageAdapter);
@@ -374,7 +374,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void pickImage() {
+    public void onAlbum() {
         GalleryPicker.openMultiSelect(getContext(), new GalleryPicker.GalleryCallback() {
             @Override
             public void onStart() {
@@ -404,7 +404,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void takePhoto() {
+    public void onCamera() {
         // The photo goes to the public DCIM folder under a time-stamped name so separate shots do
         // not overwrite each other.
         photoFile = new File(Environment.getExternalStoragePublicDirectory(
@@ -415,7 +415,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
     }
 
     @Override
-    public void onIdle() {
+    public void onCancel() {
 
     }
 
@@ -555,7 +555,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
     public void onDestroy() {
         super.onDestroy();
         getActivity().unregisterReceiver(timeTickReceiver);
-        messagePresenter.destroy();
+        messagePresenter.release();
     }
 
     /**

@@ -82,7 +82,7 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
         items = new ArrayList<>();
         adapter = new IncomeDetailAdapter(getActivity(), items);
         recyclerView.setAdapter(adapter);
-        adapter.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        adapter.setItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 List<Object> args = new ArrayList<>();
@@ -101,7 +101,7 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
                         if (item.detail == null && item.type == 2) {
                             ToastUtils.showShort(getString(R.string.data_error));
                         } else if (item.type == 2) {
-                            activity.showIncomeItem(item);
+                            activity.showDetail(item);
                         }
                     }
                 }
@@ -145,7 +145,7 @@ public class IncomeListFragment extends BaseFragment implements View.OnClickList
         if (listPopup != null && listPopup.isShowing()) {
             listPopup.dismiss();
         } else {
-            activity.onBack();
+            activity.handleBack();
         }
     }
 

@@ -173,7 +173,7 @@ public class MessageTabFragment extends BaseFragment implements SwipeRefreshLayo
                 list.add(v);
                 MobileDispatcher.monitorListener(list, "cn/beldevan/nilai/fragment/MessageTabFragment$3", "onClick",
                         "onClick(Landroid/view/View;)V");
-                Navigator.startLogin();
+                Navigator.logoutAccount();
             }
         });
         recyclerView = (RecyclerView) ViewFinder.findView(view, R.id.recycler_view);
@@ -186,7 +186,7 @@ public class MessageTabFragment extends BaseFragment implements SwipeRefreshLayo
             @Override
             public void onItemClick(RecyclerView.ViewHolder viewHolder, int position) {
                 Contacts contacts = (Contacts) adapter.getItem(position);
-                Navigator.startChat(contacts.toUserId, 1);
+                Navigator.startMainPage(contacts.toUserId, Navigator.INDEX_SECOND);
             }
         });
         /**

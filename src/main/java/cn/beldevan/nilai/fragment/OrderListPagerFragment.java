@@ -34,7 +34,7 @@ import com.zenteno.core.log.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OrderListPagerFragment extends BaseFragment {
+public class OrderListPagerFragment extends LazyFragment {
 
   public static final String KEY_ORDER_OWNER_TYPE = "mOrderOwnerType";
 
@@ -520,7 +520,7 @@ public class OrderListPagerFragment extends BaseFragment {
     // The presenter is detached so that responses still in flight do not call back into a
     // destroyed fragment.
     if (presenter != null) {
-      presenter.detach();
+      presenter.release();
     }
   }
 }

@@ -105,7 +105,7 @@ public class QueryFlightFragment extends BaseFragment implements TextWatcher, Da
                 loadingDialog.show();
                 String flightNo = flightNoField.getText().toString().trim();
                 String wayDate = takeoffDateView.getText().toString().trim();
-                reserveActivity.getPresenter().queryFlight(flightNo, wayDate);
+                reserveActivity.getPresenter().loadFlightDetails(flightNo, wayDate);
             }
         });
     }
@@ -146,7 +146,7 @@ public class QueryFlightFragment extends BaseFragment implements TextWatcher, Da
         // The flightInfo argument is not read; the service fragment refreshes from the presenter's
         // state.
         reserveActivity.showServiceFragment();
-        reserveActivity.getServiceFragment().refresh();
+        reserveActivity.getServiceFragment().bindAirportInfo();
 
     }
 

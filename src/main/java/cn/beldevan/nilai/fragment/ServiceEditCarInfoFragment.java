@@ -194,11 +194,11 @@ public class ServiceEditCarInfoFragment extends BaseFragment implements View.OnC
      */
     public boolean checkInput() {
         if (uploadImageRecyclerView.isUploading()) {
-            ToastUtils.show("请等待图片上传完成！");
+            ToastUtils.showShort("请等待图片上传完成！");
         } else {
             List<UploadImage> imageList = uploadImageRecyclerView.getImageList();
             if (StringUtils.isEmpty(imageList)) {
-                ToastUtils.show("请上传车辆图片！");
+                ToastUtils.showShort("请上传车辆图片！");
             } else {
                 // At least 4 images are required, and setImageMaxSize(8) caps the grid at 8.
                 if (imageList.size() >= 4) {
@@ -218,23 +218,23 @@ public class ServiceEditCarInfoFragment extends BaseFragment implements View.OnC
 
                     String carModal = carModeEdit.getText().toString();
                     if (StringUtils.isEmpty(carModal)) {
-                        ToastUtils.show("请填写车辆品牌！");
+                        ToastUtils.showShort("请填写车辆品牌！");
                         return false;
                     }
                     postParams.setCarModel(carModal);
 
                     if (postParams.getSeatCount() <= 0) {
-                        ToastUtils.show("请填写车辆座位数！");
+                        ToastUtils.showShort("请填写车辆座位数！");
                         return false;
                     }
 
                     if (StringUtils.isEmpty(postParams.getCarYear())) {
-                        ToastUtils.show("请填写车辆年份！");
+                        ToastUtils.showShort("请填写车辆年份！");
                         return false;
                     }
 
                     if (StringUtils.isEmpty(postParams.getDrivingLicenceDate())) {
-                        ToastUtils.show("请填写驾照发证时间");
+                        ToastUtils.showShort("请填写驾照发证时间");
                         return false;
                     }
 
@@ -243,7 +243,7 @@ public class ServiceEditCarInfoFragment extends BaseFragment implements View.OnC
                     postParams.setPassengerInsurance(insuranceSwitch.isChecked() ? 1 : 0);
                     return true;
                 } else {
-                    ToastUtils.show("请上传规定数量的车辆图片！");
+                    ToastUtils.showShort("请上传规定数量的车辆图片！");
                 }
             }
         }

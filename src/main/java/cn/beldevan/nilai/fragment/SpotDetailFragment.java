@@ -358,7 +358,7 @@ public class SpotDetailFragment extends BaseFragment {
     public void onLoadFailed() {
         isLoading = false;
         // The error view stays until the status layout's click listener retries.
-        statusLayout.showError();
+        statusLayout.showFailure();
     }
 
     private static final int REQUEST_DESTINATION = 1;

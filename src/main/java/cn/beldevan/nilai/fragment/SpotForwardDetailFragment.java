@@ -19,7 +19,7 @@ import com.zenteno.core.display.SystemInfo;
 import java.util.ArrayList;
 import java.util.List;
 
-public class SpotForwardDetailFragment extends BaseFragment {
+public class SpotForwardDetailFragment extends LazyFragment {
 
     public static final String ARG_SPOT_ID = "spotId";
     public static final String ARG_SERVICE_TYPE = "serviceType";
@@ -155,6 +155,10 @@ public class SpotForwardDetailFragment extends BaseFragment {
     /**
      * 心意向导或预约服务 数据加载失败
      */
+    public void showEmptyView() {
+        statusLayout.showEmpty();
+    }
+
     public void onLoadFailed() {
         if (spotList == null || spotList.size() == 0) {
             statusLayout.showFailure();

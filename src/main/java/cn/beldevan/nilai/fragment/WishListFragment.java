@@ -20,7 +20,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
 
-public class WishListFragment extends BaseFragment {
+public class WishListFragment extends LazyFragment {
 
     private static final String ARG_TYPE = "args_type";
     public static final int TYPE_ONE = 1;

@@ -28,7 +28,7 @@ public class ChangeOrderController extends WeakHolder<ChangeOrderActivity> {
         if (null == user) return;
 
         final String userId = user.userId;
-        final Map<String, String> params = new ArrayMap<String, String>(5);
+        final Map<String, Object> params = new ArrayMap<String, Object>(5);
         // Each field is encrypted on its own before the request is built.
         params.put("orderNo", CryptoUtil.encrypt(orderNo));
         params.put("userId", CryptoUtil.encrypt(userId));

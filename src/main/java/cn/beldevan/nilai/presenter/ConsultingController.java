@@ -164,12 +164,12 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
         loadWarnings();
     }
 
-    public void startRecording() {
+    public void startRecord() {
         audioRecorder.startRecord();
     }
 
-    public void stopRecording(boolean recorded) {
-        audioRecorder.completeRecord(recorded);
+    public void stopRecord(boolean cancel) {
+        audioRecorder.completeRecord(!cancel);
     }
 
     private void loadWarnings() {
@@ -532,7 +532,7 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
         this.toUserInfo = toUserInfo;
     }
 
-    public void openChat() {
+    public void loadUserInfo() {
         if (null == toUserInfo) {
             return;
         }

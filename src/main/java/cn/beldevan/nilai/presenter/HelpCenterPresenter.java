@@ -50,7 +50,7 @@ public class HelpCenterPresenter extends WeakHolder<HelpCenterActivity> {
                     AppContainer.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            activity.showHelpList(helpList);
+                            activity.setHelps(helpList);
                         }
                     });
                 }

@@ -26,8 +26,8 @@ public class IncomeDetailPresenter extends WeakHolder<IncomeListFragment> {
     }
 
     /**
-     * timeStamp is passed through to the balance request; isAppend picks whether the fragment
-     * appends the result or replaces its list.
+     * timeStamp is passed through to the balance request; the fragment shows the whole list it
+     * gets and applies its type filter again (isAppend is not used).
      */
     public void loadIncomeDetail(final String timeStamp, final boolean isAppend) {
         AppContainer.runInBackground(new Runnable() {
@@ -48,11 +48,8 @@ public class IncomeDetailPresenter extends WeakHolder<IncomeListFragment> {
                                 AppContainer.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
-                                        if (isAppend) {
-                                            fragment.appendDetails(incomeDetail);
-                                        } else {
-                                            fragment.setDetails(incomeDetail);
-                                        }
+                                        fragment.showDetail(incomeDetail);
+                                        fragment.updateTypeList(incomeDetail);
                                     }
                                 });
                             }

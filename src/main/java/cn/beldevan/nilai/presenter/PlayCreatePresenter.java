@@ -74,14 +74,12 @@ public class PlayCreatePresenter extends WeakHolder<PlayCreateActivity> {
         }
     }
 
-	/**
-	 * Posts an empty task, so the view sees no sign of failure.
-	 */
 	private void notifyCreateFailed() {
 		if(get() != null) {
 			AppContainer.postToMain(new Runnable() {
 				@Override
 				public void run() {
+					get().onCreateFailed();
 				}
 			});
 		}

@@ -71,14 +71,14 @@ public class ProfileEditPresenter extends WeakHolder<PersonalEditActivity> {
     }
 
     /**
-     * Failure only brings the content back into view; the response is not inspected.
+     * Failure shows the screen's retry state; the response is not inspected.
      */
     private void notifyProfileFailed(final ApiResponse response) {
         if(get() != null) {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().showContent();
+                    get().onLoadFailed();
                 }
             });
         }

@@ -69,7 +69,7 @@ public class DemandTest {
 		demand.put("city", "曼谷");
 		demand.put("travelDays", "5");
 		server.store().add("demands", demand);
-		Intent intent = new Intent().putExtra("demand_id", "77").putExtra("user_id", "501");
+		Intent intent = new Intent().putExtra("demand_id", 77).putExtra("user_id", "501");
 		DemandDetailsActivity page = Robolectric.buildActivity(DemandDetailsActivity.class, intent).setup().get();
 		final LinearLayout content = (LinearLayout) page.findViewById(R.id.layout_content);
 		await(() -> text(content).contains("出游城市：曼谷"));

@@ -19,9 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnodor.agent.app.conf.ConfManager;
 import com.ixnodor.agent.app.conf.MAppInfo;
 import com.ixnodor.agent.app.conf.MGeneral;
-import com.ixnodor.agent.app.mobile.g2.ActivityInjector;
 import com.ixnodor.agent.app.mobile.g2.HttpInjector;
-import com.zenteno.core.AppContainer;
 
 import java.io.InputStream;
 import java.io.StringReader;
@@ -36,13 +34,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.w3c.dom.Node;
 import org.xml.sax.InputSource;
 
-/** The monitoring agent: the start screen, its click and a request are recorded and posted to the agent's host. */
+/** The monitoring agent, registered by MyApplication: the start screen, its click and a request are recorded and posted to the agent's host. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AgentTest {
 
 	@Rule
@@ -69,8 +65,6 @@ public class AgentTest {
 	}
 
 	private void clickAndRequestAreReported(Application app) throws Exception {
-		AppContainer.init(app);
-		app.registerActivityLifecycleCallbacks(new ActivityInjector());
 		LauncherActivity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
 		ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager);
 		pager.setCurrentItem(2, false);

@@ -283,7 +283,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
         .setEditLabel("每公里加收")
         .setUnitPrice("¥/公里"));
     nightPriceLayout = (ServicePriceItemRelativeLayoutA) ViewFinder.find(this, R.id.layout_night_price);
-    nightPriceLayout.setConfig(ServicePriceItemRelativeLayoutA.ItemConfig.create()
+    nightPriceLayout.setConfig(ServicePriceItemRelativeLayoutA.PriceInfo.create()
         .setTitle("夜间是否加收费用")
         .setHint("22:00-06:00")
         .setOnText("加收")

@@ -164,7 +164,7 @@ public class ServiceLinesAdapter extends BaseAdapter2 {
     }
 
     public void bindLine(final BaseHolder holder, int position) {
-        super.bindLine(holder, position);
+        super.onBindViewHolder(holder, position);
 
         LineItem item = lines.get(position);
         if (holder.viewType == -1) {

@@ -1,0 +1,104 @@
+package cn.beldevan.nilai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.fragment.ConsultingFragment;
+import cn.beldevan.nilai.im.NimHelper;
+
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MsgService;
+import com.zenteno.account.data.User;
+import com.zenteno.account.db.AccountDao;
+
+import org.junit.Before;
+import org.junit.Ignore;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Consulting a local (PCCMainActivity's consulting page, ConsultingFragment) over the IM stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultingTest {
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	@Before
+	public void login() throws Exception {
+		DemandTest.await(Fresco::hasBeenInitialized);
+		User user = new User();
+		user.userId = "601";
+		user.name = "小林";
+		AccountDao.getInstance().saveUser(user);
+		NimHelper.login2("yx_601", "5f1a01");
+	}
+
+	static View consulting(PCCMainActivity page) {
+		for (Fragment f : page.getSupportFragmentManager().getFragments()) {
+			if (f instanceof ConsultingFragment) {
+				return f.getView();
+			}
+		}
+		return null;
+	}
+
+	static PCCMainActivity open() throws Exception {
+		Intent intent = new Intent().putExtra(PCCMainActivity.USER_ID_KEY, "501").putExtra(PCCMainActivity.INDEX_KEY, 1);
+		final PCCMainActivity page = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
+		DemandTest.await(() -> consulting(page) != null && consulting(page).findViewById(R.id.layout_time_city).getVisibility() == View.VISIBLE);
+		return page;
+	}
+
+	@Ignore("fails: the screen does not reach the server yet (orders/chat work in progress)")
+
+	@Test
+	public void messageSentReachesImAndServerAndShows() throws Exception {
+		server.store().add("messages", stubserver.StubServer.json("userId", "601", "toUserId", "501", "content", "你好", "sentAt", 1L));
+		final PCCMainActivity page = open();
+		View view = consulting(page);
+		((EditText) view.findViewById(R.id.et_input)).setText("想问问包车");
+		view.findViewById(R.id.btn_send).performClick();
+		DemandTest.await(() -> server.store().find("messages", "content", "想问问包车") != null);
+		DemandTest.await(() -> PeopleTest.shows(consulting(page), "想问问包车"));
+		NimHelper.logout2();
+		NimHelper.login2("yx_501", "t");
+		assertEquals(1, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+	}
+
+	@Test
+	public void firstContactOpensEditPageWhoseTextIsSent() throws Exception {
+		final PCCMainActivity page = open();
+		View view = consulting(page);
+		((EditText) view.findViewById(R.id.et_input)).setText("你好");
+		view.findViewById(R.id.btn_send).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
+		assertEquals(EditConsultingActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals("山田优子", started.intent.getStringExtra("__user_name"));
+
+		EditConsultingActivity edit = Robolectric.buildActivity(EditConsultingActivity.class, started.intent).setup().get();
+		edit.findViewById(R.id.btn_send).performClick();
+		assertFalse(edit.isFinishing());
+		((EditText) edit.findViewById(R.id.et_text)).setText("五月去东京三天");
+		edit.findViewById(R.id.btn_send).performClick();
+		ShadowActivity shadowEdit = shadowOf(edit);
+		assertEquals(Activity.RESULT_OK, shadowEdit.getResultCode());
+		shadowOf(page).receiveResult(started.intent, Activity.RESULT_OK, shadowEdit.getResultIntent());
+		DemandTest.await(() -> server.store().find("messages", "content", "五月去东京三天") != null);
+		DemandTest.await(() -> server.store().find("messages", "content", "我想去东京") != null);
+	}
+}

@@ -1,0 +1,102 @@
+package cn.beldevan.nilai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.data.HomeBean;
+import cn.beldevan.nilai.fragment.SpotDetailFragment;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The home tab of NewHomeActivity: the server's home, a hot spot shown on the spot tab, the banner routes. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static View find(View view, Object tagOrText) {
+		if (tagOrText.equals(view.getTag()) || view.isShown() && view instanceof TextView
+				&& ((TextView) view).getText().toString().equals(tagOrText)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), tagOrText);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	static String shownSpot(NewHomeActivity home) {
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof SpotDetailFragment && !f.isHidden()) {
+				return f.getArguments().getString("spot_id", f.getArguments().toString());
+			}
+		}
+		return null;
+	}
+
+	@Test
+	public void homeTabShowsServerHomeAndHotSpotOpensItsCity() throws Exception {
+		final NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		final View root = home.getWindow().getDecorView();
+		final RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		// the server's hot spots are cards further down the home list
+		await(() -> {
+			if (find(root, "1003") != null) {
+				return true;
+			}
+			list.scrollBy(0, 400);
+			return false;
+		});
+		find(root, "1003").performClick();
+		await(() -> shownSpot(home) != null);
+		assertTrue(shownSpot(home).contains("1003"));
+	}
+
+	@Test
+	public void bannerTypesOpenWebPageOrCity() throws Exception {
+		final NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		HomeBean.Data.AdCardList ad = new HomeBean.Data.AdCardList();
+		ad.type = 1;
+		ad.id = "http://api.travelapp.example/ad/winter";
+		home.onBannerClick(ad);
+		Intent web = shadowOf(home).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertEquals(ad.id, web.getStringExtra(WebViewActivity.EXTRA_WEB_URL));
+
+		ad.type = 2;
+		ad.id = "2001";
+		home.onBannerClick(ad);
+		await(() -> shownSpot(home) != null);
+		assertTrue(shownSpot(home).contains("2001"));
+	}
+}

@@ -1,0 +1,120 @@
+package cn.beldevan.nilai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.api.NilaiApi;
+import cn.beldevan.nilai.data.TGInfo;
+
+import com.alibaba.fastjson.JSON;
+import com.facebook.drawee.backends.pipeline.Fresco;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A local person's comments and details as their page passes them on, and the image viewer. */
+@RunWith(RobolectricTestRunner.class)
+public class PeopleTest {
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Whether a TextView under view shows text. */
+	static boolean shows(View view, String text) {
+		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+			return true;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			if (shows(((ViewGroup) view).getChildAt(i), text)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void moreCommentsShowsServersComments() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		TGInfo info = new NilaiApi().getUserProfile("501").toObject(TGInfo.class);
+		Intent intent = new Intent().putExtra("__comments_json", JSON.toJSONString(info.comment.all));
+		MoreCommentActivity page = Robolectric.buildActivity(MoreCommentActivity.class, intent).setup().visible().get();
+		assertTrue(shows(page.getWindow().getDecorView(), "优子非常热情，吃得很开心！"));
+	}
+
+	@Test
+	public void localPeopleInfoShowsProfileAndNeedsBothParts() {
+		TGInfo info = new NilaiApi().getUserProfile("501").toObject(TGInfo.class);
+		Intent intent = new Intent().putExtra("__user_infos", JSON.toJSONString(info.user))
+				.putExtra("__car_infos", JSON.toJSONString(info.car));
+		LocalPeopleInfoActivity page = Robolectric.buildActivity(LocalPeopleInfoActivity.class, intent).setup().visible().get();
+		assertTrue(shows(page.getWindow().getDecorView(), "留学生"));
+		intent.removeExtra("__car_infos");
+		assertTrue(Robolectric.buildActivity(LocalPeopleInfoActivity.class, intent).setup().get().isFinishing());
+	}
+
+	@Test
+	public void imageBrowserOpensByActionAtIndexAndNeedsImages() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		Intent intent = new Intent("cn.beldevan.nilai.activity.ImageBrowseActivity")
+				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+		ResolveInfo target = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0);
+		assertEquals(ImageBrowseActivity.class.getName(), target.activityInfo.name);
+		intent.setClassName(target.activityInfo.packageName, target.activityInfo.name)
+				.putExtra("__array_urls", new String[] {"http://api.travelapp.example/img/a.png",
+						"http://api.travelapp.example/img/b.png", "http://api.travelapp.example/img/c.png"})
+				.putExtra("__index", 1);
+		ImageBrowseActivity page = Robolectric.buildActivity(ImageBrowseActivity.class, intent).setup().get();
+		assertEquals("2/3", ((TextView) page.findViewById(R.id.tv_index)).getText().toString());
+		assertFalse(page.isFinishing());
+		assertTrue(Robolectric.buildActivity(ImageBrowseActivity.class, new Intent()).setup().get().isFinishing());
+	}
+
+	@Test
+	public void videoPlaysGivenAddress() {
+		String url = "http://api.travelapp.example/files/intro.mp4";
+		Intent intent = new Intent().putExtra(VideoActivity.EXTRA_VIDEO_URI, url);
+		VideoActivity page = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+		assertEquals(url, shadowOf((VideoView) page.findViewById(R.id.video_view)).getVideoURIString());
+	}
+
+	@Test
+	public void personPageShowsServersProfile() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		Intent intent = new Intent().putExtra(PCCMainActivity.USER_ID_KEY, "501");
+		final PCCMainActivity page = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
+		await(() -> shows(page.getWindow().getDecorView(), "山田优子"));
+	}
+
+	@Test
+	public void goodCommentsListServersComments() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		Intent intent = new Intent().putExtra("spotId", "1001").putExtra("title", "好评当地人");
+		final GoodCommentActivity page = Robolectric.buildActivity(GoodCommentActivity.class, intent).setup().visible().get();
+		await(() -> shows(page.getWindow().getDecorView(), "优子非常热情，吃得很开心！"));
+	}
+}

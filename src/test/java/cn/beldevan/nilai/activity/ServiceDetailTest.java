@@ -1,0 +1,107 @@
+package cn.beldevan.nilai.activity;
+
+import static cn.beldevan.nilai.activity.DemandTest.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.model.Quick;
+import cn.beldevan.nilai.views.ActionToolBar;
+
+import com.alibaba.fastjson.JSONObject;
+import com.zenteno.account.data.User;
+import com.zenteno.account.db.AccountDao;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A service's page (ServiceDetailActivity), its refund policy (RefundPolicyActivity) and favourite. */
+@RunWith(RobolectricTestRunner.class)
+public class ServiceDetailTest {
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	static ServiceDetailActivity open(String serviceId, int openType) throws InterruptedException {
+		cn.beldevan.nilai.activity.ap.ApplyServiceTest.awaitFresco();
+		Intent intent = ServiceDetailActivity.createIntent(RuntimeEnvironment.getApplication(), serviceId, openType);
+		return Robolectric.buildActivity(ServiceDetailActivity.class, intent).setup().get();
+	}
+
+	static CharSequence title(ServiceDetailActivity page) {
+		return ((ActionToolBar) page.findViewById(R.id.action_tool_bar)).getTitleTextView().getText();
+	}
+
+	@Test
+	public void detailShowsServersServiceAndOpensItsRefundPolicy() throws Exception {
+		ServiceDetailActivity page = open("7101", 0);
+		await(() -> "镰仓江之岛一日游".contentEquals(title(page)));
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+		list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+		await(() -> page.findViewById(R.id.lv_property) != null);
+		ListView properties = (ListView) page.findViewById(R.id.lv_property);
+		properties.getAdapter().getView(0, null, properties).findViewById(R.id.tv_content).performClick();
+		Intent policy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(RefundPolicyActivity.class.getName(), policy.getComponent().getClassName());
+		assertEquals(2, policy.getIntExtra("refundPolicy", 0));
+		Robolectric.buildActivity(RefundPolicyActivity.class, policy).setup().get().findViewById(R.id.iv_close).performClick();
+	}
+
+	@Test
+	public void draftIsShownOnlyAsPreview() throws Exception {
+		JSONObject draft = new JSONObject();
+		draft.put("serviceId", "9901");
+		draft.put("userId", "501");
+		draft.put("type", 10);
+		draft.put("status", 1);
+		draft.put("title", "草稿服务");
+		server.store().add("guideServices", draft);
+		ServiceDetailActivity hidden = open("9901", 0);
+		ServiceDetailActivity preview = open("9901", 1);
+		await(() -> "草稿服务".contentEquals(title(preview)));
+		assertEquals("", title(hidden).toString());
+	}
+
+	@Test
+	public void favoriteNeedsLoginThenIsStored() throws Exception {
+		ServiceDetailActivity page = open("7101", 0);
+		await(() -> title(page).length() > 0);
+		page.findViewById(R.id.tv_collect).performClick();
+		assertNull(server.store().find("favorites", "serviceId", "7101"));
+		User user = new User();
+		user.userId = "601";
+		AccountDao.getInstance().saveUser(user);
+		page = open("7101", 0);
+		ServiceDetailActivity again = page;
+		await(() -> title(again).length() > 0);
+		page.findViewById(R.id.tv_collect).performClick();
+		await(() -> server.store().find("favorites", "serviceId", "7101") != null);
+		assertEquals("601", server.store().find("favorites", "serviceId", "7101").getString("userId"));
+		await(() -> again.findViewById(R.id.tv_collect).isSelected());
+		assertTrue(page.findViewById(R.id.rl_bottom).isShown());
+	}
+
+	@Test
+	public void quoteTakesThePolicyPicked() {
+		Quick quick = new Quick();
+		quick.setRefundPolicy(1);
+		RefundPolicyActivity page = Robolectric.buildActivity(RefundPolicyActivity.class, new Intent().putExtra("quick", quick)).setup().get();
+		ListView policies = (ListView) page.findViewById(R.id.lv_refund_policy);
+		policies.getAdapter().getView(2, null, policies).findViewById(R.id.rb_refundpolicy).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(204, shadowOf(page).getResultCode());
+		assertEquals(3, ((Quick) shadowOf(page).getResultIntent().getSerializableExtra("quick")).getRefundPolicy());
+	}
+}

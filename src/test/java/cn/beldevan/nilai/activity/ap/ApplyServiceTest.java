@@ -1,0 +1,211 @@
+package cn.beldevan.nilai.activity.ap;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.TestServer;
+
+import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.zenteno.account.data.User;
+import com.zenteno.account.db.AccountDao;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Applying for a service, step by step (SelectServiceTypeActivity, ApplyServiceActivity and its steps). */
+@RunWith(RobolectricTestRunner.class)
+public class ApplyServiceTest {
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	/** Signs the user in, on the app and as the server's last login from this client. */
+	/** Fresco is set up in the background at the start; drawee views inflate once it is done. */
+	public static void awaitFresco() throws InterruptedException {
+		await(() -> {
+			try {
+				return new SimpleDraweeView(RuntimeEnvironment.getApplication()) != null;
+			} catch (NullPointerException notYet) {
+				return false;
+			}
+		});
+	}
+
+	void signIn(String userId) throws InterruptedException {
+		awaitFresco();
+		User user = new User();
+		user.userId = userId;
+		AccountDao.getInstance().saveUser(user);
+		server.store().add("logins", json("userId", userId));
+	}
+
+	static JSONObject json(Object... keyValues) {
+		return with(new JSONObject(), keyValues);
+	}
+
+	static JSONObject with(JSONObject o, Object... keyValues) {
+		for (int i = 0; i < keyValues.length; i += 2) {
+			o.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return o;
+	}
+
+	JSONObject draft(String serviceId, String userId, int type) {
+		JSONObject s = json("serviceId", serviceId, "userId", userId, "spotId", "1001", "city", "东京", "type", type, "status", 1);
+		return server.store().add("guideServices", s);
+	}
+
+	static <T extends Activity> T start(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	/** Clicks a view clicked before: its listener lets one click a second through. */
+	static void clickAgain(Activity page, int id) throws InterruptedException {
+		Thread.sleep(1100);
+		page.findViewById(id).performClick();
+	}
+
+	static Intent next() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static String text(Activity page, int id) {
+		TextView view = (TextView) page.findViewById(id);
+		return view == null ? "" : view.getText().toString();
+	}
+
+	@Test
+	public void publishingAServiceStoresIt() throws Exception {
+		signIn("601");
+		SelectServiceTypeActivity page = start(SelectServiceTypeActivity.class, new Intent());
+		page.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请选择服务城市！", ShadowToast.getTextOfLatestToast());
+		await(() -> {
+			page.findViewById(R.id.layout_city).performClick();
+			return ShadowDialog.getLatestDialog() != null;
+		});
+		ListView cities = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_options);
+		cities.performItemClick(null, 0, 0);
+		assertEquals("东京", text(page, R.id.tv_city));
+		((RadioGroup) page.findViewById(R.id.rg_type)).check(R.id.rb_type_airport);
+		clickAgain(page, R.id.tv_commit);
+		assertEquals("请选择机场！", ShadowToast.getTextOfLatestToast());
+		((RadioGroup) page.findViewById(R.id.rg_type)).check(R.id.rb_type_special);
+		clickAgain(page, R.id.tv_commit);
+		await(() -> server.store().find("guideServices", "userId", "601") != null);
+		JSONObject service = server.store().find("guideServices", "userId", "601");
+		assertEquals("1001", service.getString("spotId"));
+		assertEquals(10, service.getIntValue("type"));
+		await(page::isFinishing);
+		assertEquals(service.getString("serviceId"), next().getStringExtra("service_id"));
+	}
+
+	@Test
+	public void stepsAreSavedAndOnlyACompleteApplicationIsSubmitted() throws Exception {
+		signIn("601");
+		JSONObject service = with(draft("9902", "601", 10), "price", "300", "images", "http://api.travelapp.example/img/a.png");
+		ApplyServiceActivity page = start(ApplyServiceActivity.class, new Intent().putExtra("service_id", "9902"));
+		await(() -> text(page, R.id.tv_explain_state).equals("未完善"));
+		page.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请先完善所有服务信息！", ShadowToast.getTextOfLatestToast());
+
+		page.findViewById(R.id.layout_explain).performClick();
+		ServiceDescriptionActivity step = start(ServiceDescriptionActivity.class, next());
+		((EditText) step.findViewById(R.id.et_description)).setText("清晨逛市场");
+		step.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请填写服务标题！", ShadowToast.getTextOfLatestToast());
+		((EditText) step.findViewById(R.id.et_title)).setText("筑地早市");
+		clickAgain(step, R.id.tv_commit);
+		await(step::isFinishing);
+		assertEquals("筑地早市", service.getString("title"));
+
+		await(() -> text(page, R.id.tv_explain_state).equals("已完成"));
+		clickAgain(page, R.id.tv_commit);
+		await(() -> service.getIntValue("status") == 2);
+		await(page::isFinishing);
+	}
+
+	@Test
+	public void carIsChosenFromTheLocalsCars() throws Exception {
+		signIn("501");
+		JSONObject service = draft("9903", "501", 7);
+		ApplyServiceActivity page = start(ApplyServiceActivity.class, new Intent().putExtra("service_id", "9903"));
+		await(() -> text(page, R.id.tv_car_state).equals("未完善"));
+		page.findViewById(R.id.layout_car).performClick();
+		CarServiceEditActivity step = start(CarServiceEditActivity.class, next());
+		step.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请选择车辆！", ShadowToast.getTextOfLatestToast());
+		await(() -> text(step, R.id.tv_name).equals("丰田埃尔法"));
+		((RecyclerView) step.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+		clickAgain(step, R.id.tv_commit);
+		await(step::isFinishing);
+		assertEquals("8101", service.getString("carId"));
+	}
+
+	@Test
+	public void newCarNeedsItsPhotos() throws Exception {
+		signIn("601");
+		draft("9904", "601", 9).put("airport", "NRT");
+		ApplyServiceActivity page = start(ApplyServiceActivity.class, new Intent().putExtra("service_id", "9904"));
+		await(() -> text(page, R.id.tv_car_state).equals("未完善"));
+		page.findViewById(R.id.layout_car).performClick();
+		CarServiceEditActivity step = start(CarServiceEditActivity.class, next());
+		assertNotNull(step.findViewById(R.id.layout_add_car_image));
+		step.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请上传车辆图片！", ShadowToast.getTextOfLatestToast());
+		assertNull(server.store().find("cars", "userId", "601"));
+	}
+
+	@Test
+	public void routeStopsAreAddedAndStored() throws Exception {
+		signIn("601");
+		JSONObject service = with(draft("9905", "601", 11), "routeType", 1, "meetingHour", "09", "backHour", "17");
+		ApplyServiceActivity page = start(ApplyServiceActivity.class, new Intent().putExtra("service_id", "9905"));
+		await(() -> text(page, R.id.tv_route_state).equals("未完善"));
+		page.findViewById(R.id.layout_route).performClick();
+		ServiceLinesActivity lines = start(ServiceLinesActivity.class, next());
+		lines.findViewById(R.id.tv_commit).performClick();
+		assertEquals("请添加行程！", ShadowToast.getTextOfLatestToast());
+		await(() -> lines.findViewById(R.id.tv_add_item) != null);
+		lines.findViewById(R.id.tv_add_item).performClick();
+		Intent request = shadowOf(lines).getNextStartedActivityForResult().intent;
+		assertEquals("添加第1站", request.getStringExtra("extra_title"));
+		AddPlayLineActivity stop = start(AddPlayLineActivity.class, request);
+		((EditText) stop.findViewById(R.id.et_name)).setText("浅草寺");
+		((EditText) stop.findViewById(R.id.et_hour)).setText("2");
+		stop.findViewById(R.id.tv_commit).performClick();
+		shadowOf(lines).receiveResult(request, Activity.RESULT_OK, shadowOf(stop).getResultIntent());
+		clickAgain(lines, R.id.tv_commit);
+		await(lines::isFinishing);
+		assertEquals("浅草寺", service.getJSONArray("route").getJSONObject(0).getString("name"));
+	}
+}

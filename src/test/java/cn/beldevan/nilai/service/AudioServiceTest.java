@@ -1,0 +1,102 @@
+package cn.beldevan.nilai.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import cn.beldevan.nilai.MyApplication;
+import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.model.Audio;
+import cn.beldevan.nilai.utils.CacheUtils;
+import cn.beldevan.nilai.utils.Constants;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+/** The audio guide's player: AudioService fetches the audio the server serves and plays it. */
+@RunWith(RobolectricTestRunner.class)
+public class AudioServiceTest {
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	/** What the service reports (arg1 1 = playing). */
+	final List<Message> reports = new ArrayList<>();
+
+	@Before
+	public void setUp() {
+		// the host's media engine knows every file as a 3 s sound
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
+		AudioService.setHandler(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				reports.add(Message.obtain(msg));
+			}
+		}, 613);
+		Constants.audioId = "-1";
+	}
+
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+
+	static Audio audio(String id) {
+		Audio audio = new Audio();
+		audio.setAudioId(id);
+		audio.setUrl("http://api.audioguide.example/audio/file/" + id + ".wav");
+		return audio;
+	}
+
+	boolean playing() {
+		return !reports.isEmpty() && reports.get(reports.size() - 1).arg1 == 1;
+	}
+
+	@Test
+	public void playsPausesAndMovesToNextAudio() throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		app.audios.add(audio("9001"));
+		app.audios.add(audio("9002"));
+		app.audiotoplay = app.audios.get(0);
+		ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create().startCommand(0, 1);
+		await(this::playing);
+		assertEquals("9001", Constants.audioId);
+		File cached = new File(CacheUtils.getUserCache(app), "9001.wav");
+		await(() -> cached.length() == 44 + 3 * 8000);
+
+		service.startCommand(0, 2);
+		await(() -> !playing());
+
+		app.audiotoplay = app.audios.get(1);
+		service.startCommand(0, 3);
+		await(() -> playing() && "9002".equals(Constants.audioId));
+		service.destroy();
+		await(() -> !playing());
+	}
+
+	@Test
+	public void missingFileReportsNotPlaying() throws Exception {
+		MyApplication.getInstance().audiotoplay = audio("404");
+		Robolectric.buildService(AudioService.class).create().startCommand(0, 1);
+		await(() -> reports.size() >= 2);
+		assertEquals(0, reports.get(reports.size() - 1).arg1);
+		assertEquals(0, reports.get(reports.size() - 1).arg2);
+	}
+}

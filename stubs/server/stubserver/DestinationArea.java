@@ -1,0 +1,272 @@
+// Stand-in for the app's REST backend (stubs/server, a test source root, not part of the app).
+package stubserver;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+import static stubserver.StubServer.json;
+import static stubserver.StubServer.ok;
+import static stubserver.StubServer.status;
+
+/**
+ * Destinations and their locals, computed from the stored cities (spotList of seed/system.json),
+ * users (locals: type 2 with a spotId), guideServices and homeComments: /spot/detail (G2 page and
+ * G1 subjects), /spot/get (G1 guide cards), /guide/list (filtered by spotId, gender, hasCar,
+ * serviceType; sorted by sort 1 recommended, 2 most comments, 3 lowest price; paged), /guide/get
+ * (G1 guide page), /service/list (a city's services, by type) and /comment/list (comments on the
+ * locals of spotId, or all, paged). An unknown spot or guide answers status 1.
+ */
+public class DestinationArea implements Area {
+
+	@Override
+	public void register(StubServer s) {
+		s.route("/spot/detail", DestinationArea::spotDetail);
+		s.route("/spot/get", DestinationArea::spotGet);
+		s.route("/guide/list", DestinationArea::guideList);
+		s.route("/guide/get", DestinationArea::guideGet);
+		s.route("/service/list", DestinationArea::serviceList);
+		s.route("/comment/list", DestinationArea::commentList);
+	}
+
+	static Object spotDetail(Req r) {
+		JSONObject city = city(r.store, r.get("spotId", ""));
+		if (city == null) {
+			return status(1);
+		}
+		String spotId = city.getString("spotId");
+		JSONObject spot = json("spotId", spotId, "name", city.get("name"), "englishName", city.get("englishName"),
+				"thumbnail", city.get("thumbnail"), "largeThumbnail", city.get("thumbnail"), "validServiceType", "");
+		JSONArray subjects = new JSONArray();
+		for (Object o : r.store.list("plays")) {
+			JSONObject p = (JSONObject) o;
+			if (spotId.equals(p.getString("spotId"))) {
+				subjects.add(json("id", p.get("playId"), "title", p.get("title"), "description", p.get("summary"),
+						"thumbnail", p.get("thumbnail")));
+			}
+		}
+		if (subjects.isEmpty()) {
+			subjects.add(json("id", spotId, "title", city.get("name"), "description", city.get("flag"),
+					"thumbnail", city.get("thumbnail")));
+		}
+		JSONArray guides = new JSONArray();
+		for (JSONObject u : locals(r.store, spotId)) {
+			if (comments(r.store, u.getString("userId")).size() > 0) {
+				guides.add(guide(r.store, u));
+			}
+		}
+		return ok("spot", spot, "summary", city.get("flag") + " · " + locals(r.store, spotId).size() + "位当地人",
+				"forwardTypeList", r.store.list("forwardTypes"), "subjectList", subjects,
+				"recommendCardList", new JSONArray(), "guideList", guides);
+	}
+
+	static Object spotGet(Req r) {
+		JSONObject city = city(r.store, r.get("spotId", ""));
+		if (city == null) {
+			return status(1);
+		}
+		JSONArray guideList = new JSONArray();
+		for (JSONObject u : locals(r.store, city.getString("spotId"))) {
+			JSONObject g = guide(r.store, u);
+			g.put("cardType", 1);
+			guideList.add(json("guide", g, "audioList", new JSONArray(), "guideServiceList", g.get("guideServiceList")));
+		}
+		return ok("spotId", city.get("spotId"), "name", city.get("name"), "thumbnail", city.get("thumbnail"),
+				"guideList", guideList);
+	}
+
+	static Object guideList(Req r) {
+		String spotId = r.get("spotId", "");
+		if (!spotId.isEmpty() && city(r.store, spotId) == null) {
+			return status(1);
+		}
+		int serviceType = r.getInt("serviceType", 0);
+		List<JSONObject> found = new ArrayList<>();
+		int commentCount = 0;
+		int serviceCount = 0;
+		Integer minPrice = null;
+		for (JSONObject u : locals(r.store, spotId)) {
+			JSONObject g = guide(r.store, u);
+			JSONArray services = g.getJSONArray("guideServiceList");
+			if (serviceType > 0) {
+				JSONArray typed = new JSONArray();
+				for (Object o : services) {
+					if (((JSONObject) o).getIntValue("type") == serviceType) {
+						typed.add(o);
+					}
+				}
+				if (typed.isEmpty()) {
+					continue;
+				}
+				g.put("guideServiceList", typed);
+				services = typed;
+			}
+			if (!r.get("gender", "").isEmpty() && !r.get("gender").equals(String.valueOf(u.get("gender")))
+					|| !r.get("hasCar", "").isEmpty() && !r.get("hasCar").equals(String.valueOf(g.get("hasCar")))) {
+				continue;
+			}
+			found.add(g);
+			commentCount += g.getIntValue("commentCount");
+			serviceCount += services.size();
+			for (Object o : services) {
+				int price = ((JSONObject) o).getIntValue("price");
+				minPrice = minPrice == null ? price : Math.min(minPrice, price);
+			}
+		}
+		final int sort = r.getInt("sort", 1);
+		found.sort(new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				if (sort == 2) {
+					return b.getIntValue("commentCount") - a.getIntValue("commentCount");
+				}
+				if (sort == 3) {
+					return a.getIntValue("minPrice") - b.getIntValue("minPrice");
+				}
+				return 0;
+			}
+		});
+		int pageSize = Math.max(1, Math.min(100, r.getInt("pageSize", 20)));
+		int pageNo = Math.max(1, r.getInt("pageNo", 1));
+		int from = Math.min(found.size(), (pageNo - 1) * pageSize);
+		int to = Math.min(found.size(), from + pageSize);
+		JSONArray querySpots = new JSONArray();
+		for (Object rg : r.store.list("spotList")) {
+			for (Object c : ((JSONObject) rg).getJSONArray("cityList")) {
+				JSONObject city = (JSONObject) c;
+				querySpots.add(json("key", city.get("spotId"), "name", city.get("name"), "icon", city.get("thumbnail")));
+			}
+		}
+		return ok("guideList", new JSONArray(new ArrayList<Object>(found.subList(from, to))),
+				"pageinfo", json("hasNext", to < found.size() ? 1 : 0, "pageNo", pageNo, "pageSize", pageSize,
+						"pageTotal", (found.size() + pageSize - 1) / pageSize),
+				"overview", json("guideNum", found.size(), "commentCount", commentCount, "serviceCount", serviceCount,
+						"minPrice", minPrice == null ? "" : String.valueOf(minPrice)),
+				"querySpotList", querySpots,
+				"queryGenderList", new JSONArray(java.util.Arrays.<Object>asList(json("key", "1", "name", "男"), json("key", "2", "name", "女"))),
+				"queryHasCarList", new JSONArray(java.util.Arrays.<Object>asList(json("key", "1", "name", "有车"), json("key", "0", "name", "无车"))),
+				"spotList", r.store.list("spotList"));
+	}
+
+	static Object guideGet(Req r) {
+		JSONObject u = r.store.find("users", "userId", r.get("guideId", ""));
+		if (u == null || u.getIntValue("type") != 2) {
+			return status(1);
+		}
+		JSONObject guide = json("guideId", u.get("userId"), "name", u.get("name"), "logo", u.get("logo"),
+				"area", u.get("city"), "livingCity", u.get("city"), "introduction", u.get("recommend"),
+				"email", u.get("email"), "phone", u.get("phone"), "qq", u.get("qq"), "weibo", u.get("weibo"),
+				"weixin", u.get("weixin"));
+		return ok("guide", guide, "guideServiceList", services(r.store, u, 0));
+	}
+
+	static Object serviceList(Req r) {
+		String spotId = r.get("spotId", "");
+		if (!spotId.isEmpty() && city(r.store, spotId) == null) {
+			return status(1);
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject u : locals(r.store, spotId)) {
+			list.addAll(services(r.store, u, r.getInt("type", 0)));
+		}
+		int pageSize = Math.max(1, Math.min(100, r.getInt("pageSize", 10)));
+		int from = Math.min(list.size(), (Math.max(1, r.getInt("pageNo", 1)) - 1) * pageSize);
+		int to = Math.min(list.size(), from + pageSize);
+		return ok("guideServiceList", new JSONArray(new ArrayList<Object>(list.subList(from, to))),
+				"pageinfo", json("hasNext", to < list.size() ? "1" : "0"));
+	}
+
+	static Object commentList(Req r) {
+		String spotId = r.get("spotId", "");
+		JSONArray all = new JSONArray();
+		for (Object o : r.store.list("homeComments")) {
+			JSONObject c = (JSONObject) o;
+			JSONObject g = r.store.find("users", "userId", c.getString("guideId"));
+			if (g == null || !spotId.isEmpty() && !spotId.equals(g.getString("spotId"))) {
+				continue;
+			}
+			JSONObject guest = c.getString("userId") == null ? null : r.store.find("users", "userId", c.getString("userId"));
+			all.add(json("content", c.get("content"), "imageList", c.containsKey("imageList") ? c.get("imageList") : new JSONArray(),
+					"guest", guest == null ? json("name", "旅行者", "logo", "") : json("name", guest.get("name"), "logo", guest.get("logo")),
+					"guide", json("userId", g.get("userId"), "name", g.get("name"), "logo", g.get("logo"),
+							"city", g.get("city"), "label", g.get("label"))));
+		}
+		int pageSize = Math.max(1, Math.min(100, r.getInt("pageSize", 10)));
+		int pageNo = Math.max(1, r.getInt("pageNo", 1));
+		int from = Math.min(all.size(), (pageNo - 1) * pageSize);
+		int to = Math.min(all.size(), from + pageSize);
+		return ok("commentList", new JSONArray(new ArrayList<Object>(all.subList(from, to))), "adCardList", new JSONArray(),
+				"pageinfo", json("pageNo", pageNo, "pageSize", pageSize, "hasNext", to < all.size() ? 1 : 0,
+						"pageTotal", (all.size() + pageSize - 1) / pageSize));
+	}
+
+	/** A local as a guide entry (both generations' fields), with services and comment summary. */
+	static JSONObject guide(Store store, JSONObject u) {
+		JSONArray comments = comments(store, u.getString("userId"));
+		int sum = 0;
+		for (Object o : comments) {
+			sum += ((JSONObject) o).getIntValue("grade");
+		}
+		JSONArray services = services(store, u, 0);
+		int minPrice = Integer.MAX_VALUE;
+		for (Object o : services) {
+			minPrice = Math.min(minPrice, ((JSONObject) o).getIntValue("price"));
+		}
+		return json("guideId", u.get("userId"), "userId", u.get("userId"), "name", u.get("name"), "logo", u.get("logo"),
+				"label", u.get("label"), "city", u.get("city"), "recommend", u.get("recommend"),
+				"serviceScope", u.get("serviceScope"), "job", u.get("job"), "gender", u.get("gender"),
+				"hasCar", u.getIntValue("hasCar"), "hasIcePrice", 0, "newUser", 0,
+				"commentCount", comments.size(), "commentGrade", comments.isEmpty() ? 0 : Math.round((float) sum / comments.size()),
+				"minPrice", minPrice, "guideServiceList", services);
+	}
+
+	/** A local's stored services (of one type, or all when type is 0). */
+	static JSONArray services(Store store, JSONObject u, int type) {
+		JSONArray list = new JSONArray();
+		for (Object o : store.list("guideServices")) {
+			JSONObject sv = (JSONObject) o;
+			if (u.getString("userId").equals(sv.getString("userId")) && (type == 0 || sv.getIntValue("type") == type)) {
+				list.add(json("serviceId", sv.get("serviceId"), "title", sv.get("title"), "price", sv.getIntValue("price"),
+						"priceUnit", "人", "thumbnail", sv.get("thumbnail"), "type", sv.get("type"),
+						"guideId", u.get("userId"), "guideName", u.get("name"), "guideLogo", u.get("logo"), "city", u.get("city"),
+						"imageList", new JSONArray(java.util.Collections.<Object>singletonList(json("thumbnail", sv.get("thumbnail"), "image", sv.get("thumbnail"))))));
+			}
+		}
+		return list;
+	}
+
+	static JSONObject city(Store store, String spotId) {
+		for (Object rg : store.list("spotList")) {
+			for (Object c : ((JSONObject) rg).getJSONArray("cityList")) {
+				if (spotId.equals(((JSONObject) c).getString("spotId"))) {
+					return (JSONObject) c;
+				}
+			}
+		}
+		return null;
+	}
+
+	static List<JSONObject> locals(Store store, String spotId) {
+		List<JSONObject> list = new ArrayList<>();
+		for (Object o : store.list("users")) {
+			JSONObject u = (JSONObject) o;
+			if (u.getIntValue("type") == 2 && u.getString("spotId") != null && (spotId.isEmpty() || spotId.equals(u.getString("spotId")))) {
+				list.add(u);
+			}
+		}
+		return list;
+	}
+
+	static JSONArray comments(Store store, String guideId) {
+		JSONArray list = new JSONArray();
+		for (Object o : store.list("homeComments")) {
+			if (guideId.equals(((JSONObject) o).getString("guideId"))) {
+				list.add(o);
+			}
+		}
+		return list;
+	}
+}
