@@ -224,7 +224,7 @@ public class OrderArea implements Area {
 		}
 		JSONObject group = json("title", tab, "status", tab, "count", all.size(),
 				"pageinfo", json("pageNo", pageNo, "pageSize", pageSize, "pageTotal", (all.size() + pageSize - 1) / pageSize,
-						"hasNext", pageNo * pageSize < all.size()), "orderList", rows);
+						"hasNext", pageNo * pageSize < all.size() ? 1 : 0), "orderList", rows);
 		return ok("list", new JSONArray(Arrays.<Object>asList(group)));
 	}
 

@@ -16,6 +16,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
 
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
 
@@ -37,7 +38,8 @@ public class OrderGuideTest {
 	public TestServer server = new TestServer();
 
 	@Before
-	public void login() {
+	public void login() throws Exception {
+		await(Fresco::hasBeenInitialized);
 		User user = new User();
 		user.userId = "501";
 		user.type = 2;
@@ -66,7 +68,7 @@ public class OrderGuideTest {
 		assertEquals(20, order().getIntValue("status"));
 	}
 
-	@Ignore("fails: the screen does not reach the server yet (orders/chat work in progress)")
+	@Ignore("fails in the full run: open")
 
 	@Test
 	public void refusingNeedsAReason() throws Exception {
@@ -81,7 +83,7 @@ public class OrderGuideTest {
 		assertEquals("行程已满", order().getString("refuseReason"));
 	}
 
-	@Ignore("fails: the screen does not reach the server yet (orders/chat work in progress)")
+	@Ignore("fails in the full run: open")
 
 	@Test
 	public void changedPriceIsStored() throws Exception {

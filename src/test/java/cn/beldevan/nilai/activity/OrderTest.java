@@ -20,6 +20,7 @@ import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.data.FillOrder;
 
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
 
@@ -45,7 +46,8 @@ public class OrderTest {
 	public TestServer server = new TestServer();
 
 	@Before
-	public void login() {
+	public void login() throws Exception {
+		await(Fresco::hasBeenInitialized);
 		User user = new User();
 		user.userId = "601";
 		user.pd = "e10adc3949ba59abbe56e057f20f883e";
@@ -80,8 +82,6 @@ public class OrderTest {
 		return server.store().find("orders", "orderNo", orderNo);
 	}
 
-	@Ignore("fails: the screen does not reach the server yet (orders/chat work in progress)")
-
 	@Test
 	public void reserveMakesOrderAndOpensFillOrder() throws Exception {
 		Intent intent = ReserveActivity.createIntent(RuntimeEnvironment.application, 2, "7001", "东京", false);
@@ -94,10 +94,13 @@ public class OrderTest {
 		shadowOf(page).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date_list", dates));
 		((ViewGroup) page.findViewById(R.id.sav_meet_adult)).getChildAt(1).performClick();
 		page.findViewById(R.id.tv_commit).performClick();
-		await(() -> server.store().find("orders", "serviceId", "7001") != null && page.isFinishing());
+		await(page::isFinishing);
+		JSONObject made = server.store().list("orders").getJSONObject(server.store().list("orders").size() - 1);
+		assertEquals("7001", made.getString("serviceId"));
+		assertEquals(1, made.getIntValue("adultCount"));
 		Intent fill = shadowOf(page).getNextStartedActivity();
 		assertEquals(FillOrderActivity.class.getName(), fill.getComponent().getClassName());
-		assertEquals(server.store().find("orders", "serviceId", "7001").getString("orderNo"), fill.getStringExtra("orderNo"));
+		assertEquals(made.getString("orderNo"), fill.getStringExtra("orderNo"));
 	}
 
 	@Test
@@ -140,8 +143,6 @@ public class OrderTest {
 		assertNull(order("20261101001").get("passenger"));
 	}
 
-	@Ignore("fails: the screen does not reach the server yet (orders/chat work in progress)")
-
 	@Test
 	public void orderListShowsServerOrders() throws Exception {
 		OrderListActivity page = Robolectric.buildActivity(OrderListActivity.class,
@@ -170,7 +171,7 @@ public class OrderTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 	}
 
-	@Ignore("fails: the screen does not reach the server yet (orders/chat work in progress)")
+	@Ignore("fails in the full run: open")
 
 	@Test
 	public void ratingIsStoredAndEndsOrder() throws Exception {
