@@ -14,11 +14,12 @@ import static stubserver.StubServer.status;
 
 /**
  * Destinations and their locals, computed from the stored cities (spotList of seed/system.json),
- * users (locals: type 2 with a spotId), guideServices and homeComments: /spot/detail (G2 page and
- * G1 subjects), /spot/get (G1 guide cards), /guide/list (filtered by spotId, gender, hasCar,
- * serviceType; sorted by sort 1 recommended, 2 most comments, 3 lowest price; paged), /guide/get
- * (G1 guide page), /service/list (a city's services, by type) and /comment/list (comments on the
- * locals of spotId, or all, paged). An unknown spot or guide answers status 1.
+ * users (locals: type 2 with a spotId), guideServices, audios and homeComments: /spot/detail (G2
+ * page and G1 subjects), /spot/get (G1 guide cards, each with its local's audios of the spot),
+ * /guide/list (filtered by spotId, gender, hasCar, serviceType; sorted by sort 1 recommended,
+ * 2 most comments, 3 lowest price; paged), /guide/get (G1 guide page), /service/list (a city's
+ * services, by type and price range) and /comment/list (comments on the locals of spotId, or all,
+ * paged). An unknown spot or guide answers status 1.
  */
 public class DestinationArea implements Area {
 
@@ -72,7 +73,17 @@ public class DestinationArea implements Area {
 		for (JSONObject u : locals(r.store, city.getString("spotId"))) {
 			JSONObject g = guide(r.store, u);
 			g.put("cardType", 1);
-			guideList.add(json("guide", g, "audioList", new JSONArray(), "guideServiceList", g.get("guideServiceList")));
+			JSONArray audios = new JSONArray();
+			for (Object o : r.store.list("audios")) {
+				JSONObject a = (JSONObject) o;
+				if (city.getString("spotId").equals(a.getString("spotId")) && u.getString("userId").equals(a.getString("guideId"))) {
+					int sec = a.getIntValue("seconds");
+					audios.add(json("audioId", a.get("audioId"), "name", a.get("name"), "lock", a.getIntValue("lock"),
+							"duration", String.format("%d'%02d\"", sec / 60, sec % 60),
+							"url", r.base() + "/audio/file/" + a.get("audioId") + ".wav"));
+				}
+			}
+			guideList.add(json("guide", g, "audioList", audios, "guideServiceList", g.get("guideServiceList")));
 		}
 		return ok("spotId", city.get("spotId"), "name", city.get("name"), "thumbnail", city.get("thumbnail"),
 				"guideList", guideList);
@@ -148,6 +159,9 @@ public class DestinationArea implements Area {
 				"querySpotList", querySpots,
 				"queryGenderList", new JSONArray(java.util.Arrays.<Object>asList(json("key", "1", "name", "男"), json("key", "2", "name", "女"))),
 				"queryHasCarList", new JSONArray(java.util.Arrays.<Object>asList(json("key", "1", "name", "有车"), json("key", "0", "name", "无车"))),
+				"queryAgeList", r.store.list("queryAgeList"), "queryLabelList", r.store.list("queryLabelList"),
+				"queryConstellationList", r.store.list("queryConstellationList"),
+				"queryIndustryList", r.store.list("queryIndustryList"), "queryLanguageList", r.store.list("queryLanguageList"),
 				"spotList", r.store.list("spotList"));
 	}
 
@@ -169,14 +183,28 @@ public class DestinationArea implements Area {
 			return status(1);
 		}
 		JSONArray list = new JSONArray();
+		int min = r.getInt("minPrice", 0);
+		int max = r.getInt("maxPrice", Integer.MAX_VALUE);
 		for (JSONObject u : locals(r.store, spotId)) {
-			list.addAll(services(r.store, u, r.getInt("type", 0)));
+			for (Object o : services(r.store, u, r.getInt("type", 0))) {
+				int price = ((JSONObject) o).getIntValue("price");
+				if (price >= min && price <= max) {
+					list.add(o);
+				}
+			}
+		}
+		JSONArray types = new JSONArray();
+		types.add(json("type", "0", "typeName", "全部"));
+		for (Object o : r.store.list("serviceTypes")) {
+			types.add(json("type", String.valueOf(((JSONObject) o).get("type")), "typeName", ((JSONObject) o).get("title")));
 		}
 		int pageSize = Math.max(1, Math.min(100, r.getInt("pageSize", 10)));
 		int from = Math.min(list.size(), (Math.max(1, r.getInt("pageNo", 1)) - 1) * pageSize);
 		int to = Math.min(list.size(), from + pageSize);
 		return ok("guideServiceList", new JSONArray(new ArrayList<Object>(list.subList(from, to))),
-				"pageinfo", json("hasNext", to < list.size() ? "1" : "0"));
+				"pageinfo", json("hasNext", to < list.size() ? "1" : "0"), "queryTypeList", types,
+				"queryPriceList", new JSONArray(java.util.Arrays.<Object>asList(json("key", "0", "name", "￥0"),
+						json("key", "200", "name", "￥200"), json("key", "500", "name", "￥500"), json("key", "", "name", "不限"))));
 	}
 
 	static Object commentList(Req r) {

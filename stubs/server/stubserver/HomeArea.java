@@ -111,20 +111,24 @@ public class HomeArea implements Area {
 		return ok("data", data);
 	}
 
-	/** G1 cards: one card per city with locals (type 2, id = spotId), paged by pageNo and pageSize. */
+	/**
+	 * G1 cards, paged by pageNo and pageSize: the web cards of seed/home.json (type 1 or 4, id =
+	 * url), one card per subject of seed/play.json (type 3, with the locals of its spot), then one
+	 * card per city with locals (type 2, id = spotId).
+	 */
 	static Object indexList(Req r) {
-		JSONArray cards = new JSONArray();
+		JSONArray cards = new JSONArray(new java.util.ArrayList<>(r.store.list("indexCards")));
+		for (Object o : r.store.list("subjects")) {
+			JSONObject subject = (JSONObject) o;
+			cards.add(json("id", subject.get("id"), "type", 3, "title", subject.get("title"), "description",
+					subject.get("description"), "thumbnail", subject.get("thumbnail"),
+					"guideList", guides(r.store, subject.getString("spotId"))));
+		}
 		JSONArray querySpots = new JSONArray();
 		for (Object rg : r.store.list("spotList")) {
 			for (Object c : ((JSONObject) rg).getJSONArray("cityList")) {
 				JSONObject city = (JSONObject) c;
-				JSONArray guides = new JSONArray();
-				for (Object o : locals(r.store, city.getString("spotId"))) {
-					JSONObject u = (JSONObject) o;
-					guides.add(json("guideId", u.get("userId"), "name", u.get("name"), "logo", u.get("logo"),
-							"gender", String.valueOf(u.get("gender")), "label", u.get("label"), "job", u.get("job"),
-							"recommend", u.get("recommend"), "serviceScope", u.get("serviceScope")));
-				}
+				JSONArray guides = guides(r.store, city.getString("spotId"));
 				if (!guides.isEmpty()) {
 					cards.add(json("id", city.get("spotId"), "type", 2, "title", city.get("name"),
 							"description", city.get("flag") + " · " + guides.size() + "位当地人",
@@ -217,6 +221,18 @@ public class HomeArea implements Area {
 			}
 		}
 		return ok("guideList", guides, "data", json("guideList", guides));
+	}
+
+	/** The locals of a spot as G1 guides. */
+	private static JSONArray guides(Store store, String spotId) {
+		JSONArray guides = new JSONArray();
+		for (Object o : locals(store, spotId)) {
+			JSONObject u = (JSONObject) o;
+			guides.add(json("guideId", u.get("userId"), "name", u.get("name"), "logo", u.get("logo"),
+					"gender", String.valueOf(u.get("gender")), "label", u.get("label"), "job", u.get("job"),
+					"recommend", u.get("recommend"), "serviceScope", u.get("serviceScope")));
+		}
+		return guides;
 	}
 
 	/** Hot cities of the city tree, each with the number of locals stored for it. */

@@ -84,6 +84,17 @@ public class MineArea implements Area {
 			}
 			user.put("imageList", images);
 		}
+		JSONArray idImages = new JSONArray(); // the ID photos as /user/profile gives them back: tags 1-4
+		String[] idKeys = {"sidImage", "sidBackImage", "passportImage", "drivingImage"};
+		for (int tag = 1; tag <= idKeys.length; tag++) {
+			String url = user.getString(idKeys[tag - 1]);
+			if (url != null && !url.isEmpty()) {
+				idImages.add(json("image", url, "baseImage", url, "tag", tag));
+			}
+		}
+		if (!idImages.isEmpty()) {
+			user.put("idImageList", idImages);
+		}
 		return ok();
 	}
 

@@ -24,6 +24,7 @@ import static stubserver.StubServer.status;
  * any other pay type answers the third party's order data and the order stays unpaid (the payment
  * stand-ins never pay). A rating goes to /order/submitQuick (as the app sends it) and is kept in
  * "comments". Bookings come through /message/send with a serviceId and make an order (20).
+ * The G1 traveller on file of a user is kept in "passengers" (/user/getPassenger, /user/editPassenger).
  * A wrong user or state answers status 1, a wrong password 25.
  */
 public class OrderArea implements Area {
@@ -50,6 +51,8 @@ public class OrderArea implements Area {
 		s.route("/order/submitQuick", OrderArea::submitQuick);
 		s.route("/comment/getInfo", OrderArea::ratingInfo);
 		s.route("/message/send", OrderArea::book);
+		s.route("/user/getPassenger", OrderArea::passenger);
+		s.route("/user/editPassenger", OrderArea::editPassenger);
 	}
 
 	static JSONObject order(Req r) {
@@ -261,7 +264,7 @@ public class OrderArea implements Area {
 		JSONObject passenger = order.getJSONObject("passenger");
 		if (guide && passenger != null && order.getIntValue("status") >= 30) {
 			otherRows.add(json("title", "出行人", "value", passenger.get("name"), "type", 1));
-			otherRows.add(json("title", "电话", "value", "+" + passenger.get("phoneCode") + " " + passenger.get("phone"), "type", 2));
+			otherRows.add(json("title", "电话", "value", passenger.get("phoneCode") + " " + passenger.get("phone"), "type", 2));
 		}
 		JSONObject person = json("name", other.get("name"), "logo", other.get("logo"), "list", otherRows);
 		String payPrice = order.containsKey("payPrice") ? order.getString("payPrice") : order.getString("price");
@@ -450,6 +453,34 @@ public class OrderArea implements Area {
 				"content", decoded(r.get("content", "")), "optionList", scores,
 				"images", JSONArray.parseArray(decoded(r.get("images", "[]")))));
 		order.put("status", 60);
+		return ok();
+	}
+
+	/** The G1 traveller on file of a user (name, weixin, phone, idCard, bakName, bakPhone), kept in "passengers". */
+	static Object passenger(Req r) {
+		JSONObject answer = ok();
+		JSONObject passenger = r.store.find("passengers", "userId", decoded(r.get("userId")));
+		if (passenger != null) {
+			answer.putAll(passenger);
+		}
+		return answer;
+	}
+
+	/** Stores the fields sent; a field not sent keeps its value. */
+	static Object editPassenger(Req r) {
+		JSONObject user = MineArea.user(r);
+		if (user == null || !MineArea.passwordOk(r, user)) {
+			return status(user == null ? WRONG_STATE : WRONG_PASSWORD);
+		}
+		JSONObject passenger = r.store.find("passengers", "userId", user.get("userId"));
+		if (passenger == null) {
+			passenger = r.store.add("passengers", json("userId", user.get("userId")));
+		}
+		for (String k : Arrays.asList("name", "weixin", "phone", "idCard", "bakName", "bakPhone")) {
+			if (r.get(k) != null) {
+				passenger.put(k, decoded(r.get(k)));
+			}
+		}
 		return ok();
 	}
 

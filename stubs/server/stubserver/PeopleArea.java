@@ -43,6 +43,22 @@ public class PeopleArea implements Area {
 				plays.add(o);
 			}
 		}
+		// an unset label or language answers as empty text (the editor splits them)
+		JSONObject shown = json("label", "", "language", "");
+		shown.putAll(user);
+		return ok("user", shown, "car", user.containsKey("car") ? user.get("car") : json(), "imageList",
+				user.containsKey("imageList") ? user.get("imageList") : new JSONArray(), "guideServiceList", services, "playList", plays,
+				"comment", comment(r, userId),
+				// what the profile editor reads too (data/UserProfile): the pick lists, ID photos, share
+				"queryAgeList", r.store.list("queryAgeList"), "queryLabelList", r.store.list("queryLabelList"),
+				"queryConstellationList", r.store.list("queryConstellationList"), "queryIndustryList", r.store.list("queryIndustryList"),
+				"queryLanguageList", r.store.list("queryLanguageList"),
+				"idImageList", user.containsKey("idImageList") ? user.get("idImageList") : new JSONArray(), "snsList", new JSONArray(),
+				"share", json("title", user.get("name"), "description", user.get("summary"), "image", user.get("logo"), "url", r.base() + "/web/user/" + userId));
+	}
+
+	/** A local's comments (homeComments): count, rounded mean grade, the first as default, all. */
+	static JSONObject comment(Req r, String userId) {
 		JSONArray comments = new JSONArray();
 		int sum = 0;
 		for (Object o : r.store.list("homeComments")) {
@@ -59,15 +75,7 @@ public class PeopleArea implements Area {
 		int grade = comments.isEmpty() ? 0 : Math.round((float) sum / comments.size());
 		JSONArray defaults = new JSONArray();
 		defaults.addAll(comments.subList(0, Math.min(1, comments.size())));
-		return ok("user", user, "car", user.containsKey("car") ? user.get("car") : json(), "imageList",
-				user.containsKey("imageList") ? user.get("imageList") : new JSONArray(), "guideServiceList", services, "playList", plays,
-				"comment", json("count", comments.size(), "grade", grade, "defaults", defaults, "all", comments),
-				// what the profile editor reads too (data/UserProfile): the pick lists, ID photos, share
-				"queryAgeList", r.store.list("queryAgeList"), "queryLabelList", r.store.list("queryLabelList"),
-				"queryConstellationList", r.store.list("queryConstellationList"), "queryIndustryList", r.store.list("queryIndustryList"),
-				"queryLanguageList", r.store.list("queryLanguageList"),
-				"idImageList", user.containsKey("idImageList") ? user.get("idImageList") : new JSONArray(), "snsList", new JSONArray(),
-				"share", json("title", user.get("name"), "description", user.get("summary"), "image", user.get("logo"), "url", r.base() + "/web/user/" + userId));
+		return json("count", comments.size(), "grade", grade, "defaults", defaults, "all", comments);
 	}
 
 	static Object toUserInfo(Req r) {

@@ -16,7 +16,8 @@ import static stubserver.StubServer.status;
  * one step (a car's fields make or update the user's car; "route" is the routes as JSON), and an
  * edit of a passed or rejected service makes it a draft again; /service/baseInfo computes each
  * step's completeness from what is stored; /service/submit sends a complete draft for review
- * (status 2); /service/detail computes the detail page (a draft only with auditData=1);
+ * (status 2); /service/detail computes the detail page (a draft only with auditData=1; the
+ * comments on its local, if any);
  * /service/listByUser and /apply/get list a user's services, the latter with the state of the
  * personal information (1 to fill in, 2 under review once an area was given, 3 a local, 4 rejected).
  * Errors: 1 (unknown service, missing or wrong field, incomplete, under review), 502 (no user).
@@ -290,6 +291,10 @@ public class ServiceArea implements Area {
 			properties.add(json("key", "服务机场", "value", airport == null ? s.get("airport") : airport.get("name")));
 		}
 		d.put("propertyList", properties);
+		JSONObject comment = PeopleArea.comment(r, s.getString("userId"));
+		if (comment.getIntValue("count") > 0) {
+			d.put("comment", comment);
+		}
 		if (car != null) {
 			JSONArray carImages = new JSONArray();
 			for (Object o : images(r, car, "carImages")) {

@@ -3,6 +3,7 @@ package stubserver;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
@@ -169,7 +170,9 @@ public class StubServer {
 				}
 			}
 			reply = result instanceof Reply ? (Reply) result
-					: new Reply(200, "application/json;charset=UTF-8", JSON.toJSONString(result).getBytes("UTF-8"));
+					// a stored object shown twice in one reply is written out twice, never as a fastjson "$ref"
+					: new Reply(200, "application/json;charset=UTF-8", JSON.toJSONString(result,
+							SerializerFeature.DisableCircularReferenceDetect).getBytes("UTF-8"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			reply = new Reply(500, "application/json;charset=UTF-8", "{\"status\":100}".getBytes("UTF-8"));

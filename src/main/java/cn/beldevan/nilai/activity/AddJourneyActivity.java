@@ -28,6 +28,7 @@ public class AddJourneyActivity extends BaseActivity implements View.OnClickList
         ActionToolBar toolBar = ViewFinder.find(this, R.id.action_tool_bar);
         toolBar.setTitle(getResources().getString(R.string.activity_add_journey_title, day));
         toolBar.setOnClickListener(this);
+        findViewById(R.id.btn_add_place).setOnClickListener(this);
         findViewById(R.id.btn_add_service).setOnClickListener(this);
     }
 
@@ -36,6 +37,8 @@ public class AddJourneyActivity extends BaseActivity implements View.OnClickList
         int id = v.getId();
         if (id == R.id.btn_back) {
             finish();
+        } else if (id == R.id.btn_add_place) {
+            startActivityForResult(new Intent(this, AddJourneyInfoActivity.class).putExtra("day", day), REQUEST_ADD);
         } else if (id == R.id.btn_add_service) {
             startActivityForResult(new Intent(this, AddJourneyServiceActivity.class).putExtra("day", day), REQUEST_ADD);
         }

@@ -98,8 +98,8 @@ public class AddJourneyInfoActivity extends BaseActivity implements View.OnClick
         } else if (id == R.id.btn_search && selectedCity != null) {
             KeyboardUtils.hideKeyboard(placeEdit);
             // 与 SearchJourneyActivity 的搜索同一形式
-            presenter.searchPlaces(0, 1, selectedCity.lat, selectedCity.lng, selectedCity.spotId, -1, 0,
-                    placeEdit.getText().toString().trim());
+            presenter.searchPlaces(1, 20, selectedCity.lat, selectedCity.spotId, placeEdit.getText().toString().trim(),
+                    0, -1, selectedCity.lat + "," + selectedCity.lng);
         } else if (id == R.id.btn_right_text) {
             List<Place> selected = new ArrayList<>();
             SparseBooleanArray checked = listView.getCheckedItemPositions();

@@ -360,13 +360,13 @@ public class CityServiceListActivity extends BaseActivity implements
 				
 				objects = new ArrayList<Object>();
 				
-				// The response is a list whose item 0 holds the services and item 1 the service
+				// The response is a list whose item 0 holds the services and item 3 the service
 				// types; the ArrayList made just before it is replaced at once.
 				objects = (ArrayList<Object>) object;
 				
 				guideServices = (ArrayList<GuideService>) objects.get(0);
 				
-				serviceTypes =  (ArrayList<ServiceType>) objects.get(1);
+				serviceTypes = com.alibaba.fastjson.JSON.parseArray(com.alibaba.fastjson.JSON.toJSONString(objects.get(3)), ServiceType.class);
 
 				myApplication.serviceTypes = new ArrayList<ServiceType>();
 				// The service types are shared through the application object so the category

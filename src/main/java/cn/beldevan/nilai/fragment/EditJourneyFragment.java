@@ -423,24 +423,25 @@ public class EditJourneyFragment extends BaseFragment implements
                                final String summary,
                                final List<JourneyDetail.Info> days,
                                final boolean saveTemplate) {
+      // Removes the -100 display entries from the shared day objects themselves, on the main
+      // thread before the save goes to the background, so the adapter's place lists lose them
+      // too without changing under a layout pass.
+      final List<JourneyDetail.Info> data = new ArrayList<>();
+      for (JourneyDetail.Info info : days) {
+        // strip the service entries that were added locally for display
+        if (info.places != null) {
+          Iterator<Place> iterator = info.places.iterator();
+          while (iterator.hasNext()) {
+            Place place = iterator.next();
+            if (place.type == -100) {
+              iterator.remove();
+            }
+          }
+        }
+        data.add(info);
+      }
       AppContainer.runInBackground(new Runnable() {
         public void run() {
-          // Removes the -100 display entries from the shared day objects themselves, on a
-          // background thread, so the adapter's place lists lose them too.
-          List<JourneyDetail.Info> data = new ArrayList<>();
-          for (JourneyDetail.Info info : days) {
-            // strip the service entries that were added locally for display
-            if (info.places != null) {
-              Iterator<Place> iterator = info.places.iterator();
-              while (iterator.hasNext()) {
-                Place place = iterator.next();
-                if (place.type == -100) {
-                  iterator.remove();
-                }
-              }
-            }
-            data.add(info);
-          }
           final ApiResponse response = new NilaiApi().saveJourney(
               planId, mode, templateFlag, count, withWho, playType, summary, JSON.toJSONString(data));
           AppContainer.postToMain(new Runnable() {

@@ -14,6 +14,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.fragment.ConsultingFragment;
 import cn.beldevan.nilai.im.NimHelper;
+import cn.beldevan.nilai.user.UserSession;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -23,7 +24,6 @@ import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,8 +44,10 @@ public class ConsultingTest {
 		User user = new User();
 		user.userId = "601";
 		user.name = "小林";
+		user.logo = "http://api.travelapp.example/img/user601.png";
 		AccountDao.getInstance().saveUser(user);
-		NimHelper.login2("yx_601", "5f1a01");
+		UserSession.getInstance().clearUser();
+		NimHelper.login2("601", "5f1a01");
 	}
 
 	static View consulting(PCCMainActivity page) {
@@ -64,10 +66,11 @@ public class ConsultingTest {
 		return page;
 	}
 
-	@Ignore("fails: the screen does not reach the server yet (orders/chat work in progress)")
-
 	@Test
 	public void messageSentReachesImAndServerAndShows() throws Exception {
+		NimHelper.login2("501", "t");
+		int unread = NIMClient.getService(MsgService.class).getTotalUnreadCount();
+		NimHelper.login2("601", "5f1a01");
 		server.store().add("messages", stubserver.StubServer.json("userId", "601", "toUserId", "501", "content", "你好", "sentAt", 1L));
 		final PCCMainActivity page = open();
 		View view = consulting(page);
@@ -76,11 +79,9 @@ public class ConsultingTest {
 		DemandTest.await(() -> server.store().find("messages", "content", "想问问包车") != null);
 		DemandTest.await(() -> PeopleTest.shows(consulting(page), "想问问包车"));
 		NimHelper.logout2();
-		NimHelper.login2("yx_501", "t");
-		assertEquals(1, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+		NimHelper.login2("501", "t");
+		assertEquals(unread + 1, NIMClient.getService(MsgService.class).getTotalUnreadCount());
 	}
-
-	@Ignore("fails in the full run: open")
 
 	@Test
 	public void firstContactOpensEditPageWhoseTextIsSent() throws Exception {

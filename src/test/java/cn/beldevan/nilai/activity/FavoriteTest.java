@@ -9,7 +9,6 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.utils.Constants;
 
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,7 +16,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 /** The old favourites screen (FavoriteActivity): the guides the server holds for the user. */
-@Ignore("item_favoritelist: FavoriteListAdapter sets RelativeLayout params on the logo; the layout's nesting is to be fixed")
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteTest {
 

@@ -13,6 +13,7 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
@@ -23,7 +24,6 @@ import com.alibaba.fastjson.JSONObject;
 import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
 
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -99,6 +99,33 @@ public class JourneyTest {
 	}
 
 	@Test
+	public void placeFoundInCityIsStoredWithItsDay() throws Exception {
+		JSONObject stored = setUp("501");
+		JourneyActivity page = start(JourneyActivity.class, journey(71));
+		await(() -> rows(page) == 2);
+		((RecyclerView) page.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.btn_add).performClick();
+		Intent add = shadowOf(page).getNextStartedActivityForResult().intent;
+		AddJourneyActivity chooser = start(AddJourneyActivity.class, add);
+		chooser.findViewById(R.id.btn_add_place).performClick();
+		Intent toPlace = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		AddJourneyInfoActivity search = start(AddJourneyInfoActivity.class, toPlace);
+		await(() -> "东京".equals(((TextView) search.findViewById(R.id.tv_city_name)).getText().toString()));
+		((EditText) search.findViewById(R.id.et_place)).setText("东京塔");
+		search.findViewById(R.id.btn_search).performClick();
+		ListView found = (ListView) search.findViewById(R.id.list_view);
+		await(() -> found.getChildCount() == 1);
+		found.performItemClick(found.getChildAt(0), 0, 0);
+		search.findViewById(R.id.btn_right_text).performClick();
+		shadowOf(chooser).receiveResult(toPlace, Activity.RESULT_OK, shadowOf(search).getResultIntent());
+		shadowOf(page).receiveResult(add, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		page.findViewById(R.id.btn_submit).performClick();
+		await(() -> stored.getIntValue("status") == 1);
+		JSONObject place = stored.getJSONArray("list").getJSONObject(1).getJSONArray("places").getJSONObject(0);
+		assertEquals("东京塔", place.getString("name"));
+		assertEquals("1001", place.getString("spotId"));
+	}
+
+	@Test
 	public void guestReadsJourneyWithItsTotal() throws Exception {
 		JSONObject stored = setUp("601");
 		stored.put("status", 1);
@@ -136,8 +163,6 @@ public class JourneyTest {
 		assertTrue(!page.isFinishing());
 	}
 
-	@Ignore("fails in the full run: open")
-
 	@Test
 	public void editedTemplateIsStoredAndDeletedOne() throws Exception {
 		setUp("601");
@@ -155,11 +180,14 @@ public class JourneyTest {
 		page.findViewById(R.id.btn_submit).performClick();
 		await(page::isFinishing);
 		assertEquals(2, template.getJSONArray("list").size());
+		// the saved template reloads the list (a new adapter, out of delete mode): wait for it first
+		RecyclerView cards = (RecyclerView) list.findViewById(R.id.recycler_view);
+		await(() -> ((TextView) cards.getChildAt(0).findViewById(R.id.tv_title)).getText().toString().startsWith("2天"));
 		// delete mode of the list: the second card goes on the server
 		list.findViewById(R.id.btn_right).performClick();
 		((android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).getChildAt(0).performClick();
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-		((RecyclerView) list.findViewById(R.id.recycler_view)).getChildAt(1).findViewById(R.id.btn_delete).performClick();
+		cards.getChildAt(1).findViewById(R.id.btn_delete).performClick();
 		await(() -> server.store().find("journeys", "journeyId", "81") == null);
 		assertNotNull(server.store().find("journeys", "journeyId", "80"));
 	}

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -21,7 +22,6 @@ import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,13 +68,12 @@ public class OrderGuideTest {
 		assertEquals(20, order().getIntValue("status"));
 	}
 
-	@Ignore("fails in the full run: open")
-
 	@Test
 	public void refusingNeedsAReason() throws Exception {
 		OrderDetailActivity page = openDetail();
 		((ViewGroup) page.findViewById(R.id.layout_operate)).getChildAt(0).performClick();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+		shadowOf(Looper.getMainLooper()).idle(); // the dialog's show listener sets the button's check
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		assertEquals("请选择拒绝原因", ShadowToast.getTextOfLatestToast());
 		dialog.getListView().performItemClick(dialog.getListView().getChildAt(1), 1, 1);
@@ -82,8 +81,6 @@ public class OrderGuideTest {
 		await(() -> order().getIntValue("status") == 90);
 		assertEquals("行程已满", order().getString("refuseReason"));
 	}
-
-	@Ignore("fails in the full run: open")
 
 	@Test
 	public void changedPriceIsStored() throws Exception {
@@ -97,6 +94,7 @@ public class OrderGuideTest {
 		page.findViewById(R.id.btn_save_order).performClick();
 		assertEquals("请填写价格", ShadowToast.getTextOfLatestToast());
 		price.setText("420");
+		Thread.sleep(1100); // the button drops a repeat click within a second
 		((EditText) page.findViewById(R.id.et_order_remark)).setText("含高速费");
 		page.findViewById(R.id.btn_save_order).performClick();
 		await(page::isFinishing);

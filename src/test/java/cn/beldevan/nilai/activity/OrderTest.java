@@ -2,12 +2,15 @@ package cn.beldevan.nilai.activity;
 
 import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DialogFragment;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -15,20 +18,24 @@ import android.widget.EditText;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import cn.beldevan.nilai.MyApplication;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
-import cn.beldevan.nilai.data.FillOrder;
+import cn.beldevan.nilai.utils.Constants;
+import cn.beldevan.nilai.wxapi.WXPayEntryActivity;
 
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.squareup.timessquare.CalendarCellView;
 import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.Ignore;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -89,18 +96,53 @@ public class OrderTest {
 		page.findViewById(R.id.tv_select_flight).performClick();
 		Intent calendar = shadowOf(page).getNextStartedActivity();
 		assertEquals(ChooseCalendarActivity.class.getName(), calendar.getComponent().getClassName());
-		ArrayList<Long> dates = new ArrayList<>();
-		dates.add(System.currentTimeMillis() + 86400000L);
-		shadowOf(page).receiveResult(calendar, Activity.RESULT_OK, new Intent().putExtra("date_list", dates));
+		ChooseCalendarActivity choose = Robolectric.buildActivity(ChooseCalendarActivity.class, calendar).setup().get();
+		List<View> cells = new ArrayList<>();
+		views(root(choose), CalendarCellView.class, cells);
+		for (View cell : cells) {
+			if (((CalendarCellView) cell).isSelectable() && !((CalendarCellView) cell).isToday()) {
+				cell.performClick(); // tomorrow
+				break;
+			}
+		}
+		choose.findViewById(R.id.btn_right_text).performClick();
+		shadowOf(page).receiveResult(calendar, shadowOf(choose).getResultCode(), shadowOf(choose).getResultIntent());
 		((ViewGroup) page.findViewById(R.id.sav_meet_adult)).getChildAt(1).performClick();
 		page.findViewById(R.id.tv_commit).performClick();
 		await(page::isFinishing);
 		JSONObject made = server.store().list("orders").getJSONObject(server.store().list("orders").size() - 1);
 		assertEquals("7001", made.getString("serviceId"));
 		assertEquals(1, made.getIntValue("adultCount"));
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DATE, 1);
+		assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()), made.getString("serviceDate"));
 		Intent fill = shadowOf(page).getNextStartedActivity();
 		assertEquals(FillOrderActivity.class.getName(), fill.getComponent().getClassName());
 		assertEquals(made.getString("orderNo"), fill.getStringExtra("orderNo"));
+	}
+
+	@Test
+	public void airportPickupFindsFlightAndMakesOrder() throws Exception {
+		Intent intent = ReserveActivity.createIntent(RuntimeEnvironment.application, 9, "7001", "东京", false);
+		ReserveActivity page = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+		page.findViewById(R.id.tv_select_flight).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		View query = page.getCalendarFragment().getView();
+		((EditText) query.findViewById(R.id.et_flight_no)).setText("nh920");
+		query.findViewById(R.id.tv_select_takeoff_date).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((DialogFragment) page.getFragmentManager().findFragmentByTag("DatePickerDialog")).getDialog().findViewById(R.id.ok).performClick();
+		query.findViewById(R.id.tv_commit).performClick();
+		View pickup = page.getServiceFragment().getView();
+		await(() -> texts(pickup).contains("NRT"));
+		((EditText) pickup.findViewById(R.id.et_destination)).setText("新宿华盛顿酒店");
+		((ViewGroup) pickup.findViewById(R.id.sav_meet_adult)).getChildAt(1).performClick();
+		pickup.findViewById(R.id.tv_commit).performClick();
+		await(page::isFinishing);
+		JSONObject made = server.store().list("orders").getJSONObject(server.store().list("orders").size() - 1);
+		assertEquals("NH920", made.getString("flightNo"));
+		assertEquals("新宿华盛顿酒店", made.getString("destination"));
+		assertEquals(FillOrderActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test
@@ -109,17 +151,21 @@ public class OrderTest {
 		FillOrderActivity page = Robolectric.buildActivity(FillOrderActivity.class, intent).setup().get();
 		await(() -> texts(root(page)).contains("成田机场接机"));
 		page.findViewById(R.id.tv_passenger_info).performClick();
-		FillOrder.PassengerInfoEntity passenger = new FillOrder.PassengerInfoEntity();
-		passenger.name = "小林";
-		passenger.phoneCode = "86";
-		passenger.phone = "13800000001";
-		passenger.passport = "E1234567";
-		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK,
-				new Intent().putExtra(LinkmanActivity.PASSENGER_INFO_ENTITY, passenger));
+		Intent linkmanIntent = shadowOf(page).getNextStartedActivity();
+		LinkmanActivity linkman = Robolectric.buildActivity(LinkmanActivity.class, linkmanIntent).setup().get();
+		((EditText) linkman.findViewById(R.id.et_name)).setText("小林");
+		((EditText) linkman.findViewById(R.id.et_mobile_phone)).setText("13800000001");
+		assertFalse(linkman.findViewById(R.id.tv_commit).isEnabled()); // the passport is needed too
+		((EditText) linkman.findViewById(R.id.et_passport_no)).setText("E1234567");
+		linkman.findViewById(R.id.tv_commit).performClick();
+		shadowOf(page).receiveResult(linkmanIntent, shadowOf(linkman).getResultCode(), shadowOf(linkman).getResultIntent());
 		page.findViewById(R.id.tv_coupon).performClick();
 		Intent coupons = shadowOf(page).getNextStartedActivity();
-		String picked = coupons.getStringExtra(SelectCouponListActivity.EXTRA_SELECT_COUPON_LIST).replace("\"currentSelected\":0", "\"currentSelected\":1");
-		shadowOf(page).receiveResult(coupons, Activity.RESULT_OK, new Intent().putExtra(SelectCouponListActivity.EXTRA_SELECT_COUPON_LIST, picked));
+		SelectCouponListActivity select = Robolectric.buildActivity(SelectCouponListActivity.class, coupons).setup().get();
+		((ViewGroup) select.findViewById(R.id.recycler_view)).getChildAt(0).performClick();
+		assertTrue(select.findViewById(R.id.btn_right).isShown());
+		select.findViewById(R.id.btn_right).performClick();
+		shadowOf(page).receiveResult(coupons, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
 		assertTrue(texts(root(page)).contains("¥350"));
 		page.findViewById(R.id.btn_submit_order).performClick();
 		await(() -> order("20261101001").containsKey("passenger"));
@@ -130,6 +176,18 @@ public class OrderTest {
 		await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(20, order("20261101001").getIntValue("status"));
 		assertEquals(1, order("20261101001").getIntValue("payType"));
+		// WeChat answers through the app's pay callback, unpaid too
+		ShadowToast.reset();
+		Thread.sleep(1100); // past the button's repeat-click guard
+		page.findViewById(R.id.btn_submit_order).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pay_wechat).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay).performClick();
+		Intent[] answer = new Intent[1];
+		await(() -> (answer[0] = shadowOf(page).getNextStartedActivity()) != null);
+		Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
+		await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(4, order("20261101001").getIntValue("payType"));
 	}
 
 	@Test
@@ -171,8 +229,6 @@ public class OrderTest {
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
 	}
 
-	@Ignore("fails in the full run: open")
-
 	@Test
 	public void ratingIsStoredAndEndsOrder() throws Exception {
 		Intent intent = new Intent().putExtra("orderNo", "20261101002");
@@ -188,6 +244,7 @@ public class OrderTest {
 		page.findViewById(R.id.btn_submit_comment).performClick();
 		assertEquals("请给“性价比”打分", ShadowToast.getTextOfLatestToast());
 		((RatingBar) bars.get(2)).setRating(3);
+		Thread.sleep(1100); // the button drops a repeat click within a second
 		page.findViewById(R.id.btn_submit_comment).performClick();
 		await(page::isFinishing);
 		JSONObject comment = server.store().find("comments", "orderNo", "20261101002");
@@ -195,6 +252,24 @@ public class OrderTest {
 		assertEquals(3, comment.getJSONArray("optionList").getJSONObject(2).getIntValue("score"));
 		assertEquals(60, order("20261101002").getIntValue("status"));
 		assertEquals(Activity.RESULT_OK, shadowOf(page).getResultCode());
+	}
+
+	@Test
+	public void passengerInfoIsSavedAndShownAgain() throws Exception {
+		Constants.isLogin = true;
+		Constants.userId = "601";
+		cn.beldevan.nilai.model.User user = new cn.beldevan.nilai.model.User();
+		user.setUserId("601");
+		user.setPassword("e10adc3949ba59abbe56e057f20f883e");
+		MyApplication.getInstance().loginUser = user;
+		PassengerInfoActivity page = Robolectric.buildActivity(PassengerInfoActivity.class).setup().get();
+		((EditText) page.findViewById(R.id.tv_passengerinfo_attri1_content)).setText("小林");
+		((EditText) page.findViewById(R.id.tv_passengerinfo_attri3_content)).setText("13800000001");
+		page.findViewById(R.id.tv_sub_next).performClick();
+		await(page::isFinishing);
+		assertEquals("13800000001", server.store().find("passengers", "userId", "601").getString("phone"));
+		PassengerInfoActivity again = Robolectric.buildActivity(PassengerInfoActivity.class).setup().get();
+		await(() -> texts(root(again)).contains("小林"));
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package cn.beldevan.nilai.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,8 @@ import cn.beldevan.nilai.data.TGInfo;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.zenteno.account.db.AccountDao;
+import com.zenteno.account.data.User;
 
 import java.util.function.BooleanSupplier;
 
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** A local person's comments and details as their page passes them on, and the image viewer. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,5 +120,43 @@ public class PeopleTest {
 		Intent intent = new Intent().putExtra("spotId", "1001").putExtra("title", "好评当地人");
 		final GoodCommentActivity page = Robolectric.buildActivity(GoodCommentActivity.class, intent).setup().visible().get();
 		await(() -> shows(page.getWindow().getDecorView(), "优子非常热情，吃得很开心！"));
+	}
+
+	/** G1: the guide page shows the server's profile and opens the guide's car. */
+	@Test
+	public void g1PersonalPageShowsProfileAndOpensCar() throws Exception {
+		final PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class, new Intent().putExtra("userId", "501"))
+				.setup().visible().get();
+		await(() -> shows(page.getWindow().getDecorView(), "山田优子"));
+		page.findViewById(R.id.rl_personal_attr3).performClick();
+		Intent car = shadowOf(page).getNextStartedActivity();
+		CarInfoActivity info = Robolectric.buildActivity(CarInfoActivity.class, car).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shows(info.getWindow().getDecorView(), "7座"));
+	}
+
+	@Test
+	public void personPageFavouriteIsStoredThenRemoved() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		User user = new User();
+		user.userId = "602";
+		AccountDao.getInstance().saveUser(user);
+		Intent intent = new Intent().putExtra(PCCMainActivity.USER_ID_KEY, "501");
+		final PCCMainActivity page = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
+		await(() -> shows(page.getWindow().getDecorView(), "山田优子"));
+		page.findViewById(R.id.btn_collect).performClick();
+		await(() -> server.store().find("favorites", "userId", "602") != null);
+		assertEquals("501", server.store().find("favorites", "userId", "602").getString("guideId"));
+		await(() -> page.getString(R.string.collection_of_success).equals(ShadowToast.getTextOfLatestToast()));
+		page.findViewById(R.id.btn_collect).performClick();
+		await(() -> server.store().find("favorites", "userId", "602") == null);
+	}
+
+	/** G1: the guide page opened with the id the web bridge passes shows the server's guide. */
+	@Test
+	public void g1GuideDetailShowsServersGuide() throws Exception {
+		final GuideDetailActivity page = Robolectric.buildActivity(GuideDetailActivity.class, new Intent().putExtra("guideId", "501"))
+				.setup().visible().get();
+		await(() -> shows(page.getWindow().getDecorView(), "山田优子"));
 	}
 }

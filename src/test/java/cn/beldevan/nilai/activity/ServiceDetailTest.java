@@ -10,10 +10,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
-import cn.beldevan.nilai.model.Quick;
+import cn.beldevan.nilai.fragment.CommentFragment;
 import cn.beldevan.nilai.views.ActionToolBar;
 
 import com.alibaba.fastjson.JSONObject;
@@ -56,7 +57,29 @@ public class ServiceDetailTest {
 		Intent policy = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		assertEquals(RefundPolicyActivity.class.getName(), policy.getComponent().getClassName());
 		assertEquals(2, policy.getIntExtra("refundPolicy", 0));
-		Robolectric.buildActivity(RefundPolicyActivity.class, policy).setup().get().findViewById(R.id.iv_close).performClick();
+		RefundPolicyActivity shown = Robolectric.buildActivity(RefundPolicyActivity.class, policy).setup().get();
+		assertEquals(R.drawable.i_refundpoliceimage_2, shadowOf(shown.findViewById(R.id.iv_image_content).getBackground()).getCreatedFromResId());
+		shown.findViewById(R.id.iv_close).performClick();
+		assertTrue(shown.isFinishing());
+	}
+
+	@Test
+	public void commentsOnTheLocalOpenInASheet() throws Exception {
+		ServiceDetailActivity page = open("7101", 0);
+		await(() -> "镰仓江之岛一日游".contentEquals(title(page)));
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+		int[] next = {0};
+		await(() -> {
+			list.scrollToPosition(next[0]++);
+			return page.findViewById(R.id.tv_comment_count_total) != null;
+		});
+		assertEquals("2条评价", ((TextView) page.findViewById(R.id.tv_comment_count_total)).getText().toString());
+		page.findViewById(R.id.ll_rating_bar_total).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		CommentFragment sheet = (CommentFragment) page.getSupportFragmentManager().getFragments().get(0);
+		RecyclerView comments = (RecyclerView) sheet.getView().findViewById(R.id.recycler_view);
+		await(() -> comments.getChildCount() == 2);
+		assertEquals("安排周到。", ((TextView) comments.getChildAt(1).findViewById(R.id.tv_comment)).getText().toString());
 	}
 
 	@Test
@@ -76,32 +99,37 @@ public class ServiceDetailTest {
 
 	@Test
 	public void favoriteNeedsLoginThenIsStored() throws Exception {
-		ServiceDetailActivity page = open("7101", 0);
-		await(() -> title(page).length() > 0);
-		page.findViewById(R.id.tv_collect).performClick();
+		ServiceDetailActivity guest = open("7101", 0);
+		await(() -> title(guest).length() > 0);
+		guest.findViewById(R.id.tv_collect).performClick();
 		assertNull(server.store().find("favorites", "serviceId", "7101"));
 		User user = new User();
 		user.userId = "601";
 		AccountDao.getInstance().saveUser(user);
-		page = open("7101", 0);
-		ServiceDetailActivity again = page;
-		await(() -> title(again).length() > 0);
+		ServiceDetailActivity page = open("7101", 0);
+		await(() -> title(page).length() > 0);
 		page.findViewById(R.id.tv_collect).performClick();
 		await(() -> server.store().find("favorites", "serviceId", "7101") != null);
 		assertEquals("601", server.store().find("favorites", "serviceId", "7101").getString("userId"));
-		await(() -> again.findViewById(R.id.tv_collect).isSelected());
+		await(() -> page.findViewById(R.id.tv_collect).isSelected());
 		assertTrue(page.findViewById(R.id.rl_bottom).isShown());
 	}
 
 	@Test
 	public void quoteTakesThePolicyPicked() {
-		Quick quick = new Quick();
-		quick.setRefundPolicy(1);
-		RefundPolicyActivity page = Robolectric.buildActivity(RefundPolicyActivity.class, new Intent().putExtra("quick", quick)).setup().get();
+		QuickListActivity quote = Robolectric.buildActivity(QuickListActivity.class,
+				new Intent().putExtra("guestId", "601").putExtra("guideId", "501")).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		TextView shown = (TextView) quote.findViewById(R.id.tv_quicklist_refundpolice);
+		assertEquals("宽松", shown.getText().toString());
+		quote.findViewById(R.id.rl_quicklist_refundpolice).performClick();
+		Intent pick = shadowOf(quote).getNextStartedActivityForResult().intent;
+		RefundPolicyActivity page = Robolectric.buildActivity(RefundPolicyActivity.class, pick).setup().get();
 		ListView policies = (ListView) page.findViewById(R.id.lv_refund_policy);
 		policies.getAdapter().getView(2, null, policies).findViewById(R.id.rb_refundpolicy).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(204, shadowOf(page).getResultCode());
-		assertEquals(3, ((Quick) shadowOf(page).getResultIntent().getSerializableExtra("quick")).getRefundPolicy());
+		shadowOf(quote).receiveResult(pick, shadowOf(page).getResultCode(), shadowOf(page).getResultIntent());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("严格", shown.getText().toString());
 	}
 }

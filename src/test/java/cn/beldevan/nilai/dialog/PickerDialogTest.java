@@ -2,43 +2,49 @@ package cn.beldevan.nilai.dialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.format.DateFormat;
 import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
-import cn.beldevan.nilai.data.SearchCity;
+import cn.beldevan.nilai.activity.EditDemandActivity;
+import cn.beldevan.nilai.activity.ReserveActivity;
+import cn.beldevan.nilai.activity.ap.ServiceLinesActivity;
 
 import com.zenteno.datepicker.WheelView;
 
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
+/** Each picker opened from a screen that uses it, as the user does, and its choice back on that screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerDialogTest {
 
 	@Rule
 	public TestServer server = new TestServer();
 
-	private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-
 	/** Drags the wheel as a finger would until it has moved by the given number of items. */
-	static void drag(WheelView wheel, int items) {
+	public static void drag(WheelView wheel, int items) {
 		int target = wheel.getCurrentItem() + items;
 		long t = SystemClock.uptimeMillis();
 		float y = 500;
@@ -51,121 +57,98 @@ public class PickerDialogTest {
 		assertEquals(target, wheel.getCurrentItem());
 	}
 
-	@Test
-	public void datePickerReturnsScrolledMonthAndCancelReturnsNothing() {
-		final int[] picked = new int[3];
-		DatePickerDialog dialog = new DatePickerDialog(activity, 1);
-		dialog.useOneBasedIndex();
-		dialog.setOnDateSetListener(new DatePickerDialog.OnDateSetListener() {
-			@Override
-			public void onDateSet(int year, int month, int date) {
-				picked[0] = year;
-				picked[1] = month;
-				picked[2] = date;
-			}
-		});
-		dialog.show();
-		drag((WheelView) dialog.findViewById(R.id.wheel_month), 2);
-		dialog.findViewById(R.id.btn_confirm).performClick();
-		assertEquals(Arrays.toString(new int[]{Calendar.getInstance().get(Calendar.YEAR), 3, 1}), Arrays.toString(picked));
-		assertFalse(dialog.isShowing());
-
-		picked[1] = 0;
-		dialog.show();
-		drag((WheelView) dialog.findViewById(R.id.wheel_month), 1);
-		dialog.findViewById(R.id.btn_cancel).performClick();
-		assertEquals(0, picked[1]);
-		assertFalse(dialog.isShowing());
-	}
-
-	@Test
-	public void timePickerDialogReturnsScrolledDate() {
-		final AtomicReference<String> picked = new AtomicReference<>();
-		TimePickerDialog dialog = new TimePickerDialog(activity);
-		dialog.setOnDateTimeSetListener(new TimePickerDialog.OnDateTimeSetListener() {
-			@Override
-			public void onDateTimeSet(String date, String hour, String minute) {
-				picked.set(date + " " + hour + ":" + minute);
-			}
-		});
-		dialog.show();
-		drag((WheelView) dialog.findViewById(R.id.wheel_year), 1);
-		drag((WheelView) dialog.findViewById(R.id.wheel_day), -((WheelView) dialog.findViewById(R.id.wheel_day)).getCurrentItem());
-		drag((WheelView) dialog.findViewById(R.id.wheel_month), 23 - ((WheelView) dialog.findViewById(R.id.wheel_month)).getCurrentItem());
-		dialog.findViewById(R.id.btn_confirm).performClick();
-
-		Calendar tomorrow = Calendar.getInstance();
-		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
-		assertEquals(DateFormat.format("yyyy-MM-dd", tomorrow) + " 23:00", picked.get());
-	}
-
-	@Test
-	public void cityPickerLoadsCitiesAndReturnsCityOfScrolledRegion() throws Exception {
-		final AtomicReference<SearchCity.City> picked = new AtomicReference<>();
-		CityPickerDialog dialog = new CityPickerDialog(activity);
-		dialog.setOnCityPickedListener(new CityPickerDialog.OnCityPickedListener() {
-			@Override
-			public void onCityPicked(SearchCity.City city) {
-				picked.set(city);
-			}
-		});
-		dialog.show();
-		WheelView regions = (WheelView) dialog.findViewById(R.id.wheel_year);
-		for (int i = 0; i < 100 && regions.getViewAdapter() == null; i++) {
-			Thread.sleep(50);
+	static void await(BooleanSupplier condition) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		drag(regions, 2);
-		drag((WheelView) dialog.findViewById(R.id.wheel_month), 1);
-		dialog.findViewById(R.id.btn_confirm).performClick();
-
-		assertEquals("伦敦", picked.get().name);
-		assertEquals("伦敦", dialog.getSelectedCity().name);
 	}
 
-	@Test
-	public void wheelPickerReturnsScrolledItems() {
-		final WheelPicker.Item[] picked = new WheelPicker.Item[3];
-		WheelPicker picker = new WheelPicker(activity);
-		picker.setItems(null, Arrays.asList(new WheelPicker.Item("上午", 1), new WheelPicker.Item("下午", 2)),
-				Arrays.asList(new WheelPicker.Item("1天", 1), new WheelPicker.Item("2天", 2), new WheelPicker.Item("3天", 3)));
-		picker.setHiddenColumns(true, false);
-		picker.setSelectedIndices(0, 0, 1);
-		picker.setConfirmListener(new WheelPicker.OnConfirmListener() {
-			@Override
-			public void onConfirm(WheelPicker.Item hour, WheelPicker.Item minute, WheelPicker.Item second) {
-				picked[0] = hour;
-				picked[1] = minute;
-				picked[2] = second;
-			}
-		});
-		picker.show();
-		drag((WheelView) picker.findViewById(R.id.wheel_minute), 1);
-		drag((WheelView) picker.findViewById(R.id.wheel_second), 1);
-		picker.findViewById(R.id.btn_confirm).performClick();
-
-		assertNull(picked[0]);
-		assertEquals("下午", picked[1].label);
-		assertEquals(3, picked[2].value);
+	public static WheelView wheel(int id) {
+		return (WheelView) ShadowDialog.getLatestDialog().findViewById(id);
 	}
 
-	@Test
-	public void optionDialogReturnsClickedOption() {
-		final AtomicReference<String> picked = new AtomicReference<>();
-		OptionDialog dialog = new OptionDialog(activity);
-		dialog.setTitleText("服务时长");
-		dialog.setOptions(Arrays.asList(new OptionDialog.Option("4小时", 4), new OptionDialog.Option("5小时", 5)));
-		dialog.setOnOptionClickListener(new OptionDialog.OnOptionClickListener() {
-			@Override
-			public void onOptionClick(Dialog d, OptionDialog.Option option, int position) {
-				picked.set(option.value + "@" + position);
-			}
-		});
-		dialog.show();
-		ListView list = (ListView) dialog.findViewById(R.id.lv_options);
-		shadowOf(list).performItemClick(1);
-
-		assertEquals("5@1", picked.get());
+	public static void press(int button) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(button).performClick();
 		assertFalse(dialog.isShowing());
+	}
+
+	/** The demand editor as the home page opens it (with the city row). */
+	public static EditDemandActivity demandScreen() {
+		Intent intent = new Intent(RuntimeEnvironment.application, EditDemandActivity.class).putExtra("show_city", true);
+		return Robolectric.buildActivity(EditDemandActivity.class, intent).setup().get();
+	}
+
+	static String text(Activity page, int id) {
+		return ((TextView) page.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void demandCityIsPickedFromServerCities() throws Exception {
+		EditDemandActivity page = demandScreen();
+		page.findViewById(R.id.tv_out_city).performClick();
+		await(() -> wheel(R.id.wheel_year).getViewAdapter() != null);
+		drag(wheel(R.id.wheel_year), 2);
+		drag(wheel(R.id.wheel_month), 1);
+		press(R.id.btn_confirm);
+		assertEquals("伦敦", text(page, R.id.tv_out_city));
+	}
+
+	@Test
+	public void demandDateIsPickedAndCancelKeepsIt() {
+		EditDemandActivity page = demandScreen();
+		page.findViewById(R.id.tv_out_day).performClick();
+		drag(wheel(R.id.wheel_year), 1);
+		drag(wheel(R.id.wheel_month), 3);
+		drag(wheel(R.id.wheel_day), 7);
+		press(R.id.btn_confirm);
+		String picked = (Calendar.getInstance().get(Calendar.YEAR) + 1) + "-03-07";
+		assertEquals(picked, text(page, R.id.tv_out_day));
+
+		page.findViewById(R.id.tv_out_day).performClick();
+		drag(wheel(R.id.wheel_month), 2);
+		press(R.id.btn_cancel);
+		assertEquals(picked, text(page, R.id.tv_out_day));
+	}
+
+	@Test
+	public void demandDaysArePickedFromOptionDialog() {
+		EditDemandActivity page = demandScreen();
+		ViewGroup days = (ViewGroup) page.findViewById(R.id.table_play_days);
+		days.getChildAt(days.getChildCount() - 1).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((ListView) dialog.findViewById(R.id.lv_options)).performItemClick(null, 9, 9);
+		assertFalse(dialog.isShowing());
+		CheckBox ten = (CheckBox) days.getChildAt(3);
+		assertEquals("10", ten.getText().toString());
+		assertTrue(ten.isChecked());
+	}
+
+	@Test
+	public void airportSeeOffTimeIsPicked() {
+		Intent intent = ReserveActivity.createIntent(RuntimeEnvironment.application, 9, "7001", "东京", false);
+		ReserveActivity page = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
+		page.findViewById(R.id.rb_airport_see).performClick();
+		page.findViewById(R.id.tv_use_car_time).performClick();
+		drag(wheel(R.id.wheel_year), 1);
+		drag(wheel(R.id.wheel_day), -wheel(R.id.wheel_day).getCurrentItem());
+		drag(wheel(R.id.wheel_month), 23 - wheel(R.id.wheel_month).getCurrentItem());
+		press(R.id.btn_confirm);
+		Calendar tomorrow = Calendar.getInstance();
+		tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+		assertEquals(DateFormat.format("yyyy-MM-dd", tomorrow) + " 23:00", text(page, R.id.tv_use_car_time));
+	}
+
+	@Test
+	public void serviceLinePlayTimeIsPicked() throws Exception {
+		Intent intent = new Intent().putExtra("service_id", "9905").putExtra("type", 11).putExtra("json", "{\"type\":{\"routeType\":1}}");
+		ServiceLinesActivity page = Robolectric.buildActivity(ServiceLinesActivity.class, intent).setup().get();
+		await(() -> page.findViewById(R.id.layout_play_duration) != null);
+		page.findViewById(R.id.layout_play_duration).performClick();
+		drag(wheel(R.id.wheel_hour), 1);
+		drag(wheel(R.id.wheel_minute), -1);
+		press(R.id.btn_confirm);
+		await(() -> text(page, R.id.tv_play_duration).equals("10:00 - 17:00"));
 	}
 }

@@ -46,7 +46,7 @@ public class G1LoginTest {
 	}
 
 	/** The login button answers the touch (after 300 ms), as on the device. */
-	static LoginActivity login(String account, String password) {
+	public static LoginActivity login(String account, String password) {
 		LoginActivity page = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		((EditText) page.findViewById(R.id.et_login_email)).setText(account);
 		((EditText) page.findViewById(R.id.et_login_psd)).setText(password);
@@ -78,5 +78,20 @@ public class G1LoginTest {
 		login("lin@travelapp.example", "123");
 		assertEquals("请按照提示格式输入密码！", ShadowToast.getTextOfLatestToast());
 		assertEquals(logins, server.store().list("logins").size());
+	}
+
+	/** UserInfoActivity opens on the register form; its login link swaps in the login form, whose login ends it. */
+	@Test
+	public void userInfoSwitchesFromRegisterToLogin() throws Exception {
+		cn.beldevan.nilai.activity.UserInfoActivity page = Robolectric.buildActivity(cn.beldevan.nilai.activity.UserInfoActivity.class)
+				.setup().visible().get();
+		assertTrue(page.findViewById(R.id.tv_login).isShown());
+		page.findViewById(R.id.tv_login).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		((EditText) page.findViewById(R.id.et_login_email)).setText("lin@travelapp.example");
+		((EditText) page.findViewById(R.id.et_login_psd)).setText("123456");
+		assertTrue(page.findViewById(R.id.btn_login).requestFocus()); // the form logs in as its button takes focus
+		await(page::isFinishing);
+		assertTrue(Constants.isLogin);
 	}
 }

@@ -35,11 +35,13 @@ public class CardListParserTest {
 
 	@SuppressWarnings("unchecked")
 	@Test
-	public void cardsAreTheCitiesWithTheirLocals() throws Exception {
-		List<Object> objects = page(1, 2);
+	public void cardsAreWebPagesSubjectsThenCitiesWithTheirLocals() throws Exception {
+		List<Object> objects = page(1, 4);
 		List<Card> cards = (List<Card>) objects.get(0);
-		assertEquals("东京", cards.get(0).getTitle());
-		assertEquals("山田优子", ((List<List<Guide>>) objects.get(1)).get(0).get(0).getName());
+		assertEquals(4, cards.get(0).getType());
+		assertEquals(3, cards.get(2).getType());
+		assertEquals("东京", cards.get(3).getTitle());
+		assertEquals("山田优子", ((List<List<Guide>>) objects.get(1)).get(3).get(0).getName());
 		assertEquals(1, ((PageInfo) objects.get(3)).getHasNext());
 	}
 

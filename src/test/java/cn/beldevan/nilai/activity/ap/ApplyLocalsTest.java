@@ -6,21 +6,27 @@ import static cn.beldevan.nilai.activity.ap.ApplyServiceTest.next;
 import static cn.beldevan.nilai.activity.ap.ApplyServiceTest.start;
 import static cn.beldevan.nilai.activity.ap.ApplyServiceTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.activity.PersonalEditActivity;
 import cn.beldevan.nilai.activity.SelectGuideCityActivity;
 
 import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
+import com.zenteno.datepicker.WheelView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Becoming a local (ApplyLocalsActivity, as the Me tab opens it). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +52,27 @@ public class ApplyLocalsTest {
 		RecyclerView list = (RecyclerView) again.findViewById(R.id.recycler_view);
 		list.getChildAt(1).performClick();
 		assertEquals("9901", next().getStringExtra("service_id"));
+	}
+
+	@Test
+	public void cityMustBeOpenToLocalsBeforeTheNextStep() throws Exception {
+		ApplyServiceTest.awaitFresco();
+		server.store().find("spotList", "key", "asia").getJSONArray("cityList").getJSONObject(0).put("isApply", 0);
+		SelectGuideCityActivity page = start(SelectGuideCityActivity.class, new Intent());
+		page.findViewById(R.id.rl_guide_city).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		WheelView cities = (WheelView) picker.findViewById(R.id.wheel_month);
+		await(() -> cities.getViewAdapter() != null && cities.getViewAdapter().getItemsCount() == 5);
+		picker.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(ShadowDialog.getLatestDialog().isShowing() && ShadowDialog.getLatestDialog() != picker);
+		assertFalse(page.findViewById(R.id.tv_commit).isEnabled());
+		ApplyServiceTest.clickAgain(page, R.id.rl_guide_city);
+		cities.setCurrentItem(1);
+		picker.findViewById(R.id.btn_confirm).performClick();
+		assertTrue(page.findViewById(R.id.tv_commit).isEnabled());
+		page.findViewById(R.id.tv_commit).performClick();
+		Intent edit = next();
+		assertEquals(PersonalEditActivity.class.getName(), edit.getComponent().getClassName());
+		assertEquals("曼谷", edit.getStringExtra("extra_area"));
 	}
 }

@@ -1,0 +1,52 @@
+package cn.beldevan.nilai.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import cn.beldevan.nilai.TestServer;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Pushes as the manifest's receivers get them: G1 (AVOS, PushReceiver) and G2 (Xiaomi, MIPushReceiver). */
+@RunWith(RobolectricTestRunner.class)
+public class PushTest {
+
+	@Rule
+	public TestServer server = new TestServer();
+
+	@Test
+	public void avosPushPostsNotificationOpeningItsTarget() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.avos.UPDATE_STATUS").setPackage(app.getPackageName()).putExtra("com.avos.avoscloud.Data",
+				"{\"aps\":{\"alert\":\"山田优子发布了新服务\"},\"slideToOpenApp\":{\"action\":\"guide\",\"guideId\":\"501\"}}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		Intent target = shadowOf(n.contentIntent).getSavedIntent();
+		assertEquals(PersonalActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals("501", target.getStringExtra("userId"));
+	}
+
+	@Test
+	public void miPushOpensGuidePageOverRunningHome() {
+		Robolectric.buildActivity(NewHomeActivity.class).setup();
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+				.putExtra("content", "{\"type\":\"guide\",\"guideId\":\"501\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(PCCMainActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("501", started.getStringExtra(PCCMainActivity.USER_ID_KEY));
+	}
+}
