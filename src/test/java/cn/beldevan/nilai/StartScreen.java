@@ -56,6 +56,10 @@ public class StartScreen {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            for (int i = 0; i < 30; i++) { // what the screen fetches from the server arrives in real time
+                Thread.sleep(100);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
             print(n, activity);
             intent = shadowOf(activity).getNextStartedActivity();
             if (intent == null && tapped < taps.length) {

@@ -57,11 +57,12 @@ public class NewHomeActivity extends BaseActivity implements HomeBottomTabLayout
         if (currentFragment != null) {
             transaction.hide(currentFragment);
         }
-        if (fragment.isAdded()) {
-            transaction.show(fragment);
-        } else {
-            transaction.add(R.id.layout_tab_content, fragment);
+        if (!fragment.isAdded()) {
+            // added hidden, then shown: the tabs load their data as they are shown (onHiddenChanged)
+            getSupportFragmentManager().beginTransaction().add(R.id.layout_tab_content, fragment).hide(fragment)
+                    .commitNowAllowingStateLoss();
         }
+        transaction.show(fragment);
         transaction.commitAllowingStateLoss();
         currentFragment = fragment;
         return true;

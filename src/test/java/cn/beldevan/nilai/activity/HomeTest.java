@@ -99,4 +99,29 @@ public class HomeTest {
 		await(() -> shownSpot(home) != null);
 		assertTrue(shownSpot(home).contains("2001"));
 	}
+
+	/** The "me" tab asks a guest to log in before its entries, and shows a user's name and opens them. */
+	@Test
+	public void meTabNeedsLoginThenOpensItsEntries() throws Exception {
+		cn.beldevan.nilai.user.UserSession.getInstance().clearUser();
+		NewHomeActivity guest = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		guest.findViewById(R.id.ll_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(guest.getString(R.string.click_login), ((TextView) guest.findViewById(R.id.tv_nickname)).getText().toString());
+		guest.findViewById(R.id.rl_my_coupons).performClick();
+		assertEquals(com.zenteno.account.activity.LoginActivity.class.getName(),
+				shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+
+		com.zenteno.account.data.User user = new com.zenteno.account.data.User();
+		user.userId = "601";
+		user.name = "林小雨";
+		com.zenteno.account.db.AccountDao.getInstance().saveUser(user);
+		cn.beldevan.nilai.user.UserSession.getInstance().clearUser();
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		home.findViewById(R.id.ll_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("林小雨", ((TextView) home.findViewById(R.id.tv_nickname)).getText().toString());
+		home.findViewById(R.id.rl_my_coupons).performClick();
+		assertEquals(CouponListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+	}
 }
