@@ -40,7 +40,7 @@ public class PushTest {
 
 	@Test
 	public void miPushOpensGuidePageOverRunningHome() {
-		Robolectric.buildActivity(NewHomeActivity.class).setup();
+		org.robolectric.android.controller.ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class).setup();
 		Application app = RuntimeEnvironment.getApplication();
 		app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
 				.putExtra("content", "{\"type\":\"guide\",\"guideId\":\"501\"}"));
@@ -48,5 +48,23 @@ public class PushTest {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		assertEquals(PCCMainActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals("501", started.getStringExtra(PCCMainActivity.USER_ID_KEY));
+		home.destroy();
+	}
+
+	@Test
+	public void miPushGoesThroughTheLauncherWhenTheAppIsNotRunning() {
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName())
+				.putExtra("content", "{\"type\":\"guide\",\"guideId\":\"501\"}"));
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent started = shadowOf(app).getNextStartedActivity();
+		assertEquals(LauncherActivity.class.getName(), started.getComponent().getClassName());
+		com.zenteno.core.display.PreferenceUtil.put("version_code", com.zenteno.core.display.SystemInfo.versionCode);
+		LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, started).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(1500));
+		Intent target = shadowOf(launcher).getNextStartedActivity(); // the most recent: home, then the push's target
+		assertEquals(PCCMainActivity.class.getName(), target.getComponent().getClassName());
+		assertEquals("501", target.getStringExtra(PCCMainActivity.USER_ID_KEY));
+		assertEquals(NewHomeActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
 	}
 }
