@@ -1,6 +1,6 @@
 package cn.beldevan.nilai.activity;
 
-import static cn.beldevan.nilai.activity.HomeTest.await;
+import static cn.beldevan.nilai.activity.DemandTest.await;
 import static cn.beldevan.nilai.activity.HomeTest.find;
 import static cn.beldevan.nilai.activity.HomeTest.shownSpot;
 import static cn.beldevan.nilai.activity.PeopleTest.shows;

@@ -33,7 +33,7 @@ public class G1HomeTest {
 	/** The view showing the text once it shows (the list, if any, scrolled down until then). */
 	private static View shown(android.app.Activity page, ListView list, String text) throws Exception {
 		View root = page.getWindow().getDecorView();
-		HomeTest.await(() -> {
+		DemandTest.await(() -> {
 			if (HomeTest.find(root, text) != null) {
 				return true;
 			}

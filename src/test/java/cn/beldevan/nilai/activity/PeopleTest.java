@@ -1,5 +1,6 @@
 package cn.beldevan.nilai.activity;
 
+import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,12 +42,6 @@ public class PeopleTest {
 	@Rule
 	public TestServer server = new TestServer();
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	/** Whether a TextView under view shows text. */
 	static boolean shows(View view, String text) {

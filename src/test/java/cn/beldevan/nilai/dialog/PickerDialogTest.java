@@ -1,5 +1,6 @@
 package cn.beldevan.nilai.dialog;
 
+import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,12 +58,6 @@ public class PickerDialogTest {
 		assertEquals(target, wheel.getCurrentItem());
 	}
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	public static WheelView wheel(int id) {
 		return (WheelView) ShadowDialog.getLatestDialog().findViewById(id);

@@ -1,5 +1,6 @@
 package cn.beldevan.nilai.wxapi;
 
+import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,12 +33,6 @@ public class AudioListTest {
 	@Rule
 	public TestServer server = new TestServer();
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	static WXEntryActivity open() throws InterruptedException {
 		Intent intent = new Intent().putExtra("spotId", "1001").putExtra("guideId", "501");

@@ -1,6 +1,6 @@
 package cn.beldevan.nilai.activity.ap;
 
-import static cn.beldevan.nilai.activity.ap.ApplyServiceTest.await;
+import static cn.beldevan.nilai.activity.DemandTest.await;
 import static cn.beldevan.nilai.activity.ap.ApplyServiceTest.json;
 import static cn.beldevan.nilai.activity.ap.ApplyServiceTest.next;
 import static cn.beldevan.nilai.activity.ap.ApplyServiceTest.start;

@@ -1,5 +1,6 @@
 package cn.beldevan.nilai.activity.ap;
 
+import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -52,12 +53,6 @@ public class ApplyServiceTest {
 	@Rule
 	public TestServer server = new TestServer();
 
-	static void await(BooleanSupplier condition) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 15000; !condition.getAsBoolean(); Thread.sleep(20)) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-	}
 
 	/** Signs the user in, on the app and as the server's last login from this client. */
 	/** Fresco is set up in the background at the start; drawee views inflate once it is done. */
