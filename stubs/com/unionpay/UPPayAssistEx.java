@@ -1,13 +1,17 @@
-// Stand-in for the UnionPay SDK (payment answers unpaid: the pay plugin is never installed here, so startPay
-// reports it missing and nothing is paid).
+// Stand-in for the UnionPay SDK (payment answers unpaid: no UnionPay service is reached. startPay opens the
+// stand-in's pay screen, com.unionpay.uppay.PayActivity, which hands the caller's onActivityResult a
+// "pay_result" of "fail" at once, so nothing is ever paid).
 package com.unionpay;
 
 import android.app.Activity;
+import android.content.Intent;
 
 public class UPPayAssistEx {
-    public static final int PLUGIN_NOT_FOUND = -1;
+    public static final int PLUGIN_VALID = 0;
 
     public static int startPay(Activity activity, String spId, String sysProvider, String orderInfo, String mode) {
-        return PLUGIN_NOT_FOUND;
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.unionpay.uppay.PayActivity")
+                .putExtra("tn", orderInfo), 10);
+        return PLUGIN_VALID;
     }
 }

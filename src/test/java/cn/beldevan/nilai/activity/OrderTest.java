@@ -188,6 +188,19 @@ public class OrderTest {
 		Robolectric.buildActivity(WXPayEntryActivity.class, answer[0]).setup();
 		await(() -> "支付未完成".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(4, order("20261101001").getIntValue("payType"));
+		// UnionPay answers through its pay screen's result, unpaid too
+		ShadowToast.reset();
+		Thread.sleep(1100);
+		page.findViewById(R.id.btn_submit_order).performClick();
+		await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+		ShadowDialog.getLatestDialog().findViewById(R.id.rl_pay_union_pay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_pay).performClick();
+		await(() -> (answer[0] = shadowOf(page).getNextStartedActivity()) != null);
+		Activity plugin = Robolectric.buildActivity(com.unionpay.uppay.PayActivity.class, answer[0]).setup().get();
+		shadowOf(page).receiveResult(answer[0], shadowOf(plugin).getResultCode(), shadowOf(plugin).getResultIntent());
+		assertEquals("支付未完成", ShadowToast.getTextOfLatestToast());
+		assertEquals(5, order("20261101001").getIntValue("payType"));
+		assertEquals(20, order("20261101001").getIntValue("status"));
 	}
 
 	@Test
