@@ -3,6 +3,7 @@ package cn.beldevan.nilai.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Handler;
 import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,10 +12,14 @@ import android.widget.ImageView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.activity.ImageBrowseActivity;
 import cn.beldevan.nilai.listener.NoDoubleClickListener;
+import cn.beldevan.nilai.model.Image;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.zenteno.core.log.Logger;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -30,6 +35,22 @@ public class ImagePagerAdapter extends PagerAdapter {
     public ImagePagerAdapter(Context context, List<String> images) {
         this.context = context;
         this.images = images;
+    }
+
+    private Handler handler;
+
+    /** The G1 form (ShowGroupActivity): pages over the images' thumbnails, and a tap closes the viewer. */
+    public ImagePagerAdapter(Context context, Handler handler, List<Image> images, ImageLoader loader) {
+        this(context, new ArrayList<String>());
+        this.handler = handler;
+        setData(images);
+    }
+
+    public void setData(List<Image> data) {
+        images.clear();
+        for (Image image : data) {
+            images.add(image.getThumbnail());
+        }
     }
 
     @Override
@@ -83,6 +104,10 @@ public class ImagePagerAdapter extends PagerAdapter {
             // fail here.
             int position = (int) view.getTag();
             Logger.debug(TAG, "position = " + position);
+            if (handler != null) {
+                handler.sendEmptyMessage(Constants.MSG_CLOSEDETAIL_GROUP);
+                return;
+            }
             // a single non-http entry is not browsable
             if (images == null || images.size() == 0 || (images.size() == 1 && images.get(0) != null && !images.get(0).contains("http"))) {
                 return;

@@ -24,7 +24,7 @@ import butterknife.OnClick;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.activity.CalendarDataActivity;
 import cn.beldevan.nilai.activity.CarInfoActivity;
-import cn.beldevan.nilai.activity.ImageBrowseActivity;
+import cn.beldevan.nilai.activity.ShowGroupActivity;
 import cn.beldevan.nilai.adapter.LabelListAdapter;
 import cn.beldevan.nilai.adapter.LanguageListAdapter;
 import cn.beldevan.nilai.adapter.PersonalImagePagerAdapter;
@@ -856,15 +856,11 @@ public class PersonalFragment extends BaseFragment {
 			switch (msg.what) {
 			case 745:
 				// arg1 is a page and arg2 the slot within it, with 4 images per page; e.g. page 2,
-				// slot 1 gives position 9 in the images list passed to ImageBrowseActivity.
+				// slot 1 gives position 9 in the images list passed to ShowGroupActivity.
 				pos = msg.arg1 * 4 + msg.arg2;
-				String[] urls = new String[images.size()];
-				for (int i = 0; i < urls.length; i++) {
-					urls[i] = images.get(i).getThumbnail();
-				}
-				intent = new Intent(context, ImageBrowseActivity.class);
-				intent.putExtra("__index", pos);
-				intent.putExtra("__array_urls", urls);
+				intent = new Intent(context, ShowGroupActivity.class);
+				intent.putExtra("pos", pos);
+				intent.putExtra("images", (Serializable) images);
 				startActivity(intent);
 				CommonUtils.runActivityAnim(((Activity) context), false);
 				break;

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import cn.beldevan.nilai.api.NilaiApi;
 import cn.beldevan.nilai.data.TGInfo;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zenteno.account.db.AccountDao;
 import com.zenteno.account.data.User;
@@ -128,6 +131,41 @@ public class PeopleTest {
 		CarInfoActivity info = Robolectric.buildActivity(CarInfoActivity.class, car).setup().visible().get();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(shows(info.getWindow().getDecorView(), "7座"));
+	}
+
+	/** G1: a life photo on the guide page opens the group viewer at that photo, and a tap on it closes the viewer. */
+	@Test
+	public void g1PersonalPhotoOpensGroupViewer() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		JSONArray photos = new JSONArray();
+		for (String name : new String[] {"a", "b", "c"}) {
+			JSONObject photo = new JSONObject();
+			photo.put("thumbnail", "http://api.travelapp.example/img/" + name + ".png");
+			photos.add(photo);
+		}
+		server.store().find("users", "userId", "501").put("imageList", photos);
+		final PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class, new Intent().putExtra("userId", "501"))
+				.setup().visible().get();
+		await(() -> page.findViewById(R.id.gridView_personalimage) != null
+				&& ((ViewGroup) page.findViewById(R.id.gridView_personalimage)).getChildCount() == 3);
+		((ViewGroup) page.findViewById(R.id.gridView_personalimage)).getChildAt(1)
+				.findViewById(R.id.rl_personalimage_grid_frame).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent group = shadowOf(page).getNextStartedActivity();
+		ShowGroupActivity viewer = Robolectric.buildActivity(ShowGroupActivity.class, group).setup().visible().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		ViewPager pager = (ViewPager) viewer.findViewById(R.id.viewpager_group);
+		assertEquals(3, pager.getAdapter().getCount());
+		assertEquals(1, pager.getCurrentItem());
+		View shown = null;
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			if ((int) pager.getChildAt(i).getTag() == 1) {
+				shown = pager.getChildAt(i);
+			}
+		}
+		shown.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(viewer.isFinishing());
 	}
 
 	@Test
