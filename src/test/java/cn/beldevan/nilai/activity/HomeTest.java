@@ -17,6 +17,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.data.HomeBean;
 import cn.beldevan.nilai.fragment.SpotDetailFragment;
+import cn.beldevan.nilai.views.HomeItemRecyclerView;
 
 import java.util.function.BooleanSupplier;
 
@@ -75,6 +76,23 @@ public class HomeTest {
 		find(root, "1003").performClick();
 		await(() -> shownSpot(home) != null);
 		assertTrue(shownSpot(home).contains("1003"));
+	}
+
+	/** The people cards scroll sideways under their header; a tap on one opens that local's page. */
+	@Test
+	public void homePeopleCardOpensPersonPage() throws Exception {
+		final NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		final View root = home.getWindow().getDecorView();
+		await(() -> find(root, "山田优子") != null);
+		View card = find(root, "山田优子");
+		while (!"501".equals(card.getTag())) {
+			card = (View) card.getParent();
+		}
+		assertTrue(card.getParent() instanceof HomeItemRecyclerView);
+		card.performClick();
+		Intent page = shadowOf(home).getNextStartedActivity();
+		assertEquals(PCCMainActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals("501", page.getStringExtra(PCCMainActivity.USER_ID_KEY));
 	}
 
 	@Test

@@ -189,6 +189,27 @@ public class PlayTest {
 		assertEquals("3", praise.getString("type"));
 	}
 
+	/** With three photos or more, the first is shown large and the rest in a row; a tap opens the browser at that photo. */
+	@Test
+	public void playDetailRowOfPhotosOpensBrowser() throws Exception {
+		JSONObject photo = server.store().find("plays", "playId", "8004").getJSONArray("imageList").getJSONObject(0);
+		for (String name : new String[] {"b", "c"}) {
+			JSONObject more = new JSONObject();
+			more.put("image", "http://api.travelapp.example/img/" + name + ".png");
+			more.put("thumbnail", more.get("image"));
+			server.store().find("plays", "playId", "8004").getJSONArray("imageList").add(more);
+		}
+		PlayDetailActivity page = Robolectric.buildActivity(PlayDetailActivity.class,
+				PlayDetailActivity.createIntent(RuntimeEnvironment.getApplication(), "8004")).setup().visible().get();
+		ViewGroup row = (ViewGroup) page.findViewById(R.id.rv_items);
+		await(() -> row.getChildCount() == 2);
+		row.getChildAt(1).performClick();
+		Intent browse = shadowOf(page).getNextStartedActivity();
+		assertEquals(ImageBrowseActivity.class.getName(), browse.getComponent().getClassName());
+		assertEquals(2, browse.getIntExtra("__index", -1));
+		assertEquals(photo.getString("image"), browse.getStringArrayExtra("__array_urls")[0]);
+	}
+
 	@Test
 	public void ownerDeletesPlayFromDetail() throws Exception {
 		login();
