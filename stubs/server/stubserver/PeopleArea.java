@@ -4,6 +4,8 @@ package stubserver;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import java.util.Objects;
+
 import static stubserver.StubServer.json;
 import static stubserver.StubServer.ok;
 import static stubserver.StubServer.status;
@@ -95,6 +97,13 @@ public class PeopleArea implements Area {
 				&& r.store.find("guideServices", "serviceId", r.get("serviceId", "")) == null
 				&& r.store.find("plays", "playId", r.get("businessId", "")) == null || r.get("userId", "").isEmpty()) {
 			return status(1);
+		}
+		for (Object o : r.store.list("favorites")) { // the same local or service favourited again: the one stored
+			JSONObject old = (JSONObject) o;
+			if (r.get("businessId") == null && old.get("businessId") == null && r.get("userId").equals(old.getString("userId"))
+					&& Objects.equals(r.get("guideId"), old.getString("guideId")) && Objects.equals(r.get("serviceId"), old.getString("serviceId"))) {
+				return ok("favoriteId", old.get("favoriteId"));
+			}
 		}
 		JSONObject f = r.store.add("favorites", json("favoriteId", r.store.newId(), "guideId", r.get("guideId"),
 				"serviceId", r.get("serviceId"), "userId", r.get("userId")));

@@ -181,7 +181,15 @@ public class PeopleTest {
 		await(() -> server.store().find("favorites", "userId", "602") != null);
 		assertEquals("501", server.store().find("favorites", "userId", "602").getString("guideId"));
 		await(() -> page.getString(R.string.collection_of_success).equals(ShadowToast.getTextOfLatestToast()));
-		page.findViewById(R.id.btn_collect).performClick();
+		// opened again, the page can't know; favouriting again keeps the one favourite, and the next tap removes it
+		ShadowToast.reset();
+		final PCCMainActivity again = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
+		await(() -> shows(again.getWindow().getDecorView(), "山田优子"));
+		again.findViewById(R.id.btn_collect).performClick();
+		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(1, server.store().list("favorites").stream()
+				.filter(f -> "602".equals(((JSONObject) f).getString("userId"))).count());
+		again.findViewById(R.id.btn_collect).performClick();
 		await(() -> server.store().find("favorites", "userId", "602") == null);
 	}
 
