@@ -10,8 +10,7 @@ public class UPPayAssistEx {
     public static final int PLUGIN_VALID = 0;
 
     public static int startPay(Activity activity, String spId, String sysProvider, String orderInfo, String mode) {
-        activity.startActivityForResult(new Intent().setClassName(activity, "com.unionpay.uppay.PayActivity")
-                .putExtra("tn", orderInfo), 10);
+        activity.startActivityForResult(new Intent().setClassName(activity, "com.unionpay.uppay.PayActivity"), 10);
         return PLUGIN_VALID;
     }
 }

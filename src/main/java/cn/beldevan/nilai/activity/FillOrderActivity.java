@@ -270,7 +270,11 @@ public class FillOrderActivity extends BaseActivity implements PayFragment.PayLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && data.hasExtra("pay_result")) { // UnionPay's answer: success, fail or cancel
-            if ("success".equalsIgnoreCase(data.getStringExtra("pay_result"))) onPaySucceed(); else onPayFailed();
+            if ("success".equalsIgnoreCase(data.getStringExtra("pay_result"))) {
+                onPaySucceed();
+            } else {
+                onPayFailed();
+            }
             return;
         }
         if (resultCode != RESULT_OK || data == null || presenter.getOrder() == null) {

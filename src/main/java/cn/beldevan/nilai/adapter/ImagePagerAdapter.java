@@ -24,20 +24,19 @@ import java.util.List;
 
 /**
  * Pager over a list of image URLs; each page is one drawee view and tapping it opens the
- * full-screen browser at that index.
+ * full-screen browser at that index (in the G1 form, which has a handler, it closes the viewer).
  */
 public class ImagePagerAdapter extends PagerAdapter {
     private static final String TAG = "ServiceDetailImageAdapter";
 
     private List<String> images;
     private Context context;
+    private Handler handler;
 
     public ImagePagerAdapter(Context context, List<String> images) {
         this.context = context;
         this.images = images;
     }
-
-    private Handler handler;
 
     /** The G1 form (ShowGroupActivity): pages over the images' thumbnails, and a tap closes the viewer. */
     public ImagePagerAdapter(Context context, Handler handler, List<Image> images, ImageLoader loader) {
