@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Consulting a local (PCCMainActivity's consulting page, ConsultingFragment) over the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,6 +83,21 @@ public class ConsultingTest {
 		NimHelper.logout2();
 		NimHelper.login2("501", "t");
 		assertEquals(unread + 1, NIMClient.getService(MsgService.class).getTotalUnreadCount());
+	}
+
+	/** A picture picked from the album, decoded by the native graphics as on a device, is uploaded and sent. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void albumPictureIsUploadedAndSent() throws Exception {
+		server.store().add("messages", stubserver.StubServer.json("userId", "601", "toUserId", "501", "content", "你好", "sentAt", 1L));
+		final PCCMainActivity page = open();
+		consulting(page).findViewById(R.id.btn_input_more).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.tv_album).performClick();
+		ProfileEditTest.pick(page);
+		DemandTest.await(() -> server.store().find("uploads", "type", "1") != null);
+		String url = server.store().find("uploads", "type", "1").getString("url");
+		DemandTest.await(() -> server.store().find("messages", "imageURL", url) != null);
+		assertEquals("501", server.store().find("messages", "imageURL", url).getString("toUserId"));
 	}
 
 	@Test
