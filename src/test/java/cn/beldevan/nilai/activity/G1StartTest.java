@@ -3,6 +3,7 @@ package cn.beldevan.nilai.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The G1 start: LogoActivity → GuideActivity on a first start → MainActivityGroup. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +47,13 @@ public class G1StartTest {
 		}
 		Intent groupIntent = shadowOf(guide).getNextStartedActivity();
 		assertEquals(MainActivityGroup.class.getName(), groupIntent.getComponent().getClassName());
+	}
+
+	/** Umeng analytics, given the app key in the manifest, records the session of a G1 screen. */
+	@Test
+	public void analyticsRecordsScreenSession() throws Exception {
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		DemandTest.await(() -> RuntimeEnvironment.getApplication().getSharedPreferences("umeng_general_config", Context.MODE_PRIVATE)
+				.getString("session_id", null) != null);
 	}
 }
