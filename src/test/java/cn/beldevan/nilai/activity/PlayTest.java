@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -239,6 +240,22 @@ public class PlayTest {
 		SpotPlayListActivity page = Robolectric.buildActivity(SpotPlayListActivity.class, intent).setup().get();
 		await(() -> shown(page).contains("山田优子"));
 		assertTrue(shown(page).contains("东京"));
+	}
+
+	/** The 体验 and 线路 tabs (as the home tab's entries open them) list the services of the spot's locals. */
+	@Test
+	public void spotPlayListExperienceAndRouteTabsListServices() throws Exception {
+		JSONObject experience = JSONObject.parseObject(server.store().find("guideServices", "serviceId", "7101").toJSONString());
+		experience.put("serviceId", "7102");
+		experience.put("type", 10);
+		experience.put("title", "茶道体验");
+		server.store().add("guideServices", experience);
+		Intent intent = new Intent().putExtra(SpotPlayListActivity.EXTRA_TAB, 10).putExtra(SpotPlayListActivity.EXTRA_SPOT_ID, "1001")
+				.putExtra(SpotPlayListActivity.EXTRA_SPOT_NAME, "东京");
+		SpotPlayListActivity page = Robolectric.buildActivity(SpotPlayListActivity.class, intent).setup().visible().get();
+		await(() -> shown(page).contains("茶道体验"));
+		((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(3);
+		await(() -> shown(page).contains("镰仓江之岛一日游"));
 	}
 
 	@Test
