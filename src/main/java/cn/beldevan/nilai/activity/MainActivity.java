@@ -191,6 +191,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 	protected void setListener() {
 
 		iv_main_menu.setOnClickListener(this);
+		findViewById(R.id.rl_sub_next).setOnClickListener(this);
 
 		mylist.setPullRefreshEnable(true);
 		mylist.setPullLoadEnable(false);

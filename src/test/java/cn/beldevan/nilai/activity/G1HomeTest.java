@@ -11,6 +11,8 @@ import android.widget.ListView;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.fragment.G1LoginTest;
+import cn.beldevan.nilai.fragment.LoginActivity;
 import cn.beldevan.nilai.utils.Constants;
 
 import org.junit.Rule;
@@ -88,6 +90,20 @@ public class G1HomeTest {
 		Intent spot = shadowOf(choose).getNextStartedActivity();
 		assertEquals(SpotMajorActivity.class.getName(), spot.getComponent().getClassName());
 		assertEquals("2001", spot.getStringExtra("spotId"));
+	}
+
+	/** The title bar's message entry sends a guest to login first, then opens the message list. */
+	@Test
+	public void messageEntrySendsGuestToLoginThenOpensPeers() throws Exception {
+		Constants.isLogin = false;
+		MainActivity home = home();
+		home.findViewById(R.id.rl_sub_next).performClick();
+		Intent login = shadowOf(home).getNextStartedActivityForResult().intent;
+		assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+		LoginActivity page = G1LoginTest.login("lin@travelapp.example", "123456");
+		DemandTest.await(() -> Constants.isLogin);
+		shadowOf(home).receiveResult(login, shadowOf(page).getResultCode(), null);
+		assertEquals(PeerListActivity.class.getName(), shadowOf(home).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
