@@ -1,5 +1,6 @@
 package cn.beldevan.nilai.activity;
 
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,8 +8,11 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.Receiver.ChatMessageReceiver;
 import cn.beldevan.nilai.callback.MessageAlertListener;
+import cn.beldevan.nilai.fragment.LoginActivity;
 import cn.beldevan.nilai.model.ChatMessage;
 import cn.beldevan.nilai.model.Peer;
+import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 /**
  * 主页：底部选项卡，按id在容器中切换首页、消息、日程、我的
@@ -67,9 +71,21 @@ public class MainActivityGroup extends AbstractActivityGroup implements MessageA
 	public void onClick(View v) {
 		super.onClick(v);
 		for (int i = 0; i < tabs.length; i++) {
-			if (v == tabs[i]) {
+			if (v == tabs[i] && (Constants.isLogin || i == 0 || i == 3)) {
 				selectTab(i);
+			} else if (v == tabs[i]) {
+				// 消息、日程需要登录：未登录先去登录，登录成功后再打开
+				startActivityForResult(new Intent(this, LoginActivity.class), i);
+				CommonUtils.runActivityAnim(this, false);
 			}
+		}
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if ((requestCode == 1 || requestCode == 2) && Constants.isLogin) {
+			selectTab(requestCode);
 		}
 	}
 
