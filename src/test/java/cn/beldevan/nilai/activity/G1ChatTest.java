@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** G1 messages: PeerListActivity (the message tab of MainActivityGroup) and ChatListActivity, which a peer's row opens; the picture viewer a picture message opens; the traveller form of a first contact. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,8 +45,8 @@ public class G1ChatTest {
 		return v.getId() == R.id.rl_peerlist_frame ? v : frame((View) v.getParent());
 	}
 
-	@Test
-	public void peerListShowsServerPeersAndChatSendsToServer() throws Exception {
+	/** 小林, who has no logo, opens the chat with 501 from the peer list. */
+	private ChatListActivity chatFromPeerList() throws Exception {
 		User user = new User();
 		user.setUserId("601");
 		user.setName("小林");
@@ -58,12 +61,37 @@ public class G1ChatTest {
 		DemandTest.await(() -> shadowOf(peers).peekNextStartedActivityForResult() != null);
 		Intent chat = shadowOf(peers).getNextStartedActivityForResult().intent;
 		assertEquals("501", chat.getStringExtra("targetPeerId"));
+		return Robolectric.buildActivity(ChatListActivity.class, chat).setup().visible().get();
+	}
 
-		ChatListActivity page = Robolectric.buildActivity(ChatListActivity.class, chat).setup().get();
+	@Test
+	public void peerListShowsServerPeersAndChatSendsToServer() throws Exception {
+		ChatListActivity page = chatFromPeerList();
 		((EditText) page.findViewById(R.id.et_chatlist_input)).setText("几点见面？");
 		page.findViewById(R.id.btn_send_text_chatlist).performClick();
 		DemandTest.await(() -> server.store().find("messages", "content", "几点见面？") != null);
 		assertEquals("501", server.store().find("messages", "content", "几点见面？").getString("toUserId"));
+	}
+
+	/** One's own message, without a logo, shows the default avatar the chat list loads by its resource number. */
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
+	public void ownMessageWithoutLogoShowsDefaultAvatar() throws Exception {
+		ChatListActivity page = chatFromPeerList();
+		final View root = page.findViewById(R.id.mylist);
+		DemandTest.await(() -> HomeTest.find(root, "欢迎来东京") != null);
+		((EditText) page.findViewById(R.id.et_chatlist_input)).setText("几点见面？");
+		page.findViewById(R.id.btn_send_text_chatlist).performClick();
+		DemandTest.await(() -> HomeTest.find(root, "几点见面？") != null);
+		View row = HomeTest.find(root, "几点见面？");
+		while (row.findViewById(R.id.iv_avatar_chatlist) == null) {
+			row = (View) row.getParent();
+		}
+		ImageView avatar = (ImageView) row.findViewById(R.id.iv_avatar_chatlist);
+		Bitmap placeholder = BitmapFactory.decodeResource(page.getResources(), R.drawable.i_chatlist_avatar_default)
+				.copy(Bitmap.Config.RGB_565, false);
+		DemandTest.await(() -> avatar.getDrawable() instanceof BitmapDrawable
+				&& ((BitmapDrawable) avatar.getDrawable()).getBitmap().getPixel(20, 20) == placeholder.getPixel(20, 20));
 	}
 
 	@Test

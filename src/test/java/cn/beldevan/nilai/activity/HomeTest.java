@@ -6,12 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
@@ -19,6 +21,7 @@ import cn.beldevan.nilai.data.HomeBean;
 import cn.beldevan.nilai.fragment.SpotDetailFragment;
 import cn.beldevan.nilai.views.HomeItemRecyclerView;
 
+import java.io.InputStream;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -111,6 +114,18 @@ public class HomeTest {
 		home.onBannerClick(ad);
 		await(() -> shownSpot(home) != null);
 		assertTrue(shownSpot(home).contains("2001"));
+	}
+
+	/** The intro video screen, started without a video, plays the video bundled with the app. */
+	@Test
+	public void introVideoPlaysBundledVideo() throws Exception {
+		VideoActivity page = Robolectric.buildActivity(VideoActivity.class).setup().get();
+		Uri video = Uri.parse(shadowOf((VideoView) page.findViewById(R.id.video_view)).getVideoURIString());
+		try (InputStream in = page.getContentResolver().openInputStream(video)) {
+			byte[] head = new byte[8];
+			assertEquals(8, in.read(head));
+			assertEquals("ftyp", new String(head, 4, 4, "US-ASCII"));
+		}
 	}
 
 	/** The "me" tab asks a guest to log in before its entries, and shows a user's name and opens them. */
