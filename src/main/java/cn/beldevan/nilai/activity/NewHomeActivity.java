@@ -13,8 +13,12 @@ import cn.beldevan.nilai.fragment.HomeFragment;
 import cn.beldevan.nilai.fragment.MessageTabFragment;
 import cn.beldevan.nilai.fragment.MineTabFragment;
 import cn.beldevan.nilai.fragment.SpotDetailFragment;
+import cn.beldevan.nilai.user.UserSession;
 import cn.beldevan.nilai.views.HomeBottomTabLayout;
 
+import com.zenteno.account.data.User;
+import com.zenteno.account.session.AccountListener;
+import com.zenteno.account.session.AccountManager;
 import com.zenteno.core.activity.BaseActivity;
 import com.zenteno.core.display.PreferenceUtil;
 import com.zenteno.core.image.ViewFinder;
@@ -41,6 +45,46 @@ public class NewHomeActivity extends BaseActivity implements HomeBottomTabLayout
         bottomTabLayout.setOnCheckedChangeListener(this);
         bottomTabLayout.showMainSpotTabs();
         bottomTabLayout.selectTab(0, true);
+        AccountManager.getInstance().addListener(accountListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        AccountManager.getInstance().removeListener(accountListener);
+    }
+
+    private AccountListener accountListener = new AccountListener() {
+        @Override
+        public void onLogin(User user) {
+            reloadAccountTabs();
+        }
+
+        @Override
+        public void onLogout() {
+            reloadAccountTabs();
+        }
+
+        @Override
+        public void onUserInfoUpdated(User user) {
+            reloadAccountTabs();
+        }
+    };
+
+    /**
+     * 登录、退出、资料更新后，消息和我的选项卡重新加载：正在显示的立即加载，其余的下次显示时加载
+     */
+    private void reloadAccountTabs() {
+        UserSession.getInstance().clearUser();
+        if (fragments.get(2) != null) {
+            ((MessageTabFragment) fragments.get(2)).setDataLoaded(false);
+        }
+        if (fragments.get(5) != null) {
+            ((MineTabFragment) fragments.get(5)).setDataLoaded(false);
+        }
+        if (currentFragment != null && (currentFragment == fragments.get(2) || currentFragment == fragments.get(5))) {
+            currentFragment.onHiddenChanged(false);
+        }
     }
 
     @Override

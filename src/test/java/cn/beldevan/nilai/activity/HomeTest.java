@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -20,6 +21,10 @@ import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.data.HomeBean;
 import cn.beldevan.nilai.fragment.SpotDetailFragment;
 import cn.beldevan.nilai.views.HomeItemRecyclerView;
+
+import com.zenteno.account.activity.LoginActivity;
+import com.zenteno.account.activity.LoginPasswordActivity;
+import com.zenteno.account.session.AccountManager;
 
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
@@ -128,10 +133,34 @@ public class HomeTest {
 		}
 	}
 
+	/** Logs in on the login screen the app opened, by phone and password. */
+	static void logIn(android.app.Activity from, String phone) throws Exception {
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
+		login.findViewById(R.id.iv_login_use_password).performClick();
+		LoginPasswordActivity password = Robolectric.buildActivity(LoginPasswordActivity.class, shadowOf(login).getNextStartedActivity())
+				.setup().get();
+		((EditText) password.findViewById(R.id.et_phone)).setText(phone);
+		((EditText) password.findViewById(R.id.et_password)).setText("123456");
+		password.findViewById(R.id.btn_login).performClick();
+		await(password::isFinishing);
+	}
+
+	/** A guest who logs in from the "me" tab comes back to a tab that shows the account. */
+	@Test
+	public void meTabShowsAccountAfterLoginFromIt() throws Exception {
+		AccountManager.getInstance().dispatchAction("cn.zenteno.action.ACTION_LOGOUT", null);
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		home.findViewById(R.id.ll_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.ll_user_info).performClick();
+		logIn(home, "13800000001");
+		assertEquals("小林", ((TextView) home.findViewById(R.id.tv_nickname)).getText().toString());
+	}
+
 	/** The "me" tab asks a guest to log in before its entries, and shows a user's name and opens them. */
 	@Test
 	public void meTabNeedsLoginThenOpensItsEntries() throws Exception {
-		cn.beldevan.nilai.user.UserSession.getInstance().clearUser();
+		AccountManager.getInstance().dispatchAction("cn.zenteno.action.ACTION_LOGOUT", null);
 		NewHomeActivity guest = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
 		guest.findViewById(R.id.ll_tab_me).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -80,6 +81,24 @@ public class ProfileEditTest {
 				.stream().map(o -> ((JSONObject) o).getString("baseImage")).reduce((a, b) -> a + "," + b).get());
 		PersonalEditActivity again = open();
 		assertEquals("林小路", ((EditText) again.findViewById(R.id.et_name)).getText().toString());
+	}
+
+	/** A name saved in the editor the "me" tab opened shows on the tab when the editor returns. */
+	@Test
+	public void nameSavedFromMeTabShowsOnIt() throws Exception {
+		login("601");
+		completeProfile();
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		home.findViewById(R.id.ll_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		tap(home.findViewById(R.id.ll_edit));
+		PersonalEditActivity page = opened(home, PersonalEditActivity.class);
+		await(() -> ((EditText) page.findViewById(R.id.et_name)).length() > 0);
+		((EditText) page.findViewById(R.id.et_name)).setText("林小路");
+		page.findViewById(R.id.btn_right).performClick();
+		await(page::isFinishing);
+		handBack(home, page);
+		await(() -> "林小路".equals(((TextView) home.findViewById(R.id.tv_nickname)).getText().toString()));
 	}
 
 	@Test
