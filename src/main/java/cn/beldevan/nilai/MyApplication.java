@@ -23,6 +23,8 @@ import com.avos.avoscloud.AVOSCloud;
 import com.ixnodor.agent.app.mobile.g2.ActivityInjector;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.zenteno.account.session.AccountListener;
+import com.zenteno.account.session.AccountManager;
 import com.zenteno.core.BaseApplication;
 import com.zenteno.share.ShareHelper;
 import com.zenteno.share.ShareHelperHolder;
@@ -77,6 +79,7 @@ public class MyApplication extends BaseApplication {
 		instance = this;
 		registerActivityLifecycleCallbacks(new ActivityInjector());
 		NimHelper.init(this, LauncherActivity.class, R.drawable.ic_launcher);
+		AccountManager.getInstance().addListener(imAccountListener);
 		MiPushHelper.init(this);
 		ShareHelper.initPlatforms(this, "YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET",
 				"YOUR_WEIBO_APP_KEY", "YOUR_WEIBO_APP_SECRET");
@@ -84,6 +87,25 @@ public class MyApplication extends BaseApplication {
 		AVOSCloud.initialize(this, "YOUR_AVOS_APP_ID", "YOUR_AVOS_APP_KEY");
 		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this)); // the G1 screens' image loader
 	}
+
+	/**
+	 * 账号登录、退出时云信随之登录、退出
+	 */
+	private AccountListener imAccountListener = new AccountListener() {
+		@Override
+		public void onLogin(com.zenteno.account.data.User user) {
+			NimHelper.loginWithStoredAuth();
+		}
+
+		@Override
+		public void onLogout() {
+			NimHelper.logout2();
+		}
+
+		@Override
+		public void onUserInfoUpdated(com.zenteno.account.data.User user) {
+		}
+	};
 
 	@Override
 	protected void initDelayed() {

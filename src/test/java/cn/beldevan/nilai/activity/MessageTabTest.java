@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import com.netease.nimlib.sdk.msg.MsgService;
 import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
+import com.zenteno.account.session.AccountManager;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -44,6 +46,27 @@ public class MessageTabTest {
 
 	static View row(View text) {
 		return text.getParent() instanceof RecyclerView ? text : row((View) text.getParent());
+	}
+
+	/** A login from the message tab logs the IM in with the account, so its contacts show; logging out logs the IM out. */
+	@Test
+	public void loginFromMessageTabTakesImAlongAndLogoutToo() throws Exception {
+		DemandTest.await(Fresco::hasBeenInitialized);
+		receive("501", "山田优子", "明天几点见");
+		AccountManager.getInstance().dispatchAction("cn.zenteno.action.ACTION_LOGOUT", null);
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		final View root = home.getWindow().getDecorView();
+		home.findViewById(R.id.ll_tab_msg).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		home.findViewById(R.id.btn_login).performClick();
+		HomeTest.logIn(home, "13800000001");
+		DemandTest.await(() -> HomeTest.find(root, "明天几点见") != null);
+
+		SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
+		setting.findViewById(R.id.ll_account_exit).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(View.VISIBLE, home.findViewById(R.id.layout_not_login).getVisibility());
+		assertEquals(0, NIMClient.getService(MsgService.class).getTotalUnreadCount());
 	}
 
 	@Test
