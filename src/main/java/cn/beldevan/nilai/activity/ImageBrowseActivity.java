@@ -123,6 +123,7 @@ public class ImageBrowseActivity extends BaseActivity {
                     }
                 });
             }
+            photoView.setImageResource(R.drawable.ic_wait_big);
             //加载
             ImageRequest imageRequest = ImageRequest.fromUri(imageUrls[position]);
             // Every page, reused or new, gets a fresh subscriber for the current URL, and that

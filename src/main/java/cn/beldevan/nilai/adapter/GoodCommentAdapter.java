@@ -96,6 +96,7 @@ public class GoodCommentAdapter extends RecyclerView.Adapter {
                 }
                 showCounts++;
                 SimpleDraweeView imageView = new SimpleDraweeView(context);
+                imageView.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_image_big);
                 imageView.setMaxHeight(SystemInfo.dp2px(84));
                 imageView.setMaxWidth(SystemInfo.dp2px(84));
                 imageView.setMinimumWidth(SystemInfo.dp2px(84));

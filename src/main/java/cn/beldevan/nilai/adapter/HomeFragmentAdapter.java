@@ -331,6 +331,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter {
 
             for (String logo : logos) {
                 SimpleDraweeView sdvHeadPortrait = new SimpleDraweeView(context);
+                sdvHeadPortrait.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_head);
                 sdvHeadPortrait.setMaxHeight(SystemInfo.dp2px(26));
                 sdvHeadPortrait.setMaxWidth(SystemInfo.dp2px(26));
                 sdvHeadPortrait.setMinimumWidth(SystemInfo.dp2px(26));

@@ -159,6 +159,7 @@ public class SpotDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     if (reputablyHolder.portraitLayout.getChildCount() == 0) {
                         for (SpotDetailEntity guide : entity.reputablyGuideList) {
                             SimpleDraweeView sdv = new SimpleDraweeView(context);
+                            sdv.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_head);
                             // Each portrait is fixed at 48 dp square and rounded as a circle.
                             sdv.setMaxHeight(SystemInfo.dp2px(48));
                             sdv.setMaxWidth(SystemInfo.dp2px(48));
@@ -309,6 +310,7 @@ public class SpotDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             for (int i = 0; i < max; i++) {
                 Image image = serviceEntity.imageList.get(i);
                 SimpleDraweeView sdv = new SimpleDraweeView(context);
+                sdv.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_image_big);
                 sdv.setMaxHeight(SystemInfo.dp2px(104));
                 sdv.setMaxWidth(SystemInfo.dp2px(104));
                 sdv.setMinimumWidth(SystemInfo.dp2px(104));

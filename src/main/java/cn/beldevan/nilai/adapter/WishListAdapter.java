@@ -298,6 +298,7 @@ public class WishListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             for (int i = 0; i < photoNum; i++) {
                 Image image = service.imageList.get(i);
                 SimpleDraweeView photo = new SimpleDraweeView(context);
+                photo.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_image_big);
                 photo.setMaxHeight(SystemInfo.dp2px(104.0f));
                 photo.setMaxWidth(SystemInfo.dp2px(104.0f));
                 photo.setMinimumWidth(SystemInfo.dp2px(104.0f));

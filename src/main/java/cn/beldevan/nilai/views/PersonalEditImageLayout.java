@@ -65,6 +65,7 @@ public class PersonalEditImageLayout extends LinearLayout {
 			for (int i = 0; i < imageCount; i++) {
 				UploadImage uploadImage = images.get(i);
 				SimpleDraweeView imageView = new SimpleDraweeView(getContext());
+				imageView.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_image_big);
 				imageView.setMaxHeight(SystemInfo.dp2px(30.0F));
 				imageView.setMinimumHeight(SystemInfo.dp2px(30.0F));
 				imageView.setMaxWidth(SystemInfo.dp2px(40.0F));

@@ -8,6 +8,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
 
+import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.data.Image;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
@@ -139,6 +140,7 @@ public class SquareImage extends ViewGroup {
                     final SimpleDraweeView[] views = new SimpleDraweeView[images.length];
                     for (int i = 0; i < images.length; i++) {
                         SimpleDraweeView view = new SimpleDraweeView(getContext());
+                        view.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_image_big);
                         final int position = i;
                         view.setOnClickListener(new OnClickListener() {
                             @Override
@@ -184,6 +186,7 @@ public class SquareImage extends ViewGroup {
                     for (int i = 0; i < images.length; i++) {
                         final Image image = images[i];
                         SimpleDraweeView view = new SimpleDraweeView(getContext());
+                        view.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_image_big);
                         final int position = i;
                         view.setOnClickListener(new OnClickListener() {
                             @Override

@@ -78,7 +78,28 @@ public class HomeTest {
 		assertTrue(shownSpot(home).contains("1003"));
 	}
 
-	/** The people cards scroll sideways under their header; a tap on one opens that local's page. */
+	/** The shown picture views under the view; pictures are not fetched on this host, so each must have a placeholder. */
+	static java.util.List<com.facebook.drawee.view.SimpleDraweeView> drawees(View view, java.util.List<com.facebook.drawee.view.SimpleDraweeView> found) {
+		if (view instanceof com.facebook.drawee.view.SimpleDraweeView && view.isShown()) {
+			found.add((com.facebook.drawee.view.SimpleDraweeView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			drawees(((ViewGroup) view).getChildAt(i), found);
+		}
+		return found;
+	}
+
+	static void assertPlaceholders(View root) {
+		java.util.List<com.facebook.drawee.view.SimpleDraweeView> shown = drawees(root, new java.util.ArrayList<>());
+		assertTrue(shown.size() > 1);
+		for (com.facebook.drawee.view.SimpleDraweeView view : shown) {
+			assertTrue(view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId()),
+					view.getHierarchy().hasPlaceholderImage());
+		}
+	}
+
+	/** The people cards scroll sideways under their header; a tap on one opens that local's page. The cards'
+	 * and the page's pictures show their placeholders. */
 	@Test
 	public void homePeopleCardOpensPersonPage() throws Exception {
 		final NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
@@ -89,10 +110,14 @@ public class HomeTest {
 			card = (View) card.getParent();
 		}
 		assertTrue(card.getParent() instanceof HomeItemRecyclerView);
+		assertPlaceholders(root);
 		card.performClick();
 		Intent page = shadowOf(home).getNextStartedActivity();
 		assertEquals(PCCMainActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals("501", page.getStringExtra(PCCMainActivity.USER_ID_KEY));
+		PCCMainActivity person = Robolectric.buildActivity(PCCMainActivity.class, page).setup().visible().get();
+		await(() -> find(person.getWindow().getDecorView(), "旅行者") != null);
+		assertPlaceholders(person.getWindow().getDecorView());
 	}
 
 	@Test

@@ -342,6 +342,7 @@ public class ServiceLinesAdapter extends BaseAdapter2 {
                 // The rounding is applied only when a view is created; a reused view keeps its
                 // existing rounding.
                 dv = new SimpleDraweeView(parent.getContext());
+                dv.getHierarchy().setPlaceholderImage(R.drawable.shape_placeholder_image_big);
                 RoundingParams roundingParams = RoundingParams.fromCornersRadius(cornerRadius);
                 dv.getHierarchy().setRoundingParams(roundingParams);
             }
