@@ -13,7 +13,8 @@ import static stubserver.StubServer.status;
  * banner ads (/ad/list) and the activity notices (/activity/list). Each answer is computed from the
  * stored locals (users of type 2 with a spotId), their services, plays and comments, the cities of
  * seed/system.json and the ads; a local's comment count and grade come from the stored comments.
- * Seed: seed/home.json.
+ * The home's phone, demand and talk flags are those of the client's user (userId, else its last
+ * login). Seed: seed/home.json.
  */
 public class HomeArea implements Area {
 
@@ -90,7 +91,7 @@ public class HomeArea implements Area {
 				adCardList.add(ad);
 			}
 		}
-		JSONObject user = r.store.find("users", "userId", r.get("userId"));
+		JSONObject user = ServiceArea.user(r); // the client sends no user: its last login
 		JSONObject data = json("weChatRequired", 0,
 				"hasPhone", user == null || user.getString("phone") != null && !user.getString("phone").isEmpty() ? 1 : 0,
 				"hasTalk", user != null && r.store.find("talks", "userId", user.get("userId")) != null ? 1 : 0,

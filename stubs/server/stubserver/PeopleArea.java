@@ -12,8 +12,10 @@ import static stubserver.StubServer.status;
 
 /**
  * Local people's pages: a user's profile (/user/profile) computed from the stored users, their
- * services, plays and comments (seed/home.json); the head of a person's message page
- * (/message/getToUserInfo, /message/warn); guide, service and play favourites (/favorite/add, /favorite/delete)
+ * services, plays and comments (seed/home.json; no comment part for one without comments); the
+ * head of a person's message page (/message/getToUserInfo, where user.serviceCity lists the cities
+ * served by the local of the two: the one viewed, else the asker, userId or the last login;
+ * /message/warn); guide, service and play favourites (/favorite/add, /favorite/delete)
  * stored under "favorites". An unknown user answers status 1.
  */
 public class PeopleArea implements Area {
@@ -48,15 +50,19 @@ public class PeopleArea implements Area {
 		// an unset label or language answers as empty text (the editor splits them)
 		JSONObject shown = json("label", "", "language", "");
 		shown.putAll(user);
-		return ok("user", shown, "car", user.containsKey("car") ? user.get("car") : json(), "imageList",
+		JSONObject comment = comment(r, userId);
+		JSONObject reply = ok("user", shown, "car", user.containsKey("car") ? user.get("car") : json(), "imageList",
 				user.containsKey("imageList") ? user.get("imageList") : new JSONArray(), "guideServiceList", services, "playList", plays,
-				"comment", comment(r, userId),
 				// what the profile editor reads too (data/UserProfile): the pick lists, ID photos, share
 				"queryAgeList", r.store.list("queryAgeList"), "queryLabelList", r.store.list("queryLabelList"),
 				"queryConstellationList", r.store.list("queryConstellationList"), "queryIndustryList", r.store.list("queryIndustryList"),
 				"queryLanguageList", r.store.list("queryLanguageList"),
 				"idImageList", user.containsKey("idImageList") ? user.get("idImageList") : new JSONArray(), "snsList", new JSONArray(),
 				"share", json("title", user.get("name"), "description", user.get("summary"), "image", user.get("logo"), "url", r.base() + "/web/user/" + userId));
+		if (comment.getIntValue("count") > 0) { // the person page shows the first comment whenever there is a comment
+			reply.put("comment", comment);
+		}
+		return reply;
 	}
 
 	/** A local's comments (homeComments): count, rounded mean grade, the first as default, all. */
@@ -85,11 +91,27 @@ public class PeopleArea implements Area {
 		if (to == null) {
 			return status(1);
 		}
+		JSONObject me = ServiceArea.user(r);
+		JSONObject local = to.getIntValue("type") == 2 ? to : me != null && me.getIntValue("type") == 2 ? me : null;
 		JSONObject reply = ok("type", to.get("type"), "city", to.get("city"),
 				"toUser", json("userId", to.get("userId"), "name", to.get("name"), "logo", to.get("logo")),
-				"user", json("serviceCity", to.get("city"), "canDemandAdd", to.getIntValue("type") == 2 ? 1 : 0));
+				"user", json("serviceCity", local == null ? null : serviceCities(r.store, local), "canDemandAdd", to.getIntValue("type") == 2 ? 1 : 0));
 		reply.putAll(ChatArea.peerInfo(r, to));
 		return reply;
+	}
+
+	/** The cities a local serves, joined by commas: their own, then those of their services. */
+	static String serviceCities(Store store, JSONObject local) {
+		java.util.Set<String> cities = new java.util.LinkedHashSet<>();
+		cities.add(local.getString("city"));
+		for (Object o : store.list("guideServices")) {
+			JSONObject sv = (JSONObject) o;
+			if (local.getString("userId").equals(sv.getString("userId"))) {
+				cities.add(sv.getString("city"));
+			}
+		}
+		cities.remove(null);
+		return String.join(",", cities);
 	}
 
 	static Object addFavorite(Req r) {

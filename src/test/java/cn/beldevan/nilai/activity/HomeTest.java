@@ -19,6 +19,8 @@ import cn.beldevan.nilai.data.HomeBean;
 import cn.beldevan.nilai.fragment.SpotDetailFragment;
 import cn.beldevan.nilai.views.HomeItemRecyclerView;
 
+import com.zenteno.account.window.BindPhoneWindow;
+
 import java.util.function.BooleanSupplier;
 
 import org.junit.Rule;
@@ -26,8 +28,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The home tab of NewHomeActivity: the server's home, a hot spot shown on the spot tab, the banner routes. */
+import stubserver.StubServer;
+
+/** The home tab of NewHomeActivity: the server's home, its flags, a hot spot shown on the spot tab, the banner routes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -46,6 +51,21 @@ public class HomeTest {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The home's entry card of that title (it carries the forward type). */
+	static View forward(View view, String title) {
+		View name = view.findViewById(R.id.tv_forward_name);
+		if (view.getTag(R.id.tag_home_forward_type) != null && name != null && title.contentEquals(((TextView) name).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = forward(((ViewGroup) view).getChildAt(i), title);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -95,6 +115,24 @@ public class HomeTest {
 		assertEquals("501", page.getStringExtra(PCCMainActivity.USER_ID_KEY));
 	}
 
+	/** The home's flags are those of the client's user: after a demand, 定制行程 opens the tailor-made list; 602 has no phone and is asked for one. */
+	@Test
+	public void homeFlagsFollowTheLoggedInUser() throws Exception {
+		IncomeTest.login("601");
+		server.store().add("logins", StubServer.json("userId", "601"));
+		server.store().add("demands", StubServer.json("demandId", "80", "userId", "601", "city", "东京", "year", "2027", "travelDays", "3", "adultCount", "2"));
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		View root = home.getWindow().getDecorView();
+		await(() -> forward(root, "定制行程") != null);
+		forward(root, "定制行程").performClick();
+		assertEquals(TailorMadeItineraryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		IncomeTest.login("602");
+		server.store().add("logins", StubServer.json("userId", "602"));
+		Robolectric.buildActivity(NewHomeActivity.class).setup().visible();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BindPhoneWindow);
+	}
+
 	@Test
 	public void bannerTypesOpenWebPageOrCity() throws Exception {
 		final NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
@@ -116,6 +154,7 @@ public class HomeTest {
 	/** The "me" tab asks a guest to log in before its entries, and shows a user's name and opens them. */
 	@Test
 	public void meTabNeedsLoginThenOpensItsEntries() throws Exception {
+		com.zenteno.account.db.AccountDao.getInstance().clearUser();
 		cn.beldevan.nilai.user.UserSession.getInstance().clearUser();
 		NewHomeActivity guest = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
 		guest.findViewById(R.id.ll_tab_me).performClick();

@@ -112,6 +112,16 @@ public class PeopleTest {
 		await(() -> shows(page.getWindow().getDecorView(), "山田优子"));
 	}
 
+	/** The page of a person without comments (the home card 陈立) shows them, with no comment part. */
+	@Test
+	public void personPageWithoutCommentsShowsNoCommentPart() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		Intent intent = new Intent().putExtra(PCCMainActivity.USER_ID_KEY, "502");
+		final PCCMainActivity page = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
+		await(() -> shows(page.getWindow().getDecorView(), "陈立"));
+		assertFalse(page.findViewById(R.id.layout_comment).isShown());
+	}
+
 	@Test
 	public void goodCommentsListServersComments() throws Exception {
 		await(Fresco::hasBeenInitialized);

@@ -18,9 +18,12 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.model.Quick;
+import cn.beldevan.nilai.user.UserSession;
 import cn.beldevan.nilai.utils.PreferencesUtil;
 
 import com.alibaba.fastjson.JSONObject;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.zenteno.account.db.AccountDao;
 import com.squareup.timessquare.CalendarCellView;
 
 import org.junit.Rule;
@@ -35,7 +38,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-/** The local's quick quote (QuickListActivity) and the screens it opens to fill it in. */
+/** The local's quick quote (QuickListActivity) and the screens it opens to fill it in; the G2 quote (SpeedinessMadeActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class QuickQuoteTest {
 
@@ -151,5 +154,26 @@ public class QuickQuoteTest {
 		assertEquals("350", sent.getString("price"));
 		assertEquals("20", sent.getString("ratio"));
 		assertEquals(day(1), sent.getJSONArray("plan").getJSONObject(0).getString("date"));
+	}
+
+	/** G2: a local quotes a guest from the guest's page (the title bar's button); the quote takes the city the local serves. */
+	@Test
+	public void localsQuoteFromGuestPageTakesTheLocalsCity() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		com.zenteno.account.data.User user = new com.zenteno.account.data.User();
+		user.userId = "501";
+		user.type = 2;
+		AccountDao.getInstance().saveUser(user);
+		UserSession.getInstance().clearUser();
+		Intent intent = new Intent().putExtra(PCCMainActivity.USER_ID_KEY, "601").putExtra(PCCMainActivity.INDEX_KEY, 1);
+		PCCMainActivity page = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
+		await(() -> page.findViewById(R.id.btn_title_bar_right).isShown());
+		page.findViewById(R.id.btn_title_bar_right).performClick();
+		SpeedinessMadeActivity quote = Robolectric.buildActivity(SpeedinessMadeActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+		((TextView) quote.findViewById(R.id.et_price)).setText("300");
+		((TextView) quote.findViewById(R.id.et_adult_count)).setText("2");
+		quote.findViewById(R.id.btn_submit).performClick();
+		await(quote::isFinishing);
+		assertEquals("东京", server.store().find("quickOrders", "guestId", "601").getString("city"));
 	}
 }
