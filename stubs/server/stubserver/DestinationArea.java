@@ -15,11 +15,12 @@ import static stubserver.StubServer.status;
 /**
  * Destinations and their locals, computed from the stored cities (spotList of seed/system.json),
  * users (locals: type 2 with a spotId), guideServices, audios and homeComments: /spot/detail (G2
- * page and G1 subjects), /spot/get (G1 guide cards, each with its local's audios of the spot),
- * /guide/list (filtered by spotId, gender, hasCar, serviceType; sorted by sort 1 recommended,
- * 2 most comments, 3 lowest price; paged), /guide/get (G1 guide page), /service/list (a city's
- * services, by type and price range) and /comment/list (comments on the locals of spotId, or all,
- * paged). An unknown spot or guide answers status 1.
+ * page, with an entry per service type its locals offer and one for its plays, and G1 subjects),
+ * /spot/get (G1 guide cards, each with its local's audios of the spot), /guide/list (filtered by
+ * spotId, gender, hasCar, serviceType; sorted by sort 1 recommended, 2 most comments, 3 lowest
+ * price; paged), /guide/get (G1 guide page), /service/list (a city's services, by type and price
+ * range; G1 rows carry their page, /web/service/<serviceId>) and /comment/list (comments on the
+ * locals of spotId, or all, paged). An unknown spot or guide answers status 1.
  */
 public class DestinationArea implements Area {
 
@@ -49,7 +50,8 @@ public class DestinationArea implements Area {
 						"thumbnail", p.get("thumbnail")));
 			}
 		}
-		if (subjects.isEmpty()) {
+		boolean plays = !subjects.isEmpty();
+		if (!plays) {
 			subjects.add(json("id", spotId, "title", city.get("name"), "description", city.get("flag"),
 					"thumbnail", city.get("thumbnail")));
 		}
@@ -59,8 +61,16 @@ public class DestinationArea implements Area {
 				guides.add(guide(r.store, u));
 			}
 		}
+		// the page's entries: a service list (forwardType 1) per type the city's locals offer, its plays (2)
+		JSONArray forwards = new JSONArray();
+		for (int type : serviceTypes(r.store, spotId)) {
+			forwards.add(json("forwardType", 1, "type", type, "title", ServiceArea.typeName(type), "image", r.base() + "/img/forward" + type + ".png"));
+		}
+		if (plays) {
+			forwards.add(json("forwardType", 2, "type", 0, "title", "私房发现", "image", r.base() + "/img/forward_play.png"));
+		}
 		return ok("spot", spot, "summary", city.get("flag") + " · " + locals(r.store, spotId).size() + "位当地人",
-				"forwardTypeList", r.store.list("forwardTypes"), "subjectList", subjects,
+				"forwardTypeList", forwards, "subjectList", subjects,
 				"recommendCardList", new JSONArray(), "guideList", guides);
 	}
 
@@ -174,7 +184,7 @@ public class DestinationArea implements Area {
 				"area", u.get("city"), "livingCity", u.get("city"), "introduction", u.get("recommend"),
 				"email", u.get("email"), "phone", u.get("phone"), "qq", u.get("qq"), "weibo", u.get("weibo"),
 				"weixin", u.get("weixin"));
-		return ok("guide", guide, "guideServiceList", services(r.store, u, 0));
+		return ok("guide", guide, "guideServiceList", pages(r, services(r.store, u, 0)));
 	}
 
 	static Object serviceList(Req r) {
@@ -186,7 +196,7 @@ public class DestinationArea implements Area {
 		int min = r.getInt("minPrice", 0);
 		int max = r.getInt("maxPrice", Integer.MAX_VALUE);
 		for (JSONObject u : locals(r.store, spotId)) {
-			for (Object o : services(r.store, u, r.getInt("type", 0))) {
+			for (Object o : pages(r, services(r.store, u, r.getInt("type", 0)))) {
 				int price = ((JSONObject) o).getIntValue("price");
 				if (price >= min && price <= max) {
 					list.add(o);
@@ -259,11 +269,34 @@ public class DestinationArea implements Area {
 			if (u.getString("userId").equals(sv.getString("userId")) && (type == 0 || sv.getIntValue("type") == type)) {
 				list.add(json("serviceId", sv.get("serviceId"), "title", sv.get("title"), "price", sv.getIntValue("price"),
 						"priceUnit", "人", "thumbnail", sv.get("thumbnail"), "type", sv.get("type"),
+						"typeName", ServiceArea.typeName(sv.getIntValue("type")), "area", sv.get("city"),
 						"guideId", u.get("userId"), "guideName", u.get("name"), "guideLogo", u.get("logo"), "city", u.get("city"),
 						"imageList", new JSONArray(java.util.Collections.<Object>singletonList(json("thumbnail", sv.get("thumbnail"), "image", sv.get("thumbnail"))))));
 			}
 		}
 		return list;
+	}
+
+	/** G1 service rows with the page the server serves for each (url). */
+	static JSONArray pages(Req r, JSONArray services) {
+		for (Object o : services) {
+			((JSONObject) o).put("url", r.base() + "/web/service/" + ((JSONObject) o).get("serviceId"));
+		}
+		return services;
+	}
+
+	/** The service types (codes of ServiceArea.TYPE_NAMES) the locals of a spot offer. */
+	static List<Integer> serviceTypes(Store store, String spotId) {
+		List<Integer> types = new ArrayList<>();
+		for (int i = 0; i < ServiceArea.TYPE_NAMES.length; i += 2) {
+			int type = Integer.parseInt(ServiceArea.TYPE_NAMES[i]);
+			for (JSONObject u : locals(store, spotId)) {
+				if (!types.contains(type) && !services(store, u, type).isEmpty()) {
+					types.add(type);
+				}
+			}
+		}
+		return types;
 	}
 
 	static JSONObject city(Store store, String spotId) {

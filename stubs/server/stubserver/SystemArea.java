@@ -55,20 +55,39 @@ public class SystemArea implements Area {
 		return ok("userId", user.getString("userId"), "data", json("userId", user.getString("userId")));
 	}
 
-	/** The city tree, led by a "hot" group of the cities marked hot. */
+	/**
+	 * The city tree, led by a "hot" group of the cities marked hot; each city's business names what
+	 * it has: 目的地, then 当地人 (locals), the names of the service types they offer, 私房发现 (plays).
+	 */
 	static Object searchCity(Req r) {
 		JSONArray spots = new JSONArray();
 		JSONArray hot = new JSONArray();
 		for (Object o : r.store.list("spotList")) {
-			JSONObject region = (JSONObject) o;
+			JSONObject region = (JSONObject) ((JSONObject) o).clone();
+			JSONArray cities = new JSONArray();
 			for (Object c : region.getJSONArray("cityList")) {
-				if (((JSONObject) c).getIntValue("hot") == 1) {
-					hot.add(c);
+				JSONObject city = (JSONObject) ((JSONObject) c).clone();
+				String spotId = city.getString("spotId");
+				StringBuilder business = new StringBuilder("目的地");
+				if (!DestinationArea.locals(r.store, spotId).isEmpty()) {
+					business.append(",当地人");
+				}
+				for (int type : DestinationArea.serviceTypes(r.store, spotId)) {
+					business.append(',').append(ServiceArea.typeName(type));
+				}
+				if (r.store.find("plays", "spotId", spotId) != null) {
+					business.append(",私房发现");
+				}
+				city.put("business", business.toString());
+				cities.add(city);
+				if (city.getIntValue("hot") == 1) {
+					hot.add(city);
 				}
 			}
+			region.put("cityList", cities);
+			spots.add(region);
 		}
-		spots.add(json("key", "hot", "name", "热门", "cityList", hot));
-		spots.addAll(r.store.list("spotList"));
+		spots.add(0, json("key", "hot", "name", "热门", "cityList", hot));
 		return ok("data", json("isSub", 0, "kefuId", r.store.value("kefuId"), "spotList", spots));
 	}
 

@@ -13,16 +13,20 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.fragment.DestinationFragment;
 import cn.beldevan.nilai.fragment.SpotDetailFragment;
+import cn.beldevan.nilai.wxapi.WXEntryActivity;
 
 import com.edmodo.rangebar.RangeBar;
 import com.facebook.drawee.backends.pipeline.Fresco;
+import com.zenteno.core.display.PreferenceUtil;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -42,6 +46,12 @@ public class DestinationTest {
 	@Before
 	public void images() throws Exception {
 		await(Fresco::hasBeenInitialized);
+	}
+
+	/** No destination chosen yet (an earlier test's choice stays in the kept preferences): the tab opens on the list. */
+	@Before
+	public void noSpotChosen() {
+		PreferenceUtil.remove(SpotDetailFragment.PREF_SELECTED_SPOT_ID);
 	}
 
 	static <T extends Activity> T start(Class<T> type, Intent intent) {
@@ -70,6 +80,19 @@ public class DestinationTest {
 		throw new AssertionError("no tap on " + text);
 	}
 
+	/** The search field of the home's destinations tab, once its cities are loaded. */
+	static EditText destinationSearch(NewHomeActivity home) throws Exception {
+		PreferenceUtil.remove(SpotDetailFragment.PREF_SELECTED_SPOT_ID);
+		home.findViewById(R.id.ll_tab_spot).performClick();
+		await(() -> shows(root(home), "亚洲"));
+		for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+			if (f instanceof DestinationFragment) {
+				return (EditText) f.getView().findViewById(R.id.et_search);
+			}
+		}
+		return null;
+	}
+
 	/** Hands the started screen's result back to its caller. */
 	static void returnTo(Activity caller, Intent request, Activity callee) {
 		shadowOf(caller).receiveResult(request, shadowOf(callee).getResultCode(), shadowOf(callee).getResultIntent());
@@ -79,6 +102,7 @@ public class DestinationTest {
 	public void destinationTabShowsTappedCityAndPickerReturnsCity() throws Exception {
 		NewHomeActivity home = start(NewHomeActivity.class, new Intent());
 		home.findViewById(R.id.ll_tab_spot).performClick();
+		tap(root(home), "亚洲"); // the region brings its cities into view
 		tap(root(home), "大阪");
 		await(() -> String.valueOf(shownSpot(home)).contains("1002"));
 		// the spot's city name opens the destination picker, whose choice the spot page loads
@@ -99,7 +123,7 @@ public class DestinationTest {
 		SearchPlaceActivity select = start(SearchPlaceActivity.class, fromSpot);
 		await(() -> shows(root(select), "东京"));
 		((EditText) select.findViewById(R.id.et_search)).setText("osaka");
-		tap(root(select), "大阪");
+		tap(root(select), "大阪目的地");
 		assertTrue(select.isFinishing());
 		assertEquals("1002", shadowOf(select).getResultIntent().getStringExtra("spot_id"));
 
@@ -111,6 +135,22 @@ public class DestinationTest {
 		assertEquals(SpotDetailActivity.class.getName(), spot.getComponent().getClassName());
 		SpotDetailActivity page = start(SpotDetailActivity.class, spot);
 		await(() -> shows(root(page), "山田优子"));
+	}
+
+	/** A search in the destinations tab gives a row per business of each city found: 接送机 opens its tab, 目的地 shows the spot in place. */
+	@Test
+	public void destinationSearchRowsDoWhatTheyName() throws Exception {
+		NewHomeActivity home = start(NewHomeActivity.class, new Intent());
+		EditText search = destinationSearch(home);
+		search.setText("tokyo");
+		tap(root(home), "东京接送机");
+		Intent tab = shadowOf(home).getNextStartedActivity();
+		assertEquals(SpotPlayListActivity.class.getName(), tab.getComponent().getClassName());
+		assertEquals(9, tab.getIntExtra(SpotPlayListActivity.EXTRA_TAB, 0));
+		search.setText("seoul");
+		tap(root(home), "首尔目的地");
+		await(() -> String.valueOf(shownSpot(home)).contains("1004"));
+		assertFalse(home.isFinishing());
 	}
 
 	@Test
@@ -152,6 +192,22 @@ public class DestinationTest {
 		await(() -> shows(root(major), "镰仓江之岛一日游") && !shows(root(major), "成田机场接机"));
 	}
 
+	/** G1: a city's service row names its type and opens the page the server serves for it. */
+	@Test
+	public void spotMajorServiceRowOpensItsServedPage() throws Exception {
+		SpotMajorActivity major = start(SpotMajorActivity.class,
+				new Intent().putExtra("spotId", "1001").putExtra("name", "东京").putExtra("englishName", ""));
+		await(() -> shows(root(major), "山田优子"));
+		major.findViewById(R.id.ll_spotmajor_choice1).performClick();
+		await(() -> shows(root(major), "成田机场接机"));
+		assertNotNull(find(root(major), "接送机"));
+		((View) find(root(major), "成田机场接机").getParent()).findViewById(R.id.rl_spotmajor_guideservice_frame).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent page = shadowOf(major).getNextStartedActivity();
+		assertEquals(WXEntryActivity.class.getName(), page.getComponent().getClassName());
+		assertTrue(WebViewTest.fetch(page.getStringExtra("webjs_url")).contains("航班落地即接"));
+	}
+
 	@Test
 	public void cityServicesFilterByCategory() throws Exception {
 		CityServiceListActivity list = start(CityServiceListActivity.class,
@@ -160,7 +216,7 @@ public class DestinationTest {
 		list.findViewById(R.id.tv_sub_next).performClick();
 		Intent request = shadowOf(list).getNextStartedActivityForResult().intent;
 		CityServiceCategoryActivity category = start(CityServiceCategoryActivity.class, request);
-		tap(root(category), "包车游");
+		tap(root(category), "包车");
 		assertEquals(150, shadowOf(category).getResultCode());
 		returnTo(list, request, category);
 		await(() -> !shows(root(list), "成田机场接机"));
@@ -170,7 +226,7 @@ public class DestinationTest {
 	@Test
 	public void spotForwardServiceListsGuidesOfServiceType() throws Exception {
 		SpotForwardServiceActivity page = start(SpotForwardServiceActivity.class,
-				new Intent().putExtra("spotId", "1001").putExtra("serviceType", 2));
+				new Intent().putExtra("spotId", "1001").putExtra("serviceType", 7));
 		await(() -> shows(root(page), "陈立"));
 		assertFalse(shows(root(page), "山田优子"));
 	}

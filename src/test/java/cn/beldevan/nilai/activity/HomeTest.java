@@ -1,13 +1,16 @@
 package cn.beldevan.nilai.activity;
 
 import static cn.beldevan.nilai.activity.DemandTest.await;
+import static cn.beldevan.nilai.activity.PeopleTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** The home tab of NewHomeActivity: the server's home, its flags, a hot spot shown on the spot tab, the banner routes. */
+/** The home tab of NewHomeActivity: the server's home, its entries and flags, a hot spot shown on the spot tab, the banner routes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -131,6 +134,24 @@ public class HomeTest {
 		server.store().add("logins", StubServer.json("userId", "602"));
 		Robolectric.buildActivity(NewHomeActivity.class).setup().visible();
 		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BindPhoneWindow);
+	}
+
+	/** The home's 接送机 and 包车游 entries open the car tab of the play list with their own filter chosen. */
+	@Test
+	public void homeCarEntriesOpenCarTabWithTheirFilter() throws Exception {
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		View root = home.getWindow().getDecorView();
+		String[][] entries = {{"接送机", "成田机场接机", "东京一日包车"}, {"包车游", "东京一日包车", "成田机场接机"}};
+		for (String[] entry : entries) {
+			await(() -> forward(root, entry[0]) != null);
+			forward(root, entry[0]).performClick();
+			SpotPlayListActivity list = Robolectric.buildActivity(SpotPlayListActivity.class, shadowOf(home).getNextStartedActivity())
+					.setup().visible().get();
+			await(() -> shows(list.getWindow().getDecorView(), entry[1]));
+			assertEquals(1, ((ViewPager) list.findViewById(R.id.view_pager)).getCurrentItem());
+			assertEquals(entry[0], ((TextView) list.findViewById(R.id.tv_option)).getText().toString());
+			assertFalse(shows(list.getWindow().getDecorView(), entry[2]));
+		}
 	}
 
 	@Test

@@ -91,7 +91,7 @@ public class OrderTest {
 
 	@Test
 	public void reserveMakesOrderAndOpensFillOrder() throws Exception {
-		Intent intent = ReserveActivity.createIntent(RuntimeEnvironment.application, 2, "7001", "东京", false);
+		Intent intent = ReserveActivity.createIntent(RuntimeEnvironment.application, 7, "7002", "东京", false);
 		ReserveActivity page = Robolectric.buildActivity(ReserveActivity.class, intent).setup().get();
 		page.findViewById(R.id.tv_select_flight).performClick();
 		Intent calendar = shadowOf(page).getNextStartedActivity();
@@ -111,7 +111,7 @@ public class OrderTest {
 		page.findViewById(R.id.tv_commit).performClick();
 		await(page::isFinishing);
 		JSONObject made = server.store().list("orders").getJSONObject(server.store().list("orders").size() - 1);
-		assertEquals("7001", made.getString("serviceId"));
+		assertEquals("7002", made.getString("serviceId"));
 		assertEquals(1, made.getIntValue("adultCount"));
 		Calendar tomorrow = Calendar.getInstance();
 		tomorrow.add(Calendar.DATE, 1);

@@ -2,6 +2,7 @@ package cn.beldevan.nilai.activity;
 
 import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,21 @@ public class ServiceDetailTest {
 		assertEquals("601", server.store().find("favorites", "serviceId", "7101").getString("userId"));
 		await(() -> page.findViewById(R.id.tv_collect).isSelected());
 		assertTrue(page.findViewById(R.id.rl_bottom).isShown());
+	}
+
+	/** Booking the airport pickup opens the airport form for the service's city. */
+	@Test
+	public void bookingAirportPickupOpensAirportForm() throws Exception {
+		User user = new User();
+		user.userId = "601";
+		AccountDao.getInstance().saveUser(user);
+		cn.beldevan.nilai.user.UserSession.getInstance().clearUser();
+		ServiceDetailActivity page = open("7001", 0);
+		await(() -> "成田机场接机".contentEquals(title(page)));
+		page.findViewById(R.id.tv_button_order).performClick();
+		Intent reserve = shadowOf(page).getNextStartedActivity();
+		assertEquals("东京", reserve.getStringExtra(ReserveActivity.EXTRA_CITY));
+		assertNotNull(Robolectric.buildActivity(ReserveActivity.class, reserve).setup().get().getServiceFragment());
 	}
 
 	@Test

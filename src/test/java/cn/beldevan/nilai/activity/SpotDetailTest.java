@@ -1,7 +1,12 @@
 package cn.beldevan.nilai.activity;
 
 import static cn.beldevan.nilai.activity.DemandTest.await;
+import static cn.beldevan.nilai.activity.DestinationTest.root;
+import static cn.beldevan.nilai.activity.DestinationTest.tap;
+import static cn.beldevan.nilai.activity.HomeTest.shownSpot;
+import static cn.beldevan.nilai.activity.PeopleTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -15,14 +20,17 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.service.AudioService;
 
+import com.facebook.drawee.backends.pipeline.Fresco;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
-/** G1 spot audio cards: SpotDetailActivity (spotId) shows each local's audios of the spot and plays one. */
+/** G1 spot audio cards: SpotDetailActivity (spotId) shows each local's audios of the spot and plays one. G2: the spot page's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class SpotDetailTest {
 
@@ -59,5 +67,21 @@ public class SpotDetailTest {
 		assertEquals(AudioService.class.getName(), started.getComponent().getClassName());
 		Robolectric.buildService(AudioService.class, started).create().startCommand(0, 1);
 		await(() -> audios(page, "山田优子") != null && row(page, 0).startsWith("❚❚ "));
+	}
+
+	/** G2: the spot page (destinations tab) has an entry per service type of its locals; 接送机 lists the locals offering it. */
+	@Test
+	public void spotEntryListsLocalsOfItsServiceType() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		NewHomeActivity home = DestinationTest.start(NewHomeActivity.class, new Intent());
+		DestinationTest.destinationSearch(home).setText("tokyo");
+		tap(root(home), "东京目的地");
+		await(() -> String.valueOf(shownSpot(home)).contains("1001"));
+		tap(root(home), "接送机");
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(SpotForwardServiceActivity.class.getName(), started.getComponent().getClassName());
+		SpotForwardServiceActivity page = DestinationTest.start(SpotForwardServiceActivity.class, started);
+		await(() -> shows(root(page), "山田优子"));
+		assertFalse(shows(root(page), "陈立"));
 	}
 }

@@ -44,7 +44,7 @@ public class DestinationApiTest {
 
 	@Test
 	public void guideFilterKeepsLocalsOfServiceTypeAndSortsByComments() {
-		SpotGuideList typed = api.getGuideListByFilter("1001", 1, 20, 1, 2, 1).toObject(SpotGuideList.class);
+		SpotGuideList typed = api.getGuideListByFilter("1001", 1, 20, 1, 7, 1).toObject(SpotGuideList.class);
 		assertEquals(1, typed.guideList.size());
 		assertEquals("502", typed.guideList.get(0).guideId);
 		SpotGuideList all = api.getGuideListBySort("", 1, 20, 2).toObject(SpotGuideList.class);
