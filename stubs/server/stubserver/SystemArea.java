@@ -16,7 +16,7 @@ import static stubserver.StubServer.status;
 
 /**
  * System, reference-data and upload endpoints: system/init, country and city lists, query terms,
- * help, app list, flights and airports, upload with the files it serves, error log; placeholder
+ * help, the Xiaomi push id (kept as the regId of the client's user), app list, flights and airports, upload with the files it serves, error log; placeholder
  * images under /img/. Seed: seed/system.json (also the label, language, industry, age, gender,
  * constellation and car query lists other areas put in their answers).
  */
@@ -29,6 +29,14 @@ public class SystemArea implements Area {
 		s.route("/data/countryList", r -> ok("list", r.store.list("countryList")));
 		s.route("/utils/searchCity", SystemArea::searchCity);
 		s.route("/utils/queryTerm", r -> ok("data", json("list", r.store.list("queryTerm"))));
+		s.route("/utils/updateMiPush", r -> {
+			JSONObject user = ServiceArea.user(r);
+			if (user == null || r.get("regId", "").isEmpty()) {
+				return status(502);
+			}
+			user.put("regId", r.get("regId"));
+			return ok();
+		});
 		s.route("/utils/getKefu", r -> ok("userId", r.store.value("kefuId"), "data", json("userId", r.store.value("kefuId"))));
 		s.route("/help/list", r -> ok("helpList", r.store.list("helpList")));
 		s.route("/app/list", r -> ok("pageinfo", json("hasNext", "0"), "list", r.store.list("appList")));

@@ -15,7 +15,8 @@ import static stubserver.StubServer.status;
  * /web/<name> renders the stored page of that name (store list webPages, seed/web.json) with the
  * elements the JS bridges read: #get_data with data-title (getWebTitle) and data-applyServiceUrl,
  * .conn_guide with data-guideId (openGuideDetail), .conn_message with data-toUserId (openChatList).
- * /web/service/<serviceId> renders a service (guideServices) with its local.
+ * /web/help/<id> renders a help entry (helpList of seed/system.json), /web/service/<serviceId> a
+ * service (guideServices) with its local.
  * /audio/list answers a guide's audios of a spot (store list audios: audioId, spotId, guideId, name,
  * seconds, lock) with the spot (from spotList), the guide (from users) and its share; unknown spot
  * or guide: status 1. /audio/file/<audioId>.wav serves the audio: silence of its seconds.
@@ -35,8 +36,11 @@ public class WebArea implements Area {
 	static Object page(Req r) {
 		String name = r.path.substring(r.path.lastIndexOf('/') + 1);
 		JSONObject page = r.store.find("webPages", "name", name);
+		JSONObject help = r.path.startsWith("/web/help/") ? r.store.find("helpList", "id", name) : null;
 		JSONObject service = r.path.startsWith("/web/service/") ? r.store.find("guideServices", "serviceId", name) : null;
-		if (service != null) {
+		if (help != null) {
+			page = json("title", help.get("title"), "body", help.get("content"));
+		} else if (service != null) {
 			page = json("title", service.get("title"), "body", service.get("description"), "guideId", service.get("userId"));
 		}
 		if (page == null) {

@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Pushes as the manifest's receivers get them: G1 (AVOS, PushReceiver) and G2 (Xiaomi, MIPushReceiver). */
+/** Pushes as the manifest's receivers get them: G1 (AVOS, PushReceiver) and G2 (Xiaomi, MIPushReceiver, also its push id). */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -66,5 +66,14 @@ public class PushTest {
 		assertEquals(PCCMainActivity.class.getName(), target.getComponent().getClassName());
 		assertEquals("501", target.getStringExtra(PCCMainActivity.USER_ID_KEY));
 		assertEquals(NewHomeActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	/** The push id the Xiaomi receiver gets is kept by the server for the client's user. */
+	@Test
+	public void miPushIdIsStoredForUser() throws Exception {
+		server.store().add("logins", stubserver.StubServer.json("userId", "601"));
+		Application app = RuntimeEnvironment.getApplication();
+		app.sendBroadcast(new Intent("com.xiaomi.mipush.RECEIVE_MESSAGE").setPackage(app.getPackageName()).putExtra("regId", "mi-601"));
+		DemandTest.await(() -> "mi-601".equals(server.store().find("users", "userId", "601").getString("regId")));
 	}
 }
