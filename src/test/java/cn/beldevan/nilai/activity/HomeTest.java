@@ -1,7 +1,9 @@
 package cn.beldevan.nilai.activity;
 
 import static cn.beldevan.nilai.activity.DemandTest.await;
+import static cn.beldevan.nilai.activity.PeopleTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,6 +28,7 @@ import cn.beldevan.nilai.views.HomeItemRecyclerView;
 import com.zenteno.account.activity.LoginActivity;
 import com.zenteno.account.activity.LoginPasswordActivity;
 import com.zenteno.account.session.AccountManager;
+import com.zenteno.account.window.BindPhoneWindow;
 
 import java.io.InputStream;
 import java.util.function.BooleanSupplier;
@@ -34,8 +38,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The home tab of NewHomeActivity: the server's home, a hot spot shown on the spot tab, the banner routes. */
+import stubserver.StubServer;
+
+/** The home tab of NewHomeActivity: the server's home, its entries and flags, a hot spot shown on the spot tab, the banner routes. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
@@ -54,6 +61,21 @@ public class HomeTest {
 				if (found != null) {
 					return found;
 				}
+			}
+		}
+		return null;
+	}
+
+	/** The home's entry card of that title (it carries the forward type). */
+	static View forward(View view, String title) {
+		View name = view.findViewById(R.id.tv_forward_name);
+		if (view.getTag(R.id.tag_home_forward_type) != null && name != null && title.contentEquals(((TextView) name).getText())) {
+			return view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			View found = forward(((ViewGroup) view).getChildAt(i), title);
+			if (found != null) {
+				return found;
 			}
 		}
 		return null;
@@ -126,6 +148,42 @@ public class HomeTest {
 		PCCMainActivity person = Robolectric.buildActivity(PCCMainActivity.class, page).setup().visible().get();
 		await(() -> find(person.getWindow().getDecorView(), "旅行者") != null);
 		assertPlaceholders(person.getWindow().getDecorView());
+	}
+
+	/** The home's flags are those of the client's user: after a demand, 定制行程 opens the tailor-made list; 602 has no phone and is asked for one. */
+	@Test
+	public void homeFlagsFollowTheLoggedInUser() throws Exception {
+		IncomeTest.login("601");
+		server.store().add("logins", StubServer.json("userId", "601"));
+		server.store().add("demands", StubServer.json("demandId", "80", "userId", "601", "city", "东京", "year", "2027", "travelDays", "3", "adultCount", "2"));
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		View root = home.getWindow().getDecorView();
+		await(() -> forward(root, "定制行程") != null);
+		forward(root, "定制行程").performClick();
+		assertEquals(TailorMadeItineraryActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+		IncomeTest.login("602");
+		server.store().add("logins", StubServer.json("userId", "602"));
+		Robolectric.buildActivity(NewHomeActivity.class).setup().visible();
+		await(() -> shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow() instanceof BindPhoneWindow);
+	}
+
+	/** The home's 接送机 and 包车游 entries open the car tab of the play list with their own filter chosen. */
+	@Test
+	public void homeCarEntriesOpenCarTabWithTheirFilter() throws Exception {
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		View root = home.getWindow().getDecorView();
+		String[][] entries = {{"接送机", "成田机场接机", "东京一日包车"}, {"包车游", "东京一日包车", "成田机场接机"}};
+		for (String[] entry : entries) {
+			await(() -> forward(root, entry[0]) != null);
+			forward(root, entry[0]).performClick();
+			SpotPlayListActivity list = Robolectric.buildActivity(SpotPlayListActivity.class, shadowOf(home).getNextStartedActivity())
+					.setup().visible().get();
+			await(() -> shows(list.getWindow().getDecorView(), entry[1]));
+			assertEquals(1, ((ViewPager) list.findViewById(R.id.view_pager)).getCurrentItem());
+			assertEquals(entry[0], ((TextView) list.findViewById(R.id.tv_option)).getText().toString());
+			assertFalse(shows(list.getWindow().getDecorView(), entry[2]));
+		}
 	}
 
 	@Test
