@@ -35,7 +35,7 @@ public class HomeTest {
 	public TestServer server = new TestServer();
 
 
-	static View find(View view, Object tagOrText) {
+	public static View find(View view, Object tagOrText) {
 		if (tagOrText.equals(view.getTag()) || view.isShown() && view instanceof TextView
 				&& ((TextView) view).getText().toString().equals(tagOrText)) {
 			return view;

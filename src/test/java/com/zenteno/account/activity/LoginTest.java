@@ -2,6 +2,7 @@ package com.zenteno.account.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,10 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.activity.HomeTest;
 
 import com.zenteno.account.session.AccountManager;
 
@@ -85,10 +88,14 @@ public class LoginTest {
 		assertNull(userId());
 	}
 
+	/** The login screen's other ways in are found by the words they show, as a user finds them. */
 	@Test
 	public void passwordLoginFromLoginScreen() throws Exception {
-		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-		login.findViewById(R.id.iv_login_use_password).performClick();
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().visible().get();
+		View screen = login.getWindow().getDecorView();
+		assertNotNull(HomeTest.find(screen, "微博登录"));
+		assertNotNull(HomeTest.find(screen, "微信登录"));
+		HomeTest.find(screen, "密码登录").performClick();
 		LoginPasswordActivity password = next(login, LoginPasswordActivity.class);
 		type(password, R.id.et_phone, "13800000001");
 		type(password, R.id.et_password, "123456");
