@@ -55,20 +55,28 @@ public class StartScreen {
         for (int n = 1; intent != null && n <= 5; n++) {
             Activity activity = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
-            for (int i = 0; i < 30; i++) { // what the screen fetches from the server arrives in real time
-                Thread.sleep(100);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            settle();
             print(n, activity);
             intent = shadowOf(activity).getNextStartedActivity();
-            if (intent == null && tapped < taps.length) {
+            while (intent == null && tapped < taps.length) {
                 View view = reach(activity, activity.getResources().getIdentifier(taps[tapped++], "id", "cn.beldevan.nilai"));
                 print(n, activity);
                 view.performClick();
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
                 intent = shadowOf(activity).getNextStartedActivity();
+                if (intent == null) { // a tap that opens no screen (a tab, a filter) changes this one
+                    settle();
+                    print(n, activity);
+                }
             }
+        }
+    }
+
+    private static void settle() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        for (int i = 0; i < 30; i++) { // what the screen fetches from the server arrives in real time
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
     }
 
