@@ -245,15 +245,10 @@ public class PlayTest {
 	/** The 体验 and 线路 tabs (as the home tab's entries open them) list the services of the spot's locals. */
 	@Test
 	public void spotPlayListExperienceAndRouteTabsListServices() throws Exception {
-		JSONObject experience = JSONObject.parseObject(server.store().find("guideServices", "serviceId", "7101").toJSONString());
-		experience.put("serviceId", "7102");
-		experience.put("type", 10);
-		experience.put("title", "茶道体验");
-		server.store().add("guideServices", experience);
 		Intent intent = new Intent().putExtra(SpotPlayListActivity.EXTRA_TAB, 10).putExtra(SpotPlayListActivity.EXTRA_SPOT_ID, "1001")
 				.putExtra(SpotPlayListActivity.EXTRA_SPOT_NAME, "东京");
 		SpotPlayListActivity page = Robolectric.buildActivity(SpotPlayListActivity.class, intent).setup().visible().get();
-		await(() -> shown(page).contains("茶道体验"));
+		await(() -> shown(page).contains("筑地市场美食之旅"));
 		((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(3);
 		await(() -> shown(page).contains("镰仓江之岛一日游"));
 	}
