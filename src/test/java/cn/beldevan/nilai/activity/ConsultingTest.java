@@ -107,7 +107,9 @@ public class ConsultingTest {
 		((EditText) view.findViewById(R.id.et_input)).setText("你好");
 		view.findViewById(R.id.btn_send).performClick();
 		ShadowActivity.IntentForResult started = shadowOf(page).getNextStartedActivityForResult();
-		assertEquals(EditConsultingActivity.class.getName(), started.intent.getComponent().getClassName());
+		// the page is named by class, or by its action when the user's details came before the fragment was attached
+		assertEquals(EditConsultingActivity.class.getName(), started.intent.getComponent() != null
+				? started.intent.getComponent().getClassName() : started.intent.getAction());
 		assertEquals("山田优子", started.intent.getStringExtra("__user_name"));
 
 		EditConsultingActivity edit = Robolectric.buildActivity(EditConsultingActivity.class, started.intent).setup().get();
