@@ -71,10 +71,13 @@ public class MainActivityGroup extends AbstractActivityGroup implements MessageA
 	public void onClick(View v) {
 		super.onClick(v);
 		for (int i = 0; i < tabs.length; i++) {
-			if (v == tabs[i] && (Constants.isLogin || i == 0 || i == 3)) {
+			if (v != tabs[i]) {
+				continue;
+			}
+			// 消息(1)、日程(2)需要登录：未登录先去登录，登录成功后在onActivityResult中打开
+			if (Constants.isLogin || i == 0 || i == 3) {
 				selectTab(i);
-			} else if (v == tabs[i]) {
-				// 消息、日程需要登录：未登录先去登录，登录成功后再打开
+			} else {
 				startActivityForResult(new Intent(this, LoginActivity.class), i);
 				CommonUtils.runActivityAnim(this, false);
 			}

@@ -175,13 +175,19 @@ public class DestinationTest {
 		await(() -> shows(root(bangkok), "Somchai"));
 	}
 
-	@Test
-	public void spotMajorFiltersServicesByPrice() throws Exception {
+	/** G1: Tokyo's city page on its services tab. */
+	private SpotMajorActivity tokyoServices() throws Exception {
 		SpotMajorActivity major = start(SpotMajorActivity.class,
 				new Intent().putExtra("spotId", "1001").putExtra("name", "东京").putExtra("englishName", ""));
 		await(() -> shows(root(major), "山田优子"));
 		major.findViewById(R.id.ll_spotmajor_choice1).performClick();
 		await(() -> shows(root(major), "成田机场接机"));
+		return major;
+	}
+
+	@Test
+	public void spotMajorFiltersServicesByPrice() throws Exception {
+		SpotMajorActivity major = tokyoServices();
 		major.findViewById(R.id.btn_sort_spotmajor).performClick();
 		Intent request = shadowOf(major).getNextStartedActivityForResult().intent;
 		SortGuideServiceActivity sort = start(SortGuideServiceActivity.class, request);
@@ -195,11 +201,7 @@ public class DestinationTest {
 	/** G1: a city's service row names its type and opens the page the server serves for it. */
 	@Test
 	public void spotMajorServiceRowOpensItsServedPage() throws Exception {
-		SpotMajorActivity major = start(SpotMajorActivity.class,
-				new Intent().putExtra("spotId", "1001").putExtra("name", "东京").putExtra("englishName", ""));
-		await(() -> shows(root(major), "山田优子"));
-		major.findViewById(R.id.ll_spotmajor_choice1).performClick();
-		await(() -> shows(root(major), "成田机场接机"));
+		SpotMajorActivity major = tokyoServices();
 		assertNotNull(find(root(major), "接送机"));
 		((View) find(root(major), "成田机场接机").getParent()).findViewById(R.id.rl_spotmajor_guideservice_frame).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

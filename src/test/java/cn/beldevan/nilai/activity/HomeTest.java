@@ -228,13 +228,19 @@ public class HomeTest {
 		await(password::isFinishing);
 	}
 
+	/** The home screen, shown on its "me" tab. */
+	static NewHomeActivity meTab() {
+		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
+		home.findViewById(R.id.ll_tab_me).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return home;
+	}
+
 	/** A guest who logs in from the "me" tab comes back to a tab that shows the account. */
 	@Test
 	public void meTabShowsAccountAfterLoginFromIt() throws Exception {
 		AccountManager.getInstance().dispatchAction("cn.zenteno.action.ACTION_LOGOUT", null);
-		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
-		home.findViewById(R.id.ll_tab_me).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		NewHomeActivity home = meTab();
 		home.findViewById(R.id.ll_user_info).performClick();
 		logIn(home, "13800000001");
 		assertEquals("小林", ((TextView) home.findViewById(R.id.tv_nickname)).getText().toString());
@@ -244,9 +250,7 @@ public class HomeTest {
 	@Test
 	public void meTabNeedsLoginThenOpensItsEntries() throws Exception {
 		AccountManager.getInstance().dispatchAction("cn.zenteno.action.ACTION_LOGOUT", null);
-		NewHomeActivity guest = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
-		guest.findViewById(R.id.ll_tab_me).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		NewHomeActivity guest = meTab();
 		assertEquals(guest.getString(R.string.click_login), ((TextView) guest.findViewById(R.id.tv_nickname)).getText().toString());
 		guest.findViewById(R.id.rl_my_coupons).performClick();
 		assertEquals(com.zenteno.account.activity.LoginActivity.class.getName(),
@@ -257,9 +261,7 @@ public class HomeTest {
 		user.name = "林小雨";
 		com.zenteno.account.db.AccountDao.getInstance().saveUser(user);
 		cn.beldevan.nilai.user.UserSession.getInstance().clearUser();
-		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
-		home.findViewById(R.id.ll_tab_me).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		NewHomeActivity home = meTab();
 		assertEquals("林小雨", ((TextView) home.findViewById(R.id.tv_nickname)).getText().toString());
 		home.findViewById(R.id.rl_my_coupons).performClick();
 		assertEquals(CouponListActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());

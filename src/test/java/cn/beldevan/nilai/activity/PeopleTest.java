@@ -46,6 +46,15 @@ public class PeopleTest {
 	public TestServer server = new TestServer();
 
 
+	/** A person's page (PCCMainActivity), once it shows their name from the server. */
+	static PCCMainActivity personPage(String userId, String name) throws Exception {
+		await(Fresco::hasBeenInitialized);
+		Intent intent = new Intent().putExtra(PCCMainActivity.USER_ID_KEY, userId);
+		final PCCMainActivity page = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
+		await(() -> shows(page.getWindow().getDecorView(), name));
+		return page;
+	}
+
 	/** Whether a TextView under view shows text. */
 	static boolean shows(View view, String text) {
 		if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
@@ -106,19 +115,13 @@ public class PeopleTest {
 
 	@Test
 	public void personPageShowsServersProfile() throws Exception {
-		await(Fresco::hasBeenInitialized);
-		Intent intent = new Intent().putExtra(PCCMainActivity.USER_ID_KEY, "501");
-		final PCCMainActivity page = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
-		await(() -> shows(page.getWindow().getDecorView(), "山田优子"));
+		PCCMainActivity page = personPage("501", "山田优子");
 	}
 
 	/** The page of a person without comments (the home card 陈立) shows them, with no comment part. */
 	@Test
 	public void personPageWithoutCommentsShowsNoCommentPart() throws Exception {
-		await(Fresco::hasBeenInitialized);
-		Intent intent = new Intent().putExtra(PCCMainActivity.USER_ID_KEY, "502");
-		final PCCMainActivity page = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
-		await(() -> shows(page.getWindow().getDecorView(), "陈立"));
+		PCCMainActivity page = personPage("502", "陈立");
 		assertFalse(page.findViewById(R.id.layout_comment).isShown());
 	}
 
@@ -180,21 +183,17 @@ public class PeopleTest {
 
 	@Test
 	public void personPageFavouriteIsStoredThenRemoved() throws Exception {
-		await(Fresco::hasBeenInitialized);
 		User user = new User();
 		user.userId = "602";
 		AccountDao.getInstance().saveUser(user);
-		Intent intent = new Intent().putExtra(PCCMainActivity.USER_ID_KEY, "501");
-		final PCCMainActivity page = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
-		await(() -> shows(page.getWindow().getDecorView(), "山田优子"));
+		PCCMainActivity page = personPage("501", "山田优子");
 		page.findViewById(R.id.btn_collect).performClick();
 		await(() -> server.store().find("favorites", "userId", "602") != null);
 		assertEquals("501", server.store().find("favorites", "userId", "602").getString("guideId"));
 		await(() -> page.getString(R.string.collection_of_success).equals(ShadowToast.getTextOfLatestToast()));
 		// opened again, the page can't know; favouriting again keeps the one favourite, and the next tap removes it
 		ShadowToast.reset();
-		final PCCMainActivity again = Robolectric.buildActivity(PCCMainActivity.class, intent).setup().visible().get();
-		await(() -> shows(again.getWindow().getDecorView(), "山田优子"));
+		PCCMainActivity again = personPage("501", "山田优子");
 		again.findViewById(R.id.btn_collect).performClick();
 		await(() -> ShadowToast.getTextOfLatestToast() != null);
 		assertEquals(1, server.store().list("favorites").stream()

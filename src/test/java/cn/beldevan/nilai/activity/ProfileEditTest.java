@@ -12,7 +12,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -88,9 +87,7 @@ public class ProfileEditTest {
 	public void nameSavedFromMeTabShowsOnIt() throws Exception {
 		login("601");
 		completeProfile();
-		NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().visible().get();
-		home.findViewById(R.id.ll_tab_me).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		NewHomeActivity home = HomeTest.meTab();
 		tap(home.findViewById(R.id.ll_edit));
 		PersonalEditActivity page = opened(home, PersonalEditActivity.class);
 		await(() -> ((EditText) page.findViewById(R.id.et_name)).length() > 0);

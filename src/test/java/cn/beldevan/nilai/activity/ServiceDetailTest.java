@@ -119,10 +119,7 @@ public class ServiceDetailTest {
 	/** Booking the airport pickup opens the airport form for the service's city. */
 	@Test
 	public void bookingAirportPickupOpensAirportForm() throws Exception {
-		User user = new User();
-		user.userId = "601";
-		AccountDao.getInstance().saveUser(user);
-		cn.beldevan.nilai.user.UserSession.getInstance().clearUser();
+		IncomeTest.login("601");
 		ServiceDetailActivity page = open("7001", 0);
 		await(() -> "成田机场接机".contentEquals(title(page)));
 		page.findViewById(R.id.tv_button_order).performClick();
