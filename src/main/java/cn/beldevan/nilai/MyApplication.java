@@ -1,6 +1,8 @@
 package cn.beldevan.nilai;
 
 import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
 
 import cn.beldevan.nilai.activity.LauncherActivity;
 import cn.beldevan.nilai.callback.MessageAlertListener;
@@ -30,6 +32,7 @@ import com.zenteno.share.ShareHelper;
 import com.zenteno.share.ShareHelperHolder;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -78,6 +81,7 @@ public class MyApplication extends BaseApplication {
 	protected void initMainProcess() {
 		instance = this;
 		registerActivityLifecycleCallbacks(new ActivityInjector());
+		registerActivityLifecycleCallbacks(activityTracker);
 		NimHelper.init(this, LauncherActivity.class, R.drawable.ic_launcher);
 		AccountManager.getInstance().addListener(imAccountListener);
 		MiPushHelper.init(this);
@@ -104,6 +108,42 @@ public class MyApplication extends BaseApplication {
 
 		@Override
 		public void onUserInfoUpdated(com.zenteno.account.data.User user) {
+		}
+	};
+
+	/**
+	 * 页面销毁后从页面栈中移除
+	 */
+	private Application.ActivityLifecycleCallbacks activityTracker = new Application.ActivityLifecycleCallbacks() {
+		@Override
+		public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+		}
+
+		@Override
+		public void onActivityStarted(Activity activity) {
+		}
+
+		@Override
+		public void onActivityResumed(Activity activity) {
+		}
+
+		@Override
+		public void onActivityPaused(Activity activity) {
+		}
+
+		@Override
+		public void onActivityStopped(Activity activity) {
+		}
+
+		@Override
+		public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+		}
+
+		@Override
+		public void onActivityDestroyed(Activity activity) {
+			// BaseActivity and some of its screens both add themselves: every entry goes
+			activities.removeAll(Collections.singleton(activity));
+			userInfoActivities.remove(activity);
 		}
 	};
 
