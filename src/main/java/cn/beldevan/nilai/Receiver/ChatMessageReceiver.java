@@ -97,7 +97,8 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 					// once.
 					PendingIntent contentPendingItent = PendingIntent
 							.getActivity(context, 100, contentIntent,
-									PendingIntent.FLAG_ONE_SHOT);
+									PendingIntent.FLAG_ONE_SHOT
+											| PendingIntent.FLAG_UPDATE_CURRENT);
 					notification.setLatestEventInfo(context, peer
 							.getChatName()
 							+ "："
@@ -196,11 +197,12 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 							chatMessage.getContent())) {
 				isRepeat = true;
 			}
-			// Image messages (type 2) compare image URLs under the same time window. A null URL on
-			// the previous message would throw.
+			// Image messages (type 2) compare image URLs under the same time window. A previous
+			// message without an image URL is never a repeat.
 			if ((myApplication.preChatMessage != null)
 					&& (curMessageTimeMillis - preMessageTimeMillis < isRepeatSeconds * 1000)
 					&& (chatMessage.getChatType() == 2)
+					&& myApplication.preChatMessage.getImageURL() != null
 					&& myApplication.preChatMessage.getImageURL().equals(
 							chatMessage.getImageURL())) {
 				isRepeat = true;
@@ -209,6 +211,7 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 			if ((myApplication.preChatMessage != null)
 					&& (curMessageTimeMillis - preMessageTimeMillis < isRepeatSeconds * 1000)
 					&& (chatMessage.getChatType() == 3)
+					&& myApplication.preChatMessage.getAudioURL() != null
 					&& myApplication.preChatMessage.getAudioURL().equals(
 							chatMessage.getAudioURL())) {
 				isRepeat = true;
