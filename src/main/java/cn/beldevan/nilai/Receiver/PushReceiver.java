@@ -110,8 +110,8 @@ public class PushReceiver extends BroadcastReceiver {
 						// class就是要启动的项目
 						LogUtil.i(TAG, "onReceive|aps|" + aps_
 								+ "|slideToOpenApp|" + slideToOpenApp);
-						// type is dereferenced without a null check; a payload with no action
-						// throws here before any branch is taken.
+						// A payload with no action leaves type null; no branch below is taken and
+						// the intent has no component.
 						String type = slideToOpenApp.getAction();
 						// The action and payload are also stored globally so other screens can
 						// read the pending deep link after launch.
@@ -122,7 +122,8 @@ public class PushReceiver extends BroadcastReceiver {
 						// Each branch picks the target activity by fully qualified name and packs
 						// the extras that screen reads. An unknown type leaves the intent with no
 						// component.
-						if (type.equals("activity")) {
+						if (type == null) {
+						} else if (type.equals("activity")) {
 							mIntent.setClassName("cn.beldevan.nilai",
 									"cn.beldevan.nilai.wxapi.WXEntryActivity");
 							mIntent.putExtra("webjs_url",
