@@ -597,8 +597,12 @@ public class CalendarDataActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	public List<Date> getCurSelectedDatesFromSelectedDates(List<Date> selectedDates, int currentMonth) {
 		List<Date> curSelectedDates = new ArrayList<Date>();
+		Calendar pageMonth = Calendar.getInstance();
+		pageMonth.setTime(firstDate.getTime());
+		pageMonth.add(Calendar.MONTH, dialogView.getCurrentItem());
+		int currentYear = pageMonth.get(Calendar.YEAR);
 		for (int i = 0; i < selectedDates.size(); i++) {
-			if (selectedDates.get(i).getMonth() == currentMonth) {
+			if (selectedDates.get(i).getMonth() == currentMonth && selectedDates.get(i).getYear() + 1900 == currentYear) {
 				curSelectedDates.add(selectedDates.get(i));
 			}
 		}
