@@ -118,9 +118,14 @@ public class CalendarMultiActivity extends BaseActivity {
 
         Calendar nextYear = Calendar.getInstance();
         nextYear.add(Calendar.YEAR, 1);
-        // The picker range runs from now to one year ahead; preselected dates outside that range
-        // are not inside init's bounds.
+        // The picker range runs from now, or from the earliest preselected date if that is
+        // earlier, to one year ahead.
         Calendar lastYear = Calendar.getInstance();
+        for (Date d : dates) {
+            if (d.before(lastYear.getTime())) {
+                lastYear.setTime(d);
+            }
+        }
 
         dialogView = (CalendarPickerView) getLayoutInflater().inflate(R.layout.dialog_calendar, null, false);
         // MULTIPLE mode lets taps toggle dates, and each toggle fires one of the two callbacks
