@@ -329,10 +329,9 @@ public class ChatListActivity extends BaseActivity implements
 					TimeZone mTimeZone = TimeZone.getDefault();
 					TimeZone uTimeZone = TimeZone.getTimeZone(timeBarInfo
 							.getTimezone());// 时区定义并获取时差
-					long offset = Math.abs(uTimeZone.getRawOffset()
-							- mTimeZone.getRawOffset()
-							+ (uTimeZone.getDSTSavings() - mTimeZone
-									.getDSTSavings()));
+					long now = System.currentTimeMillis();
+					long offset = Math.abs(uTimeZone.getOffset(now)
+							- mTimeZone.getOffset(now));
 					int offsetNumber = (int) (offset / 3600000L); // 时差的小时数
 
 					LogUtil.i(TAGTIMER, "TimerTask|||RawOffset|"
@@ -1180,10 +1179,14 @@ public class ChatListActivity extends BaseActivity implements
 			if (selectedImage != null) {
 				Cursor cursor = getContentResolver()
 						.query(selectedImage, null, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex("_data");
-				localSelectPath = cursor.getString(columnIndex);
-				cursor.close();
+				try {
+					int columnIndex = cursor.getColumnIndex("_data");
+					if (cursor.moveToFirst() && columnIndex >= 0) {
+						localSelectPath = cursor.getString(columnIndex);
+					}
+				} finally {
+					cursor.close();
+				}
 			}
 		}
 		return localSelectPath;
@@ -1538,7 +1541,13 @@ public class ChatListActivity extends BaseActivity implements
 			
 			tempMessage.setSendStatus(0);
 			if (!isReSend) {
-				currentChatMessages.add(tempMessage);
+				final ChatMessage addMessage = tempMessage;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						currentChatMessages.add(addMessage);
+					}
+				});
 			}
 
 			LogUtil.i(TAGMSG, "|doInBackground|" + "currentChatMessages|"+ currentChatMessages);
@@ -1724,7 +1733,7 @@ public class ChatListActivity extends BaseActivity implements
 
 			LogUtil.i(TAGSORT, "SortByNewestdateRight|newestdate1|"+ newestdate1
 					+ "|newestdate2|"+ newestdate2);
-			return newestdate1 < newestdate2 ? 1 : -1;
+			return newestdate1 < newestdate2 ? 1 : (newestdate1 == newestdate2 ? 0 : -1);
 
 		}
 	}
@@ -1756,7 +1765,9 @@ public class ChatListActivity extends BaseActivity implements
 
 			if (resultCode == RESULT_OK) {
 				String localSelectPath = parsePathByReturnData(data);
-				sendImageByPath(localSelectPath);
+				if (localSelectPath != null) {
+					sendImageByPath(localSelectPath);
+				}
 			}
 			break;
 		case TAKE_CAMERA_REQUEST:
@@ -1820,16 +1831,16 @@ public class ChatListActivity extends BaseActivity implements
 				req = new Request();
 				StringBuffer sb = new StringBuffer();
 
-				req.paramers = sb.append("avatarURL=" + myApplication.loginUser.getLogo())
-						.append("&userId=" + recordChatMessage.getUserId())
-						.append("&chatName=" + myApplication.loginUser.getName())
-						.append("&toUserId=" + recordChatMessage.getToUserId())
-						.append("&content=" + recordChatMessage.getContent())
+				req.paramers = sb.append("avatarURL=" + Uri.encode(String.valueOf(myApplication.loginUser.getLogo())))
+						.append("&userId=" + Uri.encode(String.valueOf(recordChatMessage.getUserId())))
+						.append("&chatName=" + Uri.encode(String.valueOf(myApplication.loginUser.getName())))
+						.append("&toUserId=" + Uri.encode(String.valueOf(recordChatMessage.getToUserId())))
+						.append("&content=" + Uri.encode(String.valueOf(recordChatMessage.getContent())))
 						.append("&chatType=" + recordChatMessage.getChatType())
-						.append("&imageURL=" + recordChatMessage.getImageURL())
-						.append("&imageWidth=" + recordChatMessage.getImageWidth())
-						.append("&imageHeight=" + recordChatMessage.getImageHeight())
-						.append("&audioURL=" + recordChatMessage.getAudioURL())
+						.append("&imageURL=" + Uri.encode(String.valueOf(recordChatMessage.getImageURL())))
+						.append("&imageWidth=" + Uri.encode(String.valueOf(recordChatMessage.getImageWidth())))
+						.append("&imageHeight=" + Uri.encode(String.valueOf(recordChatMessage.getImageHeight())))
+						.append("&audioURL=" + Uri.encode(String.valueOf(recordChatMessage.getAudioURL())))
 						.append("&audioSecond=" + recordChatMessage.getAudioSecond()).toString();
 				req.host = "http://api.chat-service.example/rest";
 				req.path = "/message/send";
@@ -1882,6 +1893,7 @@ public class ChatListActivity extends BaseActivity implements
 				LogUtil.i(TAG, "handle|DB_CHATLIST|tempCurrentChatMessages|"
 						+ mChatMessages);
 
+				currentChatMessages = new ArrayList<ChatMessage>();
 				iterator = chatMessages.iterator();
 
 				for (int i = 0; iterator.hasNext(); i++) {
