@@ -252,10 +252,10 @@ public class ChooseSpotActivity extends BaseActivity {
         int h = size[1] - CommonUtils.dip2px(context, 0);
         photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        // Both sides take the screen height, so the view is square; CENTER_CROP fills it without
+        // Both sides take the screen width, so the view is square; CENTER_CROP fills it without
         // distortion.
-        linearParams.height = h;
-        linearParams.width = h;
+        linearParams.height = w;
+        linearParams.width = w;
         photo.setLayoutParams(linearParams);
     }
 
@@ -269,8 +269,8 @@ public class ChooseSpotActivity extends BaseActivity {
         int w = size[0] - CommonUtils.dip2px(context, 0);
         int h = size[1] - CommonUtils.dip2px(context, 0);
         photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        linearParams.height = h;
-        linearParams.width = h;
+        linearParams.height = w;
+        linearParams.width = w;
         photo.setLayoutParams(linearParams);
     }
 
