@@ -42,8 +42,8 @@ public class CityServiceCategoryActivity extends BaseActivity {
     String title;
     List<ServiceType> serviceTypes;
     /**
-     * Static, so the list view outlives any one instance of this screen; every new instance
-     * overwrites it in findViewById.
+     * Static; every new instance overwrites it in findViewById, and it is cleared when the
+     * instance that set it is destroyed.
      */
     public static ListView mylist;
     CityServiceCategoryAdapter cityServiceCategoryAdapter;
@@ -216,10 +216,10 @@ public class CityServiceCategoryActivity extends BaseActivity {
         int h = size[1] - CommonUtils.dip2px(context, 0);
         photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
-        // Both sides take the screen height, so the view is square; CENTER_CROP fills it without
+        // Both sides take the screen width, so the view is square; CENTER_CROP fills it without
         // distortion.
-        linearParams.height = h;
-        linearParams.width = h;
+        linearParams.height = w;
+        linearParams.width = w;
         photo.setLayoutParams(linearParams);
     }
 
@@ -233,9 +233,17 @@ public class CityServiceCategoryActivity extends BaseActivity {
         int w = size[0] - CommonUtils.dip2px(context, 0);
         int h = size[1] - CommonUtils.dip2px(context, 0);
         photo.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        linearParams.height = h;
-        linearParams.width = h;
+        linearParams.height = w;
+        linearParams.width = w;
         photo.setLayoutParams(linearParams);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mylist != null && mylist == findViewById(R.id.mylist)) {
+            mylist = null;
+        }
+        super.onDestroy();
     }
 
     @Override
