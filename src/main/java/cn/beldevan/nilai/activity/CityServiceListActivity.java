@@ -182,6 +182,9 @@ public class CityServiceListActivity extends BaseActivity implements
 	
 	private void onLoad() {
 
+		if (mylist == null) {
+			return;
+		}
 		mylist.stopRefresh();
 		mylist.stopLoadMore();
 
@@ -294,8 +297,8 @@ public class CityServiceListActivity extends BaseActivity implements
 	public void setBitmap(ImageView imageView, int screenWidth) {
 		RelativeLayout.LayoutParams params = null;
 		params = (RelativeLayout.LayoutParams) imageView.getLayoutParams();
-		// Both sizes come from the screen size minus dip2px(0). The view is made square using the
-		// height for both sides, and the screenWidth argument and imageW are not used.
+		// Both sizes come from the screen size minus dip2px(0). The height is the screen height
+		// and the width is the screenWidth argument; imageW is not used.
 		final int imageW = CommonUtils.getScreenSize()[0]
 				- CommonUtils.dip2px(context, 0);
 		final int imageH = CommonUtils.getScreenSize()[1]
@@ -303,7 +306,7 @@ public class CityServiceListActivity extends BaseActivity implements
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		params.height = imageH;
-		params.width = imageH;
+		params.width = screenWidth;
 
 		imageView.setLayoutParams(params);
 	}
@@ -318,7 +321,7 @@ public class CityServiceListActivity extends BaseActivity implements
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		params.height = imageH;
-		params.width = imageH;
+		params.width = screenWidth;
 
 		imageView.setLayoutParams(params);
 	}
@@ -342,12 +345,22 @@ public class CityServiceListActivity extends BaseActivity implements
 				guideServices = new ArrayList<GuideService>();
 				currentGuideServices = new ArrayList<GuideService>();
 				serviceTypes = new ArrayList<ServiceType>();
+				handler.sendEmptyMessage(663);
 				getData();
 			}
 			break;
 		default:
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (mylist != null && mylist.getContext() == this) {
+			mylist = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -386,7 +399,7 @@ public class CityServiceListActivity extends BaseActivity implements
 					CommonUtils.showToast(context,
 							"没有更多数据！");
 				}
-				rl_nodata.setVisibility(View.GONE);
+				rl_nodata.setVisibility(currentGuideServices.isEmpty() ? View.VISIBLE : View.GONE);
 				// A null result still sends 663 so the footer stops and the list shows what it
 				// already had.
 				handler.sendEmptyMessage(663);
