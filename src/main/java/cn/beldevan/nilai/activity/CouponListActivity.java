@@ -147,6 +147,14 @@ public class CouponListActivity extends BaseActivity {
 		}
 	};
 
+	@Override
+	protected void onDestroy() {
+		if (mylist != null && mylist.getContext() == this) {
+			mylist = null;
+		}
+		super.onDestroy();
+	}
+
 	/** The coupons the presenter loaded, shown as the legacy reply is. */
 	public void showCoupons(List<Coupon> list) {
 		handle(167, list.isEmpty() ? null : list);
@@ -189,6 +197,8 @@ public class CouponListActivity extends BaseActivity {
 				if(!CommonUtils.hasNetwork(context)){
 					CommonUtils.showToast(context, "获取优惠券失败！");
 				}
+				coupons = new ArrayList<Coupon>();
+				handler.sendEmptyMessage(684);
 				rl_nodata.setVisibility(View.VISIBLE);
 				Log.i(TAG, "object == null|rl_nodata.getVisibility()|"+rl_nodata.getVisibility());
 			}
