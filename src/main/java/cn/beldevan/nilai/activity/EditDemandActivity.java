@@ -387,10 +387,11 @@ public class EditDemandActivity extends BaseActivity implements View.OnClickList
         selectedItems = togetherTable.getSelectedItems();
 
         // Together and intensity are optional. withWho stays "0" when nothing is selected;
-        // otherwise each selected position is appended to it, with commas between them.
+        // otherwise it holds the selected positions, with commas between them.
         String withWho = "0";
         if (StringUtils.isNotEmpty(selectedItems)) {
             int size = selectedItems.size();
+            withWho = "";
 
             for (int i = 0; i < size; i++) {
                 withWho += selectedItems.get(i).position;
@@ -796,7 +797,6 @@ public class EditDemandActivity extends BaseActivity implements View.OnClickList
                     } else if (month < dayPicker.getCurrentMonth()) {//过去时间
                         ToastUtils.showShort(getResources().getString(R.string.activity_demand_edit_input_day_tip));
                     } else if (month == dayPicker.getCurrentMonth()) {//是当前月份
-                        selectedMonth = month;
                         if (day == 0) {//天数是待定
                             selectedMonth = month;
                             selectedDay = day;
