@@ -43,6 +43,7 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 	public TextView tv_cancel_favdialog, tv_confirm_favdialog;
 	
 	Response response;
+	Favorite pendingFav;
 	private RelativeLayout rl_nodata;
 	public static XListView mylist;
 
@@ -158,11 +159,14 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 			case 636:
 				if (favoriteListAdapter != null && favorites != null
 						&& favorites.size() >= 0) {
-					// Removes the row at tempPos, which is still the row chosen in the dialog as
-					// long as no other dialog opened before the server replied.
-					favorites.remove(Constants.tempPos);
+					// Removes the favorite whose delete was sent, matched by its id, so a reload in
+					// between does not remove a different row.
+					removeFavorite(pendingFav);
 					favoriteListAdapter.setData(favorites);
 					favoriteListAdapter.notifyDataSetChanged();
+					if (favorites.size() == 0) {
+						rl_nodata.setVisibility(View.VISIBLE);
+					}
 					onLoad();
 				}
 				break;
@@ -174,6 +178,7 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 		// The position is kept in the shared static because the confirm click and the later server
 		// response both read it.
 		Constants.tempPos = pos;
+		final Favorite chosenFav = favorites.get(pos);
 		favDialog = new AlertDialog.Builder(this).create();
 		favdialog = inflater.inflate(R.layout.dialog_fav, null);
 		favDialog.setView(favdialog, 0, 0, 0, 0);
@@ -192,9 +197,10 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 			@Override
 			public void onClick(View v) {
 				if (favorites != null && favorites.size() >= 0) {
-					// get fails if tempPos is not below favorites.size(), for example when the
-					// list was reloaded while the dialog was open.
-					Favorite cancelFav = favorites.get(Constants.tempPos);
+					// The favorite was taken when the dialog opened, so a reload while the dialog
+					// is open does not change which one is deleted.
+					Favorite cancelFav = chosenFav;
+					pendingFav = cancelFav;
 					if (CommonUtils.hasNetwork(context)) {
 						SparseArray<Request> reqs = new SparseArray<Request>();
 						req = new Request();
@@ -219,12 +225,37 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 	
 	private void onLoad() {
 
+		if (mylist == null) {
+			return;
+		}
 		mylist.stopRefresh();
 		mylist.stopLoadMore();
 
 		String refreshTime = PreferencesUtil.getStandardDate();
 		mylist.setRefreshTime(refreshTime);
 
+	}
+
+	private void removeFavorite(Favorite fav) {
+		if (fav == null) {
+			return;
+		}
+		for (int i = 0; i < favorites.size(); i++) {
+			if (String.valueOf(favorites.get(i).getFavoriteId()).equals(
+					String.valueOf(fav.getFavoriteId()))) {
+				favorites.remove(i);
+				return;
+			}
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		if (mylist == findViewById(R.id.mylist)) {
+			mylist = null;
+		}
+		super.onDestroy();
 	}
 	
 	@Override
