@@ -143,7 +143,6 @@ public class FindPsdActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        back();
         super.onDestroy();
     }
 }
