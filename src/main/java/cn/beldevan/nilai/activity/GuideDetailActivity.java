@@ -268,6 +268,7 @@ public class GuideDetailActivity extends BaseActivity
                                                                 else
                                                                 {
                                                                     rl_guidedetail_weixin.setVisibility(View.VISIBLE);
+                                                                    view_divider_attr1.setVisibility(View.VISIBLE);
                                                                     tv_guidedetail_weixincontent.setText(guideDetail.getWeixin());
                                                                 }
 
