@@ -57,14 +57,14 @@ public class GuideServiceDetailActivity extends Activity implements
 	private NetWorkTask task;
 	private WebView webview_guideservicedetail = null;
 	// 网址与内容
-	public static String webUrl = null;
-	public static String webContent = null;
+	public String webUrl = null;
+	public String webContent = null;
 	// 申请服务url
-	public static String applyServiceUrl = "";
+	public String applyServiceUrl = "";
 
 	Intent intent;
 	// 页面是否加载完成
-	public static boolean isLoaded = false;
+	public boolean isLoaded = false;
 
 	private FrameLayout back;
 
@@ -318,10 +318,14 @@ public class GuideServiceDetailActivity extends Activity implements
 			// 预定
 			if (Constants.isLogin) {
 				if (!Constants.avos_me_selfId.equals(guideId)) {
-					String url = applyServiceUrl;
-					intent = new Intent(context, WebViewJsNativeActivity.class);
-					intent.putExtra("webjs_url", url);
-					startActivity(intent);
+					if (TextUtils.isEmpty(applyServiceUrl)) {
+						CommonUtils.showToast(context, "加载中 稍后再试...");
+					} else {
+						String url = applyServiceUrl + CommonUtils.getImei(context);
+						intent = new Intent(context, WebViewJsNativeActivity.class);
+						intent.putExtra("webjs_url", url);
+						startActivity(intent);
+					}
 				}
 			}
 			break;
