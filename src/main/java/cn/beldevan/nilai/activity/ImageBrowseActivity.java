@@ -167,8 +167,9 @@ public class ImageBrowseActivity extends BaseActivity {
         }
 
         /**
-         * When the result reference, image and bitmap all exist and the bitmap is not recycled,
-         * the bitmap is set on the view. If this runs off the main thread, the call is posted to
+         * When the result reference, image and bitmap all exist, the bitmap is not recycled and
+         * the view's tag still equals this URL, the bitmap is set on the view. If this runs off
+         * the main thread, the call is posted to
          * the main thread first, because Android views may only be changed there. Once a result
          * was obtained, its reference is closed in finally on every path.
          */
@@ -181,12 +182,19 @@ public class ImageBrowseActivity extends BaseActivity {
                         final Bitmap bitmap = image.getUnderlyingBitmap();
                         if (bitmap != null && !bitmap.isRecycled()) {
                             if (Looper.myLooper() != Looper.getMainLooper()) {
+                                final com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap> held = result.clone();
                                 AppContainer.postToMain(new Runnable() {
                                     @Override public void run() {
-                                        imageView.setImageBitmap(bitmap);
+                                        try {
+                                            if (url.equals(imageView.getTag())) {
+                                                imageView.setImageBitmap(bitmap);
+                                            }
+                                        } finally {
+                                            held.close();
+                                        }
                                     }
                                 });
-                            } else {
+                            } else if (url.equals(imageView.getTag())) {
                                 imageView.setImageBitmap(bitmap);
                             }
                         }
