@@ -43,6 +43,9 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
      */
     private PopupWindow popupWindow;
 
+    /** The most recent encash popup, kept so onDestroy can dismiss it. */
+    private PopupWindow encashPopup;
+
     /**
      * Request code for the withdrawal screen. onActivityResult matches the literal 1, so the two
      * must change together.
@@ -74,12 +77,12 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
                 boolean show = false;
                 if (event.getAction() == MotionEvent.ACTION_UP) {
                     TextView t = (TextView) v;
-                    // On finger-up, the tap counts when its raw X lies within the width of the
-                    // right compound drawable (index 2), measured back from the view's right edge.
-                    // For example, right edge 600 and drawable width 40 accept raw X from 560 up.
+                    // On finger-up, the tap counts when its X within the view lies within the width
+                    // of the right compound drawable (index 2), measured back from the view's width.
+                    // For example, width 600 and drawable width 40 accept X from 560 up.
                     // A counted tap is consumed by returning true, and every other touch returns
                     // false.
-                    if (event.getRawX() >= v.getRight() - t.getCompoundDrawables()[2].getBounds().width()) {
+                    if (event.getX() >= v.getWidth() - t.getCompoundDrawables()[2].getBounds().width()) {
                         show = true;
                     }
                 }
@@ -112,9 +115,10 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
 
     private void showEncashPopup(String encashText) {
         View v = LayoutInflater.from(this).inflate(R.layout.popup_encash_point, null);
-        // Built anew on each call and not kept in a field, so a tap on its root layout is what
-        // dismisses it.
+        // Built anew on each call; a tap on its root layout dismisses it, and onDestroy dismisses
+        // the latest one if still showing.
         final PopupWindow p = new PopupWindow(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        encashPopup = p;
         p.setOutsideTouchable(false);
         p.setContentView(v);
         TextView encashView = (TextView) v.findViewById(R.id.tv_encash_text);
@@ -136,6 +140,9 @@ public class IncomeActivity extends BaseActivity implements View.OnClickListener
         // the superclass call.
         if (popupWindow != null && popupWindow.isShowing()) {
             popupWindow.dismiss();
+        }
+        if (encashPopup != null && encashPopup.isShowing()) {
+            encashPopup.dismiss();
         }
         presenter.release();
         super.onDestroy();
