@@ -22,15 +22,24 @@ public class IncomeDetailActivity extends BaseActivity {
     private IncomeListFragment listFragment;
     private IncomeDrawDetailFragment detailFragment;
 
+    private static final String TAG_LIST = "income_list";
+    private static final String TAG_DETAIL = "income_detail";
+
     @Override protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_income_detail);
 
-        listFragment = new IncomeListFragment();
-        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.add(R.id.frame_layout, listFragment);
-        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.commit();
+        if (savedInstanceState != null) {
+            listFragment = (IncomeListFragment) getSupportFragmentManager().findFragmentByTag(TAG_LIST);
+            detailFragment = (IncomeDrawDetailFragment) getSupportFragmentManager().findFragmentByTag(TAG_DETAIL);
+        }
+        if (listFragment == null) {
+            listFragment = new IncomeListFragment();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frame_layout, listFragment, TAG_LIST);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.commit();
+        }
     }
 
     /**
@@ -43,7 +52,7 @@ public class IncomeDetailActivity extends BaseActivity {
         }
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         if (!detailFragment.isAdded()) {
-            transaction.add(R.id.frame_layout, detailFragment);
+            transaction.add(R.id.frame_layout, detailFragment, TAG_DETAIL);
         } else {
             transaction.show(detailFragment);
             detailFragment.setItem(item);
