@@ -281,7 +281,9 @@ public class IncomeDrawActivity extends BaseActivity implements TextWatcher, Vie
             // fields fill, not only at the end.
             for (IncomeDraw.IncomeDrawList list : draw.list) {
                 if (list.type == 1) {
-                    feeText.setText(list.fee);
+                    if (draw.lastType == 1) {
+                        feeText.setText(list.fee);
+                    }
                     // A saved method counts as present only when its name is non-empty; PayPal has
                     // no name field, so its check uses the account number instead.
                     if (!TextUtils.isEmpty(list.name)) {
