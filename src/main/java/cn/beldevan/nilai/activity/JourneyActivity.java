@@ -159,7 +159,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
             getSupportFragmentManager()
                     .beginTransaction()
                     .add(R.id.layout_content, detailFragment, PreviewJourneyDetailsFragment.class.getSimpleName())
-                    .commit();
+                    .commitAllowingStateLoss();
 
             flipper.setDisplayedChild(1);
             loadingAnimation.stop();
@@ -185,7 +185,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
                 getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.layout_content, editFragment, EditJourneyFragment.class.getSimpleName())
-                        .commit();
+                        .commitAllowingStateLoss();
 
             } else {
                 toolBar.setTitle(SystemInfo.getResString(R.string.activity_preview_journey_details_title));
@@ -196,7 +196,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
                 getSupportFragmentManager()
                         .beginTransaction()
                         .add(R.id.layout_content, detailFragment, PreviewJourneyDetailsFragment.class.getSimpleName())
-                        .commit();
+                        .commitAllowingStateLoss();
             }
 
             // Child 1 of the flipper holds the content container, and child 0 the loading view.
