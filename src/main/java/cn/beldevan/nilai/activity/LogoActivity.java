@@ -177,6 +177,12 @@ public class LogoActivity extends BaseActivity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
+	@Override
 	public void handle(int tag, Object obj) {
 		super.handle(tag, obj);
 		switch (tag) {
