@@ -528,6 +528,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 							mainHandler, adCards, densityDpi, loader);
 					viewpager_main_header.setAdapter(addPagerAdapter);
 					indicator_main_header.setViewPager(viewpager_main_header);
+					indicator_main_header.setOnPageChangeListener(new AddPageChangeListener());
 					indicator_main_header.setVisibility(View.VISIBLE);
 				} else {
 					addPagerAdapter.setData(adCards);
