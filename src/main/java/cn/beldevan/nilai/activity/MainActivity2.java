@@ -963,11 +963,14 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 						Log.i(TAG, "MSG_REFRESH_USERINFO|myApplication.loginUser|"+myApplication.loginUser.toString());
 
 						List<String> peerIds = new LinkedList<String>();
-						// Opens the chat session for the logged-in user with an empty peer list.
-						// Signing uses the factory built from the application id and the user id.
+						// Opens the chat session for the logged-in user with an empty peer list,
+						// unless it is already open. Signing uses the factory built from the
+						// application id and the user id.
 						Session session = SessionManager.getInstance(selfId);
-						session.setSignatureFactory(new KeepAliveSignatureFactory(AVOSCloud.applicationId,selfId));
-						session.open(selfId, peerIds);
+						if (!session.isOpen()) {
+							session.setSignatureFactory(new KeepAliveSignatureFactory(AVOSCloud.applicationId,selfId));
+							session.open(selfId, peerIds);
+						}
 					}
 				} else {
 					loader.displayImage("drawable://2130837648",
@@ -975,6 +978,12 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					tv_leftmenu_userinfo_login.setVisibility(View.VISIBLE);
 					tv_leftmenu_userinfo_name.setVisibility(View.GONE);
 					rl_leftmenu_frame4.setVisibility(View.GONE);
+					if (!TextUtils.isEmpty(Constants.avos_me_selfId)) {
+						Session oldSession = SessionManager.getInstance(Constants.avos_me_selfId);
+						if (oldSession.isOpen()) {
+							oldSession.close();
+						}
+					}
 				}
 				break;
 			case 649:
@@ -1036,7 +1045,9 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 				}
 				break;
 			case 664:
-				if (viewpager_main_header != null) {
+				// 广告列表为空时不切换
+				if (viewpager_main_header != null && adds != null && adds.size() > 0) {
+					currentItem = (currentItem + 1) % adds.size();
 					viewpager_main_header.setCurrentItem(currentItem);
 				}
 				break;
@@ -1250,8 +1261,9 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 			if (object != null) {
 				Log.i(TAG, "handle|Constants.DB_PEERINFO_BYUSERID|");
 				ArrayList<Peer> peers = (ArrayList<Peer>) object;
-				// Appends rather than replaces, so peers from repeated 171 results add up in this
-				// list. Constants.unreadPeers keeps only the latest batch size.
+				// Replaces the list with the latest 171 result. Constants.unreadPeers keeps only
+				// the latest batch size.
+				myApplication.unreadPeers.clear();
 				myApplication.unreadPeers.addAll(peers);
 				Constants.unreadPeers = peers.size();
 			}
@@ -1270,9 +1282,13 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 		@Override
 		public void onPageSelected(int position) {
 			currentItem = position;
-			// Pager positions must stay below the number of dots (5), or get() throws.
-			dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
-			dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			// Only positions below the number of dots (5) have a dot to update.
+			if (oldPosition < dots.size()) {
+				dots.get(oldPosition).setBackgroundResource(R.drawable.dot_normal);
+			}
+			if (position < dots.size()) {
+				dots.get(position).setBackgroundResource(R.drawable.dot_focused);
+			}
 			oldPosition = position;
 		}
 
@@ -1442,14 +1458,9 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 			// the same view never run at once.
 			synchronized (viewpager_main_header) {
 				System.out.println("currentItem: " + currentItem);
-				// 广告列表为空时不切换
-				if (adds != null && adds.size() > 0) {
-					// Advances the banner index on the timer thread and wraps it at the end of the
-					// list. With 3 ads, 0 goes to 1, then 2, then back to 0. The page change
-					// itself is done by message 664 on the main thread.
-					currentItem = (currentItem + 1) % adds.size();
-					mainHandler.sendEmptyMessage(664);
-				}
+				// Message 664 advances the banner index on the main thread and wraps it at the
+				// end of the list. With 3 ads, 0 goes to 1, then 2, then back to 0.
+				mainHandler.sendEmptyMessage(664);
 			}
 		}
 	}
