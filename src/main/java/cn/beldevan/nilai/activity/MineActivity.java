@@ -921,10 +921,11 @@ public class MineActivity extends BaseActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		LogUtil.i(TAG, "onActivityResult requestCode"+requestCode);
-		// Dereferenced without a null check, unlike in the 648 handler, so a host handler must be
-		// set before any child screen returns.
-		activityGroupHandler
-				.sendEmptyMessage(652);
+		// Checked for null, as in the 648 handler, so the screen works with no host registered.
+		if (activityGroupHandler != null) {
+			activityGroupHandler
+					.sendEmptyMessage(652);
+		}
 		// Branches on resultCode, not requestCode. 200 reloads the profile; 220 copies the new
 		// name and logo only when both are non-empty.
 		switch (resultCode) {
@@ -983,8 +984,8 @@ public class MineActivity extends BaseActivity {
 						+ user.toString() + "|status|" + status);
 				Constants.userId = user.getUserId();
 
-				// Status "0" is a normal login. It saves state and redraws. An empty status goes
-				// to the else branch, where parseInt throws.
+				// Status "0" is a normal login. It saves state and redraws. An empty status skips
+				// both branches.
 				if (!TextUtils.isEmpty(status)
 						&& Integer.parseInt(status) == 0) {
 					// 正常登录
@@ -1001,7 +1002,7 @@ public class MineActivity extends BaseActivity {
 					LogUtil.i(TAG, "handle case Constants.NET_LOGIN|myApplication.loginUser|"
 							+ myApplication.loginUser);
 					handler.sendEmptyMessage(648);
-				} else {
+				} else if (!TextUtils.isEmpty(status)) {
 					switch (Integer.parseInt(status)) {
 					// Status 502 marks the user logged in without saving state or redrawing.
 					case 502: {
