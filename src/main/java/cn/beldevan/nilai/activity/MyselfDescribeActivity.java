@@ -55,9 +55,8 @@ public class MyselfDescribeActivity extends BaseActivity {
         setListeners();
 
         String content = getIntent().getStringExtra(EXTRA_CONTENT);
-        // Kept untrimmed for the back-key comparison; a null extra compares unequal to any text,
-        // even an empty field.
-        originalContent = content;
+        // Kept untrimmed for the back-key comparison; a null extra is stored as empty text.
+        originalContent = content == null ? "" : content;
         if (!TextUtils.isEmpty(content)) {
             editText.setText(content);
         }
