@@ -213,6 +213,9 @@ public class PassengerInfoActivity extends BaseActivity {
 				finishAnim();
 			} else {
 
+				editAttri = new StringBuffer();
+				editAttri.append("userId=" + Constants.userId).append(
+						"&password=" + myApplication.loginUser.getPassword());
 				CommonUtils.showToast(context, "上传失败！");
 			}
 
