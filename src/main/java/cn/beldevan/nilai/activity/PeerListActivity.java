@@ -213,6 +213,8 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 			}else{
 				if(currentPeers != null && currentPeers.size()>=1)
 					currentPeers.add(1,peer);
+				else
+					currentPeers.add(0,peer);
 			}
 		}else{
 			currentPeers.add(0, peer);
@@ -312,6 +314,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 	}
 
 	private void onLoad() {
+		if (mylist == null) return;
 		mylist.stopRefresh();
 		mylist.stopLoadMore();
 		String refreshTime = PreferencesUtil.getStandardDate();
@@ -322,6 +325,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 	protected void onDestroy() {
 		super.onDestroy();
 		isKefuAdded = false;
+		if (mylist != null && mylist.getContext() == this) mylist = null;
 	}
 
     @Override
@@ -336,6 +340,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 			switch (msg.what) {
 
 			case 654:
+				if (mylist == null) break;
 				if (currentPeers != null && currentPeers.size() > 0) {
 					mylist.setPullLoadEnable(true);
 					rl_nodata.setVisibility(View.GONE);
@@ -461,7 +466,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 							peers.get(i).setAvatarURL(mPeerServer.getToUserLogo());
 							peers.get(i).setChatName(mPeerServer.getToUserName());
 							peers.get(i).setNewestmessage(mPeerServer.getMessage());
-							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+							SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 							long millionSeconds = 0;
 							try {
 								millionSeconds = sdf.parse(mPeerServer.getTime()).getTime();//毫秒
@@ -486,7 +491,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 						temp.setAvatarURL(mPeerServer.getToUserLogo());
 						temp.setChatName(mPeerServer.getToUserName());
 						temp.setNewestmessage(mPeerServer.getMessage());
-						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+						SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 						long millionSeconds = 0;
 						try {
 							millionSeconds = sdf.parse(mPeerServer.getTime()).getTime();//毫秒
@@ -527,7 +532,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 					kefuPeer.setChatName(peerServer.getToUserName());
 					kefuPeer.setNewestmessage(peerServer.getMessage());
 					
-					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss"); 
+					SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss"); 
 					long millionSeconds = 0;
 					try {
 						millionSeconds = sdf.parse(peerServer.getTime()).getTime();//毫秒
