@@ -94,8 +94,8 @@ public class PersonalAudioActivity extends BaseActivity implements View.OnClickL
     public static String recordedFile = "";
     public static int recordedSecond = 0;
     /**
-     * Cleared when an upload starts so repeated taps send one request; in this class only
-     * finishWithResult sets it back.
+     * Cleared when an upload starts so repeated taps send one request; finishWithResult and
+     * showUploadError set it back.
      */
     boolean canUpload = true;
 
@@ -400,6 +400,7 @@ public class PersonalAudioActivity extends BaseActivity implements View.OnClickL
     }
 
     public void showUploadError() {
+        canUpload = true;
         ToastUtils.showShort("上传语音失败！");
     }
 
