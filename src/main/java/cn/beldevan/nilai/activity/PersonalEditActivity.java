@@ -165,8 +165,7 @@ public class PersonalEditActivity extends BaseActivity implements ViewImageUploa
         // initViews looks up.
         applyShowType(showType);
 
-        // Submitting stays disabled from initViews until onProfileLoaded or onLoadFailed
-        // re-enables it.
+        // Submitting stays disabled from initViews until onProfileLoaded enables it.
         statusLayout.showLoading();
         presenter.loadProfile();
     }
@@ -985,9 +984,9 @@ public class PersonalEditActivity extends BaseActivity implements ViewImageUploa
      *************************************************************************************/
     public void onLoadFailed() {
         statusLayout.showFailure();
-        // Re-enabled even on failure, so in the basic page the tick reappears alongside the retry
-        // state.
-        setSubmitEnabled(true);
+        // Kept disabled on failure, since there is no profile to submit; a successful retry
+        // re-enables it.
+        setSubmitEnabled(false);
     }
 
     public void onProfileLoaded(UserProfile profile) {
@@ -1007,8 +1006,9 @@ public class PersonalEditActivity extends BaseActivity implements ViewImageUploa
         // Maps the 1-based stored index back to its display text, the reverse of checkGender.
         tvGender.setText(Gender.getHanziUseIndex(user.gender));
         tvAge.setText(user.age);
-        // When a field is null, String.format renders it as the text "null".
-        tvNative.setText(String.format("%s  %s", user.nativeProvince, user.nativeCity));
+        // A null field is shown as empty text rather than the text "null".
+        tvNative.setText(String.format("%s  %s", user.nativeProvince == null ? "" : user.nativeProvince,
+                user.nativeCity == null ? "" : user.nativeCity));
         etJob.setText(user.job);
         tvLanguage.setText(user.language);
         tvAudio.setVisibility(TextUtils.isEmpty(user.audio) ? View.GONE : View.VISIBLE);
