@@ -704,6 +704,7 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
           // replaceIndex and the marker goes back to -1.
           if (images != null && images.size() <= 6 && replaceIndex != -1) {
             images.get(replaceIndex).filePath = filePath;
+            imagePaths.set(replaceIndex, filePath);
             replaceIndex = -1;
           }
           updateLocation();
@@ -737,6 +738,8 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
       ExifInterface exifInterface = new ExifInterface(filePath);
       String latitude = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE);
       String lng = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE);
+      String latRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF);
+      String lngRef = exifInterface.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF);
 
       if (!TextUtils.isEmpty(latitude) && !TextUtils.isEmpty(lng)) {
         String[] ltArr = latitude.split(",");
@@ -769,6 +772,7 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
           }
 
           Double result = latTime + (latMinute / 60) + (latSecond / 3600);
+          if ("S".equalsIgnoreCase(latRef)) result = -result;
           place.lat = result + "";
         }
 
@@ -793,6 +797,7 @@ public class PlayEditActivity extends BaseActivity implements View.OnClickListen
           }
 
           Double result = lngTime + (lngMinute / 60) + (lngSecond / 3600);
+          if ("W".equalsIgnoreCase(lngRef)) result = -result;
           place.lng = result + "";
         }
       }
