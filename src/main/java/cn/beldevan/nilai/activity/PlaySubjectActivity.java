@@ -2,9 +2,10 @@
  * Shows one play subject: reads a subject id from the launching intent, fetches the subject on a
  * background thread through SubjectLoader, and fills a list of TGPlay cards and the toolbar title.
  * The same loadSubject call serves both the first load and each swipe-to-refresh. showSubject is
- * the only place results reach the views, and it clears both the loading status and the refresh
- * spinner. Tapping a card opens that play's detail screen; the toolbar handles back and, for type
- * 2 users, opens PlayTypeActivity.
+ * the only place results reach the views; it and showLoadFailed (failure status, its refresh
+ * button loads again) clear both the loading status and the refresh spinner. Tapping a card opens
+ * that play's detail screen; the toolbar handles back and, for type 2 users, opens
+ * PlayTypeActivity.
  */
 package cn.beldevan.nilai.activity;
 
@@ -79,6 +80,13 @@ public class PlaySubjectActivity extends BaseActivity implements SwipeRefreshLay
         toolBar.setOnClickListener(this);
 
         statusLayout = (StatusLayout) ViewFinder.find(this, R.id.layout_status);
+        statusLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                statusLayout.showLoading();
+                loader.loadSubject(subjectId);
+            }
+        });
         refreshLayout = (SwipeRefreshLayout) ViewFinder.find(this, R.id.refresh_layout);
         refreshLayout.setOnRefreshListener(this);
 
@@ -122,6 +130,15 @@ public class PlaySubjectActivity extends BaseActivity implements SwipeRefreshLay
     }
 
 
+    /**
+     * Runs on the UI thread when a load does not succeed; it stops the refresh spinner and shows
+     * the failure status, whose refresh button loads again.
+     */
+    private void showLoadFailed() {
+        refreshLayout.setRefreshing(false);
+        statusLayout.showFailure();
+    }
+
     @Override
     public void onRefresh() {
         loader.loadSubject(subjectId);
@@ -164,8 +181,8 @@ public class PlaySubjectActivity extends BaseActivity implements SwipeRefreshLay
             AppContainer.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    // Runs on the background thread; only an OK response continues, otherwise the
-                    // runnable ends without touching the activity.
+                    // Runs on the background thread; only an OK response fills the list, otherwise
+                    // showLoadFailed is posted to the activity.
                     final ApiResponse response = api.getPlaySubject(subjectId);
                     if (response.isOk()) {
                         final JSONObject data = response.toJsonObject().getJSONObject("data");
@@ -183,6 +200,16 @@ public class PlaySubjectActivity extends BaseActivity implements SwipeRefreshLay
                                 @Override
                                 public void run() {
                                     activity.showSubject(data.getString("title"), list);
+                                }
+                            });
+                        }
+                    } else {
+                        final PlaySubjectActivity activity = getTarget();
+                        if (activity != null) {
+                            activity.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    activity.showLoadFailed();
                                 }
                             });
                         }
