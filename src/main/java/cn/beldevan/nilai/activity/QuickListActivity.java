@@ -886,7 +886,12 @@ public class QuickListActivity extends BaseActivity {
 			forOnce = true;
 			if(object != null){
 				timeInfo = (User) object;
+				PreferencesUtil.saveQuickList(context, guestId, guideId, quick);
 				getDataDetail();
+				if (TextUtils.isEmpty(quick.getCity()) && !TextUtils.isEmpty(timeInfo.getServiceCity())
+						&& timeInfo.getServiceCity().split(",").length > 0) {
+					quick.setCity(timeInfo.getServiceCity().split(",")[0]);
+				}
 				process();
 				
 				// 可以选择2个以上城市
