@@ -94,7 +94,9 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 
 	@Override
 	protected void getData() {
-		taskAppInfos = new ArrayList<AppInfo>();
+		if (taskAppInfos == null) {
+			taskAppInfos = new ArrayList<AppInfo>();
+		}
 		SparseArray<Request> reqs = new SparseArray<Request>();
 		req = new Request();
 		req.paramers = "";
@@ -121,6 +123,9 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 			switch (msg.what) {
 			// 刷新应用列表
 			case 631:
+				if (mylist == null) {
+					break;
+				}
 				if (appListAdapter == null) {
 					appListAdapter = new AppListAdapter(context, handler, appInfos, loader);
 					mylist.setAdapter(appListAdapter);
@@ -243,28 +248,36 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 					Constants.recordapkmax = 0;
 					task = new DownLoadTask();
 					task.execute();
-				}
-				timer = new Timer(true);
-				timerTask = new TimerTask() {
+					timer = new Timer(true);
+					timerTask = new TimerTask() {
 
-					@Override
-					public void run() {
-						int position = appInfo.getPosition();
-						appInfos.get(position).setLoad(Constants.recordapkloaded);
-						appInfos.get(position).setLength(Constants.recordapkmax);
-						int temp;
-						if (appInfo.getLength() == 0) {
-							temp = 1;
-						} else {
-							temp = appInfo.getLength();
+						@Override
+						public void run() {
+							handler.post(new Runnable() {
+								@Override
+								public void run() {
+									int position = appInfo.getPosition();
+									if (position >= appInfos.size()) {
+										return;
+									}
+									appInfos.get(position).setLoad(Constants.recordapkloaded);
+									appInfos.get(position).setLength(Constants.recordapkmax);
+									int temp;
+									if (appInfo.getLength() == 0) {
+										temp = 1;
+									} else {
+										temp = appInfo.getLength();
+									}
+									int progress = (appInfo.getLoad() * 100) / temp;
+									appInfos.get(position).setProgress(progress);
+
+									handler.sendEmptyMessage(631);
+								}
+							});
 						}
-						int progress = (appInfo.getLoad() * 100) / temp;
-						appInfos.get(position).setProgress(progress);
-
-						handler.sendEmptyMessage(631);
-					}
-				};
-				timer.schedule(timerTask, 10, 10);
+					};
+					timer.schedule(timerTask, 10, 10);
+				}
 			}
 		}
 	}
@@ -293,17 +306,31 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
+		if (mylist == findViewById(R.id.mylist)) {
+			mylist = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 下载任务
 	 * 
 	 */
 	class DownLoadTask extends AsyncTask<Void, Integer, File> {
+		private final String url = appInfo.getUrl();
+		private final String path = apkFile.getPath();
 
 		@Override
 		protected File doInBackground(Void... params) {
-			apkFile = DownLoadUtil.getApkFile(appInfo.getUrl(), apkFile.getPath());
-			LogUtil.i(TAG, "DownLoadTask|apkFile|" + apkFile.getAbsolutePath());
-			return apkFile;
+			File file = DownLoadUtil.getApkFile(url, path);
+			LogUtil.i(TAG, "DownLoadTask|apkFile|" + file.getAbsolutePath());
+			return file;
 		}
 
 		@Override
