@@ -106,7 +106,7 @@ public class RemarkActivity extends BaseActivity {
 
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
-
+		super.onSaveInstanceState(outState);
 	}
 
 	private final Handler handler = new Handler() {
@@ -149,7 +149,7 @@ public class RemarkActivity extends BaseActivity {
 		int j = mWH[1] - CommonUtils.dip2px(this.context, 0);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		linearParams1.height = j;
-		linearParams1.width = j;
+		linearParams1.width = i;
 		imageView.setLayoutParams(linearParams1);
 	}
 
@@ -165,7 +165,7 @@ public class RemarkActivity extends BaseActivity {
 		int j = mWH[1] - CommonUtils.dip2px(this.context, 0);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		linearParams1.height = j;
-		linearParams1.width = j;
+		linearParams1.width = i;
 		imageView.setLayoutParams(linearParams1);
 	}
 
