@@ -213,8 +213,8 @@ public class RemarkInfoActivity extends BaseActivity implements NumberPicker.OnV
 			// 新增 备注
 			if(TextUtils.isEmpty(curRemarkInfo.getOrderType())
 					&& TextUtils.isEmpty(curRemarkInfo.getServiceTime())
-					&& TextUtils.isEmpty(curRemarkInfo.getAdultCount())
-					&& TextUtils.isEmpty(curRemarkInfo.getChildCount())
+					&& (TextUtils.isEmpty(curRemarkInfo.getAdultCount()) || "0".equals(curRemarkInfo.getAdultCount()))
+					&& (TextUtils.isEmpty(curRemarkInfo.getChildCount()) || "0".equals(curRemarkInfo.getChildCount()))
 					&& TextUtils.isEmpty(curRemarkInfo.getGuestName())
 					&& TextUtils.isEmpty(curRemarkInfo.getGuestPhone())
 					&& TextUtils.isEmpty(curRemarkInfo.getRemark())){
@@ -460,6 +460,10 @@ public class RemarkInfoActivity extends BaseActivity implements NumberPicker.OnV
 
 			@Override
 			public void onClick(View v) {
+				if (RemarkInfoActivity.this.wheelType == WheelType.OrderType) {
+					int value = wheelview_selectattri1_remarkinfo.getValue();
+					onValueChange(wheelview_selectattri1_remarkinfo, value, value);
+				}
 				attriDialog.dismiss();
 
 			}
