@@ -467,9 +467,12 @@ public class SearchGuideActivity extends BaseActivity {
         // the page after the one just received.
         page++;
         loading = false;
-        // An empty first page shows the empty state and returns early, leaving hasMore and the old
-        // list as they were.
+        // An empty first page clears the old list, stops further scroll loads, shows the empty
+        // state and returns early.
         if (clear && data.size() == 0){
+            spotList.clear();
+            hasMore = false;
+            adapter.notifyDataSetChanged();
             statusLayout.showEmpty();
             return;
         }
@@ -478,18 +481,16 @@ public class SearchGuideActivity extends BaseActivity {
         }
         // A page shorter than 20 items is taken as the last one, which stops any further scroll
         // loads. An exact multiple of 20 needs one more, empty request before hasMore turns false.
-        if (data.size() < 20) {
-            hasMore = false;
-        }
+        hasMore = data.size() >= 20;
         spotList.addAll(data);
         adapter.notifyDataSetChanged();
         statusLayout.showContent();
     }
 
     public void onLoadError(){
-        // The failure screen is shown only when nothing is listed yet; with items already shown
-        // the list stays and loading is cleared so a later scroll can retry.
-        if (spotList == null || spotList.size() == 0){
+        // The failure screen is shown when nothing is listed yet or a first page failed; when a
+        // later page fails the list stays and loading is cleared so a later scroll can retry.
+        if (spotList == null || spotList.size() == 0 || page == 1){
             statusLayout.showFailure();
         }
         loading = false;
