@@ -434,8 +434,8 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
               // The data object is re-serialised and parsed into SearchCity; any exception in this
               // block, including the hot-entry handling below, shows the failure view through
               // loadSpots.
-              spotData = JSON.parseObject(response.toJsonObject().getJSONObject("data").toJSONString(), SearchCity.class);
-              for (SearchCity.City city : spotData.spotList) {
+              SearchCity data = JSON.parseObject(response.toJsonObject().getJSONObject("data").toJSONString(), SearchCity.class);
+              for (SearchCity.City city : data.spotList) {
                 if ("hot".equals(city.key)) {
                   hotSpot = city;
                   break;
@@ -443,7 +443,8 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
               }
               // Taking the hot entry out of spotList means searchSpots never matches it; if no
               // "hot" key exists, hotSpot stays null.
-              spotData.spotList.remove(hotSpot);
+              data.spotList.remove(hotSpot);
+              spotData = data;
               AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
