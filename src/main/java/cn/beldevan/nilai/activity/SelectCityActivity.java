@@ -226,9 +226,10 @@ public class SelectCityActivity extends BaseActivity {
 	 */
 	public static String getJsonFromFile(Context context, String jsonFileName) {
 		StringBuilder sb = new StringBuilder();
+		BufferedReader bf = null;
 		try {
 			AssetManager assetManager = context.getAssets();
-			BufferedReader bf = new BufferedReader(new InputStreamReader(
+			bf = new BufferedReader(new InputStreamReader(
 					assetManager.open(jsonFileName)));
 			String line;
 			while ((line = bf.readLine()) != null) {
@@ -236,6 +237,14 @@ public class SelectCityActivity extends BaseActivity {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (bf != null) {
+				try {
+					bf.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		return sb.toString();
 	}
