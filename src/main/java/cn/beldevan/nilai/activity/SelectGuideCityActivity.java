@@ -112,6 +112,9 @@ public class SelectGuideCityActivity extends BaseActivity {
     if(cityPicker!=null&&cityPicker.isShowing()){
       cityPicker.dismiss();
     }
+    if (contactDialog != null && contactDialog.isShowing()) {
+      contactDialog.dismiss();
+    }
     super.onDestroy();
   }
 
