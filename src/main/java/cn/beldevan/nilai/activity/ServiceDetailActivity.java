@@ -101,7 +101,7 @@ public class ServiceDetailActivity extends BaseActivity {
         public void onLogin(User user) {
             if (presenter != null) {
                 ServiceDetailBean detailBean = presenter.getDetail();
-                if (detailBean != null && detailBean.detail != null) {
+                if (detailBean != null && detailBean.detail != null && detailBean.guide != null) {
                     if (!TextUtils.equals(user.userId, detailBean.guide.guideId)) {
                         bottomBar.setVisibility(View.VISIBLE);
                     } else {
