@@ -151,6 +151,9 @@ public class ShowPictureActivity extends BaseActivity {
 
 	@Override
 	protected void process() {
+		if (null == chatMessage) {
+			return;
+		}
 		btnShowBack.setVisibility(View.VISIBLE);
 		btnShowSave.setVisibility(View.VISIBLE);
 		pbLoading.setVisibility(View.GONE);
