@@ -265,6 +265,8 @@ public class SortGuideActivity extends BaseActivity {
 			break;
 		case R.id.tv_sub_next:// 重置
 			// Reset: reload everything from the intent, then rebind through 701.
+			forOnce0 = forOnce2 = forOnce4 = forOnce6 = true;
+			label = "";
 			getData();
 			LogUtil.i(TAG, "tv_sub_next|spot|" + spot);
 			LogUtil.i(TAG, "tv_sub_next|queryGenders|" + queryGenders);
@@ -355,7 +357,7 @@ public class SortGuideActivity extends BaseActivity {
 
 	/**
 	 * Dialog-side copies of the age, trait, star sign and occupation lists, named after their row
-	 * index in querySorts. Each is built once, guarded by its forOnce flag, so selections made in
+	 * index in querySorts. Each is built once per reset, guarded by its forOnce flag, so selections made in
 	 * the dialog survive when it is reopened.
 	 */
 	ArrayList<QueryCondition> queryConditions0;
@@ -437,7 +439,7 @@ public class SortGuideActivity extends BaseActivity {
 					// The count is taken from the comma-separated label string. For example, "a,b"
 					// gives 2, so the title reads "（2/5）".
 					String[] templabels2 = label.split(",");
-					curSelection = templabels2.length;
+					curSelection = (TextUtils.isEmpty(label) || label.equals("不限")) ? 0 : templabels2.length;
 					labelTitle = "选择个人特色（" + curSelection + "/5）";
 					showSelectAttiDialog(labelTitle, queryConditions2, 5, curSelection, false, 715);
 				}
@@ -474,8 +476,8 @@ public class SortGuideActivity extends BaseActivity {
 					showSelectAttiDialog("选择职业", queryConditions6, 1, 0, true, 719);
 				}
 				break;
-			// Single choice: tapping the selected entry clears it, and tapping another selects it
-			// and clears the rest. Only a new selection updates the row name and the bundle.
+			// Single choice: tapping the selected entry clears it, the row name and the bundle key,
+			// and tapping another selects it and clears the rest.
 			case 714:// 选择了年龄
 				attriDialog.dismiss();
 				pos = msg.arg1;
@@ -484,6 +486,8 @@ public class SortGuideActivity extends BaseActivity {
 					if (i == pos) {
 						if (queryCondition.isSelected()) {
 							queryConditions0.get(i).setSelected(false);
+							querySorts.get(0).setName("不限");
+							mBundle.remove("age");
 						} else {
 							queryConditions0.get(i).setSelected(true);
 							age = queryCondition.getName();
@@ -558,9 +562,7 @@ public class SortGuideActivity extends BaseActivity {
 							}
 						}
 						label = buffer.toString();
-						if (TextUtils.isEmpty(label)) {
-							querySorts.get(2).setName("不限");
-						}
+						querySorts.get(2).setName(TextUtils.isEmpty(label) ? "不限" : label);
 					} else {
 						queryConditions2.get(pos).setSelected(true);
 						curSelection++;
@@ -590,7 +592,7 @@ public class SortGuideActivity extends BaseActivity {
 				// After each change the count is taken from the label again, so the title follows
 				// the string rather than arg2.
 				String[] templabels = label.split(",");
-				curSelection = templabels.length;
+				curSelection = (TextUtils.isEmpty(label) || label.equals("不限")) ? 0 : templabels.length;
 				labelTitle = "选择个人特色（" + curSelection + "/5）";
 				tv_selectattri.setText(labelTitle);
 				break;
@@ -602,6 +604,8 @@ public class SortGuideActivity extends BaseActivity {
 					if (i == pos) {
 						if (queryCondition.isSelected()) {
 							queryConditions4.get(i).setSelected(false);
+							querySorts.get(4).setName("不限");
+							mBundle.remove("constellation");
 						} else {
 							queryConditions4.get(i).setSelected(true);
 							constellation = queryCondition.getName();
@@ -625,6 +629,8 @@ public class SortGuideActivity extends BaseActivity {
 					if (i == pos) {
 						if (queryCondition.isSelected()) {
 							queryConditions6.get(i).setSelected(false);
+							querySorts.get(6).setName("不限");
+							mBundle.remove("industry");
 						} else {
 							queryConditions6.get(i).setSelected(true);
 							industry = queryCondition.getName();
@@ -641,7 +647,7 @@ public class SortGuideActivity extends BaseActivity {
 				sortGuideListAdapter.notifyDataSetChanged();
 				break;
 			// Toggles the car choice. hasCar holds the entry key, not its name. Deselecting clears
-			// the field but leaves any value already put in the bundle.
+			// the field and drops it from the bundle.
 			case 698:// 选择了是否有车
 				pos = msg.arg1;
 				for (int i = 0; i < queryHasCars.size(); i++) {
@@ -649,6 +655,7 @@ public class SortGuideActivity extends BaseActivity {
 						if (queryHasCars.get(pos).isSelected()) {
 							queryHasCars.get(pos).setSelected(false);
 							hasCar = "";
+							mBundle.remove("hasCar");
 						} else {
 							queryHasCars.get(pos).setSelected(true);
 							hasCar = queryHasCars.get(pos).getKey();
@@ -670,6 +677,7 @@ public class SortGuideActivity extends BaseActivity {
 						if (queryGenders.get(pos).isSelected()) {
 							queryGenders.get(pos).setSelected(false);
 							gender = "";
+							mBundle.remove("gender");
 						} else {
 							queryGenders.get(pos).setSelected(true);
 							gender = queryGenders.get(pos).getKey();
