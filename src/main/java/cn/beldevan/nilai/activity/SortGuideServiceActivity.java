@@ -145,11 +145,12 @@ public class SortGuideServiceActivity extends BaseActivity {
 						if (queryTypes.get(pos).isSelected()) {
 							queryTypes.get(pos).setSelected(false);
 							type = "";
+							mBundle.putString("type", type);
 						} else {
 							queryTypes.get(pos).setSelected(true);
 							type = queryTypes.get(pos).getType();
-							// The bundle is only written when an entry is selected. Deselecting
-							// changes the type field but not the bundle.
+							// The bundle is written on both selecting and deselecting, so it
+							// always matches the type field.
 							mBundle.putString("type", type);
 						}
 					} else {
@@ -343,7 +344,7 @@ public class SortGuideServiceActivity extends BaseActivity {
 		int photoH = screen[1] - CommonUtils.dip2px(context, 0);
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		params.height = photoH;
-		params.width = photoH;
+		params.width = photoW;
 		imageView.setLayoutParams(params);
 	}
 
@@ -355,7 +356,7 @@ public class SortGuideServiceActivity extends BaseActivity {
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 		params.height = photoH;
-		params.width = photoH;
+		params.width = photoW;
 		imageView.setLayoutParams(params);
 	}
 
