@@ -127,9 +127,9 @@ public class SpotForwardServiceActivity extends com.zenteno.core.activity.BaseAc
                     totalScrollRange = appBarLayout.getTotalScrollRange();
                 }
                 // The offset is negative while scrolling up; the bar counts as fully collapsed
-                // only when it equals minus the total scroll range, e.g. range 300 and offset
-                // -300.
-                if (totalScrollRange + verticalOffset == 0) {
+                // once it reaches or passes minus the total scroll range, e.g. range 300 and
+                // offset -300 or less.
+                if (totalScrollRange + verticalOffset <= 0) {
                     // The collapsed flag makes the title change only on a transition, not on every
                     // scroll callback.
                     if (!collapsed) {
