@@ -1137,9 +1137,8 @@ public class SpotMajorActivity extends BaseActivity implements
 					{
 						rl_nodata.setVisibility(View.GONE);
 					}
-					// This passes the pager layout, not the inflated header view that was added,
-					// so the list headers stay as they were.
-					mylist.removeHeaderView(rl_spotmajor_header_pager);
+					// The pager header is only added by 694 below, so its empty pager is hidden.
+					viewpager_spotmajor_header.setVisibility(View.GONE);
 					handler.sendEmptyMessage(694);
 				}
 				// The first page of the current tab loads whether or not the spot detail call
@@ -1148,6 +1147,10 @@ public class SpotMajorActivity extends BaseActivity implements
 				getDataByType(viewType, urlPara, false, true);
 				break;
 			case 117:// guide list
+				if (viewType != 0)
+				{
+					break;
+				}
 				returnObjs = (ArrayList<Object>) object;
 				// The reply is [isSort, payload], and payload is null when nothing came back.
 				isSort = (Boolean) (returnObjs.get(0));
@@ -1201,6 +1204,10 @@ public class SpotMajorActivity extends BaseActivity implements
 				}
 				break;
 			case 118:// guide service list
+				if (viewType != 1)
+				{
+					break;
+				}
 				returnObjs = (ArrayList<Object>) object;
 				isSort = (Boolean) (returnObjs.get(0));
 				objects = (ArrayList<Object>) returnObjs.get(1);
