@@ -98,6 +98,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
     private Handler handler;
     private TravelAssistantPresenter presenter;
     private MessageAdapter2 messageAdapter;
+    private PopupWindow loadingPopup;
 
     /**
      * The message code used for every queued prompt; onDestroy removes pending messages with this
@@ -528,7 +529,10 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
     @Override
     protected void onDestroy() {
         AccountManager.getInstance().removeListener(this);
-        handler.removeMessages(messageWhat);
+        handler.removeCallbacksAndMessages(null);
+        if (loadingPopup != null) {
+            loadingPopup.dismiss();
+        }
         super.onDestroy();
     }
 
@@ -666,7 +670,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
 
         @Override
         public String getItem(int position) {
-            return items[0];
+            return items[position];
         }
 
         /**
@@ -699,7 +703,7 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
 
     /**
      * Full-screen white popup with a progress bar and a waiting text, placed 100dp from the top.
-     * Because it is focusable and touchable, it takes input while shown. Nothing here dismisses
+     * Because it is focusable and touchable, it takes input while shown. onDestroy dismisses
      * it; finishWithRedirect finishes the activity 2.3 s later.
      */
     private void showLoadingPopup() {
@@ -724,5 +728,6 @@ public class TravelAssistantActivity extends BaseActivity implements Handler.Cal
         window.setTouchable(true);
         window.setFocusable(true);
         window.showAtLocation(flipper, Gravity.CENTER, 0, 0);
+        loadingPopup = window;
     }
 }
