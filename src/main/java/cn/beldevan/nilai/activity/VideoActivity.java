@@ -101,9 +101,11 @@ public class VideoActivity extends BaseActivity implements MediaPlayer.OnComplet
 
 	@Override
 	public boolean onError(MediaPlayer mp, int what, int extra) {
-		// Returning true marks the error handled, so VideoView shows no error dialog and
-		// onCompletion is not called.
-		return true;
+		// The loading overlay is removed; returning false lets VideoView show its error dialog
+		// and then call onCompletion.
+		Logger.debug(TAG, "onError what=" + what + " extra=" + extra);
+		findViewById(R.id.rl_progress_bar).setVisibility(View.GONE);
+		return false;
 	}
 
 	@Override
