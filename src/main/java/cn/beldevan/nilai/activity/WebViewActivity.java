@@ -61,8 +61,8 @@ public class WebViewActivity extends BaseActivity {
 		shareInfo = intent.getParcelableExtra(EXTRA_SHARE_INFO);
 		isHelpCenter = intent.getBooleanExtra(EXTRA_HELP_CENTER_INFO, false);
 
-		// Without a URL no tool bar, fragment or receiver is set up, so onBackPressed and
-		// setPageTitle would find null fields.
+		// Without a URL no tool bar, fragment or receiver is set up, so onBackPressed checks
+		// for a missing fragment and setPageTitle would find a null field.
 		if (!TextUtils.isEmpty(url)) {
 			initToolBar();
 			initListeners();
@@ -129,9 +129,9 @@ public class WebViewActivity extends BaseActivity {
 
 	@Override
 	public void onBackPressed() {
-		// The activity closes only when the fragment returns true, which lets it use the tap to go
-		// back in web history.
-		if (webFragment.handleBackPressed()) {
+		// The activity closes when there is no fragment or the fragment returns true, which lets
+		// it use the tap to go back in web history.
+		if (webFragment == null || webFragment.handleBackPressed()) {
 			super.onBackPressed();
 		}
 	}
