@@ -84,7 +84,7 @@ public class WebViewJsActivity extends Activity implements View.OnClickListener 
 						+ "    {  "
 						+ "        window.imagelistner.openGuideDetail(this.getAttribute(\"data-guideId\"));  "
 						+ "    }  " + "}" + "var obj = document.getElementById("
-						+ "\"get_data\");" + " {"
+						+ "\"get_data\");" + " if(obj){"
 						+ "        window.imagelistner.getWebTitle(obj.getAttribute(\"data-title\"));"
 						+ "  }"
 
