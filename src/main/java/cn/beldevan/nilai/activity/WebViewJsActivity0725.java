@@ -63,6 +63,7 @@ public class WebViewJsActivity0725 extends BaseActivity{
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openGuideDetail(String guideId) {
 			//攻略详情
 			intent = new Intent(context, GuideDetailActivity.class);
@@ -72,6 +73,7 @@ public class WebViewJsActivity0725 extends BaseActivity{
 			Log.i(TAG, "guideId|" + guideId);
 		}
 		@SuppressWarnings("unused")
+		@android.webkit.JavascriptInterface
 		public void openGuideServiceDetail(String area_url) { 
 			Log.i(TAG, "area_url|" + area_url);
 			String[] areaurl = area_url.split("\\|");
