@@ -86,6 +86,7 @@ public class WebViewJsActivity_1 extends Activity {
 			this.context = context;
 		}
 
+		@android.webkit.JavascriptInterface
 		public void openGuideDetail(String guideId) {
 			//攻略详情
 			intent = new Intent(context, GuideDetailActivity.class);
@@ -95,6 +96,7 @@ public class WebViewJsActivity_1 extends Activity {
 			Log.i(TAG, "guideId|" + guideId);
 		}
 		@SuppressWarnings("unused")
+		@android.webkit.JavascriptInterface
 		public void openGuideServiceDetail(String area_url) { 
 			Log.i(TAG, "area_url|" + area_url);
 			String[] areaurl = area_url.split("\\|");
