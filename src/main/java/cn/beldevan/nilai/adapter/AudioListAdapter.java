@@ -37,6 +37,7 @@ public final class AudioListAdapter extends BaseAdapter {
 	private Context context;
 	private int isPlaying=0;
 	private int isLoading=0;
+	private String reportedAudioId;
 
 	public AudioListAdapter(Context context, Handler handler,
 			List<Audio> audios, ImageLoader loader) {
@@ -55,6 +56,9 @@ public final class AudioListAdapter extends BaseAdapter {
 		this.audios = (ArrayList<Audio>) listData;
 		this.isPlaying=isPlaying;
 		this.isLoading=isLoads;
+		if(isPlaying!=1){
+			reportedAudioId=null;
+		}
 	}
 	@Override
 	public int getCount() {
@@ -105,9 +109,12 @@ public final class AudioListAdapter extends BaseAdapter {
 					holder.iv_audiolist_play.setVisibility(View.VISIBLE);
 					holder.iv_audiolist_play.setBackgroundResource(R.drawable.i_audiolist_pause);
 					holder.progressbar_audiolist_load.setVisibility(View.GONE);
-					// The analytics event fires on every bind of the playing row, including
-					// scrolls and data refreshes, not once per playback.
-					MobclickAgent.onEvent(context, "AudioPlaytimes");
+					// The analytics event fires once per playback, not on every bind of the
+					// playing row during scrolls and data refreshes.
+					if(!Constants.audioId.equals(reportedAudioId)){
+						reportedAudioId=Constants.audioId;
+						MobclickAgent.onEvent(context, "AudioPlaytimes");
+					}
 				}else if(this.isPlaying==0){
 					// If isLoading is neither 0 nor 1, neither block runs and the row keeps
 					// whatever state its recycled view last held.
