@@ -16,6 +16,8 @@ public abstract class BasePagingAdapter<VH extends RecyclerView.ViewHolder, T> e
     private int pageSize = 30;
     private int page = 1;
     private boolean endReached = false;
+    private boolean loading = false;
+    private int generation = 0;
     private List<T> items = new ArrayList<>();
 
     @Override
@@ -35,6 +37,7 @@ public abstract class BasePagingAdapter<VH extends RecyclerView.ViewHolder, T> e
                 AppContainer.postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        generation++;
                         page = 1;
                         endReached = false;
                         replaceData(data);
@@ -45,21 +48,37 @@ public abstract class BasePagingAdapter<VH extends RecyclerView.ViewHolder, T> e
     }
 
     /**
-     * Nothing stops two calls from loading at the same time while a page is in flight.
+     * Only one page loads at a time; further calls are ignored while a page is in flight.
      */
     public void loadMore() {
-        if (!endReached) {
+        if (!endReached && !loading) {
+            loading = true;
+            final int nextPage = page + 1;
+            final int gen = generation;
             AppContainer.runInBackground(new Runnable() {
                 @Override
                 public void run() {
-                    // The page number goes up before the fetch and is not rolled back when it
-                    // fails.
-                    ++page;
-                    final List<T> data = fetchPage(page, pageSize);
+                    // The page number goes up on the main thread only once the fetch succeeds.
+                    final List<T> data;
+                    try {
+                        data = fetchPage(nextPage, pageSize);
+                    } catch (RuntimeException e) {
+                        AppContainer.postToMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                loading = false;
+                            }
+                        });
+                        throw e;
+                    }
                     AppContainer.postToMain(new Runnable() {
                         @Override
                         public void run() {
-                            appendData(data);
+                            loading = false;
+                            if (gen == generation) {
+                                page = nextPage;
+                                appendData(data);
+                            }
                         }
                     });
                 }
