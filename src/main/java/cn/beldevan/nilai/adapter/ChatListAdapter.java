@@ -199,7 +199,7 @@ public final class ChatListAdapter extends BaseAdapter {
 			PlayButton btn = (PlayButton) content
 					.findViewById(R.id.playbtn_audio_chatlist);
 			btn.setLeftSide(isComeMsg);
-		} else if (type == 1) {
+		} else if (type == 0 || type == 1) {
 			TextView textView = (TextView) content
 					.findViewById(R.id.tv_content_text_chatlist);
 			if (isComeMsg)
@@ -234,6 +234,7 @@ public final class ChatListAdapter extends BaseAdapter {
 			break;
 		}
 		switch (messageItem.getChatType()) {
+		case 0:
 		case 1:
 			return isComeMsg ? 0 : 1;
 		case 2:
@@ -351,6 +352,7 @@ public final class ChatListAdapter extends BaseAdapter {
 				+ chatMessage.getType());
 		final int position1 = position;
 		switch (chatMessage.getChatType()) {
+		case 0:
 		case 1:
 			int srcPaddingBottom = tv_content_text_chatlist.getPaddingBottom();
 			int srcPaddingTop = tv_content_text_chatlist.getPaddingTop();
@@ -472,6 +474,8 @@ public final class ChatListAdapter extends BaseAdapter {
 						.setText("全款 ￥" + chatMessage.getOrderPrice());
 			} else {
 				tv_orderfirstprice_quick_chatlist.setVisibility(View.GONE);
+				tv_orderpricetype_quick_chatlist.setText("");
+				tv_orderprice_quick_chatlist.setText(chatMessage.getOrderPrice());
 			}
 
 			
