@@ -133,9 +133,8 @@ public final class CityGuideAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 						sendMessage(659, position);
-						// Returning false leaves the long press unconsumed, so a click may follow
-						// and the handler can receive 659 twice.
-						return false;
+						// Returning true consumes the long press, so no click follows it.
+						return true;
 					}
 				});
 		return convertView;
