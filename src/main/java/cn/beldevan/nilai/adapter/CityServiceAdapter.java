@@ -157,10 +157,9 @@ public final class CityServiceAdapter extends BaseAdapter {
 					@Override
 					public boolean onLongClick(View v) {
 						sendMessage(660, position);
-						// Returning false leaves the long press unconsumed, so a click can follow.
-						// The handler may then get 660 twice, the second time with an analytics
-						// event.
-						return false;
+						// Returning true consumes the long press, so no click follows.
+						// The handler gets 660 once, without an analytics event.
+						return true;
 					}
 				});
 		return convertView;
