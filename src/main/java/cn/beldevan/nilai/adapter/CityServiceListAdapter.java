@@ -163,9 +163,9 @@ public final class CityServiceListAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 sendMessage(662, position);
-                // Returning false leaves the long press unconsumed, so the same 662 message can
-                // also reach the handler through the click path.
-                return false;
+                // Returning true consumes the long press, so the click path does not send the
+                // same 662 message again.
+                return true;
             }
         });
 
