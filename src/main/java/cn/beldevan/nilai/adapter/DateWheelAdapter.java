@@ -75,9 +75,10 @@ public class DateWheelAdapter extends WheelTextAdapter {
                 itemText = formatDate(index);
             } else {
                 int value = minValue + index;
-                // The suffix is appended unconditionally; if setSuffix has not been called, it is
-                // null and "null" is appended.
-                itemText = format != null ? String.format(format, value) + suffix : Integer.toString(value) + suffix;
+                // The suffix is appended when set; if setSuffix has not been called, nothing is
+                // appended.
+                String tail = suffix != null ? suffix : "";
+                itemText = format != null ? String.format(format, value) + tail : Integer.toString(value) + tail;
             }
             return itemText;
         }
