@@ -127,9 +127,9 @@ public final class FavoriteListAdapter extends BaseAdapter {
 				.setOnLongClickListener(new View.OnLongClickListener() {
 					public boolean onLongClick(View v) {
 						sendMessage(637, position);
-						// Returning false leaves the long press unconsumed, so the click listener
-						// can also fire and post 625 after 637.
-						return false;
+						// Returning true consumes the long press, so the click listener
+						// does not also fire and post 625 after 637.
+						return true;
 					}
 				});
 
