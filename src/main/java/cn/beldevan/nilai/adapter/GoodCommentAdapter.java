@@ -1,6 +1,7 @@
 package cn.beldevan.nilai.adapter;
 
 import android.content.Context;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,11 +64,14 @@ public class GoodCommentAdapter extends RecyclerView.Adapter {
 
         GoodComment.CommentListEntity commentEntity = comments.get(position);
         holder.entity = commentEntity;
-        // With no guest or no guide the fields are left untouched, so a recycled holder keeps the
+        // With no guest or no guide the fields are cleared, so a recycled holder does not keep the
         // previous row's guest or guide.
         if (commentEntity.guest != null) {
             holder.guestLogo.setImageURI(commentEntity.guest.logo);
             holder.guestName.setText(commentEntity.guest.name);
+        } else {
+            holder.guestLogo.setImageURI((Uri) null);
+            holder.guestName.setText("");
         }
         holder.content.setText(commentEntity.content);
         if (commentEntity.guide != null) {
@@ -75,24 +79,28 @@ public class GoodCommentAdapter extends RecyclerView.Adapter {
             holder.guideHint.setText(context.getString(R.string.comment_2_guide, commentEntity.guide.name));
             holder.guideName.setText(commentEntity.guide.name);
             holder.guideLabel.setText(commentEntity.guide.label);
+        } else {
+            holder.guideLogo.setImageURI((Uri) null);
+            holder.guideHint.setText("");
+            holder.guideName.setText("");
+            holder.guideLabel.setText("");
         }
 
         //评论图片：
         if (commentEntity.imageList != null && commentEntity.imageList.size() != 0) {
             holder.imagesLayout.setVisibility(View.VISIBLE);
-            // Thumbnails are built only once per holder; a recycled holder keeps the images of the
-            // first comment it showed and returns before the click listener is set again.
+            // Thumbnails are rebuilt on every bind, so a recycled holder drops the images of the
+            // comment it showed before.
             if (holder.imagesLayout.getChildCount() != 0) {
-                return;
+                holder.imagesLayout.removeAllViews();
             }
             // Starts at 1 and stops at 3, so at most two thumbnails are added; e.g. with five
-            // images the loop adds images 1 and 2, then returns.
+            // images the loop adds images 1 and 2, then stops.
             int showCounts = 1;
             for (GoodComment.CommentListEntity.ImageListEntity imgList : commentEntity.imageList) {
                 if (showCounts >= 3) {
-                    // Returning here also skips the click listener below, so a holder whose
-                    // comment has three or more images keeps its earlier listener or none.
-                    return;
+                    // Leaving the loop still reaches the click listener below.
+                    break;
                 }
                 showCounts++;
                 SimpleDraweeView imageView = new SimpleDraweeView(context);
