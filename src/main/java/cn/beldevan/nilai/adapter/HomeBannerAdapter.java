@@ -60,6 +60,7 @@ public class HomeBannerAdapter extends PagerAdapter
     };
     private MediaPlayer mediaPlayer;
     private boolean videoFailed;
+    private Surface videoSurface;
 
     public HomeBannerAdapter(Context context, List<HomeBean.Data.AdCardList> adCards,
                              HomeFragment.HomeFragmentBannerOnClickListener listener) {
@@ -130,6 +131,7 @@ public class HomeBannerAdapter extends PagerAdapter
     public void onSurfaceTextureAvailable(SurfaceTexture surface, int width, int height) {
         Logger.debug("videoView", "onSurfaceTextureAvailable");
         Surface s = new Surface(surface);
+        videoSurface = s;
         if (mediaPlayer == null) {
             // Re-creates the player if it was released by a destroyed surface or an error.
             initMediaPlayer();
@@ -149,11 +151,12 @@ public class HomeBannerAdapter extends PagerAdapter
                 // or start until onSurfaceTextureAvailable.
                 String path = "android.resource://" + context.getPackageName() + "/2131230720";
                 mediaPlayer.setDataSource(context, Uri.parse(path));
+                mediaPlayer.prepare();
             }
             mediaPlayer.setOnErrorListener(this);
             mediaPlayer.setLooping(true);
         } catch (Exception e) {
-            mediaPlayer = null;
+            releaseMediaPlayer();
             videoFailed = true;
             Logger.debug(TAG, "initMediaPlayer Error");
         }
@@ -169,6 +172,10 @@ public class HomeBannerAdapter extends PagerAdapter
         // Releasing the texture ourselves and returning true tells the TextureView not to use it
         // again.
         surface.release();
+        if (videoSurface != null) {
+            videoSurface.release();
+            videoSurface = null;
+        }
         if (mediaPlayer != null) {
             try {
                 mediaPlayer.pause();
