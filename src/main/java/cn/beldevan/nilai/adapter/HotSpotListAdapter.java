@@ -114,15 +114,15 @@ public final class HotSpotListAdapter extends BaseAdapter {
 			}
 		});
 		
-		// Returning false leaves the long press unconsumed, so a normal click can follow and send
-		// 666 a second time.
+		// Returning true consumes the long press, so no normal click follows to send 666 a second
+		// time.
 		holder.rl_hotspotlist_frame.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				
 				sendMessage(666, position);
 				
-				return false;
+				return true;
 			}
 		});
 		
