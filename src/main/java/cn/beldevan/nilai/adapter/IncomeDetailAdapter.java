@@ -1,6 +1,7 @@
 package cn.beldevan.nilai.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.View;
 
 import cn.beldevan.nilai.R;
@@ -43,8 +44,12 @@ public class IncomeDetailAdapter extends BaseRecyclerAdapter<IncomeDetail.Income
         // 描述信息
         viewCache.findTextView(R.id.tv_order).setText(item.description);
 
-        // The change colour is set only for type 2 and never reset in the else branch, so a
-        // recycled row can keep that colour.
+        // The change colour is set for type 2 and restored to the layout default otherwise,
+        // so a recycled row does not keep that colour.
+        if (viewCache.findTextView(R.id.tv_balance_change).getTag(R.id.tv_balance_change) == null) {
+            viewCache.findTextView(R.id.tv_balance_change).setTag(R.id.tv_balance_change,
+                    viewCache.findTextView(R.id.tv_balance_change).getTextColors());
+        }
         if (item.type == 2) {
             // 点击详情
             if (item.detail != null) {
@@ -56,6 +61,8 @@ public class IncomeDetailAdapter extends BaseRecyclerAdapter<IncomeDetail.Income
             viewCache.findTextView(R.id.tv_balance_change).setTextColor(context.getResources().getColor(R.color.draw_list_balance));
         } else {
             viewCache.findTextView(R.id.tv_arrow).setVisibility(View.GONE);
+            viewCache.findTextView(R.id.tv_balance_change).setTextColor(
+                    (ColorStateList) viewCache.findTextView(R.id.tv_balance_change).getTag(R.id.tv_balance_change));
         }
 
     }
