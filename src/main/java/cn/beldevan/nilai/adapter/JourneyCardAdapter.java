@@ -126,6 +126,8 @@ public class JourneyCardAdapter extends BaseAdapter2 {
         Journey.Info info = journeys.get(position);
         if (info.viewType == 0) {
             holder.bindInfo(info.demandInfo, info.journeyInfo);
+        } else if (holder.tipView != null) {
+            holder.tipView.setText(tipText != null ? tipText : "");
         }
     }
 
@@ -136,6 +138,7 @@ public class JourneyCardAdapter extends BaseAdapter2 {
         TextView openTextView;
         LinearLayout leftLayout;
         LinearLayout rightLayout;
+        TextView tipView;
 
         private CardViewHolder(View view, int viewType) {
             super(view);
@@ -180,10 +183,10 @@ public class JourneyCardAdapter extends BaseAdapter2 {
                     }
                 });
 
-                TextView view_tip = (TextView) ViewFinder.findView(view, R.id.tv_tip);
-                // tipText is read when the holder is created, so a later setJourneyInfo only
-                // reaches footers created after it.
-                view_tip.setText(tipText != null ? tipText : "");
+                tipView = (TextView) ViewFinder.findView(view, R.id.tv_tip);
+                // tipText is read when the holder is created and again on each bind, so a reused
+                // footer shows the latest setJourneyInfo.
+                tipView.setText(tipText != null ? tipText : "");
 
                 if (viewType == -2) {
                     view.findViewById(R.id.btn_right).setVisibility(View.GONE);
@@ -351,31 +354,48 @@ public class JourneyCardAdapter extends BaseAdapter2 {
                 public void run() {
                     User user = UserSession.getInstance().getUser();
                     // Nothing loads without a target userId and a logged-in user, and then the
-                    // refresh spinner is not stopped.
-                    if (StringUtils.isEmpty(userId))
+                    // refresh spinner is stopped.
+                    if (StringUtils.isEmpty(userId)) {
+                        postRefreshDone();
                         return;
-                    if (null == user || StringUtils.isEmpty(user.userId))
+                    }
+                    if (null == user || StringUtils.isEmpty(user.userId)) {
+                        postRefreshDone();
                         return;
+                    }
                     ApiResponse response = service.getDemandJourneyInfo(user.userId, userId);
                     if (response.isOk()) {
                         journey = response.toObject(Journey.class);
                         if (journey != null) {
-                            // The adapter is updated on the main thread only; nothing is posted on
-                            // an API failure or an empty response.
+                            // The adapter is updated on the main thread only; on an API failure or
+                            // an empty response only the refresh spinner is stopped.
                             AppContainer.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
                                     JourneyCardAdapter adapter = getTarget();
                                     if (null != adapter) {
-                                        // setJourneys creates the footer before the new journeyId
-                                        // and tipText are set, so the footer's tip shows the
-                                        // earlier value.
-                                        adapter.setJourneys(journey.list, journey.canDemandAdd != 0);
+                                        // The new journeyId and tipText are set before setJourneys
+                                        // so the footer's tip shows the new value.
                                         adapter.setJourneyInfo(journey.journeyExampleId, journey.cardText);
+                                        adapter.setJourneys(journey.list, journey.canDemandAdd != 0);
                                     }
                                 }
                             });
+                            return;
                         }
+                    }
+                    postRefreshDone();
+                }
+            });
+        }
+
+        private void postRefreshDone() {
+            AppContainer.postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    JourneyCardAdapter adapter = getTarget();
+                    if (null != adapter) {
+                        adapter.fragment.setRefreshing(false);
                     }
                 }
             });
