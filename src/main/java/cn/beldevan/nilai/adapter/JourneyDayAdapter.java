@@ -184,6 +184,7 @@ public class JourneyDayAdapter extends RecyclerView.Adapter {
             dayAdapter.setEditable(showButtons);
             holder.placesRecycler.setAdapter(dayAdapter);
             dayAdapter.setData(info, info.places);
+            dayAdapter.setDeleteMode(editing);
             PlaceDragCallback callback = new PlaceDragCallback(ItemTouchHelper.UP | ItemTouchHelper.DOWN, 0, dayAdapter, info.places);
             ItemTouchHelper touchHelper = new ItemTouchHelper(callback);
             touchHelper.attachToRecyclerView(holder.placesRecycler);
@@ -271,7 +272,11 @@ public class JourneyDayAdapter extends RecyclerView.Adapter {
                     List<Place> placesInDay = placesByDay.get(info);
                     // placesInDay is never null here because the branch above puts a list when one
                     // is missing.
-                    info.places.addAll(placesInDay);
+                    for (Place place : placesInDay) {
+                        if (!info.places.contains(place)) {
+                            info.places.add(place);
+                        }
+                    }
                 }
                 // A payload makes this a partial change of the row instead of a full rebind with
                 // animation.
