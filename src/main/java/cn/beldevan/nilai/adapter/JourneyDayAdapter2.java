@@ -49,6 +49,9 @@ public class JourneyDayAdapter2 extends RecyclerView.Adapter<JourneyDayAdapter2.
     public void setData(JourneyDetail.Info data, List<Place> list) {
         journeyDetail = data;
         places = list;
+        // A reused adapter may get another day, so the prices are taken again from its rows.
+        jsPrice = null;
+        bcPrice = null;
     }
 
     public void setEditable(boolean editable) {
@@ -152,6 +155,11 @@ public class JourneyDayAdapter2 extends RecyclerView.Adapter<JourneyDayAdapter2.
                 MobileDispatcher.monitorListener(list, "cn/beldevan/nilai/adapter/JourneyDayAdapter$2", "onClick",
                         "onClick(Landroid/view/View;)V");
                 if (place.type == -100) {
+                    if (SystemInfo.getResString(R.string.activity_add_service_js_label).equals(place.name)) {
+                        jsPrice = null;
+                    } else if (SystemInfo.getResString(R.string.activity_add_service_bc_label).equals(place.name)) {
+                        bcPrice = null;
+                    }
                     // Source 1 and 2 decide which service flag and price on the journey are reset,
                     // so the detail stays consistent with the removed row.
                     if (place.source == 1) {
