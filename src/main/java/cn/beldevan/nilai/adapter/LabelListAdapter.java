@@ -121,14 +121,14 @@ import java.util.List;
 	                sendMessage(666, position);
 	            }
 	        });
-	        // Returning false leaves the long click unconsumed, so the same press can also reach
+	        // Returning true consumes the long click, so the same press does not also reach
 	        // the click listener and send 666 twice.
 	        holder.rl_personallabel_frame.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
 				public boolean onLongClick(View v) {
 	                sendMessage(666, position);
-					return false;
+					return true;
 				}
 			});
 	        return convertView;
