@@ -112,14 +112,13 @@ import java.util.List;
 	                sendMessage(666, position);
 	            }
 	        });
-	        // Returning false does not consume the long press, so 666 may be sent twice for one
-	        // gesture.
+	        // Returning true consumes the long press, so the click does not also send 666.
 	        holder.rl_personalanguage_frame.setOnLongClickListener(new View.OnLongClickListener() {
 				
 				@Override
 				public boolean onLongClick(View v) {
 	                sendMessage(666, position);
-					return false;
+					return true;
 				}
 			});
 	        return convertView;
