@@ -21,6 +21,8 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter {
 
     private boolean autoScrolling = true;
 
+    private int autoScrollRun;
+
     @Override
     public final Object instantiateItem(ViewGroup container, int position) {
         // Throws ArithmeticException if items is empty. That cannot happen in practice because
@@ -40,9 +42,9 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter {
     public final void destroyItem(ViewGroup container, int position, Object object) {
         View itemView = (View) object;
         container.removeView(itemView);
-        // Position here is the raw pager position and is not reduced modulo size. A subclass
-        // getViewType must handle values up to Integer.MAX_VALUE.
-        int viewType = getViewType(position);
+        // Position here is the raw pager position, so it is reduced modulo size first, as in
+        // instantiateItem.
+        int viewType = getViewType(position % items.size());
         recycledViews.put(viewType, itemView);
     }
 
@@ -77,13 +79,15 @@ public abstract class LoopPagerAdapter<T> extends PagerAdapter {
     }
 
     public void startAutoScroll(final ViewPager pager) {
+        autoScrolling = true;
+        final int run = ++autoScrollRun;
         pager.setCurrentItem(300, false);
         pager.postDelayed(new Runnable() {
             @Override
             public void run() {
-                // Once stopped, the runnable stops reposting itself. Because autoScrolling is
-                // never set back to true, a later startAutoScroll ticks no more.
-                if (!autoScrolling) {
+                // Once stopped, or replaced by a later startAutoScroll, the runnable stops
+                // reposting itself, so only one runnable advances the pager.
+                if (!autoScrolling || run != autoScrollRun) {
                     return;
                 }
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
