@@ -143,7 +143,7 @@ public final class MainServiceListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				sendMessage(680, position);
-				return false;
+				return true;
 			}
 		});
 		
