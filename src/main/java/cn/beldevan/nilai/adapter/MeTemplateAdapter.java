@@ -110,7 +110,10 @@ public class MeTemplateAdapter extends BaseAdapter2<MeTemplateAdapter.MeTemplate
                             "onClick", "onClick(Landroid/view/View;)V");
                     if (listener != null) {
                         // Remove locally, then let the listener delete the template
-                        int position = viewHolder.getLayoutPosition();
+                        int position = journeys.indexOf(info);
+                        if (position < 0) {
+                            return;
+                        }
                         journeys.remove(position);
                         // Removes the row from the list before calling the listener, so the card
                         // disappears even if the server delete later fails.
