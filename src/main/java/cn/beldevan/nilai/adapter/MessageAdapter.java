@@ -258,6 +258,10 @@ public class MessageAdapter extends RecyclerView.Adapter {
                     timeText.setVisibility(View.GONE);
                 }
             }
+            // statusIcon is null except in the right-hand layout; only text messages show it.
+            if (statusIcon != null) {
+                statusIcon.setVisibility(View.GONE);
+            }
             if ("1".equals(chatType)) {  //文本信息
                 avatar.setImageURI(Uri.parse(messageData.avatarURL));
                 // Each branch sets every content view's visibility, because a recycled holder may
