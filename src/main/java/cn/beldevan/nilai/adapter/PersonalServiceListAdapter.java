@@ -148,9 +148,8 @@ public final class PersonalServiceListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				sendMessage(662,position); //662 传递position给handler
-				// Returning false lets the normal click fire after a long press as well, so a long
-				// press can send message 662 twice.
-				return false;
+				// Returning true consumes the long press, so the normal click does not fire after it.
+				return true;
 			}
 		});
 		return convertView;
