@@ -91,6 +91,11 @@ public class PersonalServicePagerAdapter extends PagerAdapter {
 	}
 
 	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
+	}
+
+	@Override
 	public void finishUpdate(View arg0) {
 
 	}
