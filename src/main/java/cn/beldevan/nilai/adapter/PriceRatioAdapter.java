@@ -136,11 +136,11 @@ public final class PriceRatioAdapter extends BaseAdapter {
 				.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						// Returning false leaves the long press unconsumed, so the click listener
-						// can also fire and 757 may be sent twice for one press.
+						// Returning true consumes the long press, so the click listener does not
+						// also fire and 757 is sent once per press.
 						sendMessage(757, position);
 
-						return false;
+						return true;
 					}
 				});
 		return view;
