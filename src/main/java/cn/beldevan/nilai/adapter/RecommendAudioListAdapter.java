@@ -54,6 +54,7 @@ public final class RecommendAudioListAdapter extends BaseAdapter {
 	private int isLoading;//当前是否处于缓冲加载状态
 							//控制缓冲UI
 	private LayoutInflater mInflater;
+	private String reportedAudioId;//已上报播放次数的音频ID
 	static final String TAG = "RecommendAudioListAdapter";
 	private ImageLoadingListener animateFirstListener;
 	private DisplayImageOptions options;
@@ -130,6 +131,7 @@ public final class RecommendAudioListAdapter extends BaseAdapter {
 		// isPlaying.
 		if(Constants.audioId.equals("-1"))//当前播放音频ID是-1（初始化）
 		{
+			reportedAudioId = null;// nothing plays: a replay of the same audio counts again
 			holder.iv_recommendaudiolist_play.setVisibility(View.VISIBLE);
 			holder.iv_recommendaudiolist_play.setBackgroundResource(R.drawable.i_audiolist_play);
 			holder.progressbar_recommendaudiolist_load.setVisibility(View.GONE);
@@ -146,9 +148,13 @@ public final class RecommendAudioListAdapter extends BaseAdapter {
 					holder.iv_recommendaudiolist_play.setVisibility(View.VISIBLE);
 					holder.iv_recommendaudiolist_play.setBackgroundResource(R.drawable.i_audiolist_pause);
 					holder.progressbar_recommendaudiolist_load.setVisibility(View.GONE);
-					// Fires an analytics event on every redraw of the playing row, so scrolling or
-					// notifyDataSetChanged adds counts.
-					MobclickAgent.onEvent(context, "AudioPlaytimes");
+					// Fires an analytics event once per playback, so redraws from scrolling or
+					// notifyDataSetChanged add no counts.
+					if (!Constants.audioId.equals(reportedAudioId))
+					{
+						reportedAudioId = Constants.audioId;
+						MobclickAgent.onEvent(context, "AudioPlaytimes");
+					}
 	            }
 				else if(isPlaying == 0)
 	            {
