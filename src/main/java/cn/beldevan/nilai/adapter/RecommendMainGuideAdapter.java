@@ -122,10 +122,9 @@ public final class RecommendMainGuideAdapter extends BaseAdapter {
 		holder.rl_mainguide_frame.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-            	// Returning false lets the long press go on to other handling, so a normal click
-            	// may follow and send 668 a second time.
+            	// Returning true consumes the long press, so no normal click follows it.
             	sendMessage(668, position);
-            	return false;
+            	return true;
             }
         });
 		return convertView;
