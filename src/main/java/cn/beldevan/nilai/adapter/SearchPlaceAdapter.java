@@ -56,12 +56,14 @@ public class SearchPlaceAdapter extends BaseAdapter2<SearchPlaceAdapter.PlaceVie
     }
 
     /**
-     * The added places are also marked selected, so duplicates can end up in selected. The
+     * The added places are also marked selected, replacing any equal one selected. The
      * listener is told, but the list is not notified.
      */
     public void prependPlaces(List<Place> places) {
         this.places.addAll(0, places);
-        this.selected.addAll(places);
+        for (Place place : places) {
+            selectPlace(place);
+        }
         if (null != listener) {
             listener.onSelectionChanged(selected);
         }
@@ -72,6 +74,7 @@ public class SearchPlaceAdapter extends BaseAdapter2<SearchPlaceAdapter.PlaceVie
     }
 
     public void selectPlace(Place place) {
+        this.selected.remove(place);
         this.selected.add(place);
     }
 
@@ -168,9 +171,9 @@ public class SearchPlaceAdapter extends BaseAdapter2<SearchPlaceAdapter.PlaceVie
             args.add(Boolean.valueOf(isChecked));
             MobileDispatcher.monitorListener(args, "cn/beldevan/nilai/adapter/SearchPlaceAdapter$CheckListener",
                     "onCheckedChanged", "onCheckedChanged(Landroid/widget/CompoundButton;Z)V");
-            // Adding has no duplicate check, while remove takes out only one match.
+            // Each place is selected once, so remove takes it out entirely.
             if (isChecked) {
-                selected.add(places.get(position));
+                selectPlace(places.get(position));
             } else {
                 selected.remove(places.get(position));
             }
