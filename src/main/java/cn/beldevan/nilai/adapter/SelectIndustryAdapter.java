@@ -95,8 +95,11 @@ public final class SelectIndustryAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        // Indexes the industry list directly by row position, not by position/2 as getView does.
-        return queryIndustries.get(position);
+        // Uses the same even/odd mapping as getView.
+        if(position%2==1) {
+            return queryDividers.get(position/2);
+        }
+        return queryIndustries.get(position/2);
     }
 
     @Override
@@ -186,9 +189,8 @@ public final class SelectIndustryAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View v) {
                         sendMessage(708, position);
-                        // Returning false leaves the long press unconsumed, so a click may still
-                        // be delivered as well, posting a second message.
-                        return false;
+                        // Returning true consumes the long press, so no click follows it.
+                        return true;
                     }
                 });
                 break;
