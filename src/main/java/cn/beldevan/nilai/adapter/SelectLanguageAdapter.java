@@ -131,13 +131,12 @@ public final class SelectLanguageAdapter extends BaseAdapter {
 						sendMessage(716,position);
 					}
 				});
-		// Returning false leaves the long press unconsumed, so a normal click can follow and send
-		// 716 a second time.
+		// Returning true consumes the long press, so no normal click follows it.
 		holder.rl_selectlabelgrid_frame.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
 				sendMessage(716,position);
-				return false;
+				return true;
 			}
 		});
 		return convertView;
