@@ -149,9 +149,9 @@ public final class SelectSpotAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				sendMessage(704, position);
-				// Returning false lets a normal click fire after the long press, so the handler
-				// may get 704 twice for one press.
-				return false;
+				// Returning true consumes the long press, so no normal click follows it and the
+				// handler gets 704 once per press.
+				return true;
 			}
 		});
 
