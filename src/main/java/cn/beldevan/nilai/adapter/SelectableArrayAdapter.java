@@ -28,12 +28,12 @@ public class SelectableArrayAdapter<T> extends ArrayAdapter {
     @NonNull
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        // Only recycled rows are recoloured before the base class binds them; a fresh row keeps
-        // its layout colour on first show.
-        if (convertView instanceof TextView) {
-            ((TextView) convertView).setTextColor(position == selectedPosition ? selectedColor : normalColor);
+        // Every row, fresh or recycled, is recoloured after the base class binds it.
+        View view = super.getView(position, convertView, parent);
+        if (view instanceof TextView) {
+            ((TextView) view).setTextColor(position == selectedPosition ? selectedColor : normalColor);
         }
-        return super.getView(position, convertView, parent);
+        return view;
     }
 
     public void setSelectedPosition(int position) {
