@@ -40,8 +40,8 @@ public class ServiceCardAdapter extends BaseRecyclerAdapter {
 		if (!TextUtils.isEmpty(item.priceStr)) {
 			// priceStr is split on the first space into amount and unit, e.g. "300 /day" gives
 			// "300" and "/day". Text without a space is all price with no unit.
-			price = item.priceStr.split(" ").length > 1 ? item.priceStr.split(" ")[0] : item.priceStr;
-			unit = item.priceStr.split(" ").length > 1 ? item.priceStr.split(" ")[1] : "";
+			price = item.priceStr.split(" ", 2).length > 1 ? item.priceStr.split(" ", 2)[0] : item.priceStr;
+			unit = item.priceStr.split(" ", 2).length > 1 ? item.priceStr.split(" ", 2)[1] : "";
 		}
 		holder.findTextView(R.id.tv_price).setText(price);
 		holder.findTextView(R.id.tv_price_unit).setText(unit);
