@@ -117,9 +117,9 @@ public final class SortGenderAdapter extends BaseAdapter {
             @Override
             public boolean onLongClick(View v) {
                 sendMessage(699, position);
-                // Returning false lets the long press go on to other handling after the message is
+                // Returning true consumes the long press so no click follows after the message is
                 // sent.
-                return false;
+                return true;
             }
         });
         return convertView;
