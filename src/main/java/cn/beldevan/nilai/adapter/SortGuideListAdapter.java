@@ -153,8 +153,8 @@ public final class SortGuideListAdapter extends BaseAdapter {
                 @Override
                 public boolean onLongClick(View v) {
                     sendMessage(702, position);
-                    // false leaves the long press to other handling.
-                    return false;
+                    // true consumes the long press so the click does not also fire.
+                    return true;
                 }
             });
         }
