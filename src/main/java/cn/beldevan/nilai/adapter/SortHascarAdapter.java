@@ -125,9 +125,9 @@ public final class SortHascarAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				sendMessage(698, position);
-				// Returning false leaves the long press unconsumed, so a long press can send this
-				// message once and then a click can send it again.
-				return false;
+				// Returning true consumes the long press, so no click follows it and this
+				// message is sent only once.
+				return true;
 			}
 		});
         return convertView;
