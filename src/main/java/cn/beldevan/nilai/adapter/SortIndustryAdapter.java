@@ -118,9 +118,8 @@ public final class SortIndustryAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				sendMessage(708, position);
-				// Returning false leaves the long press unconsumed, so one press can send this
-				// message twice.
-				return false;
+				// Returning true consumes the long press, so one press sends this message once.
+				return true;
 			}
 		});
         return convertView;
