@@ -154,8 +154,9 @@ public class SpotDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             case TYPE_REPUTABLY_GUIDE:
                 if (holder instanceof ReputablyGuideHolder) {
                     ReputablyGuideHolder reputablyHolder = (ReputablyGuideHolder) holder;
-                    // Portraits are added only once per holder; a recycled holder keeps the guides
-                    // it first received.
+                    // Cleared before filling so a recycled holder shows only the guides of this
+                    // bind.
+                    reputablyHolder.portraitLayout.removeAllViews();
                     if (reputablyHolder.portraitLayout.getChildCount() == 0) {
                         for (SpotDetailEntity guide : entity.reputablyGuideList) {
                             SimpleDraweeView sdv = new SimpleDraweeView(context);
