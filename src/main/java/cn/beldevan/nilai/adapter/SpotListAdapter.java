@@ -107,6 +107,9 @@ public class SpotListAdapter extends ParamLoader<SpotListAdapter.SpotServiceItem
             final SpotGuideList entity = resp.toObject(SpotGuideList.class);
             if(entity != null && StringUtils.isNotEmpty(entity.guideList)){
                 for (SpotDetailEntity e : entity.guideList) {
+                    if (e.guideServiceList == null) {
+                        continue;
+                    }
                     for (GuideServiceEntity service : e.guideServiceList) {
                         SpotServiceItem item = new SpotServiceItem();
                         item.serviceId = service.serviceId;
