@@ -276,20 +276,17 @@ public final class SpotMajorAdapter extends BaseAdapter {
 					holder.iv_spotmajor_eventicon, options3,
 					animateFirstListener3);
 
-			// This view shows the car field. The job field only decides whether it is visible, so
-			// a guide with a job but no car shows an empty visible view.
-			if (TextUtils.isEmpty(guide.getCar())
-					&& TextUtils.isEmpty(guide.getJob())) {
+			// This view shows the car field and is hidden when the car field is empty.
+			if (TextUtils.isEmpty(guide.getCar())) {
 				holder.tv_spotmajor_guide_attri2.setVisibility(View.GONE);
 			} else {
 				holder.tv_spotmajor_guide_attri2.setVisibility(View.VISIBLE);
 				holder.tv_spotmajor_guide_attri2
 						.setText(guide.getCar());
 			}
-			// Same pattern as above: the view shows the service scope, but a non-empty job alone
-			// keeps it visible.
-			if (TextUtils.isEmpty(guide.getServiceScope())
-					&& TextUtils.isEmpty(guide.getJob())) {
+			// Same pattern as above: the view shows the service scope and is hidden when it is
+			// empty.
+			if (TextUtils.isEmpty(guide.getServiceScope())) {
 				holder.tv_spotmajor_attri3.setVisibility(View.GONE);
 			} else {
 				holder.tv_spotmajor_attri3.setVisibility(View.VISIBLE);
