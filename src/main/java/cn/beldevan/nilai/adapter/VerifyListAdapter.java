@@ -114,9 +114,9 @@ public final class VerifyListAdapter extends CustomAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				sendMessage(666, position);
-				// Returning false leaves the long press unconsumed, so a normal click may also
+				// Returning true consumes the long press, so the normal click does not also
 				// fire and send 666 a second time.
-				return false;
+				return true;
 			}
 		});
 
