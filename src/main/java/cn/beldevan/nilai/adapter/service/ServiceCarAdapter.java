@@ -1,6 +1,7 @@
 package cn.beldevan.nilai.adapter.service;
 
 import android.graphics.drawable.GradientDrawable;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -87,10 +88,12 @@ public class ServiceCarAdapter extends RecyclerView.Adapter {
         final Car car = cars.get(position);
 
         SimpleDraweeView dvIcon = (SimpleDraweeView) holder.getView(R.id.dv_icon);
-        // A thumbnail is set only when there are images, so a recycled view with no images can
-        // keep the previous car's picture.
+        // A thumbnail is set only when there are images; otherwise the image is cleared so a
+        // recycled view does not keep the previous car's picture.
         if (StringUtils.isNotEmpty(car.imageList)) {
             dvIcon.setImageURI(car.imageList.get(0).thumbnail);
+        } else {
+            dvIcon.setImageURI((Uri) null);
         }
         ((TextView)holder.getView(R.id.tv_name)).setText(car.carModel);
         ((TextView)holder.getView(R.id.tv_info)).setText(String.format("座位数：" + car.seatCount + "座\n车辆年份：" + car.carYear + "年\n乘客保险：" + ("1".equals(car.passengerInsurance) ? "有保险" : "无保险")));
