@@ -23,6 +23,7 @@ public abstract class RefreshFetchAdapter<T> extends BaseAdapter2<BaseHolder> {
     private int pageNo = 1;
     private boolean loading;
     private boolean hasMore;
+    private int refreshGen;
     private DataChangeListener dataListener;
 
     public RefreshFetchAdapter(Class<T> itemClass) {
@@ -72,6 +73,7 @@ public abstract class RefreshFetchAdapter<T> extends BaseAdapter2<BaseHolder> {
     }
 
     private void fetch(final int page) {
+        final int gen = page == 1 ? ++refreshGen : refreshGen;
         loading = true;
         AppContainer.runInBackground(new Runnable() {
             @Override
@@ -80,6 +82,9 @@ public abstract class RefreshFetchAdapter<T> extends BaseAdapter2<BaseHolder> {
                 AppContainer.postToMain(new Runnable() {
                     @Override
                     public void run() {
+                        if (gen != refreshGen) {
+                            return;
+                        }
                         if (page == 1) {
                             items.clear();
                         }
