@@ -94,7 +94,7 @@ public class Place implements Parcelable, Cloneable {
         // fields differ.
         if (o instanceof Place) {
             Place p = (Place) o;
-            return this.name.equals(p.name);
+            return this.name == null ? p.name == null : this.name.equals(p.name);
         }
 
         return super.equals(o);
@@ -103,7 +103,7 @@ public class Place implements Parcelable, Cloneable {
     @Override
     public int hashCode() {
         // Hash uses name alone so it stays consistent with equals.
-        return this.name.hashCode();
+        return this.name == null ? 0 : this.name.hashCode();
     }
 
     @Override
