@@ -83,26 +83,30 @@ public class UserProfile {
     public String toString() {
         return "UserProfile{" +
                 "status='" + status + '\'' +
-                ", user=" + user.getUserString() +
+                ", user=" + (user == null ? null : user.getUserString()) +
                 ", car=" + car +
-                ", share=" + share.toString() +
+                ", share=" + share +
                 ", reportStatus=" + reportStatus +
                 ", favorite=" + favorite +
-                ", queryAgeList=" + Arrays.toString(queryAgeList.toArray()) +
-                ", queryLabelList=" + Arrays.toString(queryLabelList.toArray()) +
-                ", queryConstellationList=" + Arrays.toString(queryConstellationList.toArray()) +
-                ", queryIndustryList=" + Arrays.toString(queryIndustryList.toArray()) +
-                ", queryLanguageList=" + Arrays.toString(queryLanguageList.toArray()) +
-                ", imageList=" + Arrays.toString(imageList.toArray()) +
-                ", idImageList=" + Arrays.toString(idImageList.toArray()) +
-                ", snsList=" + Arrays.toString(snsList.toArray()) +
-                ", guideServiceList=" + Arrays.toString(guideServiceList.toArray()) +
-                ", playList=" + Arrays.toString(playList.toArray()) +
+                ", queryAgeList=" + listString(queryAgeList) +
+                ", queryLabelList=" + listString(queryLabelList) +
+                ", queryConstellationList=" + listString(queryConstellationList) +
+                ", queryIndustryList=" + listString(queryIndustryList) +
+                ", queryLanguageList=" + listString(queryLanguageList) +
+                ", imageList=" + listString(imageList) +
+                ", idImageList=" + listString(idImageList) +
+                ", snsList=" + listString(snsList) +
+                ", guideServiceList=" + listString(guideServiceList) +
+                ", playList=" + listString(playList) +
                 ", sidImage='" + sidImage + '\'' +
                 ", sidBackImage='" + sidBackImage + '\'' +
                 ", passportImage='" + passportImage + '\'' +
                 ", drivingImage='" + drivingImage + '\'' +
                 '}';
+    }
+
+    private static String listString(List<?> list) {
+        return list == null ? null : Arrays.toString(list.toArray());
     }
 
     /**
