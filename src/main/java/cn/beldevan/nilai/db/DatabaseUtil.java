@@ -231,6 +231,7 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 		ArrayList<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
 		Cursor cursor = dbHelper.query(tableName, null, null, null, null, null, null);
 
+		try {
 		if (null != cursor && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -253,8 +254,10 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-		if (null != cursor) {
-			cursor.close();
+		} finally {
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 
 		return chatMessages;
@@ -270,6 +273,7 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 		ArrayList<Peer> peers = new ArrayList<Peer>();
 		Cursor cursor = dbHelper.query(tableName, null, null, null, null, null, null);
 
+		try {
 		if (null != cursor && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -289,8 +293,10 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-		if (null != cursor) {
-			cursor.close();
+		} finally {
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 
 		return peers;
@@ -303,6 +309,7 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 		ArrayList<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
 		Cursor cursor = dbHelper.query(tableName, null, null, null, null, null, null);
 
+		try {
 		if (null != cursor && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -324,8 +331,10 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-		if (null != cursor) {
-			cursor.close();
+		} finally {
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 
 		return chatMessages;
@@ -341,6 +350,7 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 		ArrayList<Peer> peers = new ArrayList<Peer>();
 		Cursor cursor = dbHelper.query(tableName, null, null, null, null, null, null);
 
+		try {
 		if (null != cursor && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -361,8 +371,10 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-		if (null != cursor) {
-			cursor.close();
+		} finally {
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 
 		return peers;
@@ -375,6 +387,7 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 		ArrayList<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
 		Cursor cursor = dbHelper.query(tableName, null, null, null, null, null, null);
 
+		try {
 		if (null != cursor && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -431,8 +444,10 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-		if (null != cursor) {
-			cursor.close();
+		} finally {
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 
 		return chatMessages;
@@ -447,6 +462,7 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 
 		ArrayList<Peer> peers = new ArrayList<Peer>();
 		Cursor cursor = dbHelper.query(tableName, null, null, null, null, null, null);
+		try {
 		if (null != cursor && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -465,8 +481,10 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-		if (null != cursor) {
-			cursor.close();
+		} finally {
+			if (null != cursor) {
+				cursor.close();
+			}
 		}
 
 		return peers;
@@ -1231,9 +1249,8 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 			ArrayList<ChatMessage> rechatMessages = (ArrayList<ChatMessage>)db.findAllByWhere(ChatMessage.class, "chatType = 3 and userinfoId =\"" + escapeSqlString(synchUser.getUserId()) + "\" and audioUnRead = 1");  
 			Iterator<ChatMessage> iterator = synchChatMessages.iterator();  
 			// Server messages whose audioURL matches a locally kept unplayed audio row are removed
-			// so they are not saved twice. The inner loop does not stop after a match, so two
-			// local rows with the same URL would call remove twice and throw
-			// IllegalStateException.
+			// so they are not saved twice. The inner loop stops after the first match, so each
+			// server message is removed only once.
 			while (iterator.hasNext()) {  
 				ChatMessage rechatMessage = iterator.next();
 			    for (int x = 0; x < rechatMessages.size(); x++) {  
@@ -1242,6 +1259,7 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 			            if(rechatMessage.getAudioURL().equals(rechatMessages.get(x).getAudioURL()))
 			            {
 			            	iterator.remove();  
+			            	break;
 			            }
 			    	}
 			    }  
