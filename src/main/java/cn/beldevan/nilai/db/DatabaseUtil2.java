@@ -228,6 +228,7 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 		ArrayList<ChatMessage> chatMessages = new ArrayList<ChatMessage>();
 		Cursor cursor = dbHelper.query(UPDATETABLE_CHATMESSAGE_OLD, null, null,
 				null, null, null, null);
+		try {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -253,9 +254,10 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-
-		if (cursor != null) {
-			cursor.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return chatMessages;
@@ -269,6 +271,7 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 		ArrayList<Peer> peers = new ArrayList<Peer>();
 		Cursor cursor = dbHelper.query(UPDATETABLE_PEER_OLD, null, null, null,
 				null, null, null);
+		try {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -291,9 +294,10 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-
-		if (cursor != null) {
-			cursor.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return peers;
@@ -309,6 +313,7 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 		String tableName = "T_ChatMessage2";
 		Cursor cursor = dbHelper.query(tableName, null, null, null, null, null,
 				null);
+		try {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -333,9 +338,10 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-
-		if (cursor != null) {
-			cursor.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return chatMessages;
@@ -349,6 +355,7 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 		String tableName = "T_Peer2";
 		Cursor cursor = dbHelper.query(tableName, null, null, null, null, null,
 				null);
+		try {
 		if (cursor != null && cursor.getCount() > 0) {
 			cursor.moveToFirst();
 			while (!cursor.isAfterLast()) {
@@ -373,9 +380,10 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 				cursor.moveToNext();
 			}
 		}
-
-		if (cursor != null) {
-			cursor.close();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 
 		return peers;
@@ -832,8 +840,8 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 						"(userId =\"" + escapeQuotes(userId) + "\" or toUserId =\"" + escapeQuotes(userId)
 								+ "\") and userinfoId =\""
 								+ escapeQuotes(Constants.avos_me_selfId) + "\"");
-		// userId is used directly as the PeerId key here, with no userinfoId suffix.
-		Peer peer = db.findById(userId, Peer.class);
+		// The PeerId key is userId followed by the current account id.
+		Peer peer = db.findById(userId + Constants.avos_me_selfId, Peer.class);
 		if (chatMessages == null || chatMessages.size() == 0) {
 			objects = null;
 		} else {
@@ -1132,6 +1140,7 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 							&& rechatMessage.getAudioURL().equals(
 									rechatMessages.get(i).getAudioURL())) {
 						iterator.remove();
+						break;
 					}
 				}
 			}
