@@ -78,7 +78,8 @@ public class CityPickerDialog extends BaseDialog implements View.OnClickListener
         // Confirm only reports a city when a listener is set. Without a listener, confirm just
         // dismisses the dialog.
         if (v.getId() == R.id.btn_confirm && listener != null) {
-            SearchCity.City city = ((CityAdapter) monthWheel.getViewAdapter()).getCity(monthWheel.getCurrentItem());
+            CityAdapter adapter = (CityAdapter) monthWheel.getViewAdapter();
+            SearchCity.City city = adapter == null ? null : adapter.getCity(monthWheel.getCurrentItem());
             // 如果city 为null 不执行 dismiss
             if (city == null) {
                 return;
