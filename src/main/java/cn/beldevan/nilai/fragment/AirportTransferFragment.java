@@ -154,7 +154,7 @@ public class AirportTransferFragment extends BaseFragment implements TextWatcher
                 // Replaces the hit rect from the line above: it keeps the text's left edge but
                 // takes the full top, right and bottom of the row, so taps anywhere right of the
                 // text reach it.
-                rect.set(flightNoView.getLeft(), flightSelectLayout.getTop(), flightSelectLayout.getRight(), flightSelectLayout.getBottom());
+                rect.set(flightNoView.getLeft(), 0, flightSelectLayout.getWidth(), flightSelectLayout.getHeight());
                 flightSelectLayout.setTouchDelegate(new TouchDelegate(rect, flightNoView));
             }
         });
@@ -238,8 +238,8 @@ public class AirportTransferFragment extends BaseFragment implements TextWatcher
             String endHour = flight.flightEndTime;
             String endDay = flight.flightEndDay;
             landTimeView.setVisibility(endDay == null ? View.GONE : View.VISIBLE);
-            // When endDay is present but endHour is null, the text ends with "null".
-            landTimeView.setText(endDay == null ? "" : endDay + " " + endHour);
+            // When endDay is present but endHour is null, only the day is shown.
+            landTimeView.setText(endDay == null ? "" : endDay + (endHour == null ? "" : " " + endHour));
             SpannableString ss = new SpannableString(activity.getString(R.string._local_time));
             ForegroundColorSpan span = new ForegroundColorSpan(Color.parseColor("#C2C2C2"));
             ss.setSpan(span, 0, ss.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
