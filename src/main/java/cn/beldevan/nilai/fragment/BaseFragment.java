@@ -193,6 +193,12 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
         }
     }
 
+    @Override
+    public void onDestroyView() {
+        closeWationDialog();
+        super.onDestroyView();
+    }
+
     public void goToWebview(String url, String titleStr) {
         if (CommonUtils.hasNetwork(context)) {
             Intent intent = new Intent(context, WebViewActivity.class);
