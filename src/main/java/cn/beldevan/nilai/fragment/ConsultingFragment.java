@@ -452,7 +452,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
                         Date sysDate = new Date(now.getTime() - (TimeZone.getDefault().getRawOffset() - TimeZone.getTimeZone(info.timezone).getRawOffset()));
 
                         // Only the HH:mm part of this pattern is read; the date text is a fixed
-                        // literal, so both parsed values fall on the same day.
+                        // literal.
                         SimpleDateFormat sdf = new SimpleDateFormat("2017-02-14 HH:mm");
                         String dateStr = sdf.format(sysDate);
 
@@ -460,12 +460,9 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
 
                         timeText.setText(time);
 
-                        Date now2 = sdf.parse(sdf.format(now));
-                        Date sysDate2 = sdf.parse(dateStr);
-
-                        // Both times share the same fixed date, so the gap is less than a day;
+                        // The gap is the shift between the local and the peer's instant;
                         // e.g. 3h30m splits into h=3 and a remainder of 30 minutes.
-                        long l = Math.abs(now2.getTime() - sysDate2.getTime());
+                        long l = Math.abs(now.getTime() - sysDate.getTime());
                         long m = l % (60 * 60 * 1000);
                         int h = (int) (l / (60 * 60 * 1000));
 
@@ -531,7 +528,7 @@ public class ConsultingFragment extends BaseFragment implements View.OnClickList
             // city info has arrived, and by then cityTimeMessage has already been created.
             if ("android.intent.action.TIME_TICK".equals(intent.getAction())) {
                 if (timezone != null && city != null) {
-                    String time = PriceFormatter.formatTime("kk:mm", timezone);
+                    String time = PriceFormatter.formatTime("HH:mm", timezone);
                     timeText.setText(time);
                     cityTimeMessage.setText(buildBottomTip(city, time));
                 }
