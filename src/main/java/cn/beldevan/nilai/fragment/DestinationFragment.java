@@ -316,12 +316,17 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
                                         startActivity(intentDefault);
                                         break;
                                     } else if (mode == 1) {
-                                        Intent intent10_1 = new Intent();
-                                        intent10_1.putExtra("name", city.name);
-                                        intent10_1.putExtra("spot_id", city.key);
-                                        intent10_1.putExtra("serviceType", city.action);
-                                        getActivity().setResult(Activity.RESULT_OK, intent10_1);
-                                        getActivity().finish();
+                                        if(getActivity() instanceof NewHomeActivity){
+                                            ((NewHomeActivity)getActivity()).showSpot(city.key);
+                                            KeyboardUtils.hideSoftInput(searchEdit);
+                                        }else {
+                                            Intent intent10_1 = new Intent();
+                                            intent10_1.putExtra("name", city.name);
+                                            intent10_1.putExtra("spot_id", city.key);
+                                            intent10_1.putExtra("serviceType", city.action);
+                                            getActivity().setResult(Activity.RESULT_OK, intent10_1);
+                                            getActivity().finish();
+                                        }
                                         break;
                                     }
                             }
