@@ -205,12 +205,18 @@ public class EditJourneyFragment extends BaseFragment implements
             info.carService = 1;
             info.carServicePrice = bcprice;
           }
-          List<Place> places = buildServicePlaces(jsprice, bcprice);
-          if (places.size() > 0) {
-            // The day number is passed 1-based here, unlike getDay above.
-            journeyAdapter.addPlacesToDay(day, places, true);
-            updatePrice();
+          // the day's earlier service entries go, the new ones (if any) are added below
+          if (info.places != null) {
+            for (Iterator<Place> iterator = info.places.iterator(); iterator.hasNext(); ) {
+              if (iterator.next().type == -100) {
+                iterator.remove();
+              }
+            }
           }
+          List<Place> places = buildServicePlaces(jsprice, bcprice);
+          // The day number is passed 1-based here, unlike getDay above.
+          journeyAdapter.addPlacesToDay(day, places, true);
+          updatePrice();
         } else {
           String json = data.getStringExtra("data");
           if (StringUtils.isNotEmpty(json)) {
