@@ -314,7 +314,7 @@ public class EmailRegisterActivity extends BaseActivity implements
 
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
 			LogUtil.i(TAG, "onActivityResult|PHOTO_REQUEST_CAMERA|");
-			if (hasSDCard()) {
+			if (resultCode == Activity.RESULT_OK && hasSDCard()) {
 				templogoFile = new File(
 						Environment.getExternalStorageDirectory(),
 						PHOTO_TEMPFILE_NAME);
@@ -327,7 +327,8 @@ public class EmailRegisterActivity extends BaseActivity implements
 								+ Uri.fromFile(templogoFile));
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT
+				&& resultCode == Activity.RESULT_OK && data != null) {
 			LogUtil.i(TAG, "onActivityResult|PHOTO_REQUEST_CUT|");
 			logoFile = new File(Environment.getExternalStorageDirectory(),
 					PHOTO_FILE_NAME);
@@ -350,10 +351,13 @@ public class EmailRegisterActivity extends BaseActivity implements
 						PHOTO_FILE_NAME);
 
 				FileOutputStream logoOut = new FileOutputStream(logoFile);
-				tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, logoOut);
+				try {
+					tempBitmap.compress(Bitmap.CompressFormat.JPEG, 100, logoOut);
 
-				logoOut.flush();
-				logoOut.close();
+					logoOut.flush();
+				} finally {
+					logoOut.close();
+				}
 
 				LogUtil.i(TAG, "onActivityResult|PHOTO_REQUEST_CUT-|delete|");
 			} catch (Exception e) {
@@ -630,7 +634,7 @@ return false;
 					
 					CommonUtils.showToast(context, "已注册成功！");
 					myApplication.exitOfUserInfo();
-				} else {
+				} else if (!TextUtils.isEmpty(status)) {
 					switch (Integer.parseInt(status)) {
 					case 20:
 						CommonUtils.showToast(context, "账号、密码或者姓名不能为空");
