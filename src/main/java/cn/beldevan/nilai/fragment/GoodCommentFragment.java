@@ -103,7 +103,9 @@ public class GoodCommentFragment extends BaseFragment {
     statusLayout.setOnClickListener(new NoDoubleClickListener() {
       @Override
       public void onDebouncedClick(View v) {
-        loadComments();
+        if (hasMore && !loading) {
+          loadComments();
+        }
       }
     });
     recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
