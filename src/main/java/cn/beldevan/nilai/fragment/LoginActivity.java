@@ -183,7 +183,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 		LogUtil.i(TAG, "onTouch");
 		switch (v.getId()) {
 		case R.id.btn_login: {
-			if (forOnce2) {
+			if (forOnce2 && event.getAction() == MotionEvent.ACTION_DOWN) {
 				forOnce2 = false;
 				LogUtil.i(TAG, "onTouch|btn_login");
 				loginHandler.sendEmptyMessageDelayed(-10, 300L);
@@ -409,10 +409,10 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 				user = (User) objects.get(1);
 				url = (Url) objects.get(2);
 				myApplication.notices = (ArrayList) objects.get(3);
-				LogUtil.i(TAG, "handle case Constants.NET_LOGIN|user|" + user.toString() + "|status|" + status);
-				Constants.userId = user.getUserId();
+				LogUtil.i(TAG, "handle case Constants.NET_LOGIN|user|" + user + "|status|" + status);
 
 				if (!TextUtils.isEmpty(status) && Integer.parseInt(status) == 0) {
+					Constants.userId = user.getUserId();
 					// 用户信息存入内存
 					user.setPassword(psdmd5);
 					user.setEmailphone(emailphone);
@@ -450,7 +450,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 					LogUtil.i(TAG, "handle case Constants.NET_LOGIN|myApplication.loginUser|"
 							+ myApplication.loginUser);
 				} else {
-					switch (Integer.parseInt(status)) {
+					switch (TextUtils.isEmpty(status) ? -1 : Integer.parseInt(status)) {
 					case 20:
 						CommonUtils.showToast(context, "账号、密码或者姓名不能为空");
 						break;
