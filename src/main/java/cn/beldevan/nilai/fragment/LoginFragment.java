@@ -301,7 +301,7 @@ public class LoginFragment extends BaseFragment implements View.OnTouchListener{
 				
 				mainHandler.sendEmptyMessage(645);
 			 
-			}else{
+			}else if(!TextUtils.isEmpty(status)){
 				switch (Integer.parseInt(status)) {
 
 				case 100:
