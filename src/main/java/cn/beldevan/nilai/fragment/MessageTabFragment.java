@@ -254,7 +254,9 @@ public class MessageTabFragment extends BaseFragment implements SwipeRefreshLayo
         }
         if (role == MineTabFragment.ROLE_CUSTOMER) {
             messageIconView.setVisibility(View.VISIBLE);
-            showNoticeTip(messageIconView);
+            if (!isHidden()) {
+                showNoticeTip(messageIconView);
+            }
         } else {
             messageIconView.setVisibility(View.GONE);
         }
@@ -274,6 +276,9 @@ public class MessageTabFragment extends BaseFragment implements SwipeRefreshLayo
             NIMClient.getService(MsgServiceObserve.class).observeRecentContact(recentContactObserver, false);
         }
         NIMClient.getService(AuthServiceObserver.class).observeOnlineStatus(onlineStatusObserver, false);
+        if (noticePopup != null) {
+            noticePopup.dismiss();
+        }
     }
 
     /** 监听在线状态 */
