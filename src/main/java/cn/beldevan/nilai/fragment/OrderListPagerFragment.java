@@ -364,10 +364,15 @@ public class OrderListPagerFragment extends LazyFragment {
 
   public void onOrderListLoaded(OrderListBean list) {
     List<OrderListBean.List> groups = list.list;
+    if (groups == null) {
+      groups = new ArrayList<>();
+    }
     // An empty or null group list shows the empty state only on page 1. On a later page it falls
-    // through, the loop runs over nothing (or over null), and page still advances.
+    // through, the loop runs over nothing, and page still advances.
     if (page == 1 && (groups == null || groups.size() == 0)) {
       statusLayout.showEmpty();
+      loading = false;
+      refreshLayout.setRefreshing(false);
     }
     else {
       for (OrderListBean.List group : groups) {
@@ -431,10 +436,12 @@ public class OrderListPagerFragment extends LazyFragment {
   }
 
   private void checkHasMore(List<OrderListBean.List.OrderList> list) {
-    // A full page of 20 leaves hasMore unchanged. hasMore is never set back to true here, so once
-    // it is false, paging stays off for the rest of this fragment's life.
+    // A full page of 20 turns paging back on, except on the "进行中" tab, which never paginates.
     if (list.size() < 20) {
       hasMore = false;
+    }
+    else if (!TextUtils.equals("进行中", orderStatus)) {
+      hasMore = true;
     }
   }
 
