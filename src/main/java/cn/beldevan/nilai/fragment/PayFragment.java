@@ -158,9 +158,13 @@ public class PayFragment extends BottomSheetDialogFragment implements View.OnCli
 
     @Override
     public int show(FragmentTransaction transaction, String tag) {
-        // Returns -1 instead of a commit id when already shown; this path never sets shown to
-        // true.
-        return shown ? -1 : super.show(transaction, tag);
+        // Returns -1 instead of a commit id when already shown.
+        if (shown) {
+            return -1;
+        }
+        int id = super.show(transaction, tag);
+        shown = true;
+        return id;
     }
 
 
