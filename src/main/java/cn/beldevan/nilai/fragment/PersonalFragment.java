@@ -58,7 +58,7 @@ import java.util.List;
 
 /**
  * The no-argument constructor exists so the system can recreate the fragment; that path leaves
- * mainHandler null, so rl_personal_play() would then throw on click.
+ * mainHandler null, so rl_personal_play() then ignores the click.
  */
 @SuppressLint("ValidFragment")
 public class PersonalFragment extends BaseFragment {
@@ -260,7 +260,9 @@ public class PersonalFragment extends BaseFragment {
 	void rl_personal_play() {
 		// The message code 739 is read by whoever owns mainHandler; this fragment only asks for
 		// playback and shows the state later through refreshUImediastate.
-		mainHandler.sendEmptyMessage(739);
+		if (mainHandler != null) {
+			mainHandler.sendEmptyMessage(739);
+		}
 	}
 
 	@OnClick(R.id.rl_personal_info1)
@@ -701,8 +703,9 @@ public class PersonalFragment extends BaseFragment {
 			view_personal_attr5.setVisibility(View.VISIBLE);
 			view_personal_attr6.setVisibility(View.VISIBLE);
 			ll_personal_attr6.setVisibility(View.VISIBLE);
-			// Only the province is checked; a null city is appended as the text "null".
-			tv_personal_attr6_content.setText(user.getNativeProvince() + " " + user.getNativeCity());
+			// Only the province is checked; an empty city is left out.
+			tv_personal_attr6_content.setText(user.getNativeProvince()
+					+ (TextUtils.isEmpty(user.getNativeCity()) ? "" : " " + user.getNativeCity()));
 		}
 		if (TextUtils.isEmpty(user.getSummary())) {
 			view_personal_attr7.setVisibility(View.GONE);
