@@ -264,6 +264,9 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
+				// The tap gives the button focus (focusableInTouchMode); losing it again registers nothing.
+				if (!hasFocus)
+					return;
 				MobclickAgent.onEvent(context, "Login_phonecaptcha_1_4");
 				LogUtil.i(TAG, "btn_phonecaptcha.setOnFocusChangeListener" + hasFocus);
 
@@ -489,6 +492,8 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 
 					break;
 				}
+				if (TextUtils.isEmpty(status))
+					break;
 				switch (Integer.parseInt(status)) {
 				case 20:
 					CommonUtils.showToast(context, "账号、密码或者姓名不能为空");
