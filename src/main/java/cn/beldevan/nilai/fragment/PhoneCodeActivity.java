@@ -47,6 +47,7 @@ public class PhoneCodeActivity extends BaseActivity implements XListView.IXListV
 	SideBarAdapter sideBarAdapter;
 	List<Object> objects;
 	List<Country> countries;
+	private List<Country> shownCountries;
 	ArrayList<PhoneCodeList> phoneCodeLists;
 
 	private PinyinComparator pinyinComparator;
@@ -144,10 +145,10 @@ public class PhoneCodeActivity extends BaseActivity implements XListView.IXListV
 
 				// The adapter is created only once; later refreshes hand it the new list and
 				// notify it instead of replacing it.
+				// Every list handed to the adapter is sorted by pinyin first.
+				Collections.sort(countries, pinyinComparator);
+				shownCountries = countries;
 				if (sideBarAdapter == null) {
-					// Sorting happens only on first build; refreshed data from handle() goes to
-					// setData unsorted here.
-					Collections.sort(countries, pinyinComparator);
 					sideBarAdapter = new SideBarAdapter(context, phoneCodeHandler, countries);
 					mylist.setAdapter(sideBarAdapter);
 					onLoad();
@@ -162,9 +163,9 @@ public class PhoneCodeActivity extends BaseActivity implements XListView.IXListV
 				int position = msg.arg1;
 				LogUtil.i(TAG, "phonecode|" + position);
 				myApplication.country = new Country();
-				// The position must index the same countries list the adapter was built from, or a
+				// The position must index the same countries list the adapter shows, or a
 				// different country is picked.
-				myApplication.country = countries.get(position);
+				myApplication.country = shownCountries.get(position);
 				// Result code 1000 tells the caller a country was chosen; finishing with the back
 				// button sets no result.
 				setResult(1000);
