@@ -370,15 +370,15 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 			}
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {// 相机拍照
 			LogUtil.i(TAG, "onActivityResult|PHOTO_REQUEST_CAMERA|");
-			// The camera result is cropped from the fixed temp file whatever resultCode was, so a
-			// cancelled capture still opens the cropper on that path.
-			if (hasSDCard()) {
+			// The camera result is cropped from the fixed temp file only when the capture
+			// succeeded.
+			if (hasSDCard() && resultCode == Activity.RESULT_OK) {
 				templogoFile = new File(Environment.getExternalStorageDirectory(), PHOTO_TEMPFILE_NAME);
 				crop(Uri.fromFile(templogoFile));
 				LogUtil.i(TAG, "onActivityResult|PHOTO_REQUEST_CAMERA-crop|tempFile|" + templogoFile.getAbsolutePath() + "|Uri.fromFile(tempFile)|"
 						+ Uri.fromFile(templogoFile));
 			}
-		} else if (requestCode == PHOTO_REQUEST_CUT) {// 图片裁剪完成
+		} else if (requestCode == PHOTO_REQUEST_CUT && data != null && data.getParcelableExtra("data") != null) {// 图片裁剪完成
 			LogUtil.i(TAG, "onActivityResult|PHOTO_REQUEST_CUT|");
 			// Any earlier logo file is removed before the new crop is saved. The field is then
 			// re-created below, so it always ends pointing at the fixed logo path.
@@ -545,6 +545,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 					}
 				} else {
 					CommonUtils.showToast(context, "请检查网络！");
+					forOnce1 = true;
 				}
 				break;
 			// Posted from onActivityResult when the country picker returns result code 1000. It
