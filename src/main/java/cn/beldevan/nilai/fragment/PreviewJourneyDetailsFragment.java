@@ -90,9 +90,8 @@ public class PreviewJourneyDetailsFragment extends BaseFragment implements View.
         // previewList is stored as a JSON string and is parsed to an array here on every view
         // creation.
         showPreviewList(JSON.parseArray(journeyDetail.previewList), journeyDetail.summary);
-        // The cast drops any fractional part before the price is shown, so 12.7 is displayed as
-        // "12.0".
-        showPrice((int) journeyDetail.sumPirce);
+        // The price is shown with its fractional part, so 12.7 is displayed as "12.7".
+        showPrice(journeyDetail.sumPirce);
 
         if (isSample) {
             submitButton.setText(SystemInfo.getResString(R.string.activity_preview_journey_details_button_sample));
@@ -115,7 +114,7 @@ public class PreviewJourneyDetailsFragment extends BaseFragment implements View.
     }
 
     /*添加费用信息*/
-    private void showPrice(int sumPirce) {
+    private void showPrice(float sumPirce) {
         priceView.setText(Html.fromHtml(getResources().getString(R.string.activity_edit_journey_bottom_price,
                 String.format("%.1f", sumPirce * 1.0f))));
     }
