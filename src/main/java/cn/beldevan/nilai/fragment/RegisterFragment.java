@@ -1,6 +1,7 @@
 package cn.beldevan.nilai.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -437,7 +438,7 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
 			// 从相机返回的数据
 			Log.i(TAG, "onActivityResult|PHOTO_REQUEST_CAMERA|");
-			if (hasSDCard()) {
+			if (resultCode == Activity.RESULT_OK && hasSDCard()) {
 				templogoFile = new File(
 						Environment.getExternalStorageDirectory(),
 						PHOTO_TEMPFILE_NAME);
@@ -449,7 +450,8 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
 
 			}
 
-		} else if (requestCode == PHOTO_REQUEST_CUT) {
+		} else if (requestCode == PHOTO_REQUEST_CUT
+				&& resultCode == Activity.RESULT_OK && data != null) {
 			// 从剪切图片返回的数据
 			Log.i(TAG, "onActivityResult|PHOTO_REQUEST_CUT|");
 			logoFile = new File(Environment.getExternalStorageDirectory(),
@@ -579,7 +581,7 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
 					mainHandler
 							.sendEmptyMessage(645);
 
-				} else {
+				} else if (!TextUtils.isEmpty(status)) {
 					switch (Integer.parseInt(status)) {
 					case 20:
 						CommonUtils.showToast(context, "账号、密码或者姓名不能为空");
