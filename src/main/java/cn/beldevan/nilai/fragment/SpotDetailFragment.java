@@ -390,15 +390,22 @@ public class SpotDetailFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only RESULT_OK with data is handled. A destination result keeps anchorType, while a
         // search result replaces it with "serviceType" (0 if absent). Both call the presenter
-        // directly rather than loadSpot, so the saved preference and the spotId field keep their
-        // previous values.
+        // directly rather than loadSpot, so the saved preference keeps its previous value.
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == REQUEST_DESTINATION && data != null) {
                 String spotId = data.getStringExtra("spot_id");
+                this.spotId = spotId;
+                page = 1;
+                hasMore = true;
+                isLoading = true;
                 spotPresenter.loadSpotDetail(spotId);
             } else if (requestCode == REQUEST_SEARCH_PLACE && data != null) {
                 String spotId = data.getStringExtra("spot_id");
                 anchorType = data.getIntExtra("serviceType", 0);
+                this.spotId = spotId;
+                page = 1;
+                hasMore = true;
+                isLoading = true;
                 spotPresenter.loadSpotDetail(spotId);
             }
         }
