@@ -77,9 +77,9 @@ public class LocalDatabase implements UpgradeCallback {
 
 
     /**
-     * The type argument is not used; rows of all types come back, newest six first by id.
+     * Returns rows of the given type only, newest six first by id.
      */
     public List<Map<String, Object>> loadHistory(int type) {
-        return database.queryMaps("SELECT * FROM search_history_city ORDER BY `_id` DESC LIMIT 6");
+        return database.queryMaps("SELECT * FROM search_history_city WHERE `type`=? ORDER BY `_id` DESC LIMIT 6", String.valueOf(type));
     }
 }

@@ -45,9 +45,9 @@ public class OrmDatabase extends Database {
     /**
      * 每行一个map：列名 -> 值（Long、Double、String、byte[]或null）
      */
-    public List<Map<String, Object>> queryMaps(String sql) {
+    public List<Map<String, Object>> queryMaps(String sql, String... args) {
         List<Map<String, Object>> rows = new ArrayList<>();
-        Cursor cursor = helper.getReadableDatabase().rawQuery(sql, null);
+        Cursor cursor = helper.getReadableDatabase().rawQuery(sql, args);
         try {
             while (cursor.moveToNext()) {
                 Map<String, Object> row = new HashMap<>();
