@@ -39,12 +39,16 @@ public class AudioPlayer2 {
     }
 
     /**
-     * After release the player is null, so isPlaying would throw until playAudio creates a new
+     * After release the player is null, so isPlaying returns false until playAudio creates a new
      * one.
      */
     public void release() {
         if (mediaPlayer != null) {
-            mediaPlayer.stop();
+            try {
+                mediaPlayer.stop();
+            } catch (IllegalStateException ignored) {
+                // Player was never prepared; nothing to stop.
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
@@ -55,7 +59,7 @@ public class AudioPlayer2 {
     }
 
     public boolean isPlaying() {
-        return mediaPlayer.isPlaying();
+        return mediaPlayer != null && mediaPlayer.isPlaying();
     }
 
     public void resume() {
@@ -78,7 +82,11 @@ public class AudioPlayer2 {
             if (!TextUtils.isEmpty(path)) {
                 File mFile = new File(path);
                 FileInputStream fis = new FileInputStream(mFile);
-                mediaPlayer.setDataSource(fis.getFD());
+                try {
+                    mediaPlayer.setDataSource(fis.getFD());
+                } finally {
+                    fis.close();
+                }
                 mediaPlayer.prepare();
 
                 mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
