@@ -313,12 +313,15 @@ public class HttpAgent {
 					outStream.write(sb1.toString().getBytes());
 
 					InputStream is = new FileInputStream(file.getValue());
-					byte[] buffer = new byte[1024];
-					int len = 0;
-					while ((len = is.read(buffer)) != -1) {
-						outStream.write(buffer, 0, len);
+					try {
+						byte[] buffer = new byte[1024];
+						int len = 0;
+						while ((len = is.read(buffer)) != -1) {
+							outStream.write(buffer, 0, len);
+						}
+					} finally {
+						is.close();
 					}
-					is.close();
 					outStream.write(LINEND.getBytes());
 					LogUtil.i(TAG, "paramersFiles|AbsolutePath|"
 							+ file.getValue().getAbsolutePath() + "|length|"
