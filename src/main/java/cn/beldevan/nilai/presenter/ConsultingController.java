@@ -133,8 +133,14 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
                             }
                             // Newest messages sit at index 0, which processMessages relies on for
                             // its ordering.
-                            messages.add(0, data);
-                            processMessages(messages);
+                            final MessageData received = data;
+                            AppContainer.postToMain(new Runnable() {
+                                @Override
+                                public void run() {
+                                    messages.add(0, received);
+                                    processMessages(messages);
+                                }
+                            });
                         }
                     }
                     AppContainer.postToMain(new Runnable() {
@@ -439,11 +445,20 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
 
                             boolean resend = false;
                             msgService.sendMessage(imageMessage, resend).setCallback(new SendCallback(imageMessage, data));
+                        } else {
+                            data.status = 1;
                         }
                     } catch (IOException e) {
                         Logger.error(TAG, "上传图片失败!", e);
+                        dataByPath.get(filename).status = 1;
                     }
                 }
+                AppContainer.postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyListChanged();
+                    }
+                });
             }
         });
     }
@@ -484,10 +499,19 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
 
                         boolean resend = false;
                         msgService.sendMessage(voiceMessage, resend).setCallback(new SendCallback(voiceMessage, data));
+                    } else {
+                        data.status = 1;
                     }
                 } catch (Exception e) {
                     Logger.error(TAG, "上传语音失败!", e);
+                    data.status = 1;
                 }
+                AppContainer.postToMain(new Runnable() {
+                    @Override
+                    public void run() {
+                        notifyListChanged();
+                    }
+                });
             }
         });
     }
@@ -647,12 +671,11 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
                                 anchorMessage = message;
                             }
                         }
-                        messages.addAll(histories2);
-                        processMessages(messages);
-
                         AppContainer.postToMain(new Runnable() {
                             @Override
                             public void run() {
+                                messages.addAll(histories2);
+                                processMessages(messages);
                                 ConsultingFragment fcf = getTarget();
                                 if (fcf != null) {
                                     fcf.refreshMessages();
@@ -682,11 +705,13 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
         @Override
         public void onFailed(int i) {
             Logger.error(TAG, "获取历史聊天数据错误: " + i);
+            loadingHistory = false;
         }
 
         @Override
         public void onException(Throwable throwable) {
             Logger.error(TAG, "获取历史聊天数据异常 ", throwable);
+            loadingHistory = false;
         }
 
         @Override
