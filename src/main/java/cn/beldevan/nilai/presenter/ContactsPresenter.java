@@ -105,9 +105,8 @@ public class ContactsPresenter extends WeakHolder<ContactAdapter> {
             }
 
             public int compareContacts(Contacts con1, Contacts con2) {
-                // Newest first. Never returns 0, so equal times give -1 in both directions;
-                // Collections.sort may reject that as an inconsistent comparator.
-                return con1.dateTime < con2.dateTime ? 1 : -1;
+                // Newest first. Equal times compare as 0.
+                return con1.dateTime < con2.dateTime ? 1 : (con1.dateTime > con2.dateTime ? -1 : 0);
             }
 
         });
@@ -119,9 +118,9 @@ public class ContactsPresenter extends WeakHolder<ContactAdapter> {
             @Override
             public void run() {
                 // Serializes merges so two updates cannot interleave on the adapter snapshot; the
-                // unlock sits inside both null checks, so a null adapter or no user leaves the
-                // lock held.
+                // lock is released in the finally block on every path.
                 lock.lock();
+                try {
                 final ContactAdapter adapter = get();
                 if (adapter != null) {
                     final List<Contacts> official = new ArrayList<>();
@@ -223,8 +222,10 @@ public class ContactsPresenter extends WeakHolder<ContactAdapter> {
                                 adapter.setContacts(local);
                             }
                         });
-                        lock.unlock();
                     }
+                }
+                } finally {
+                    lock.unlock();
                 }
             }
         });
