@@ -253,7 +253,8 @@ public class PushReceiver extends BroadcastReceiver {
 						// intent be used for only one tap.
 						PendingIntent contentIntent = PendingIntent
 								.getActivity(context, 100, mIntent,
-										PendingIntent.FLAG_ONE_SHOT);
+										PendingIntent.FLAG_ONE_SHOT
+												| PendingIntent.FLAG_UPDATE_CURRENT);
 						// 设置通知的事件消息标题intent
 						notification.setLatestEventInfo(context, "你来",
 								aps_.getAlert(), contentIntent);
