@@ -139,7 +139,7 @@ public class ChatListActivity extends BaseActivity implements
 	TextView tv_info1_guidetime_bar, tv_info2_guidetime_bar,
 			tv_time_guidetime_bar, tv_city_guidetime_bar;
 	ImageView iv_flag_guidetime_bar;
-	public static LoadMoreListView mylist;
+	public LoadMoreListView mylist;
 	ChatListAdapter chatListAdapter;
 	private RelativeLayout rl_nodata;
 	int pageNo = 1, pageSize = 10;
