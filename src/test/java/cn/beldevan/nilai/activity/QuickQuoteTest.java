@@ -125,6 +125,25 @@ public class QuickQuoteTest {
 		assertEquals("下午接机", text(list.getChildAt(1), R.id.tv_quicklist_remark));
 	}
 
+	/** A saved plan whose day has passed still opens the days picker, that day picked. */
+	@Test
+	public void daysPickerOpensOnSavedPlanWithPastDay() throws Exception {
+		Quick draft = new Quick();
+		draft.setEditAndUnsend(true);
+		draft.setPlan("[{\"date\":\"" + day(-3) + "\",\"hasCar\":\"0\",\"remark\":\"\"}]");
+		PreferencesUtil.saveQuickList(RuntimeEnvironment.getApplication(), "601", "501", draft);
+		QuickListActivity quote = quote();
+		await(() -> quote.findViewById(R.id.ll_quicklist_modifydata).isShown());
+		CalendarMultiActivity days = open(quote, quote.findViewById(R.id.ll_quicklist_modifydata), CalendarMultiActivity.class);
+		List<View> cells = new ArrayList<>();
+		views(root(days), CalendarCellView.class, cells);
+		int picked = 0;
+		for (View cell : cells) {
+			picked += cell.isSelected() ? 1 : 0;
+		}
+		assertEquals(1, picked);
+	}
+
 	@Test
 	public void depositPickedIsShownAndSentWithTheQuote() throws Exception {
 		Quick draft = new Quick();
