@@ -39,6 +39,18 @@ public class PushTest {
 	}
 
 	@Test
+	public void secondAvosPushOpensItsOwnTarget() {
+		Application app = RuntimeEnvironment.getApplication();
+		for (String guideId : new String[] {"501", "502"}) {
+			app.sendBroadcast(new Intent("com.avos.UPDATE_STATUS").setPackage(app.getPackageName()).putExtra("com.avos.avoscloud.Data",
+					"{\"aps\":{\"alert\":\"新服务\"},\"slideToOpenApp\":{\"action\":\"guide\",\"guideId\":\"" + guideId + "\"}}"));
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		Notification n = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(0);
+		assertEquals("502", shadowOf(n.contentIntent).getSavedIntent().getStringExtra("userId"));
+	}
+
+	@Test
 	public void miPushOpensGuidePageOverRunningHome() {
 		org.robolectric.android.controller.ActivityController<NewHomeActivity> home = Robolectric.buildActivity(NewHomeActivity.class).setup();
 		Application app = RuntimeEnvironment.getApplication();
