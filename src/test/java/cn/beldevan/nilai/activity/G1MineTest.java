@@ -50,6 +50,15 @@ public class G1MineTest {
 	}
 
 	@Test
+	public void returnFromBalanceKeepsPage() throws Exception {
+		loginAsLocal();
+		MineActivity page = Robolectric.buildActivity(MineActivity.class).setup().get();
+		page.findViewById(R.id.rl_leftmenu_frame1).performClick();
+		shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), android.app.Activity.RESULT_CANCELED, null);
+		assertEquals(false, page.isFinishing());
+	}
+
+	@Test
 	public void balanceIsWhatServerComputes() throws Exception {
 		loginAsLocal();
 		UserBalanceActivity page = Robolectric.buildActivity(UserBalanceActivity.class).setup().get();
