@@ -99,6 +99,15 @@ public class IncomeTest {
 	}
 
 	@Test
+	public void drawFormShowsFeeOfLastUsedMethod() throws Exception {
+		login("605");
+		server.store().add("encashAccounts", JSONObject.parseObject("{\"userId\":\"605\",\"type\":3,\"no\":\"zhou@paypal.example\",\"time\":1}"));
+		IncomeDrawActivity form = Robolectric.buildActivity(IncomeDrawActivity.class, new Intent().putExtra(IncomeDrawActivity.EXTRA_BALANCE, "900.00")).setup().get();
+		await(() -> ((RadioGroup) form.findViewById(R.id.radio_group)).getCheckedRadioButtonId() == R.id.rb_paypal);
+		assertEquals("手续费3%", ((TextView) form.findViewById(R.id.tv_point)).getText().toString());
+	}
+
+	@Test
 	public void detailListsEntriesAndOpensADraw() throws Exception {
 		login("605");
 		server.store().add("incomeEntries", JSONObject.parseObject("{\"userId\":\"605\",\"type\":2,\"title\":\"提现\","
