@@ -113,6 +113,18 @@ public class WebViewJsTest {
 	}
 
 	@Test
+	public void bookingAfterLoginOpensApplyPageWithDevice() {
+		GuideServiceDetailActivity page = servicePage();
+		page.findViewById(R.id.tv_guideservicedetail_buttombar_book).performClick();
+		Intent login = shadowOf(page).getNextStartedActivityForResult().intent;
+		Constants.isLogin = true;
+		Constants.avos_me_selfId = "601";
+		shadowOf(page).receiveResult(login, android.app.Activity.RESULT_OK, null);
+		String url = "http://api.travelguide.example/web/apply_service?imei=" + CommonUtils.getImei(page);
+		assertEquals(url, next(page, WebViewJsNativeActivity.class).getStringExtra("webjs_url"));
+	}
+
+	@Test
 	public void findPasswordPageLoads() {
 		String url = "http://api.app.example/web/find_password";
 		FindPsdActivity page = Robolectric.buildActivity(FindPsdActivity.class, new Intent().putExtra("url", url)).setup().get();
