@@ -133,6 +133,24 @@ public class PeopleTest {
 		await(() -> shows(page.getWindow().getDecorView(), "优子非常热情，吃得很开心！"));
 	}
 
+	/** A comment with three photos still opens its guide's page when tapped. */
+	@Test
+	public void goodCommentWithPhotosOpensGuide() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		JSONArray photos = new JSONArray();
+		for (String name : new String[] {"a", "b", "c"}) {
+			JSONObject photo = new JSONObject();
+			photo.put("thumbnail", "http://api.travelapp.example/img/" + name + ".png");
+			photos.add(photo);
+		}
+		server.store().find("homeComments", "commentId", "9001").put("imageList", photos);
+		Intent intent = new Intent().putExtra("spotId", "1001").putExtra("title", "好评当地人");
+		final GoodCommentActivity page = Robolectric.buildActivity(GoodCommentActivity.class, intent).setup().visible().get();
+		DestinationTest.tap(page.getWindow().getDecorView(), "优子非常热情，吃得很开心！");
+		Intent guide = shadowOf(page).getNextStartedActivity();
+		assertEquals("501", guide == null ? null : guide.getStringExtra("__user_id"));
+	}
+
 	/** G1: the guide page shows the server's profile and opens the guide's car. */
 	@Test
 	public void g1PersonalPageShowsProfileAndOpensCar() throws Exception {
