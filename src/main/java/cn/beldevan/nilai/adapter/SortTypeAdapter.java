@@ -124,9 +124,8 @@ public final class SortTypeAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				sendMessage(700, position);	
-				// Returning false leaves the long press unconsumed, so the message is sent here
-				// and other handling of the press may still follow.
-				return false;
+				// Returning true consumes the long press, so no click follows and sends 700 again.
+				return true;
 			}
 		});
 
