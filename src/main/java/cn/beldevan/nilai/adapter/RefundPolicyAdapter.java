@@ -111,14 +111,13 @@ public final class RefundPolicyAdapter extends BaseAdapter {
 				sendMessage(758, position);
 			}
 		});
-		// Returning false leaves the long press unconsumed, so a normal click can follow and send
-		// 758 a second time for the same position.
+		// Returning true consumes the long press, so no normal click follows and sends 758 again.
 		holder.rb_refundpolicy.setOnLongClickListener(new View.OnLongClickListener() {
 
 			@Override
 			public boolean onLongClick(View v) {
 				sendMessage(758, position);
-				return false;
+				return true;
 			}
 		});
 
