@@ -88,6 +88,7 @@ public final class SpotMajorAdapter extends BaseAdapter {
 	 * pause; with isPlaying 0, isLoading 1 shows the spinner and isLoading 0 shows play.
 	 */
 	private int isPlaying = 0, isLoading = 0;
+	private String reportedAudioId;
 	private ImageLoader loader;
 
 	// 加载城市服务图片配置
@@ -338,9 +339,12 @@ public final class SpotMajorAdapter extends BaseAdapter {
 									.setBackgroundResource(R.drawable.i_spotmajor_pause);
 							holder.progressbar_spotmajor_load
 									.setVisibility(View.GONE);
-							// Sent on every bind of the playing row, so scrolling or redrawing the
-							// list counts again.
-							MobclickAgent.onEvent(context, "AudioPlaytimes");
+							// Sent once per playback, so scrolling or redrawing the list adds no
+							// counts.
+							if (!Constants.audioId.equals(reportedAudioId)) {
+								reportedAudioId = Constants.audioId;
+								MobclickAgent.onEvent(context, "AudioPlaytimes");
+							}
 						} else if (isPlaying == 0) {
 							// If isLoading is neither 0 nor 1, neither branch runs and the
 							// recycled view keeps its previous icon state.
@@ -374,6 +378,7 @@ public final class SpotMajorAdapter extends BaseAdapter {
 								.setVisibility(View.GONE);
 					}
 				} else {
+					reportedAudioId = null;
 					holder.iv_spotmajor_play.setVisibility(View.VISIBLE);
 					holder.iv_spotmajor_play
 							.setBackgroundResource(R.drawable.i_spotmajor_play);
