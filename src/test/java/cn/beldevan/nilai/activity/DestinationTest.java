@@ -7,13 +7,16 @@ import static cn.beldevan.nilai.activity.PeopleTest.shows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -27,6 +30,8 @@ import cn.beldevan.nilai.wxapi.WXEntryActivity;
 import com.edmodo.rangebar.RangeBar;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.zenteno.core.display.PreferenceUtil;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -173,6 +178,27 @@ public class DestinationTest {
 		assertEquals("1003", other.getStringExtra("spotId"));
 		SpotMajorActivity bangkok = start(SpotMajorActivity.class, other);
 		await(() -> shows(root(bangkok), "Somchai"));
+	}
+
+	/** A long press on a city opens its page once: no click follows to open it again. */
+	@Test
+	public void selectSpotLongPressOpensCityOnce() throws Exception {
+		SpotMajorActivity major = start(SpotMajorActivity.class,
+				new Intent().putExtra("spotId", "1001").putExtra("name", "东京").putExtra("englishName", ""));
+		await(() -> shows(root(major), "山田优子"));
+		major.findViewById(R.id.btn_sort_spotmajor).performClick();
+		Intent request = shadowOf(major).getNextStartedActivityForResult().intent;
+		SelectSpotActivity select = start(SelectSpotActivity.class, new Intent(request).putExtra("from", "main"));
+		await(() -> find(root(select), "曼谷") != null);
+		View city = (View) find(root(select), "曼谷").getParent();
+		shadowOf(select).clearNextStartedActivities();
+		long t = SystemClock.uptimeMillis();
+		city.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		city.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("1003", shadowOf(select).getNextStartedActivity().getStringExtra("spotId"));
+		assertNull(shadowOf(select).getNextStartedActivity());
 	}
 
 	/** G1: Tokyo's city page on its services tab. */
