@@ -1041,9 +1041,9 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 		
 		ArrayList<ChatMessage> chatMessages = (ArrayList<ChatMessage>)db.findAllByWhere(ChatMessage.class
         		, "(userId =\"" + escapeSqlString(userId) + "\" or toUserId =\"" + escapeSqlString(userId) + "\") and userinfoId =\"" + escapeSqlString(Constants.avos_me_selfId) + "\"");
-		// The peer is looked up with the bare userId as its PeerId, although stored PeerIds are
-		// "user id + owner id". The peer is added to the result even when the lookup returns null.
-		Peer peer = db.findById(userId, Peer.class);
+		// Stored PeerIds are "user id + owner id". The peer is added to the result even when the
+		// lookup returns null.
+		Peer peer = db.findById(userId + Constants.avos_me_selfId, Peer.class);
 		
 		if (chatMessages == null || chatMessages.size() == 0) 
 		{
