@@ -480,7 +480,7 @@ public class EmailRegisterActivity extends BaseActivity implements
 		LogUtil.i(TAG, "onTouch");
 		switch (v.getId()) {
 		case R.id.btn_register:
-			if (forOnce1) {
+			if (forOnce1 && event.getAction() == MotionEvent.ACTION_DOWN) {
 				LogUtil.i(TAG, "onTouch|btn_next");
 				forOnce1 = false;
 				emailRegisterHandler.sendEmptyMessage(-10);
@@ -601,11 +601,11 @@ return false;
 				String status = (String) objects.get(0);
 				user = (User) objects.get(1);
 				url = (Url) objects.get(2);
-				Constants.userId = user.getUserId();
 				LogUtil.i(TAG, "handle case Constants.NET_REGISTER|user|"
 						+ user.toString() + "|url|" + url + "|status|" + status);
 				if (!TextUtils.isEmpty(status)
 						&& Integer.parseInt(status) == 0) {
+					Constants.userId = user.getUserId();
 					logoFile = new File(
 							Environment.getExternalStorageDirectory(),
 							PHOTO_FILE_NAME);
