@@ -289,8 +289,8 @@ public class LoginFragment extends BaseFragment implements View.OnTouchListener{
 			String status = (String)objects.get(0);
 			user =  (User)objects.get(1);
 			Log.i(TAG, "handle case Constants.NET_REGISTER|user|"+user.toString()+"|status|"+status);
-			Constants.userId = user.getUserId();
 			if(!TextUtils.isEmpty(status)&&Integer.parseInt(status)==0){
+				Constants.userId = user.getUserId();
 				
 				//登录用户信息本地存储
 				Constants.isLogin = true;
