@@ -158,6 +158,16 @@ public class DestinationTest {
 		assertFalse(home.isFinishing());
 	}
 
+	/** A region's name finds its cities: the one tapped shows in the tab, the home stays. */
+	@Test
+	public void destinationSearchByRegionShowsCityInPlace() throws Exception {
+		NewHomeActivity home = start(NewHomeActivity.class, new Intent());
+		destinationSearch(home).setText("europe");
+		tap(root(home), "巴黎");
+		assertFalse(home.isFinishing());
+		await(() -> String.valueOf(shownSpot(home)).contains("2001"));
+	}
+
 	@Test
 	public void spotMajorFiltersGuidesAndSelectSpotOpensAnother() throws Exception {
 		SpotMajorActivity major = start(SpotMajorActivity.class,
