@@ -2,6 +2,7 @@ package cn.beldevan.nilai.activity;
 
 import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -96,6 +97,28 @@ public class JourneyTest {
 		JSONObject day1 = stored.getJSONArray("list").getJSONObject(0);
 		assertEquals(200, day1.getIntValue("airportServicePrice"));
 		assertEquals(1, day1.getJSONArray("places").size());
+	}
+
+	/** Service prices left empty take the day's service row and its price off. */
+	@Test
+	public void emptiedServiceLeavesDayAndTotal() throws Exception {
+		setUp("501").getJSONArray("list").getJSONObject(0).put("carServicePrice", 150);
+		JourneyActivity page = start(JourneyActivity.class, journey(71));
+		await(() -> rows(page) == 2);
+		View day1 = ((RecyclerView) page.findViewById(R.id.recycler_view)).getChildAt(0);
+		assertNotNull(HomeTest.find(day1, "包车"));
+		day1.findViewById(R.id.btn_add).performClick();
+		Intent add = shadowOf(page).getNextStartedActivityForResult().intent;
+		AddJourneyActivity chooser = start(AddJourneyActivity.class, add);
+		chooser.findViewById(R.id.btn_add_service).performClick();
+		Intent toService = shadowOf(chooser).getNextStartedActivityForResult().intent;
+		AddJourneyServiceActivity service = start(AddJourneyServiceActivity.class, toService);
+		service.findViewById(R.id.btn_confirm).performClick();
+		shadowOf(chooser).receiveResult(toService, Activity.RESULT_OK, shadowOf(service).getResultIntent());
+		shadowOf(page).receiveResult(add, Activity.RESULT_OK, shadowOf(chooser).getResultIntent());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+		assertFalse(price(page).toString().contains("150"));
+		assertNull(HomeTest.find(day1, "包车"));
 	}
 
 	@Test
