@@ -162,6 +162,16 @@ public class JourneyTest {
 	}
 
 	@Test
+	public void guestSeesTheTotalsFraction() throws Exception {
+		JSONObject stored = setUp("601");
+		stored.put("status", 1);
+		stored.getJSONArray("list").getJSONObject(0).put("carServicePrice", 150.5);
+		JourneyActivity page = start(JourneyActivity.class, journey(71));
+		await(() -> rows(page) == 2);
+		assertTrue(price(page).toString().contains("150.5"));
+	}
+
+	@Test
 	public void refusedSaveKeepsEditorAndLastDayStays() throws Exception {
 		assertTrue(start(JourneyActivity.class, new Intent()).isFinishing());
 		JSONObject stored = setUp("501");
