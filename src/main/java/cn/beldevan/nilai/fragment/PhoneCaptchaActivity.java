@@ -460,8 +460,8 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 
 				LogUtil.i(TAG, "handle case Constants.NET_phonecaptcha|user|" + user.toString() + "|url|" + url + "|status|" + status);
 
-				Constants.userId = user.getUserId();
 				if (!TextUtils.isEmpty(status) && Integer.parseInt(status) == 0) {
+					Constants.userId = user.getUserId();
 
 					if (registerInfo != null) {
 						File logoFile = new File(registerInfo.getLogopath());
