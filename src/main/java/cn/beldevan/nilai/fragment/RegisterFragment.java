@@ -558,10 +558,10 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
 						+ objects.toString());
 				String status = (String) objects.get(0);
 				user = (User) objects.get(1);
-				Constants.userId = user.getUserId();
 
 				if (!TextUtils.isEmpty(status)
 						&& Integer.parseInt(status) == 0) {
+					Constants.userId = user.getUserId();
 
 					logoFile = new File(
 							Environment.getExternalStorageDirectory(),
