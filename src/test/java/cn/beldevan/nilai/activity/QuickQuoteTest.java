@@ -19,6 +19,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.model.Quick;
 import cn.beldevan.nilai.user.UserSession;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.PreferencesUtil;
 
 import com.alibaba.fastjson.JSONObject;
@@ -142,6 +143,20 @@ public class QuickQuoteTest {
 			picked += cell.isSelected() ? 1 : 0;
 		}
 		assertEquals(1, picked);
+	}
+
+	/** The adult count picked before the quote fetches the local's city stays, and the city comes in. */
+	@Test
+	public void adultsPickedStayWhenTheCityComes() throws Exception {
+		Constants.userId = "501";
+		Constants.avos_target_selfId = "601";
+		QuickListActivity quote = quote();
+		tap(quote.findViewById(R.id.tv_quicklist_adultcount));
+		quote.mylist_choosedialog_touristdetail.performItemClick(null, 2, 2);
+		tap(quote.findViewById(R.id.tv_quicklist_city));
+		await(() -> "东京".equals(text(root(quote), R.id.tv_quicklist_city)));
+		assertEquals("2个成人", text(root(quote), R.id.tv_quicklist_adultcount));
+		Constants.userId = "";
 	}
 
 	@Test
