@@ -91,4 +91,25 @@ public class G1CalendarTest {
 		await(() -> HomeTest.find(root, "备注:机场接人") != null);
 		assertEquals("不可接单", G1MineTest.text(root, R.id.rb_isselect_calendardata));
 	}
+
+	/** The order type the picker shows is stored when the local confirms it without turning the wheel. */
+	@Test
+	public void orderTypeConfirmedAsShownIsStored() throws Exception {
+		G1MineTest.loginAsLocal();
+		Calendar day = Calendar.getInstance();
+		day.add(Calendar.MONTH, 1);
+		String date = String.format("%tY-%<tm-15", day);
+		CalendarDataActivity page = openAndTapNextMonth15();
+		page.findViewById(R.id.ll_calendardata_choice1).performClick();
+		await(() -> server.store().find("calendars", "date", date) != null && page.forOnce);
+		page.findViewById(R.id.ll_calendardata_choice0).performClick();
+		RemarkInfoActivity remark = Robolectric.buildActivity(RemarkInfoActivity.class,
+				shadowOf(page).getNextStartedActivityForResult().intent).setup().get();
+		remark.findViewById(R.id.ll_remarkinfo_attri1).performClick();
+		remark.tv_confirm_selectattris_remarkinfo.performClick();
+		remark.findViewById(R.id.tv_sub_next).performClick();
+		await(remark::isFinishing);
+		String stored = server.store().find("calendars", "date", date).getString("remarkInfo");
+		assertEquals("包车", JSON.parseArray(stored).getJSONObject(0).getString("orderType"));
+	}
 }
