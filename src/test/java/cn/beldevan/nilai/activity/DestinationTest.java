@@ -17,6 +17,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -209,6 +210,20 @@ public class DestinationTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("1003", shadowOf(select).getNextStartedActivity().getStringExtra("spotId"));
 		assertNull(shadowOf(select).getNextStartedActivity());
+	}
+
+	/** A guide filter choice tapped on and off again is not sent back. */
+	@Test
+	public void guideFilterTappedTwiceIsNotSent() throws Exception {
+		SpotMajorActivity major = start(SpotMajorActivity.class,
+				new Intent().putExtra("spotId", "1001").putExtra("name", "东京").putExtra("englishName", ""));
+		await(() -> shows(root(major), "山田优子"));
+		major.findViewById(R.id.btn_sort_spotmajor).performClick();
+		SortGuideActivity sort = start(SortGuideActivity.class, shadowOf(major).getNextStartedActivityForResult().intent);
+		tap(root(sort), "男");
+		tap(root(sort), "男");
+		sort.findViewById(R.id.btn_sortguide).performClick();
+		assertTrue(TextUtils.isEmpty(shadowOf(sort).getResultIntent().getStringExtra("gender")));
 	}
 
 	/** G1: Tokyo's city page on its services tab. */
