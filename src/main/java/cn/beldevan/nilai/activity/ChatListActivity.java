@@ -1751,7 +1751,7 @@ public class ChatListActivity extends BaseActivity implements
 			long newestdate1 = Long.parseLong(newMsg.getDate());
 			long newestdate2 = Long.parseLong(oldMsg.getDate());
 
-			return newestdate1 > newestdate2 ? 1 : -1;
+			return newestdate1 > newestdate2 ? 1 : (newestdate1 == newestdate2 ? 0 : -1);
 
 		}
 	}

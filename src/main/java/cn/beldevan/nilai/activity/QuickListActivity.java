@@ -748,7 +748,7 @@ public class QuickListActivity extends BaseActivity {
 			long newestdate2 = temp2.getTime();
 
 			// 按日期从早到晚排序
-			return newestdate1 > newestdate2 ? 1 : -1;
+			return newestdate1 > newestdate2 ? 1 : (newestdate1 == newestdate2 ? 0 : -1);
 		}
 	}
 	
