@@ -145,7 +145,7 @@ public class GuideDetailActivity extends BaseActivity
 
     RelativeLayout                  rl_sub_menu;
     TextView                        tv_sub_title1, tv_sub_title2, tv_sub_next;
-    public static ListView          mylist;
+    public ListView          mylist;
     ScrollView                      mScrollView;
 
     Button                          btn_message;

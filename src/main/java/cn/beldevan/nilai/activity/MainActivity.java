@@ -374,7 +374,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				CommonUtils.runActivityAnim((Activity) context, false);
 	}
 
-	public static XListView mylist;
+	public XListView mylist;
 	private CardListAdapter cardListAdapter;
 	private ImageView iv_nodata;
 

@@ -71,11 +71,7 @@ public class SpotMajorActivity extends BaseActivity implements
 		YListView.IYListViewListener
 {
 
-	/**
-	 * Static so other classes can reach the list; it outlives the activity instance and keeps
-	 * pointing at the last inflated view.
-	 */
-	public static YListView mylist;
+	public YListView mylist;
 	RelativeLayout rl_sub_menu;
 	TextView tv_sub_title1;
 	TextView tv_sub_title2;
