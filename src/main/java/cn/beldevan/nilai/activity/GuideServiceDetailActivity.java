@@ -266,15 +266,7 @@ public class GuideServiceDetailActivity extends Activity implements
 					CommonUtils.showToast(context, "无法预订自己服务！");
 					break;
 				}
-				if (TextUtils.isEmpty(applyServiceUrl)) {
-					CommonUtils.showToast(context, "加载中 稍后再试...");
-				} else {
-
-					String url = applyServiceUrl + CommonUtils.getImei(context);
-					intent = new Intent(context, WebViewJsNativeActivity.class);
-					intent.putExtra("webjs_url", url);
-					startActivity(intent);
-				}
+				openApplyPage();
 				Log.i(TAG, "onClick|applyServiceUrl|" + applyServiceUrl);
 			} else {
 				// 若不是登录的跳转登录页面
@@ -288,6 +280,18 @@ public class GuideServiceDetailActivity extends Activity implements
 			break;
 		}
 
+	}
+
+	/** Opens the apply page with the device id, once the page has given its url. */
+	private void openApplyPage() {
+		if (TextUtils.isEmpty(applyServiceUrl)) {
+			CommonUtils.showToast(context, "加载中 稍后再试...");
+		} else {
+			String url = applyServiceUrl + CommonUtils.getImei(context);
+			intent = new Intent(context, WebViewJsNativeActivity.class);
+			intent.putExtra("webjs_url", url);
+			startActivity(intent);
+		}
 	}
 
 	@Override
@@ -318,14 +322,7 @@ public class GuideServiceDetailActivity extends Activity implements
 			// 预定
 			if (Constants.isLogin) {
 				if (!Constants.avos_me_selfId.equals(guideId)) {
-					if (TextUtils.isEmpty(applyServiceUrl)) {
-						CommonUtils.showToast(context, "加载中 稍后再试...");
-					} else {
-						String url = applyServiceUrl + CommonUtils.getImei(context);
-						intent = new Intent(context, WebViewJsNativeActivity.class);
-						intent.putExtra("webjs_url", url);
-						startActivity(intent);
-					}
+					openApplyPage();
 				}
 			}
 			break;

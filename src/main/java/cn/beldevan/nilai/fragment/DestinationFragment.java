@@ -279,9 +279,8 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
                                    intent_70.putExtra("city_name",city.name);
                                    startActivity(intent_70);
                                    break;
-                                // Falls through to default when mode is neither 0 nor 1, since the
-                                // break sits inside each branch.
                                 case -10:
+                                default:
                                     //用于页面跳转的目的地搜索
                                     if (mode == 0) {
                                         Intent intent10_ = new Intent(getActivity(), SpotDetailActivity.class);
@@ -294,28 +293,6 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
                                         // the keyboard is hidden because the page stays open;
                                         // elsewhere the result is returned and the activity
                                         // finishes.
-                                        if(getActivity() instanceof NewHomeActivity){
-                                            ((NewHomeActivity)getActivity()).showSpot(city.key);
-                                            KeyboardUtils.hideSoftInput(searchEdit);
-                                        }else {
-                                            Intent intent10_1 = new Intent();
-                                            intent10_1.putExtra("name", city.name);
-                                            intent10_1.putExtra("spot_id", city.key);
-                                            intent10_1.putExtra("serviceType", city.action);
-                                            getActivity().setResult(Activity.RESULT_OK, intent10_1);
-                                            getActivity().finish();
-                                        }
-                                        break;
-                                    }
-                                default:
-                                    //用于页面跳转的目的地搜索
-                                    if (mode == 0) {
-                                        Intent intentDefault = new Intent(getActivity(), SpotDetailActivity.class);
-                                        intentDefault.putExtra("spot_id", city.key);
-                                        intentDefault.putExtra("serviceType", city.action);
-                                        startActivity(intentDefault);
-                                        break;
-                                    } else if (mode == 1) {
                                         if(getActivity() instanceof NewHomeActivity){
                                             ((NewHomeActivity)getActivity()).showSpot(city.key);
                                             KeyboardUtils.hideSoftInput(searchEdit);

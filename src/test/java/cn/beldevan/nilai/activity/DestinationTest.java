@@ -171,10 +171,7 @@ public class DestinationTest {
 
 	@Test
 	public void spotMajorFiltersGuidesAndSelectSpotOpensAnother() throws Exception {
-		SpotMajorActivity major = start(SpotMajorActivity.class,
-				new Intent().putExtra("spotId", "1001").putExtra("name", "东京").putExtra("englishName", ""));
-		await(() -> shows(root(major), "山田优子"));
-		major.findViewById(R.id.btn_sort_spotmajor).performClick();
+		SpotMajorActivity major = tokyoGuidesSorting();
 		Intent request = shadowOf(major).getNextStartedActivityForResult().intent;
 		SortGuideActivity sort = start(SortGuideActivity.class, request);
 		tap(root(sort), "男");
@@ -194,10 +191,7 @@ public class DestinationTest {
 	/** A long press on a city opens its page once: no click follows to open it again. */
 	@Test
 	public void selectSpotLongPressOpensCityOnce() throws Exception {
-		SpotMajorActivity major = start(SpotMajorActivity.class,
-				new Intent().putExtra("spotId", "1001").putExtra("name", "东京").putExtra("englishName", ""));
-		await(() -> shows(root(major), "山田优子"));
-		major.findViewById(R.id.btn_sort_spotmajor).performClick();
+		SpotMajorActivity major = tokyoGuidesSorting();
 		Intent request = shadowOf(major).getNextStartedActivityForResult().intent;
 		SelectSpotActivity select = start(SelectSpotActivity.class, new Intent(request).putExtra("from", "main"));
 		await(() -> find(root(select), "曼谷") != null);
@@ -215,15 +209,21 @@ public class DestinationTest {
 	/** A guide filter choice tapped on and off again is not sent back. */
 	@Test
 	public void guideFilterTappedTwiceIsNotSent() throws Exception {
-		SpotMajorActivity major = start(SpotMajorActivity.class,
-				new Intent().putExtra("spotId", "1001").putExtra("name", "东京").putExtra("englishName", ""));
-		await(() -> shows(root(major), "山田优子"));
-		major.findViewById(R.id.btn_sort_spotmajor).performClick();
+		SpotMajorActivity major = tokyoGuidesSorting();
 		SortGuideActivity sort = start(SortGuideActivity.class, shadowOf(major).getNextStartedActivityForResult().intent);
 		tap(root(sort), "男");
 		tap(root(sort), "男");
 		sort.findViewById(R.id.btn_sortguide).performClick();
 		assertTrue(TextUtils.isEmpty(shadowOf(sort).getResultIntent().getStringExtra("gender")));
+	}
+
+	/** G1: Tokyo's city page with its guides, its sort button tapped. */
+	private SpotMajorActivity tokyoGuidesSorting() throws Exception {
+		SpotMajorActivity major = start(SpotMajorActivity.class,
+				new Intent().putExtra("spotId", "1001").putExtra("name", "东京").putExtra("englishName", ""));
+		await(() -> shows(root(major), "山田优子"));
+		major.findViewById(R.id.btn_sort_spotmajor).performClick();
+		return major;
 	}
 
 	/** G1: Tokyo's city page on its services tab. */

@@ -67,19 +67,10 @@ public class G1ChatTest {
 	@Test
 	public void peerListShowsServerPeersAndChatSendsToServer() throws Exception {
 		ChatListActivity page = chatFromPeerList();
-		((EditText) page.findViewById(R.id.et_chatlist_input)).setText("几点见面？");
-		page.findViewById(R.id.btn_send_text_chatlist).performClick();
-		DemandTest.await(() -> server.store().find("messages", "content", "几点见面？") != null);
-		assertEquals("501", server.store().find("messages", "content", "几点见面？").getString("toUserId"));
-	}
-
-	@Test
-	public void chatTextWithAmpersandReachesServerWhole() throws Exception {
-		ChatListActivity page = chatFromPeerList();
-		((EditText) page.findViewById(R.id.et_chatlist_input)).setText("7点&8点都行");
+		((EditText) page.findViewById(R.id.et_chatlist_input)).setText("7点&8点见面？");
 		page.findViewById(R.id.btn_send_text_chatlist).performClick();
 		DemandTest.await(() -> server.store().find("messages", "toUserId", "501") != null);
-		assertEquals("7点&8点都行", server.store().find("messages", "toUserId", "501").getString("content"));
+		assertEquals("7点&8点见面？", server.store().find("messages", "toUserId", "501").getString("content"));
 	}
 
 	/** One's own message, without a logo, shows the default avatar the chat list loads by its resource number. */

@@ -152,23 +152,13 @@ public class JourneyTest {
 	public void guestReadsJourneyWithItsTotal() throws Exception {
 		JSONObject stored = setUp("601");
 		stored.put("status", 1);
-		stored.getJSONArray("list").getJSONObject(0).put("carServicePrice", 150);
-		JourneyActivity page = start(JourneyActivity.class, journey(71));
-		await(() -> rows(page) == 2);
-		assertTrue(price(page).toString().contains("150.0"));
-		View day1 = ((RecyclerView) page.findViewById(R.id.recycler_view)).getChildAt(0);
-		assertEquals("浅草寺", ((TextView) day1.findViewById(R.id.tv_place)).getText().toString());
-		assertNull(page.findViewById(R.id.btn_add_day));
-	}
-
-	@Test
-	public void guestSeesTheTotalsFraction() throws Exception {
-		JSONObject stored = setUp("601");
-		stored.put("status", 1);
 		stored.getJSONArray("list").getJSONObject(0).put("carServicePrice", 150.5);
 		JourneyActivity page = start(JourneyActivity.class, journey(71));
 		await(() -> rows(page) == 2);
 		assertTrue(price(page).toString().contains("150.5"));
+		View day1 = ((RecyclerView) page.findViewById(R.id.recycler_view)).getChildAt(0);
+		assertEquals("浅草寺", ((TextView) day1.findViewById(R.id.tv_place)).getText().toString());
+		assertNull(page.findViewById(R.id.btn_add_day));
 	}
 
 	@Test

@@ -133,17 +133,22 @@ public class PeopleTest {
 		await(() -> shows(page.getWindow().getDecorView(), "优子非常热情，吃得很开心！"));
 	}
 
-	/** A comment with three photos still opens its guide's page when tapped. */
-	@Test
-	public void goodCommentWithPhotosOpensGuide() throws Exception {
-		await(Fresco::hasBeenInitialized);
+	/** Three served photo entries, as the server's imageList holds them. */
+	private static JSONArray threePhotos() {
 		JSONArray photos = new JSONArray();
 		for (String name : new String[] {"a", "b", "c"}) {
 			JSONObject photo = new JSONObject();
 			photo.put("thumbnail", "http://api.travelapp.example/img/" + name + ".png");
 			photos.add(photo);
 		}
-		server.store().find("homeComments", "commentId", "9001").put("imageList", photos);
+		return photos;
+	}
+
+	/** A comment with three photos still opens its guide's page when tapped. */
+	@Test
+	public void goodCommentWithPhotosOpensGuide() throws Exception {
+		await(Fresco::hasBeenInitialized);
+		server.store().find("homeComments", "commentId", "9001").put("imageList", threePhotos());
 		Intent intent = new Intent().putExtra("spotId", "1001").putExtra("title", "好评当地人");
 		final GoodCommentActivity page = Robolectric.buildActivity(GoodCommentActivity.class, intent).setup().visible().get();
 		DestinationTest.tap(page.getWindow().getDecorView(), "优子非常热情，吃得很开心！");
@@ -168,13 +173,7 @@ public class PeopleTest {
 	@Test
 	public void g1PersonalPhotoOpensGroupViewer() throws Exception {
 		await(Fresco::hasBeenInitialized);
-		JSONArray photos = new JSONArray();
-		for (String name : new String[] {"a", "b", "c"}) {
-			JSONObject photo = new JSONObject();
-			photo.put("thumbnail", "http://api.travelapp.example/img/" + name + ".png");
-			photos.add(photo);
-		}
-		server.store().find("users", "userId", "501").put("imageList", photos);
+		server.store().find("users", "userId", "501").put("imageList", threePhotos());
 		final PersonalActivity page = Robolectric.buildActivity(PersonalActivity.class, new Intent().putExtra("userId", "501"))
 				.setup().visible().get();
 		await(() -> page.findViewById(R.id.gridView_personalimage) != null
