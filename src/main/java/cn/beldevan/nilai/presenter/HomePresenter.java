@@ -106,24 +106,24 @@ public class HomePresenter extends WeakHolder<HomeFragment> {
     }
 
     private void notifyUnchanged() {
-        HomeFragment holder = get();
+        final HomeFragment holder = get();
         if (holder != null) {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().showContent();
+                    holder.showContent();
                 }
             });
         }
     }
 
     private void showHome() {
-        HomeFragment holder = get();
+        final HomeFragment holder = get();
         if (holder != null) {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().showData(home, formatHome(home));
+                    holder.showData(home, formatHome(home));
                 }
             });
         }
@@ -156,7 +156,7 @@ public class HomePresenter extends WeakHolder<HomeFragment> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().showError();
+                    holder.showError();
                 }
             });
         }
