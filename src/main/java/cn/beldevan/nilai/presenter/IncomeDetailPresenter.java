@@ -40,16 +40,17 @@ public class IncomeDetailPresenter extends WeakHolder<IncomeListFragment> {
                     if (response.isOk()) {
                         // The field keeps only the latest page, so filterItems works on that page
                         // alone, not on everything appended.
-                        incomeDetail = response.toObject(IncomeDetail.class);
+                        final IncomeDetail detail = response.toObject(IncomeDetail.class);
+                        incomeDetail = detail;
 
-                        if (incomeDetail != null) {
+                        if (detail != null) {
                             final IncomeListFragment fragment = get();
                             if (fragment != null) {
                                 AppContainer.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
-                                        fragment.showDetail(incomeDetail);
-                                        fragment.updateTypeList(incomeDetail);
+                                        fragment.showDetail(detail);
+                                        fragment.updateTypeList(detail);
                                     }
                                 });
                             }
