@@ -29,7 +29,10 @@ public class IncomeDrawPresenter extends WeakHolder<IncomeDrawActivity> {
             public void run() {
                 User u = UserSession.getInstance().getUser();
 
-                // The session user is used without a null check here.
+                // Nothing is loaded while no session user is present.
+                if (u == null) {
+                    return;
+                }
                 ApiResponse response = apiClient.getEncashAccount(u.userId, u.password);
 
                 if (response.isOk()) {
@@ -41,7 +44,10 @@ public class IncomeDrawPresenter extends WeakHolder<IncomeDrawActivity> {
                         AppContainer.postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                get().loadExistingDraw();
+                                IncomeDrawActivity holder = get();
+                                if (holder != null) {
+                                    holder.loadExistingDraw();
+                                }
                             }
                         });
                     }
@@ -55,6 +61,9 @@ public class IncomeDrawPresenter extends WeakHolder<IncomeDrawActivity> {
             @Override
             public void run() {
                 User u = UserSession.getInstance().getUser();
+                if (u == null) {
+                    return;
+                }
                 // The login password is passed to the encash call only in its CryptoUtils.encrypt
                 // form.
                 String encoded = CryptoUtils.encrypt(loginPass);
