@@ -96,22 +96,26 @@ public class OrderCountPresenter extends WeakHolder<OrderListFragment> {
         }
 
         // A count of 0 hides the dot, so a stale dot is cleared.
-        if (index != -1) {
-            get().setTabDotVisible(index, item.count > 0);
+        OrderListFragment fragment = get();
+        if (index != -1 && fragment != null) {
+            fragment.setTabDotVisible(index, item.count > 0);
         }
     }
 
     private void applyCountToProgress(OrderCountBean.OrderCountList item) {
         // Only the in-progress status counts here: it sets tab 1's dot, scrolls to it when
         // positive, and broadcasts its count.
-        if (TextUtils.equals("进行中", item.status)) {
-            get().setTabDotVisible(1, item.count > 0);
+        OrderListFragment fragment = get();
+        if (fragment != null && TextUtils.equals("进行中", item.status)) {
+            fragment.setTabDotVisible(1, item.count > 0);
             if (item.count > 0) {
-                get().setScrollIndex(1);
+                fragment.setScrollIndex(1);
             }
 
-            Context context = get().getContext();
-            broadcastOrderCount(context, item.count);
+            Context context = fragment.getContext();
+            if (context != null) {
+                broadcastOrderCount(context, item.count);
+            }
         }
     }
 
