@@ -44,6 +44,10 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                 @Override
                 public void run() {
                     User u = UserSession.getInstance().getUser();
+                    if (u == null) {
+                        notifyFailure();
+                        return;
+                    }
                     ApiResponse response = apiClient.getOrderDetail(u.userId, orderId);
 
                     if (!response.isOk()) {
@@ -99,6 +103,10 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                 @Override
                 public void run() {
                     User u = UserSession.getInstance().getUser();
+                    if (u == null) {
+                        notifyFailure();
+                        return;
+                    }
                     ApiResponse response = apiClient.guestCancelOrder(u.userId, orderId);
 
                     if (response == null || !response.isOk()) {
@@ -135,6 +143,10 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                 @Override
                 public void run() {
                     User u = UserSession.getInstance().getUser();
+                    if (u == null) {
+                        notifyFailure();
+                        return;
+                    }
                     ApiResponse response = apiClient.deleteOrder(u.userId, orderId);
 
                     if (response == null || !response.isOk()) {
@@ -171,6 +183,10 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                 @Override
                 public void run() {
                     User u = UserSession.getInstance().getUser();
+                    if (u == null) {
+                        notifyFailure();
+                        return;
+                    }
                     ApiResponse response = apiClient.sendOrderMsg(u.userId, orderId);
 
                     if (response == null || !response.isOk()) {
@@ -332,6 +348,10 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                 @Override
                 public void run() {
                     User u = UserSession.getInstance().getUser();
+                    if (u == null) {
+                        notifyFailure();
+                        return;
+                    }
                     ApiResponse response = apiClient.guideRefuseOrder(u.userId, orderId, evalContent);
 
                     if (response == null || !response.isOk()) {
