@@ -100,8 +100,11 @@ public class OrderListPresenter extends WeakHolder<OrderListPagerFragment> {
             @Override
             public void run() {
                 User user = UserSession.getInstance().getUser();
-                // No null check on user here, unlike payOrder and finishOrder; a missing session
-                // throws on the background thread.
+                // As in payOrder and finishOrder, a missing session fails through showEmptyState.
+                if (user == null) {
+                    showEmptyState();
+                    return;
+                }
                 ApiResponse response = api.sendOrderMsg(user.userId, orderId);
                 if (response != null && response.isOk()) {
                     // If the view is gone, showEmptyState also finds no view and posts nothing.
@@ -111,7 +114,8 @@ public class OrderListPresenter extends WeakHolder<OrderListPagerFragment> {
                         AppContainer.postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                get().onMessageSent(position);
+                                if (get() != null)
+                                    get().onMessageSent(position);
                             }
                         });
                     }
@@ -131,7 +135,8 @@ public class OrderListPresenter extends WeakHolder<OrderListPagerFragment> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().onRequestError();
+                    if (get() != null)
+                        get().onRequestError();
                 }
             });
         }
@@ -150,7 +155,11 @@ public class OrderListPresenter extends WeakHolder<OrderListPagerFragment> {
             @Override
             public void run() {
             	User user = UserSession.getInstance().getUser();
-		        // Same as removeOrder: the user must be present or this throws.
+		        // Same as removeOrder: a missing session fails through showEmptyState.
+		        if (user == null) {
+		            showEmptyState();
+		            return;
+		        }
 		        ApiResponse response = api.guideAgreeOrder(user.userId, orderId);
                 if (response != null && response.isOk()) {
                     if (get() == null) {
@@ -183,7 +192,11 @@ public class OrderListPresenter extends WeakHolder<OrderListPagerFragment> {
             @Override
             public void run() {
                 User user = UserSession.getInstance().getUser();
-                // Same as removeOrder: the user must be present or this throws.
+                // Same as removeOrder: a missing session fails through showEmptyState.
+                if (user == null) {
+                    showEmptyState();
+                    return;
+                }
                 ApiResponse response = api.guideRefuseOrder(user.userId, orderId, score);
                 if (response != null && response.isOk()) {
                     if (get() == null) {
