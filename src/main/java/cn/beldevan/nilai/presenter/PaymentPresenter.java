@@ -30,7 +30,10 @@ public class PaymentPresenter extends WeakHolder<PaySucceedActivity> {
 			@Override
 			public void run() {
                 User user = UserSession.getInstance().getUser();
-				// Expects a logged-in user; a null session throws on the background thread.
+				// Expects a logged-in user; without a session nothing is submitted.
+				if (user == null) {
+					return;
+				}
 				ApiResponse response = api.getReserveInfoWithSource(user.userId, reserveId, source);
 				if (response.isOk()) {
 					final PaySucceedActivity view = get();
