@@ -44,9 +44,9 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
             public void run() {
                 ApiResponse response = api.getUserProfile(userId);
                 if (response.isOk()) {
-                    // Assumes the body maps to TGInfo; a null result would throw on info.user.
+                    // The body may not map to TGInfo; a null result is skipped.
                     info = response.toObject(TGInfo.class);
-                    if (info.user != null) {
+                    if (info != null && info.user != null) {
                         final PersonalPageFragment fragment = get();
                         if (fragment != null) {
                             AppContainer.postToMain(new Runnable() {
@@ -76,8 +76,7 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
 	 * 显示更多服务数据（跳过前3个）
 	 */
 	public void loadMoreServices() {
-		// The first three services are dropped as shown elsewhere; the list needs at least three
-		// entries or remove(0) throws.
+		// The first three services are dropped as shown elsewhere; a shorter list is emptied.
 		if(info == null || info.guideServiceList == null || info.guideServiceList.isEmpty()) {
 			return;
 		}
@@ -85,9 +84,9 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
 		if(viewer != null) {
 			// A copy is trimmed, so info.guideServiceList itself keeps all entries.
 			List list = new ArrayList<>(info.guideServiceList);
-			list.remove(0);
-			list.remove(0);
-			list.remove(0);
+			if(!list.isEmpty()) list.remove(0);
+			if(!list.isEmpty()) list.remove(0);
+			if(!list.isEmpty()) list.remove(0);
 			viewer.addServices(list);
 		}
 	}
@@ -177,8 +176,8 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
     }
 
     public String getCommentsJson() {
-        // Checks info.comment.all but not info.comment itself.
-        return (info != null && info.comment.all != null) ? JSON.toJSONString(info.comment.all) : null;
+        // Checks info.comment and info.comment.all.
+        return (info != null && info.comment != null && info.comment.all != null) ? JSON.toJSONString(info.comment.all) : null;
     }
 
     public String getUserInfos() {
