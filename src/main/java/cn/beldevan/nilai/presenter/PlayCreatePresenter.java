@@ -68,7 +68,10 @@ public class PlayCreatePresenter extends WeakHolder<PlayCreateActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-					get().onPlayCreated(playId, shareInfo);
+					PlayCreateActivity activity = get();
+					if(activity != null) {
+						activity.onPlayCreated(playId, shareInfo);
+					}
                 }
             });
         }
