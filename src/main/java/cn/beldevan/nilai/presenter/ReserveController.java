@@ -91,10 +91,10 @@ public class ReserveController extends WeakHolder<ReserveActivity> {
     }
 
     /**
-     * Clears the fragment's loading state. The call itself is handed to a background task.
+     * Clears the fragment's loading state. The call itself is handed to the main thread.
      */
     private void resetFragment(final QueryFlightFragment fragment) {
-        AppContainer.runInBackground(new Runnable() {
+        AppContainer.postToMain(new Runnable() {
             @Override
             public void run() {
                 fragment.dismissLoading();
