@@ -20,6 +20,7 @@ import cn.beldevan.nilai.utils.Constants;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -53,6 +54,7 @@ public class AudioService extends Service {
 	private Context context;// 上下文
 	private Message msg;
 	private DownLoadTask task;
+	private boolean waitingForBlock;
 	public long audioLength;// 媒体的长度
 	public static final long MEDIALENGHT_IN_SECONDS = 216;
 
@@ -97,6 +99,14 @@ public class AudioService extends Service {
 		servicehandler.sendEmptyMessage(611);
 		Constants.isCancelAsyncTask = true;
 		Constants.audioId = "-1";
+		if (timerTask != null) {
+			timerTask.cancel();
+			timerTask = null;
+		}
+		if (timer != null) {
+			timer.cancel();
+			timer = null;
+		}
 	}
 
 	/**
@@ -191,6 +201,9 @@ public class AudioService extends Service {
 	public static synchronized File loadAudio(String urlpath, File cacheDir,
 			File realFile, Handler servicehandler, Message msg) {
 		File loadingBlockFile = null;
+		HttpURLConnection conn = null;
+		FileOutputStream outBlock = null;
+		InputStream in = null;
 		Constants.audioId = currentAudioId;
 		sendMessage(refreshmsgId, false, true, null, msg);
 		try {
@@ -200,7 +213,7 @@ public class AudioService extends Service {
 				loadingBlockFile = null;
 				loadingBlockFile = new File(cacheDir, "downloadingMedia.dat");
 			}
-			HttpURLConnection conn = (HttpURLConnection) new URL(urlpath)
+			conn = (HttpURLConnection) new URL(urlpath)
 					.openConnection();
 			conn.setRequestMethod("GET");
 			conn.setConnectTimeout(5 * 1000);
@@ -211,9 +224,9 @@ public class AudioService extends Service {
 			int bytes = conn.getContentLength();
 			if (code == 200) {
 				initKBBuffer(bytes);
-				FileOutputStream outBlock = new FileOutputStream(
+				outBlock = new FileOutputStream(
 						loadingBlockFile);
-				InputStream in = conn.getInputStream();
+				in = conn.getInputStream();
 				byte[] buffer = new byte[1024 * 16];
 				int totalBytesRead = 0;
 				while (true) {
@@ -244,7 +257,10 @@ public class AudioService extends Service {
 				in.close();
 				// 644 reaches the handler after every 643 already queued, so the last block is
 				// switched in only once the earlier ones are done.
-				servicehandler.sendEmptyMessage(644);
+				msg = new Message();
+				msg.obj = urlpath;
+				msg.what = 644;
+				servicehandler.sendMessage(msg);
 				moveFile(loadingBlockFile, realFile);
 				return loadingBlockFile;
 			} else {
@@ -255,9 +271,23 @@ public class AudioService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			closeQuietly(outBlock);
+			closeQuietly(in);
+			if (conn != null) {
+				conn.disconnect();
+			}
 			loadingBlockFile.delete();
 			sendMessage(refreshmsgId, false, false, null, msg);
 			return null;
+		}
+	}
+
+	private static void closeQuietly(Closeable closeable) {
+		if (closeable != null) {
+			try {
+				closeable.close();
+			} catch (IOException e) {
+			}
 		}
 	}
 
@@ -280,6 +310,7 @@ public class AudioService extends Service {
 		try {
 			// Copies the partial download to a new numbered file, so the player reads a fixed
 			// snapshot while the download keeps appending to the original.
+			waitingForBlock = false;
 			File bufferedFile = new File(cacheDir, "playingMedia" + (counter++)
 					+ ".dat");
 			File loadingBlockFile = new File(cacheDir, "downloadingMedia.dat");
@@ -290,6 +321,12 @@ public class AudioService extends Service {
 			sendMessage(refreshmsgId, mMediaPlayer.isPlaying(), false,
 					mMediaPlayer, msg);
 		} catch (IOException e) {
+			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
+			sendMessage(refreshmsgId, false, false, null, msg);
 		}
 	}
 
@@ -310,13 +347,23 @@ public class AudioService extends Service {
 
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				if (!Constants.isCancelAsyncTask && task != null
+						&& task.getStatus() == AsyncTask.Status.RUNNING) {
+					// More data is still downloading; the next block resumes playback.
+					waitingForBlock = true;
+					return;
+				}
 				sendMessage(refreshmsgId, false, false, mMediaPlayer, msg);
 				Constants.isCancelAsyncTask = true;
 				Constants.audioId = "-1";
 			}
 		});
 		FileInputStream fis = new FileInputStream(mediaFile);
-		mMediaPlayer.setDataSource(fis.getFD());
+		try {
+			mMediaPlayer.setDataSource(fis.getFD());
+		} finally {
+			fis.close();
+		}
 		mMediaPlayer.prepare();
 	}
 
@@ -324,12 +371,14 @@ public class AudioService extends Service {
 	 * 第N次播放，转移已下载的数据后从当前位置接着播放
 	 */
 	public void transferBlockAndPlay(File cacheDir) {
+		MediaPlayer oldPlayer = mMediaPlayer;
+		boolean wasPlaying = false;
 		try {
 			if (mMediaPlayer != null) {
-				boolean wasPlaying = mMediaPlayer.isPlaying();
+				wasPlaying = mMediaPlayer.isPlaying();
 				int curPosition = mMediaPlayer.getCurrentPosition();
 				File oldBufferedFile = new File(cacheDir, "playingMedia"
-						+ (counter) + ".dat");
+						+ (counter - 1) + ".dat");
 				File bufferedFile = new File(cacheDir, "playingMedia"
 						+ (counter++) + ".dat");
 				bufferedFile.deleteOnExit();
@@ -343,12 +392,22 @@ public class AudioService extends Service {
 				// playback starts even if it was paused.
 				boolean atEndOfFile = mMediaPlayer.getDuration()
 						- mMediaPlayer.getCurrentPosition() <= 1000;
-				if (wasPlaying || atEndOfFile) {
+				if (wasPlaying || atEndOfFile || waitingForBlock) {
 					mMediaPlayer.start();
 				}
+				waitingForBlock = false;
+				oldPlayer.release();
 				oldBufferedFile.delete();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (oldPlayer != null && mMediaPlayer != oldPlayer) {
+				mMediaPlayer.release();
+				mMediaPlayer = oldPlayer;
+				if (wasPlaying) {
+					mMediaPlayer.start();
+				}
+			}
 		}
 	}
 
@@ -437,7 +496,9 @@ public class AudioService extends Service {
 				}
 				break;
 			case 644:
-				transferBlockAndPlay(cacheDir);// 下载完成，转移剩余数据接着播放
+				if (((String) msg.obj).equals(Constants.urltoplay)) {
+					transferBlockAndPlay(cacheDir);// 下载完成，转移剩余数据接着播放
+				}
 				break;
 			case 643:
 				String tempUrl = (String) msg.obj;
