@@ -54,6 +54,7 @@ public class AudioService0619 extends Service {
 	private Message msg;
 
 	private DownLoadTask task;
+	private boolean waitingForBlock;
 
 	public static void setHandler(Handler handler, int id) {
 		AudioService0619.refreshHandler = handler;
@@ -156,7 +157,7 @@ public class AudioService0619 extends Service {
 		sendMessage(refreshmsgId, false, true, null, msg);
 		try {
 			URL url = new URL(urlpath);
-			realFile = new File(cacheDir, urlpath);// 这是存储路径在本地的file
+			realFile = new File(cacheDir, urlpath.substring(urlpath.lastIndexOf("/")));// 这是存储路径在本地的file
 			loadingBlockFile = new File(cacheDir, "downloadingMedia.dat");
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
@@ -193,9 +194,9 @@ public class AudioService0619 extends Service {
 				}
 				outBlock.close();
 				in.close();
-				// realFile now points at the finished download; case 644 copies it into a fresh
-				// playing file.
-				realFile = loadingBlockFile;
+				// The finished download is kept under the cache name; case 644 copies it into a
+				// fresh playing file.
+				moveFile(loadingBlockFile, realFile);
 				serviceHandler.sendEmptyMessage(644);
 			} else {
 				// 失败
@@ -208,8 +209,24 @@ public class AudioService0619 extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			realFile.delete();
-			loadingBlockFile.delete();
+			try {
+				if (outBlock != null) {
+					outBlock.close();
+				}
+			} catch (IOException ioe) {
+			}
+			try {
+				if (in != null) {
+					in.close();
+				}
+			} catch (IOException ioe) {
+			}
+			if (realFile != null) {
+				realFile.delete();
+			}
+			if (loadingBlockFile != null) {
+				loadingBlockFile.delete();
+			}
 			sendMessage(refreshmsgId, false, false, null, msg);
 		}
 	}
@@ -221,6 +238,7 @@ public class AudioService0619 extends Service {
 		File bufferedFile;
 		File loadingBlockFile;
 		try {
+			waitingForBlock = false;
 			bufferedFile = new File(cacheDir, "playingMedia" + (counter++)
 					+ ".dat");
 			loadingBlockFile = new File(cacheDir, "downloadingMedia.dat");
@@ -297,7 +315,7 @@ public class AudioService0619 extends Service {
 					mMediaPlayer.release();
 					mMediaPlayer = null;
 				} else {
-					sendMessage(refreshmsgId, true, true, mMediaPlayer, msg);
+					sendMessage(refreshmsgId, false, false, mMediaPlayer, msg);
 				}
 				break;
 			case 643:
@@ -372,6 +390,12 @@ public class AudioService0619 extends Service {
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mediaPlayer) {
+				// A partial snapshot can end while the download still runs; the download is left
+				// going and the next block resumes playback.
+				if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+					waitingForBlock = true;
+					return;
+				}
 				sendMessage(refreshmsgId, false, false, mMediaPlayer, msg);
 				// Resetting the flag and id means a later start of the same audio plays or
 				// downloads it again instead of toggling via 610.
@@ -380,8 +404,12 @@ public class AudioService0619 extends Service {
 			}
 		});
 		FileInputStream fis = new FileInputStream(mediaFile);
-		mMediaPlayer.setDataSource(fis.getFD());
-		mMediaPlayer.prepare();
+		try {
+			mMediaPlayer.setDataSource(fis.getFD());
+			mMediaPlayer.prepare();
+		} finally {
+			fis.close();
+		}
 	}
 
 	/**
@@ -398,13 +426,14 @@ public class AudioService0619 extends Service {
 				// 封装数据
 				int curPosition = mMediaPlayer.getCurrentPosition();
 				oldBufferedFile = new File(cacheDir, "playingMedia"
-						+ (counter) + ".dat");
+						+ (counter - 1) + ".dat");
 				bufferedFile = new File(cacheDir, "playingMedia"
 						+ (counter++) + ".dat");
 				bufferedFile.deleteOnExit();
 				loadingBlockFile = new File(cacheDir, "downloadingMedia.dat");
 				moveFile(loadingBlockFile, bufferedFile);
 				mMediaPlayer.pause();
+				mMediaPlayer.release();
 
 				// 恢复到封装前状态
 				createMediaPlayer(bufferedFile);
@@ -422,13 +451,22 @@ public class AudioService0619 extends Service {
 				}
 				// Resumes if the old player was playing, or if even the new copy is already within
 				// its last second.
-				if (isPlaying || end) {
+				if (isPlaying || end || waitingForBlock) {
 					mMediaPlayer.start();
 				}
+				waitingForBlock = false;
 				// 删除旧文件
 				oldBufferedFile.delete();
 			}
 		} catch (Exception e) {
+			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
+			sendMessage(refreshmsgId, false, false, null, msg);
+			Constants.isCancelAsyncTask = true;
+			Constants.audioId = "-1";
 		}
 	}
 
