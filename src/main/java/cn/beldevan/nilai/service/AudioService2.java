@@ -21,6 +21,7 @@ import cn.beldevan.nilai.utils.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -59,6 +60,7 @@ public class AudioService2 extends Service {
 
 
     private DownLoadTask task;
+    private boolean waitingForBlock;
 
     public File cacheDir = null;
     public File realFile;
@@ -121,6 +123,14 @@ public class AudioService2 extends Service {
         // Stops any download loop still running and clears the active ID.
         Constants.isCancelAsyncTask = true;
         Constants.audioId = "-1";
+        if (timerTask != null) {
+            timerTask.cancel();
+            timerTask = null;
+        }
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     private final Handler servicehandler = new Handler() {
@@ -163,6 +173,12 @@ public class AudioService2 extends Service {
                                 });
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (mMediaPlayer != null) {
+                            mMediaPlayer.release();
+                            mMediaPlayer = null;
+                        }
+                        Constants.audioId = "-1";
+                        AudioService2.sendMessage(refreshmsgId, false, false, null, msg);
                     }
                     break;
 
@@ -316,8 +332,8 @@ public class AudioService2 extends Service {
             LogUtil.i(TAG, "loadAndplay|realFile|" + realFile.getAbsolutePath());
             // An empty cached file counts as missing and is downloaded again.
             if (realFile.exists() && realFile.length() > 0) {
-                // The flag is set to true so a download still running stops, then reset to false.
-                // Both happen before the queued handler message runs.
+                // The flag is set to true so a download still running stops. It is reset to false
+                // only when no download task is running; a new task clears it itself.
                 Constants.isCancelAsyncTask = true;
                 LogUtil.i(TAG, "loadAndplay|realFile|realFile.exists() && realFile.length() > 0");
                 realFileAbsolutePath = realFile.getAbsolutePath();
@@ -328,7 +344,9 @@ public class AudioService2 extends Service {
                 } else {
                     servicehandler.sendEmptyMessage(MEDIA_INIT_SOURCE);
                 }
-                Constants.isCancelAsyncTask = false;
+                if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+                    Constants.isCancelAsyncTask = false;
+                }
             } else {
                 if (!CommonUtils.hasNetwork(AudioService2.this)) {
                     CommonUtils.showToast(context, "获取数据失败，请检查网络");
@@ -365,6 +383,9 @@ public class AudioService2 extends Service {
         File file = null;
         Constants.audioId = currentAudioId;
         sendMessage(refreshmsgId, false, true, null, msg);
+        FileOutputStream out = null;
+        InputStream is = null;
+        HttpURLConnection conn = null;
         try {
             file = new File(cacheDir, "downloadingMedia.dat");
             if (file.exists() && file.length() > 0) {
@@ -373,11 +394,10 @@ public class AudioService2 extends Service {
                 file = null;
                 file = new File(cacheDir, "downloadingMedia.dat");
             }
-            FileOutputStream out;
             // 对于下载中的文件不能用realFile来及逆行命名
             /* 得到输入流 */
             URL url = new URL(urlpath);
-            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+            conn = (HttpURLConnection) url.openConnection();
             conn.setRequestMethod("GET");
             conn.setConnectTimeout(5 * 1000);
             conn.setReadTimeout(5 * 1000);
@@ -390,7 +410,7 @@ public class AudioService2 extends Service {
                 initKBBuffer(bytes);
                 LogUtil.i(TAG, "loadAudio|code == 200|INTIAL_KB_BUFFER|" + INTIAL_KB_BUFFER);
                 out = new FileOutputStream(file);
-                InputStream is = conn.getInputStream();
+                is = conn.getInputStream();
 
                 byte[] buffer = new byte[16 * 1024];
 
@@ -453,6 +473,11 @@ public class AudioService2 extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.i(TAG, "catch return null;|" + "e.toString|" + e.toString());
+            closeQuietly(out);
+            closeQuietly(is);
+            if (conn != null) {
+                conn.disconnect();
+            }
             // If the exception came after file was set to null, or in the non-200 branch, this
             // line throws NullPointerException.
             file.delete();
@@ -464,11 +489,10 @@ public class AudioService2 extends Service {
     }
 
     public static void initKBBuffer(int byteslenght) {
-        // Files over 120 KB keep the current INTIAL_KB_BUFFER. Smaller files get half their size
-        // in KB; for example, 100 KB gives 50 and 1000 bytes gives 0. The static value carries
-        // over from one download to the next.
+        // Files over 120 KB use the default INTIAL_KB_BUFFER of 6. Smaller files get half their
+        // size in KB; for example, 100 KB gives 50 and 1000 bytes gives 0.
         if (byteslenght / 1024 > 120) {
-            INTIAL_KB_BUFFER = INTIAL_KB_BUFFER;
+            INTIAL_KB_BUFFER = 6;
         } else {
             INTIAL_KB_BUFFER = byteslenght / 1024 / 2;
         }
@@ -483,6 +507,7 @@ public class AudioService2 extends Service {
     public void firstPlay(File cacheDir, Message msg) {
         LogUtil.i(TAG, "startMediaPlayer|");
         try {
+            waitingForBlock = false;
             // Each first play copies the partial download to a new numbered file. The file name is
             // built before counter is incremented.
             File bufferedFile = new File(cacheDir, "playingMedia" + (counter++) + ".dat");
@@ -535,16 +560,26 @@ public class AudioService2 extends Service {
                     @Override
                     public void onCompletion(MediaPlayer mp) {
                         LogUtil.i(TAG, "createMediaPlayer|mMediaPlayer|" + "onCompletion|");
+                        // A partial buffer may end while the download is still running; the
+                        // next block resumes playback.
+                        if (task != null && task.getStatus() != AsyncTask.Status.FINISHED) {
+                            waitingForBlock = true;
+                            return;
+                        }
                         sendMessage(refreshmsgId, false, false, mMediaPlayer, msg);
                         Constants.isCancelAsyncTask = true;
                         Constants.audioId = "-1";
                     }
                 });
 
-        // MediaPlayer is given the file descriptor rather than the path. The stream is never
-        // closed here.
+        // MediaPlayer is given the file descriptor rather than the path. The stream is closed
+        // once setDataSource has returned.
         FileInputStream fis = new FileInputStream(mediaFile);
-        mMediaPlayer.setDataSource(fis.getFD());
+        try {
+            mMediaPlayer.setDataSource(fis.getFD());
+        } finally {
+            fis.close();
+        }
         mMediaPlayer.prepare();
         LogUtil.i(TAGDATA, "|createMediaPlayer|mMediaPlayer.isPlaying|" + mMediaPlayer.isPlaying());
     }
@@ -561,10 +596,9 @@ public class AudioService2 extends Service {
                 // Create a new media player and set the listeners
                 boolean isPlaying = mMediaPlayer.isPlaying();
                 int curPosition = mMediaPlayer.getCurrentPosition();
-                // Both names are built from the same counter value before the post-increment, so
-                // oldbufferedFile and bufferedFile point to the same path. The delete below
-                // removes the file the new player has just opened.
-                File oldbufferedFile = new File(cacheDir, "playingMedia" + (counter) + ".dat");
+                // oldbufferedFile is built from the previous counter value, the file the old
+                // player was reading; bufferedFile takes the current value before the increment.
+                File oldbufferedFile = new File(cacheDir, "playingMedia" + (counter - 1) + ".dat");
 
                 File bufferedFile = new File(cacheDir, "playingMedia" + (counter++) + ".dat");
 
@@ -576,18 +610,21 @@ public class AudioService2 extends Service {
 
                 LogUtil.i(TAGDATA, "beforeMedia|transferBufferToMediaPlayer|loadingBlockFile.length|" + loadingBlockFile.length() + "|bufferedFile.length|" + bufferedFile.length()
                         + "|mMediaPlayer.getDuration|" + mMediaPlayer.getDuration());
-                // The old player is paused but never released before the field is replaced.
+                // The old player is paused and released once the new one has been created.
                 mMediaPlayer.pause();
+                MediaPlayer oldPlayer = mMediaPlayer;
                 createMediaPlayer(bufferedFile);
+                oldPlayer.release();
                 mMediaPlayer.seekTo(curPosition);
 
                 // Restart if at end of prior buffered content or mediaplayer was
                 // previously playing.
                 boolean atEndOfFile = mMediaPlayer.getDuration()
                         - mMediaPlayer.getCurrentPosition() <= 1000;
-                if (isPlaying || atEndOfFile) {
+                if (isPlaying || atEndOfFile || waitingForBlock) {
                     mMediaPlayer.start();
                 }
+                waitingForBlock = false;
                 LogUtil.i(TAGDATA, "afterMedia|transferBufferToMediaPlayer|loadingBlockFile.length|" + loadingBlockFile.length() + "|bufferedFile.length|" + bufferedFile.length()
                         + "|mMediaPlayer.getDuration|" + mMediaPlayer.getDuration());
                 oldbufferedFile.delete();
@@ -596,6 +633,16 @@ public class AudioService2 extends Service {
         } catch (Exception e) {
             LogUtil.i(TAG, "Error updating to newly loaded content." + e);
             return;
+        }
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException e) {
+                LogUtil.i(TAG, "close failed|" + e);
+            }
         }
     }
 
@@ -618,8 +665,15 @@ public class AudioService2 extends Service {
         // grows.
         BufferedInputStream reader = new BufferedInputStream(new FileInputStream(
                 oldLocation));
-        BufferedOutputStream writer = new BufferedOutputStream(
-                new FileOutputStream(newLocation, false));
+        BufferedOutputStream writer = null;
+        try {
+            writer = new BufferedOutputStream(
+                    new FileOutputStream(newLocation, false));
+        } finally {
+            if (writer == null) {
+                reader.close();
+            }
+        }
         try {
             byte[] buff = new byte[8192];
             int numChars;
@@ -711,10 +765,8 @@ public class AudioService2 extends Service {
                     + audiotoplay.getAudioId() + "|Constants.audioId|" + Constants.audioId);
             LogUtil.i(TAG, "loadAndplay|loadAudio|else");
             Constants.isCancelAsyncTask = false;
-            // Returns null when the download is cancelled or fails, which replaces realFile with
-            // null.
-            realFile = loadAudio(urltoplay, cacheDir, realFile, servicehandler, msg);
-            return realFile;
+            // Returns null when the download is cancelled or fails.
+            return loadAudio(urltoplay, cacheDir, realFile, servicehandler, msg);
         }
 
         protected void onPostExecute(File result) {
