@@ -26,10 +26,9 @@ public class UserSession {
 	private Map<String, String> warnings;
 	
 	/**
-	 * Lazy creation is not synchronized, so two threads calling this at once could each build an
-	 * instance.
+	 * Lazy creation is synchronized, so threads calling this at once share a single instance.
 	 */
-	public static UserSession getInstance() {
+	public static synchronized UserSession getInstance() {
 		if (instance == null)
 			instance = new UserSession();
 		return instance;
