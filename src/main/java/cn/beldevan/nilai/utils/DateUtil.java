@@ -523,7 +523,7 @@ public class DateUtil {
         String myDate = null;
         if (oldDateStyle == null) {
             // 自动判断日期的格式
-            myDate = convertDate(oldDate, guessDateStyle(oldDate).getValue(), newDateStyle.getValue());
+            myDate = convertDate(oldDate, null, newDateStyle.getValue());
         } else
         {
             myDate = convertDate(oldDate, oldDateStyle.getValue(), newDateStyle.getValue());
@@ -591,9 +591,9 @@ public class DateUtil {
                 for (int i = 0; i < intervalTimes.size(); i++) {
                     for (int j = i + 1; j < intervalTimes.size(); j++) {
                         if (intervalTimes.get(i) > intervalTimes.get(j)) {
-                            intervalTime = intervalTimes.get(j);
+                            intervalTime = Math.min(intervalTime, intervalTimes.get(j));
                         } else {
-                            intervalTime = intervalTimes.get(i);
+                            intervalTime = Math.min(intervalTime, intervalTimes.get(i));
                         }
                     }
                 }
@@ -705,8 +705,8 @@ public class DateUtil {
         startCal.setTime(date1);
         endCal.setTime(date2);
 
-        // MILLISECOND is not cleared, so leftover milliseconds can push a difference just under a
-        // whole day, which truncates to one day less; a DST shift has the same effect.
+        // A DST shift can push a difference just under a whole day, which truncates to one day
+        // less.
         clearTimeOfDay(startCal);
         clearTimeOfDay(endCal);
 
@@ -724,6 +724,7 @@ public class DateUtil {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
     }
 
 }
