@@ -1,5 +1,6 @@
 package cn.beldevan.nilai.utils;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,12 +17,14 @@ public class DownLoadUtil {
 	public static File getApkFile(String url, String path) {
 		File file = new File(path);
 		HttpURLConnection connection = null;
+		InputStream in = null;
+		OutputStream out = null;
 		try {
 			connection = (HttpURLConnection) new URL(url).openConnection();
 			Constants.recordapkmax = connection.getContentLength();
 			Constants.recordapkloaded = 0;
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(file);
+			in = connection.getInputStream();
+			out = new FileOutputStream(file);
 			byte[] buffer = new byte[4096];
 			int len;
 			while ((len = in.read(buffer)) != -1) {
@@ -32,11 +35,24 @@ public class DownLoadUtil {
 			in.close();
 		} catch (IOException e) {
 			LogUtil.i("DownLoadUtil", "getApkFile|" + e);
+			closeQuietly(out);
+			file.delete();
 		} finally {
+			closeQuietly(out);
+			closeQuietly(in);
 			if (connection != null) {
 				connection.disconnect();
 			}
 		}
 		return file;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException ignored) {
+			}
+		}
 	}
 }
