@@ -51,11 +51,16 @@ public class PathUtils {
 		try {
 			InputStream in = connection.getInputStream();
 			OutputStream out = new FileOutputStream(file);
+			boolean done = false;
 			try {
 				out.write(CommonUtils.load(in));
+				done = true;
 			} finally {
 				out.close();
 				in.close();
+				if (!done) {
+					file.delete();
+				}
 			}
 		} finally {
 			connection.disconnect();
