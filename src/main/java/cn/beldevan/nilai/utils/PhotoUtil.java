@@ -15,7 +15,7 @@ public class PhotoUtil {
 
 	/**
 	 * 把 srcPath 的图片缩到长边不超过 1280 并存为 JPEG 到 destPath
-	 * @return {destPath, 宽, 高}；读不出图片时为 {destPath, "0", "0"}
+	 * @return {destPath, 宽, 高}；读不出图片或写不出文件时为 {destPath, "0", "0"}
 	 */
 	public static String[] compressImage(String srcPath, String destPath) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
@@ -37,6 +37,7 @@ public class PhotoUtil {
 			out.close();
 		} catch (IOException e) {
 			LogUtil.i("PhotoUtil", "compressImage|" + e);
+			return new String[] { destPath, "0", "0" };
 		}
 		return new String[] { destPath, String.valueOf(bitmap.getWidth()), String.valueOf(bitmap.getHeight()) };
 	}
