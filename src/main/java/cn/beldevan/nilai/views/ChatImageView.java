@@ -43,6 +43,8 @@ public class ChatImageView extends ImageView {
 
     private String imageUrl;
 
+    private volatile com.facebook.datasource.DataSource currentDataSource;
+
     public ChatImageView(Context context) {
         super(context);
         initView(context, null);
@@ -129,9 +131,10 @@ public class ChatImageView extends ImageView {
         this.imageUrl = uint;
         // 加载前先清空旧图片
         setImageDrawable(new ColorDrawable(Color.TRANSPARENT));
-        // A new request is fetched for every call; an older request that finishes later can still
-        // replace this image, since results are not checked against imageUrl.
-        imagePipeline.fetchDecodedImage(ImageRequestBuilder.newBuilderWithSource(Uri.parse(uint)).setResizeOptions(resizeOptions).build(), null).subscribe(bitmapSubscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
+        // A new request is fetched for every call; only results of the latest request are shown.
+        com.facebook.datasource.DataSource dataSource = imagePipeline.fetchDecodedImage(ImageRequestBuilder.newBuilderWithSource(Uri.parse(uint)).setResizeOptions(resizeOptions).build(), null);
+        currentDataSource = dataSource;
+        dataSource.subscribe(bitmapSubscriber, com.facebook.common.executors.CallerThreadExecutor.getInstance());
     }
 
 
@@ -142,6 +145,10 @@ public class ChatImageView extends ImageView {
             CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap> result = dataSource.getResult();
             if (result != null) {
                 try {
+                    final Object source = dataSource;
+                    if (source != currentDataSource) {
+                        return;
+                    }
                     // 获取 bitmap 数据
                     com.facebook.imagepipeline.image.CloseableBitmap closeableImage = (com.facebook.imagepipeline.image.CloseableBitmap) result.get();
                     if (closeableImage == null) {
@@ -154,18 +161,25 @@ public class ChatImageView extends ImageView {
                     // The bitmap is drawn on the main thread because views may only be touched
                     // there.
                     if (Looper.myLooper() != Looper.getMainLooper()) {
+                        final CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap> postedRef = result.clone();
                         AppContainer.postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                setImageBitmap(bitmap);
+                                try {
+                                    if (source == currentDataSource) {
+                                        setImageBitmap(bitmap);
+                                    }
+                                } finally {
+                                    postedRef.close();
+                                }
                             }
                         });
                     } else {
                         setImageBitmap(bitmap);
                     }
                 } finally {
-                    // The reference is closed right after posting, so the posted bitmap may
-                    // already be released back to the pool by the time it runs.
+                    // The reference is closed right after posting; the posted runnable holds its
+                    // own reference until it runs.
                     result.close();
                 }
             }
