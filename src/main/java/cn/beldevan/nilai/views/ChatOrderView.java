@@ -106,10 +106,12 @@ public class ChatOrderView extends LinearLayout implements View.OnClickListener 
         titleText.setText(data.orderTitle);
         priceText.setText(PriceFormatter.format(data.orderPrice, ""));
         peopleSizeText.setText(PriceFormatter.format(data.orderPeople, ""));
-        // serviceDaysText is only written when there is a date, so a recycled view keeps the old
-        // date when orderDate is empty. Commas become line breaks: "a,b" is shown as two lines.
+        // serviceDaysText is cleared when orderDate is empty. Commas become line breaks: "a,b" is
+        // shown as two lines.
         if (StringUtils.isNotEmpty(data.orderDate)) {
             serviceDaysText.setText(data.orderDate.replace(",", "\n"));
+        } else {
+            serviceDaysText.setText("");
         }
         // When there are no operations, both states are set to -1 and the whole navigation row is
         // hidden.
@@ -125,9 +127,9 @@ public class ChatOrderView extends LinearLayout implements View.OnClickListener 
             button = (TextView) navigationGroup.getChildAt(1);
             button.setVisibility(View.GONE);
             button.setClickable(false);
-            // The navigation group has only two children, so a list longer than two makes
-            // getChildAt return null and the cast throws.
-            int childCount = data.orderOperateList.size();
+            // The navigation group has only two children, so entries beyond the child count are
+            // not shown.
+            int childCount = Math.min(data.orderOperateList.size(), navigationGroup.getChildCount());
             for (int i = 0; i < childCount; i++) {
                 button = (TextView) navigationGroup.getChildAt(i);
                 button.setVisibility(View.VISIBLE);
