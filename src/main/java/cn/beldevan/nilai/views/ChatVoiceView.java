@@ -90,8 +90,8 @@ public class ChatVoiceView extends LinearLayout implements OnPlayListener {
             setGravity(gravity | Gravity.CENTER_VERTICAL);
             voiceIcon.setImageResource(R.drawable.i_voice_right3);
             addView(voiceIcon, params);
-            // params is one shared object, so the margin is set after the first addView. This way
-            // only the second child gets the 6dp spacing.
+            // The second child gets its own params, so only it gets the 6dp spacing.
+            params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
             addView(durationText, params);
         } else {
@@ -100,6 +100,7 @@ public class ChatVoiceView extends LinearLayout implements OnPlayListener {
             setGravity(gravity | Gravity.CENTER_VERTICAL);
             voiceIcon.setImageResource(R.drawable.i_voice_left3);
             addView(durationText, params);
+            params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
             addView(voiceIcon, params);
         }
@@ -129,13 +130,17 @@ public class ChatVoiceView extends LinearLayout implements OnPlayListener {
 
     /**
      * Call setVoiceData first, or voiceUrl is null. Remote URLs play from the local cache path,
-     * which may not exist yet if the download has not finished. Any other string is passed on as a
+     * and a tap is ignored until the download has finished. Any other string is passed on as a
      * local path.
      */
     public void playVoice() {
         if (voiceUrl.startsWith("http")) {
+            String path = getVoiceFilePath(voiceUrl);
+            if (!new File(path).exists()) {
+                return;
+            }
             // Each play creates a new player, and the previous one is not stopped here.
-            player = new AudioPlayer(getContext(), getVoiceFilePath(voiceUrl), this);
+            player = new AudioPlayer(getContext(), path, this);
         } else {
             player = new AudioPlayer(getContext(), voiceUrl, this);
         }
@@ -187,8 +192,8 @@ public class ChatVoiceView extends LinearLayout implements OnPlayListener {
     }
 
     /**
-     * The file is only checked for existence. A partial file left behind by a failed download
-     * would be treated as present from then on.
+     * The file is only checked for existence. The download is written to a temporary file and
+     * renamed only when complete.
      */
     private void downloadVoiceIfMissing(final String url) {
         final File file = new File(getVoiceFilePath(url));
@@ -198,7 +203,8 @@ public class ChatVoiceView extends LinearLayout implements OnPlayListener {
                 @Override
                 public void run() {
                     try {
-                        boolean ok = HttpUtils.download(url, file);
+                        File tmp = new File(file.getPath() + ".tmp");
+                        boolean ok = HttpUtils.download(url, tmp) && tmp.renameTo(file);
                         if (ok) {
                             Logger.info(TAG, "语音下载成功");
                         } else {
