@@ -65,6 +65,7 @@ public class DotViewLayout extends LinearLayout {
                     unselectedBitmap = BitmapFactory.decodeResource(getResources(), a.getResourceId(7, 0));
                 }
             }
+            a.recycle();
         }
     }
 
@@ -87,7 +88,7 @@ public class DotViewLayout extends LinearLayout {
 
     /**
      * Call this after the adapter is set or its data changes. removeAllViews runs before the count
-     * check, so fewer than two pages leaves no dots. Visibility is not reset to GONE, though.
+     * check, so fewer than two pages leaves no dots. Visibility is then reset to GONE.
      */
     public void refreshDots() {
         if (viewPager == null) return;
@@ -102,7 +103,7 @@ public class DotViewLayout extends LinearLayout {
             // An adapter that is not looping must not be null here.
             count = viewPager.getAdapter().getCount();
         }
-        if (count < 2) return; // <2个点都不显示
+        if (count < 2) { setVisibility(GONE); return; } // <2个点都不显示
 
         setVisibility(VISIBLE);
         int position = viewPager.getCurrentItem();
