@@ -60,10 +60,11 @@ public class GuideLineView extends View {
             return;
         }
         this.icon = BitmapFactory.decodeResource(getResources(), resId);
-        // No requestLayout or invalidate follows, so a new width shows only after the next layout
-        // pass.
+        // A relayout and redraw are requested so the new width and icon show at once.
         this.iconWidth = this.icon.getWidth();
         this.iconResId = resId;
+        requestLayout();
+        invalidate();
     }
 
     public void setLinesVisible(boolean topVisible, boolean bottomVisible) {
