@@ -137,6 +137,14 @@ public class HomeBottomTabLayout extends LinearLayout implements View.OnClickLis
         if (selectedIndex == currIndex) {
             return;
         }
+        // 拦截并判断是否允许切换
+        if (interceptSwitch && curIcon instanceof ImageView) {
+            // 判断并是否可以切换到对应选项卡
+            if (!checkedListener.allowTabSwitch(currIndex)) {
+                selectedText = lastText;
+                return;
+            }
+        }
         // 恢复之前选中图标和文字颜色
         if (selectedIcon != null) {
             // selectedIcon is non-null only after a selection, so selectedIndex is then a valid
@@ -151,20 +159,13 @@ public class HomeBottomTabLayout extends LinearLayout implements View.OnClickLis
             selectedText.setTextColor(textColors[1]);
         }
 
-        // The new tab is highlighted before allowTabSwitch is asked. A false return only skips
-        // anything after it; the highlight stays.
+        // allowTabSwitch is asked above, before any highlight changes; a false return leaves the
+        // old tab highlighted.
         if (curIcon instanceof ImageView) {
             selectedIcon = (ImageView) curIcon;
             selectedIndex = currIndex;
             // 设置当前选中图标和文字颜色
             selectedIcon.setImageResource(selectedIcons[selectedIndex]);
-            // 拦截并判断是否允许切换
-            if (interceptSwitch) {
-                // 判断并是否可以切换到对应选项卡
-                if (!checkedListener.allowTabSwitch(currIndex)) {
-                    return;
-                }
-            }
         }
     }
 
