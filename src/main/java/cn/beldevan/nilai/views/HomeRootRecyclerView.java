@@ -47,7 +47,9 @@ public class HomeRootRecyclerView extends RecyclerView {
         // Intercepts only when RecyclerView would intercept and the gesture detector also reports
         // a steep, large enough scroll. This lets near-horizontal swipes reach nested horizontal
         // lists.
-        return super.onInterceptTouchEvent(ev) && gestureDetector.onTouchEvent(ev);
+        boolean superIntercept = super.onInterceptTouchEvent(ev);
+        boolean steepScroll = gestureDetector.onTouchEvent(ev);
+        return superIntercept && steepScroll;
     }
 
     class ScrollGestureListener extends GestureDetector.SimpleOnGestureListener {
