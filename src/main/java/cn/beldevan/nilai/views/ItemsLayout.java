@@ -22,7 +22,7 @@ import java.util.List;
  */
 public class ItemsLayout extends ViewGroup {
 
-    private float aspectRatio;
+    private float aspectRatio = 1.f;
     private int columns = 1;
     private int horizontalSpacing = 0;
     private int verticalSpacing = 0;
