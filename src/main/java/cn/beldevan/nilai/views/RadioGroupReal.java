@@ -12,7 +12,7 @@ public class RadioGroupReal extends RadioGroup {
     private OnCheckedListener checkedListener;
 
     public RadioGroupReal(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public RadioGroupReal(Context context, AttributeSet attrs) {
