@@ -151,7 +151,7 @@ public class ScrollLinearLayout extends LinearLayout implements ViewTreeObserver
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        historyLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+        getViewTreeObserver().removeGlobalOnLayoutListener(this);
     }
 
 }
