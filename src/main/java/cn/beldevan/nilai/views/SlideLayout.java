@@ -58,11 +58,12 @@ public class SlideLayout extends RelativeLayout {
     public void setOpened(boolean opened){
         View v = getChildAt(1);
         if (v != null){
+            boolean changed = this.opened != opened;
             this.opened = opened;
             // A running animation is reversed rather than restarted, so a quick toggle goes back
             // from the current position.
             if (animator != null && animator.isRunning()){
-                animator.reverse();
+                if (changed) animator.reverse();
             }else if (opened && v.getX() == 0){
                 float start = 0;
                 float end = slideDistance;
