@@ -30,6 +30,7 @@ public class SquareImage extends ViewGroup {
     private int spacing = 0;
     private String[] baseImages = null;
     private OnItemClickListener onItemClickListener;
+    private int buildGeneration = 0; // 只添加最近一次setImages构建的视图
 
     public SquareImage(Context context) {
         super(context);
@@ -128,12 +129,13 @@ public class SquareImage extends ViewGroup {
 
     /**
      * A null array is ignored and the current images are kept. The old views are removed at once,
-     * and the new ones are built off the UI thread and added later on the UI thread. Two calls
-     * made close together can therefore both add their views.
+     * and the new ones are built off the UI thread and added later on the UI thread. When calls
+     * are made close together, only the views from the latest call are added.
      */
     public void setImages(final String... images) {
         if (images != null) {
             removeAllViews();
+            final int generation = ++buildGeneration;
             AppContainer.runInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -162,6 +164,9 @@ public class SquareImage extends ViewGroup {
                     AppContainer.postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != buildGeneration) {
+                                return;
+                            }
                             for (SimpleDraweeView view : views) { // UI线程添加
                                 addView(view);
                             }
@@ -179,6 +184,7 @@ public class SquareImage extends ViewGroup {
     public void setImages(final Image... images) {
         if (images != null) {
             removeAllViews();
+            final int generation = ++buildGeneration;
             AppContainer.runInBackground(new Runnable() {
                 @Override
                 public void run() {
@@ -206,6 +212,9 @@ public class SquareImage extends ViewGroup {
                     AppContainer.postToMain(new Runnable() {
                         @Override
                         public void run() {
+                            if (generation != buildGeneration) {
+                                return;
+                            }
                             for (SimpleDraweeView view : views) { // UI线程添加
                                 addView(view);
                             }
