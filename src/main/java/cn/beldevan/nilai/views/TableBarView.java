@@ -118,6 +118,7 @@ public class TableBarView extends LinearLayout implements View.OnClickListener,
 
     private void rebuildItems() {
         removeAllViews();
+        checkedButton = null;
         int index = 0;
         int count = items.size();
         for (TableBarItem item : items) {
@@ -210,6 +211,9 @@ public class TableBarView extends LinearLayout implements View.OnClickListener,
             button = new CheckBox(getContext());
             ((CheckBox) button).setButtonDrawable(android.R.color.transparent);
             ((CheckBox) button).setChecked(selectedItems.contains(item));
+            if (item.exclusive && ((CheckBox) button).isChecked()) {
+                checkedButton = (CheckBox) button;
+            }
             ((CheckBox) button).setOnCheckedChangeListener(this);
         }
         button.setText(Html.fromHtml(item.label));
