@@ -162,6 +162,9 @@ public class TimeLineMarkerLayout extends View {
         // At step 1 a single right line runs from the first marker to the last. Otherwise, the
         // left line ends at the selected marker and the right line starts after it.
         if (selectedMarkerNum == 1) {
+            if (progressLeftLine != null) {
+                progressLeftLine.setBounds(0, 0, 0, 0);
+            }
             if (progressRightLine != null) {
                 progressRightLine.setBounds(frect.right, top, lrect.left, bottom);
             }
