@@ -125,7 +125,9 @@ public class VoiceMessageView extends LinearLayout {
                 @Override
                 public void onPrepared(MediaPlayer mp) {
                     // A new Timer is needed because a cancelled Timer cannot schedule again.
-                    countdownTimer = new Timer();
+                    countdownTimer.cancel();
+                    final Timer timer = new Timer();
+                    countdownTimer = timer;
                     mediaPlayer.start();
                     countdownTimer.schedule(new TimerTask() {
                         int remaining = seconds;
@@ -141,7 +143,9 @@ public class VoiceMessageView extends LinearLayout {
                                 AppContainer.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
-                                        durationText.setText(String.valueOf(remaining));
+                                        if (isPlaying && countdownTimer == timer) {
+                                            durationText.setText(String.valueOf(remaining));
+                                        }
                                     }
                                 });
                             }
@@ -163,10 +167,11 @@ public class VoiceMessageView extends LinearLayout {
 
         } catch (Exception ex) {
             Logger.error(TAG, "play voice error");
-            isPlaying = false;
+            stopVoice();
+            return;
         }
 
-        // Runs even after a caught error, so the animation starts whether or not preparation
+        // Reached only when no error was caught, so the animation starts once preparation
         // began.
         voiceIcon.setImageDrawable(voiceAnimation);
         voiceAnimation.start();
