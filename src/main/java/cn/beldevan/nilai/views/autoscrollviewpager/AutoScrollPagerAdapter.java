@@ -48,8 +48,14 @@ public class AutoScrollPagerAdapter extends PagerAdapter {
 
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		// The position is passed through without the shift that instantiateItem applies.
-		wrappedAdapter.destroyItem(container, position, object);
+		// The position is shifted the same way instantiateItem shifts it.
+		int realPosition = position - 1;
+		if (position == 0) {
+			realPosition = wrappedAdapter.getCount() - 1;
+		} else if (position == wrappedAdapter.getCount() + 1) {
+			realPosition = 0;
+		}
+		wrappedAdapter.destroyItem(container, realPosition, object);
 	}
 
 	@Override
