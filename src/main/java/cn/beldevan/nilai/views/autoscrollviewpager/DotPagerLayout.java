@@ -70,6 +70,7 @@ public class DotPagerLayout extends LinearLayout implements AutoScrollable {
             if (selectedRes != 0)
                 selectedBitmap = BitmapFactory.decodeResource(getResources(), array.getResourceId(7, 0));
         }
+        array.recycle();
     }
 
     /**
