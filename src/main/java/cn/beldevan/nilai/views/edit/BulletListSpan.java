@@ -52,6 +52,11 @@ public class BulletListSpan implements LeadingMarginSpan {
 
 	@Override
 	public void drawLeadingMargin(Canvas c, Paint p, int x, int dir, int top, int baseline, int bottom, CharSequence text, int start, int end, boolean first, Layout layout) {
+		if (!first) {
+			return;
+		}
+		int oldColor = p.getColor();
+		Paint.Style oldStyle = p.getStyle();
 		p.setColor(bulletColor);
 		p.setStyle(Paint.Style.FILL);
 
@@ -60,5 +65,7 @@ public class BulletListSpan implements LeadingMarginSpan {
 		int l = x + dir * BULLET_RADIUS;
 		float t = (top + bottom) / 2.0F;
 		c.drawCircle(l, t, BULLET_RADIUS, p);
+		p.setColor(oldColor);
+		p.setStyle(oldStyle);
 	}
 }
