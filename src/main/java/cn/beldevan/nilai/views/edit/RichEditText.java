@@ -136,7 +136,9 @@ public class RichEditText extends EditText {
 			}
 			// Removing each handled element leaves only loose text in the body for the final plain
 			// paragraph.
-			element.remove();
+			if ("ul".equals(name) || "p".equals(name)) {
+				element.remove();
+			}
 		}
 		String text = body.text();
 		if (!TextUtils.isEmpty(text)) {
@@ -306,7 +308,7 @@ public class RichEditText extends EditText {
 						if (i <= length - 1) {
 							char c = instance.charAt(i);
 							if (c != '\n') {
-								sb.append(c);
+								sb.append(TextUtils.htmlEncode(String.valueOf(c)));
 							}
 						}
 					}
@@ -317,7 +319,7 @@ public class RichEditText extends EditText {
 						if (i <= length - 1) {
 							char c = instance.charAt(i);
 							if (c != '\n') {
-								sb.append(c);
+								sb.append(TextUtils.htmlEncode(String.valueOf(c)));
 							}
 						}
 					}
@@ -515,6 +517,9 @@ public class RichEditText extends EditText {
 			}
 
 			if (start == 0) {
+				if (instance.getSpans(0, instance.length(), ParagraphStyle.class).length == 0) {
+					instance.setSpan(new PlainParagraphSpan(), 0, count - 1, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+				}
 				return;
 			}
 			// Added characters
