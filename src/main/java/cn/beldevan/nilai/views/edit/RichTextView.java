@@ -67,14 +67,15 @@ public class RichTextView extends TextView {
 					int start = builder.length();
 					if (start > 0) {
 						builder.append("\n");
+						start = builder.length();
 					}
 					builder.append(text);
 					int end = builder.length();
 					Object span = new BulletListSpan();
-					if (end > 0) {
+					if (end > start) {
 						end--;
 					} else {
-						end = 0;
+						end = start;
 					}
 					builder.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 				}
@@ -83,14 +84,15 @@ public class RichTextView extends TextView {
 				int start = builder.length();
 				if (start > 0) {
 					builder.append("\n");
+					start = builder.length();
 				}
 				builder.append(text);
 				int end = builder.length();
 				ParagraphStyle span = new PlainParagraphSpan();
-				if (end > 0) {
+				if (end > start) {
 					end--;
 				} else {
-					end = 0;
+					end = start;
 				}
 				builder.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 			}
@@ -101,14 +103,15 @@ public class RichTextView extends TextView {
 			int start = builder.length();
 			if (start > 0) {
 				builder.append("\n");
+				start = builder.length();
 			}
 			builder.append(text);
 			int end = builder.length();
 			ParagraphStyle span = new PlainParagraphSpan();
-			if (end > 0) {
+			if (end > start) {
 				end--;
 			} else {
-				end = 0;
+				end = start;
 			}
 			builder.setSpan(span, start, end, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 		}
