@@ -44,7 +44,7 @@ public class CarInfoView extends LinearLayout {
 
     private void setRowText(View v, String text){
         TextView txt = (TextView) ((LinearLayout) v).getChildAt(1);
-        // Every value is passed through CryptoUtil.encrypt before being shown.
-        txt.setText(CryptoUtil.encrypt(text));
+        // Every value is shown as given.
+        txt.setText(text);
     }
 }
