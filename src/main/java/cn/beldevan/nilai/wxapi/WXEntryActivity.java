@@ -212,11 +212,11 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					audioListAdapter = new AudioListAdapter(context,
 							mainHandler, audios, loader);
 					mylist.setAdapter(audioListAdapter);
-					// Replaces the references taken from listview_header in findViewById with
-					// lookups from the activity's content view.
-					iv_audiolist_logo = (BlurCircleImageView) findViewById(R.id.iv_audiolist_logo);
-					tv_audiolist_attri1 = (TextView) findViewById(R.id.tv_audiolist_attri1);
-					tv_audiolist_attri2 = (TextView) findViewById(R.id.tv_audiolist_attri2);
+					// Looks the header views up again from listview_header, the same source that
+					// findViewById uses.
+					iv_audiolist_logo = (BlurCircleImageView) listview_header.findViewById(R.id.iv_audiolist_logo);
+					tv_audiolist_attri1 = (TextView) listview_header.findViewById(R.id.tv_audiolist_attri1);
+					tv_audiolist_attri2 = (TextView) listview_header.findViewById(R.id.tv_audiolist_attri2);
 				} else {
 					// Passes -1 and 0 in the playing and loading positions, the same argument
 					// order that case 613 uses.
@@ -312,7 +312,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			case 620:
 				isPlaying = msg.arg1;
 				isLoading = msg.arg2;
-				Constants.isLoading = isPlaying;
+				Constants.isLoading = isLoading;
 				Constants.isPlaying = isPlaying;
 				audioListAdapter.setData(audios, isPlaying, isLoading);
 				audioListAdapter.notifyDataSetChanged();
@@ -673,6 +673,9 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		myApplication.audios = null;
 		myApplication.guide = null;
 		myApplication.spot = null;
+		if (mylist == findViewById(R.id.mylist)) {
+			mylist = null;
+		}
 		super.onDestroy();
 	}
 
