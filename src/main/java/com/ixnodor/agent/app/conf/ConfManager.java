@@ -121,11 +121,12 @@ public class ConfManager extends Thread {
 			}
 		}
 		
+		InputStream is1 = null;
 		try{
 
 			    // Event4Android.js is loaded from the class path, not the assets. A missing
 			    // resource makes is1 null, and the catch then leaves jsbuffer null.
-			    InputStream is1 = ConfManager.class.getClassLoader().getResourceAsStream("Event4Android.js");
+			    is1 = ConfManager.class.getClassLoader().getResourceAsStream("Event4Android.js");
 				// available() only sizes the buffer at the start; the loop keeps appending until
 				// read returns 0 or -1.
 				int len = is1.available();
@@ -139,6 +140,13 @@ public class ConfManager extends Thread {
 		
 		}catch (Exception e) {
 			jsbuffer = null;
+		}finally{
+			if(is1!=null){
+				try{
+					is1.close();
+				}catch(IOException e){
+				}
+			}
 		}
 	} 
 	
