@@ -37,7 +37,7 @@ public class MAppInfo extends MModel{
 			}
 			multiParse(n);
 		}catch(Exception e){
-			
+			CLog.e("[IXNODOR]", "Failed to parse appInfo: " + e);
 		}
 	}
 	
