@@ -69,10 +69,8 @@ public class InterceptHelper {
 						final InterceptHelper.StackTraceInfo ee = new StackTraceInfo();
 						CLog.i("[IXNODOR]", "Java Crash begin...");
 						InterceptHelper.joinStackTrace(e, ee);
-						if (ee.lineNum == null) {
-							StackTraceElement[] stackElements = e.getStackTrace();
-							// Throws for an empty stack trace; the outer catch then skips the
-							// chained handler too.
+						StackTraceElement[] stackElements = e.getStackTrace();
+						if (ee.lineNum == null && stackElements.length > 0) {
 							StackTraceElement stackElement = stackElements[0];
 							ee.lineNum = "" + stackElement.getLineNumber();
 							ee.userClassName = stackElement.getClassName();
@@ -107,12 +105,14 @@ public class InterceptHelper {
 							MobileDispatcher.sessionObserver.finishSession();
 						}
 					}
+				} catch (Exception ex) {
+				} finally {
 					// Chaining keeps the platform's normal crash behaviour, such as ending the
 					// process.
 					if(null != oldHandler) {
 						oldHandler.uncaughtException(thread, e);
 					}
-				} catch (Exception ex) {}
+				}
 			}});
 	}
 
@@ -131,8 +131,8 @@ public class InterceptHelper {
 		final InterceptHelper.StackTraceInfo ee = new InterceptHelper.StackTraceInfo();
 		CLog.e("[IXNODOR]", "Try-catch begin...");
 		InterceptHelper.joinStackTrace(se, ee);
-		if (ee.lineNum == null) {
-			StackTraceElement[] stackElements = se.getStackTrace();
+		StackTraceElement[] stackElements = se.getStackTrace();
+		if (ee.lineNum == null && stackElements.length > 0) {
 			// Used when no frame matched ConfManager.userClassNames, falling back to the top
 			// frame.
 			StackTraceElement stackElement = stackElements[0];
@@ -174,7 +174,10 @@ public class InterceptHelper {
 			StackTraceElement[] stackTrace = q.getStackTrace(); // 获取java异常输出栈跟踪数据
 			for (int i = 0; i < stackTrace.length; i++) {
 				// At most 101 frames per throwable are printed.
-				if (i > 100 || t.printer.length() > 10240) {
+				if (i > 100) {
+					break;
+				}
+				if (t.printer.length() > 10240) {
 					return;
 				}
 				StackTraceElement element = stackTrace[i];
