@@ -79,6 +79,11 @@ public class CurlInfoCollection extends Thread {
 						MobileDispatcher.dbinsert(request.toString(), "requests");
 					}
 				}
+				try {
+					socket.close();
+				} catch (IOException closeEx) {
+					CLog.d("[IXNODOR]", closeEx.toString());
+				}
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
