@@ -105,7 +105,7 @@ public class LoadLibNativeCrash {
         String line;
         while ((line = reader.readLine()) != null) {
             // 去除没用的空行和空格
-            if (line.equals(" ") || line.equals("\\n")) {
+            if (line.trim().equals("")) {
                 continue;
             }
             info.append(line.trim() + LINE);
