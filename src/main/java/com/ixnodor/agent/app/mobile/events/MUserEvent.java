@@ -36,16 +36,23 @@ public class MUserEvent extends EventBase {
     public String toString() {
         StringBuilder builder = new StringBuilder();
         builder.append("{");
-        builder.append(q).append("event_type").append(q).append(":").append(q).append(event_type).append(q).append(",");
-        builder.append(q).append("action_name").append(q).append(":").append(q).append(action_name).append(q).append(",");
-        builder.append(q).append("action_tile").append(q).append(":").append(q).append(action_tile).append(q).append(",");
-        builder.append(q).append("event_tag").append(q).append(":").append(q).append(event_tag).append(q).append(",");
-        builder.append(q).append("sender_name").append(q).append(":").append(q).append(sender_name).append(q).append(",");
-        builder.append(q).append("superview_name").append(q).append(":").append(q).append(superview_name).append(q).append(",");
-        builder.append(q).append("target_name").append(q).append(":").append(q).append(target_name).append(q).append(",");
-        builder.append(q).append("link_url").append(q).append(":").append(q).append(link_url).append(q).append(",");
+        builder.append(q).append("event_type").append(q).append(":").append(q).append(esc(event_type)).append(q).append(",");
+        builder.append(q).append("action_name").append(q).append(":").append(q).append(esc(action_name)).append(q).append(",");
+        builder.append(q).append("action_tile").append(q).append(":").append(q).append(esc(action_tile)).append(q).append(",");
+        builder.append(q).append("event_tag").append(q).append(":").append(q).append(esc(event_tag)).append(q).append(",");
+        builder.append(q).append("sender_name").append(q).append(":").append(q).append(esc(sender_name)).append(q).append(",");
+        builder.append(q).append("superview_name").append(q).append(":").append(q).append(esc(superview_name)).append(q).append(",");
+        builder.append(q).append("target_name").append(q).append(":").append(q).append(esc(target_name)).append(q).append(",");
+        builder.append(q).append("link_url").append(q).append(":").append(q).append(esc(link_url)).append(q).append(",");
         builder.append(q).append("timestamp").append(q).append(":").append(timestamp);
         builder.append("}");
         return builder.toString();
+    }
+
+    private static String esc(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 }
