@@ -591,6 +591,16 @@ public class MobileDispatcher extends Thread {
 			return l_result;
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				if (l_br != null) {
+					l_br.close();
+				}
+			} catch (Exception e) {
+			}
+			if (process != null) {
+				process.destroy();
+			}
 		}
 		return l_result;
 	}
@@ -740,8 +750,11 @@ public class MobileDispatcher extends Thread {
 										+ act.getApplicationContext()
 												.getPackageName() + ".txt");
 						byte[] buffer = "1".getBytes();// 在这里将数据转换成字节数据。
-						output.write(buffer);// 将字节数组中的数据写入到output流中
-						output.close();
+						try {
+							output.write(buffer);// 将字节数组中的数据写入到output流中
+						} finally {
+							output.close();
+						}
 						newUser = 1;
 					} catch (Exception e) {
 						SharedPreferences sp = act
@@ -1280,11 +1293,12 @@ public class MobileDispatcher extends Thread {
 	 * @return
 	 */
 	private static boolean sendUserInfo(String data) {
+		HttpURLConnection urlConn = null;
 		try {
 			// 新建一个URL对象
 			URL url = new URL(ConfManager.mappInfo.userInfo);
 			// 打开一个HttpURLConnection连接
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			// 设置连接超时时间
 			// 设置是否使用缓存
@@ -1319,6 +1333,9 @@ public class MobileDispatcher extends Thread {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 			return false;
 		}
 	}
@@ -1328,11 +1345,12 @@ public class MobileDispatcher extends Thread {
 	 * @return
 	 */
 	private static boolean getServerConfig(String data) {
+		HttpURLConnection urlConn = null;
 		try {
 			// 新建一个URL对象
 			URL url = new URL(ConfManager.mappInfo.configUrl);
 			// 打开一个HttpURLConnection连接
-			HttpURLConnection urlConn = (HttpURLConnection) url
+			urlConn = (HttpURLConnection) url
 					.openConnection();
 			// 设置连接超时时间
 			// 设置是否使用缓存
@@ -1379,6 +1397,9 @@ public class MobileDispatcher extends Thread {
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (urlConn != null) {
+				urlConn.disconnect();
+			}
 			return false;
 		}
 	}
@@ -1427,6 +1448,7 @@ public class MobileDispatcher extends Thread {
 				CLog.i("[NIMBUS]", "Data Info : " + basic.toString());
 			} catch (Exception e) {
 				e.printStackTrace();
+				conn.disconnect();
 				success = false;
 			}
 		}
