@@ -140,9 +140,9 @@ public class AnrListener extends FileObserver {
                 if (MobileDispatcher.mServerConfig != null && MobileDispatcher.mServerConfig.isOpenAnr) {
                     CLog.i("[IXNODOR]", "Anr begin...");
                     String anrID = StringUtil.getUniqueID();
-                    // This compares references, not contents, so an empty longMsg built elsewhere
-                    // still goes through replace rather than becoming null.
-                    String longMsg = errorInfo.longMsg == "" ? null
+                    // An empty longMsg is compared by contents and becomes null, so no record is
+                    // stored for it.
+                    String longMsg = "".equals(errorInfo.longMsg) ? null
                             : errorInfo.longMsg.replace("\n", LINE);
                     String allthread = getAllThreadInfo();
                     // processid holds this process's pid here, set in onEvent before the thread
@@ -273,8 +273,8 @@ public class AnrListener extends FileObserver {
 
                     if (lineState == NOPID) {
 
-                        // Matched with contains, so "pid 12" also matches a line for pid 123.
-                        if (readLine.contains(pidPrefix)) {
+                        // Matched with a trailing space, so "pid 12" does not match a line for pid 123.
+                        if (readLine.contains(pidPrefix + " ")) {
                             lineState = PIDTHREAD;
                         }
 
