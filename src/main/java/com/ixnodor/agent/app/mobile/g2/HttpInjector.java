@@ -4,6 +4,7 @@ import com.ixnodor.agent.app.conf.ConfManager;
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.ixnodor.agent.app.util.StringUtil;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -15,6 +16,7 @@ import java.util.UUID;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import org.apache.http.HttpEntity;
 import org.apache.http.HttpHost;
 import org.apache.http.HttpRequest;
 import org.apache.http.HttpResponse;
@@ -44,7 +46,7 @@ public final class HttpInjector {
 			urlProxyConnection = openConnection(url
 					.openConnection(proxy));
 		} catch (IOException e) {
-			e.printStackTrace();
+			HttpInjector.<RuntimeException>rethrow(e);
 		}
 		return urlProxyConnection;
 	}
@@ -60,9 +62,14 @@ public final class HttpInjector {
 		try {
 			urlC = openConnection(url.openConnection());
 		} catch (IOException e) {
-			e.printStackTrace();
+			HttpInjector.<RuntimeException>rethrow(e);
 		}
 		return urlC;
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <E extends Throwable> void rethrow(Throwable t) throws E {
+		throw (E) t;
 	}
 
 	/**
@@ -422,10 +429,10 @@ public final class HttpInjector {
 			return response;
 
 		} catch (ClientProtocolException e) {
-			e.printStackTrace();
+			httpClientError(transactionState, e);
 			throw e;
 		} catch (IOException e) {
-			e.printStackTrace();
+			httpClientError(transactionState, e);
 			throw e;
 		}
 	}
@@ -475,10 +482,17 @@ public final class HttpInjector {
     	if(req != null && null != transactionState && req.getMethod().toUpperCase().equals("POST")){
     		InputStream inStream = null;
  			try {
- 				inStream = req.getEntity().getContent();
- 				byte[] b = new byte[inStream.available()];
-     			inStream.read(b);
- 				transactionState.setHttpBody(URLEncoder.encode(new String(b)));
+ 				HttpEntity entity = req.getEntity();
+ 				if (entity == null || !entity.isRepeatable()) {
+ 					return;
+ 				}
+ 				inStream = entity.getContent();
+ 				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+ 				int c;
+ 				while ((c = inStream.read()) != -1) {
+ 					bos.write(c);
+ 				}
+ 				transactionState.setHttpBody(URLEncoder.encode(new String(bos.toByteArray())));
  			} catch (IllegalStateException e) {
  				e.printStackTrace();
  			} catch (IOException e) {
