@@ -57,6 +57,7 @@ public class HttpNativeCollection extends Thread {
             public void run() {
                 try {
                     InputStream inputStream = socket.getInputStream();
+                    byte[] len = new byte[1024];
                     int m = 0;
                     StringBuffer buffer = new StringBuffer();
                     m = inputStream.read(len);
@@ -73,6 +74,12 @@ public class HttpNativeCollection extends Thread {
                 } catch (IOException e) {
                     e.printStackTrace();
                     CLog.e("[AGENT]","startSocket Exception : " + e.toString());
+                } finally {
+                    try {
+                        socket.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }).start();
@@ -163,7 +170,7 @@ public class HttpNativeCollection extends Thread {
     public boolean filterDomain(String url){
     	boolean exist = false;
     	for(int i = 0;i < domainFilter.size();i++){
-    		if(domainFilter.get(i).contains(url)){
+    		if(url.contains(domainFilter.get(i))){
     			exist = true;
     			break;
     		}
