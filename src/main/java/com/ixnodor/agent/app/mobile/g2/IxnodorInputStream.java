@@ -96,10 +96,15 @@ public class IxnodorInputStream extends InputStream {
             float receOnceDataTimeMilli = SocketInjector.countDurationNanoToMilli(startTimeNano,
                     endTimeNano);
             receDataTotalTime+=receOnceDataTimeMilli;
-            // Reports the requested len, not bytes received, as the data count of the failed read.
-            receException(e,recStartTimeMilli,len,receDataTotalNum,receOnceDataTimeMilli,receDataTotalTime);
+            // Reports zero bytes received as the data count of the failed read.
+            receException(e,recStartTimeMilli,0,receDataTotalNum,receOnceDataTimeMilli,receDataTotalTime);
             throw e;
         }
+    }
+
+    @Override
+    public void close() throws IOException {
+        is.close();
     }
 
     public void receData(long recStartTimeMilli,long recDataNum,float recDataTimeMilli,
