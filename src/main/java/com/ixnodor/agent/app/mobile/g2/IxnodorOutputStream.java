@@ -148,6 +148,16 @@ public class IxnodorOutputStream extends OutputStream {
 
     }
 
+    @Override
+    public void flush() throws IOException {
+        this.os.flush();
+    }
+
+    @Override
+    public void close() throws IOException {
+        this.os.close();
+    }
+
     /**
      * 记录发送socket 信息
      * @param sendStartTimeMilli
