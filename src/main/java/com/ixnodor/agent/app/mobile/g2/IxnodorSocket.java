@@ -107,7 +107,7 @@ public class IxnodorSocket extends Socket {
         startConnectTime = IxnodorTimer.getIxnodorTimeMilli();
         long startConnectTimeStamp = System.nanoTime();
         try {
-            super.connect(remoteAddr);
+            super.connect(remoteAddr, 0);
             mConnectDurationTime = SocketInjector.countDurationNanoToMilli(startConnectTimeStamp, System.nanoTime());
             SocketConnect();
         } catch (IOException e) {
@@ -133,11 +133,12 @@ public class IxnodorSocket extends Socket {
     }
     @Override
     public synchronized void close() throws IOException {
+        boolean wasClosed = isClosed();
         try {
             super.close();
-            // A close record is stored only after super.close has returned or thrown. Every close
-            // call stores one, including repeated calls on an already closed socket.
-            SocketClose(mse,false,null);
+            // A close record is stored only after super.close has returned or thrown, and only
+            // for the first close of this socket.
+            if (!wasClosed) SocketClose(mse,false,null);
         } catch (IOException e) {
             SocketClose(mse,true,e);
 
@@ -363,23 +364,23 @@ public class IxnodorSocket extends Socket {
             if (null == MobileDispatcher.mServerConfig  || !MobileDispatcher.mServerConfig.isOpenSocket ){
                 return;
             }
-            // The cast assumes remoteAddr is an InetSocketAddress. Any other type, or an
-            // unresolved address with a null getAddress, throws and is caught below, so no record
-            // is stored.
-            mse.sockID =  SocketInjector.initSocketID(((InetSocketAddress) remoteAddr).getAddress().getHostAddress());
+            // The cast assumes remoteAddr is an InetSocketAddress. Any other type throws and is
+            // caught below, so no record is stored. An unresolved address uses its host string.
+            InetAddress failedAddr = ((InetSocketAddress) remoteAddr).getAddress();
+            String failedHost = failedAddr != null ? failedAddr.getHostAddress() : ((InetSocketAddress) remoteAddr).getHostString();
+            mse.sockID =  SocketInjector.initSocketID(failedHost);
 
             mse.className = "";
             mse.methodName = "";
             // No local endpoint exists after a failed connect, so client IP and port are blanked.
             mse.clientIP ="";
             mse.clientPort = 0;
-            mse.serverIP = ((InetSocketAddress)remoteAddr).getAddress().getHostAddress();
+            mse.serverIP = failedHost;
             mse.serverPort = ((InetSocketAddress)remoteAddr).getPort();
 
 
-            // The record's start time is the time of failure, not the start time captured in
-            // connect.
-            mse.startConnectTimeMilli = IxnodorTimer.getIxnodorTimeMilli();
+            // The record's start time is the start time captured in connect.
+            mse.startConnectTimeMilli = startConnectTime;
             mse.socketStatus = "1";
             // No DNS time is looked up for a failed connect.
             mse.mDNSTimeMilli = 0;
