@@ -27,7 +27,22 @@ import java.util.UUID;
 
 public final class NIOSocketInjector {
     private static final String TAG = "NIOSocketInjector";
-    public static HashMap<SocketChannel, NIOEvent> mNIOEventMap = new HashMap<>();
+    public static HashMap<SocketChannel, NIOEvent> mNIOEventMap = new HashMap<SocketChannel, NIOEvent>() {
+        @Override
+        public synchronized NIOEvent get(Object key) {
+            return super.get(key);
+        }
+
+        @Override
+        public synchronized NIOEvent put(SocketChannel key, NIOEvent value) {
+            return super.put(key, value);
+        }
+
+        @Override
+        public synchronized NIOEvent remove(Object key) {
+            return super.remove(key);
+        }
+    };
 
     /**
      * Registers the unconnected channel with needConnect set, so a later connect() on it is timed
@@ -88,6 +103,8 @@ public final class NIOSocketInjector {
             // connect() call on this channel goes straight through without a second record.
             NIOEvent mNIOEvent = new NIOEvent();
             mNIOEvent.needConnect = false;
+            mNIOEvent.socketID = mEvent.sockID;
+            mNIOEvent.address = mSocketAdress;
             mNIOEventMap.put(mSocketChannel, mNIOEvent);
 
         } else {
@@ -152,11 +169,14 @@ public final class NIOSocketInjector {
         }
         meEvent.startConnectTimeMilli = IxnodorTimer.getIxnodorTimeMilli();
         // The casts assume the address is an InetSocketAddress. The DNS time is read from
-        // SocketInjector.DNSMap, keyed by the resolved address, and unboxed with floatValue().
+        // SocketInjector.DNSMap, keyed by the resolved address, and unboxed with floatValue()
+        // when an entry exists.
         if (mSocketAdress != null) {
             meEvent.serverIP = ((InetSocketAddress) mSocketAdress).getAddress().getHostAddress();
             meEvent.serverPort = ((InetSocketAddress) mSocketAdress).getPort();
-            meEvent.mDNSTimeMilli = SocketInjector.DNSMap.get(SocketInjector.getKey(((InetSocketAddress) mSocketAdress).getAddress())).floatValue();
+            if (SocketInjector.DNSMap.get(SocketInjector.getKey(((InetSocketAddress) mSocketAdress).getAddress())) != null) {
+                meEvent.mDNSTimeMilli = SocketInjector.DNSMap.get(SocketInjector.getKey(((InetSocketAddress) mSocketAdress).getAddress())).floatValue();
+            }
         }
         NIOEvent mNIOEvent = mNIOEventMap.get(tSocketChannel);
         if (mNIOEvent != null) {
@@ -475,7 +495,7 @@ public final class NIOSocketInjector {
     /**
      * Records a disconnect (status "4") with the end time taken before close. The record is stored
      * only if close succeeds; a failed close is recorded as an error and rethrown. The map entry
-     * is left in place.
+     * is removed once close succeeds.
      */
     public static void close(SocketChannel t) throws IOException {
         if (((MobileDispatcher.mServerConfig != null) && (MobileDispatcher.mServerConfig.isOpenSocket))) {
@@ -505,6 +525,7 @@ public final class NIOSocketInjector {
         } else {
             t.close();
         }
+        mNIOEventMap.remove(t);
     }
 
     //define socketID from address.toString(), deviceID and timestamp
