@@ -19,8 +19,8 @@ import java.util.UUID;
 public class SocketInjector {
 
     /**
-     * This is shared across all threads without synchronization. Entries are never removed, so it
-     * grows with every distinct host and address pair.
+     * This is shared across all threads; accesses in this class synchronize on the map. Entries
+     * are never removed, so it grows with every distinct host and address pair.
      */
     public static HashMap<String, Float> DNSMap = new HashMap<>();
 
@@ -36,7 +36,7 @@ public class SocketInjector {
             long timeEnd = System.nanoTime();
             // getAllByName either throws or returns at least one address, so index 0 is present.
             // Only the first address is keyed.
-            DNSMap.put(getKey(inetAddress[0]), countDurationNanoToMilli(timeBegin, timeEnd));
+            putDns(getKey(inetAddress[0]), countDurationNanoToMilli(timeBegin, timeEnd));
         } else {
             inetAddress = InetAddress.getAllByName(host);
         }
@@ -50,7 +50,7 @@ public class SocketInjector {
             long timeBegin = System.nanoTime();
             inetAddress = InetAddress.getByAddress(addr);
             long timeEnd = System.nanoTime();
-            DNSMap.put(getKey(inetAddress), countDurationNanoToMilli(timeBegin, timeEnd));
+            putDns(getKey(inetAddress), countDurationNanoToMilli(timeBegin, timeEnd));
         } else {
             inetAddress = InetAddress.getByAddress(addr);
         }
@@ -64,7 +64,7 @@ public class SocketInjector {
             long timeBegin = System.nanoTime();
             inetAddress = InetAddress.getByAddress(host, addr);
             long timeEnd = System.nanoTime();
-            DNSMap.put(getKey(inetAddress), countDurationNanoToMilli(timeBegin, timeEnd));
+            putDns(getKey(inetAddress), countDurationNanoToMilli(timeBegin, timeEnd));
         } else {
             inetAddress = InetAddress.getByAddress(host, addr);
         }
@@ -78,7 +78,7 @@ public class SocketInjector {
             long timeBegin = System.nanoTime();
             inetAddress = InetAddress.getByName(host);
             long timeEnd = System.nanoTime();
-            DNSMap.put(getKey(inetAddress), countDurationNanoToMilli(timeBegin, timeEnd));
+            putDns(getKey(inetAddress), countDurationNanoToMilli(timeBegin, timeEnd));
         } else {
             inetAddress = InetAddress.getByName(host);
         }
@@ -94,7 +94,7 @@ public class SocketInjector {
             long timeEnd = System.nanoTime();
             // An unresolved address has a null getAddress, so this stores the duration under the
             // "-" key from getKey.
-            DNSMap.put(getKey(inetSocketAddress.getAddress()), countDurationNanoToMilli(timeBegin, timeEnd));
+            putDns(getKey(inetSocketAddress.getAddress()), countDurationNanoToMilli(timeBegin, timeEnd));
         } else {
             inetSocketAddress = InetSocketAddress.createUnresolved(host, port);
 
@@ -109,7 +109,7 @@ public class SocketInjector {
             long timeBegin = System.nanoTime();
             inetSocketAddress = new InetSocketAddress(host, port);
             long timeEnd = System.nanoTime();
-            DNSMap.put(getKey(inetSocketAddress.getAddress()), countDurationNanoToMilli(timeBegin, timeEnd));
+            putDns(getKey(inetSocketAddress.getAddress()), countDurationNanoToMilli(timeBegin, timeEnd));
         } else {
             inetSocketAddress = new InetSocketAddress(host, port);
         }
@@ -348,7 +348,7 @@ public class SocketInjector {
         try {
             InetAddress inetAddress = InetAddress.getByName(host);
             mDnsendTime = System.nanoTime();
-            DNSMap.put(getKey(inetAddress), countDurationNanoToMilli(mDnsstartTime, mDnsendTime));
+            putDns(getKey(inetAddress), countDurationNanoToMilli(mDnsstartTime, mDnsendTime));
             //calculate dns consume time
             mDnstriedTime = countDurationNanoToMilli(mDnsstartTime, mDnsendTime);
         } catch (UnknownHostException e) {
@@ -379,7 +379,7 @@ public class SocketInjector {
                 // This is the time of the failure report, not the captured connect start time.
                 mMSocketEvent.startConnectTimeMilli = IxnodorTimer.getIxnodorTimeMilli();
                 mMSocketEvent.socketStatus = "1";
-                mMSocketEvent.mDNSTimeMilli = 0.0f;
+                mMSocketEvent.mDNSTimeMilli = dsnTime;
                 mMSocketEvent.mConnectDurationTimeMilli = mConnectDurationTimeMilli;
                 mMSocketEvent.errorCode = 0;
                 mMSocketEvent.exceptionInfo = "";
@@ -400,10 +400,18 @@ public class SocketInjector {
      * An absent key returns 0, which cannot be told apart from a measured zero duration.
      */
     public static float getDuration(String keyName) {
-        if (DNSMap.get(keyName) != null) {
-            return DNSMap.get(keyName);
-        } else {
-            return 0;
+        synchronized (DNSMap) {
+            if (DNSMap.get(keyName) != null) {
+                return DNSMap.get(keyName);
+            } else {
+                return 0;
+            }
+        }
+    }
+
+    private static void putDns(String key, float duration) {
+        synchronized (DNSMap) {
+            DNSMap.put(key, duration);
         }
     }
 
