@@ -116,4 +116,15 @@ public class IxnodorCall extends Call {
         // transaction.
         impl.enqueue(new IxnodorCallback(responseCallback, transactionState));
     }
+
+    @Override
+    public void cancel() {
+        super.cancel();
+        impl.cancel();
+    }
+
+    @Override
+    public boolean isCanceled() {
+        return impl.isCanceled();
+    }
 }
