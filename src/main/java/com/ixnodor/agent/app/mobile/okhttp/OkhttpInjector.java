@@ -79,14 +79,14 @@ public class OkhttpInjector {
                     if (sizeReceived <= 0) {
                         // length unknown: read the body to measure it, then rebuild the response with a fresh body
                         response.body();
-                        String str = response.body().string();
-                        // This counts bytes in the platform default charset, so it can differ from
-                        // the wire size, e.g. "é" gives 2 bytes in UTF-8.
-                        sizeReceived = str.getBytes().length;
+                        MediaType contentType = response.body().contentType();
+                        byte[] bytes = response.body().bytes();
+                        // This counts the raw body bytes as delivered by OkHttp.
+                        sizeReceived = bytes.length;
 
-                        ResponseBody responseBody = ResponseBody.create(MediaType.parse(str), str);
-                        // The original body is used up by string(), so the response must carry a
-                        // new body built from the text or the caller would read nothing.
+                        ResponseBody responseBody = ResponseBody.create(contentType, bytes);
+                        // The original body is used up by bytes(), so the response must carry a
+                        // new body built from those bytes or the caller would read nothing.
                         response = response.newBuilder()
                                        .body(responseBody)
                                        .build();
