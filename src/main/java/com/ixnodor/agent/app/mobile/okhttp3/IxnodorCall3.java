@@ -67,9 +67,9 @@ public class IxnodorCall3 implements Call {
                 transactionState.setBytesReceived(0);
                 try {
                     if(originalRequest.body()!=null){
-                        // The length is read but not kept, so bytesSent stays 0 for OkHttp 3
-                        // calls.
-                        originalRequest.body().contentLength();
+                        // The length is kept as bytesSent; an unknown length (-1) leaves it at 0.
+                        long length = originalRequest.body().contentLength();
+                        if (length > 0) transactionState.setBytesSent(length);
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
