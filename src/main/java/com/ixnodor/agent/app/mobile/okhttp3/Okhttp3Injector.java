@@ -88,7 +88,7 @@ public class Okhttp3Injector {
 							sizeReceived = str.getBytes().length;
 						}
 
-						ResponseBody responseBody = ResponseBody.create(MediaType.parse(str),
+						ResponseBody responseBody = ResponseBody.create(response.body().contentType(),
 								str);
 						response = response.newBuilder()
 								.body(responseBody).build();
