@@ -108,6 +108,10 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 	 * 发送验证码弹框
 	 */
 	PopupWindow popupWindow;
+	/**
+	 * 倒计时
+	 */
+	private Timer timer;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -269,7 +273,12 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 			// Runs first after 1 ms and then every 1000 ms, sending 60, 59, … 0. After the run
 			// that sends 0, count is -1 and the task cancels, so 61 messages arrive over about 60
 			// seconds.
-			new Timer().schedule(new TimerTask() {
+			if (timer != null) {
+				timer.cancel();
+			}
+			final Timer countDownTimer = new Timer();
+			timer = countDownTimer;
+			countDownTimer.schedule(new TimerTask() {
 				private int count = 60;
 				@Override
 				public void run() {
@@ -278,6 +287,7 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 					handler.sendMessage(message);
 					if (count < 0) {
 						this.cancel();
+						countDownTimer.cancel();
 					}
 				}
 			}, 1, 1000);
@@ -352,5 +362,9 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 		if(popupWindow!=null && popupWindow.isShowing()){
 			popupWindow.dismiss();
 		}
+		if (timer != null) {
+			timer.cancel();
+		}
+		handler.removeCallbacksAndMessages(null);
 	}
 }
