@@ -66,6 +66,10 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      * Kept so onDestroy can dismiss the voice verification popup if it is still showing.
      */
     PopupWindow popupWindow;
+    /**
+     * Countdown timer started by initCapture. Cancelled on a new request and in onDestroy.
+     */
+    private Timer timer;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -226,7 +230,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         et_verification.requestFocus();
         if (type == 1) {
             tv_send_verification.setClickable(false);
-            java.util.Timer timer = new java.util.Timer();
+            if (timer != null) timer.cancel();
+            timer = new java.util.Timer();
             // The first tick fires after 1 ms. Each run sends the current value and then
             // decrements it, so messages carry 60, 59, … 0. After sending 0 the counter becomes -1
             // and the task cancels itself, giving 61 messages.
@@ -337,6 +342,8 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         if (worldPhoneCodeFragment != null && worldPhoneCodeFragment.isVisible())
             worldPhoneCodeFragment.dismiss();
         if (popupWindow != null && popupWindow.isShowing()) popupWindow.dismiss();
+        if (timer != null) timer.cancel();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
