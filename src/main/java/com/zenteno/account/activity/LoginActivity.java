@@ -123,6 +123,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
    */
   PopupWindow popupWindow;
 
+  /**
+   * Countdown timer for the text verification code, kept so that onDestroy can cancel it.
+   */
+  Timer timer;
+
 
   public static final int NO_HAS_CODE = 0;
   public static final int HAS_CODE = 1;
@@ -352,7 +357,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
       if (ifRegular == TEXT_VERIFICATION_CODE) {
         // Resending stays disabled until the handler makes the text clickable again at 0.
         tv_send_verification.setClickable(false);
-        Timer timer = new Timer();
+        timer = new Timer();
         // Fires after 1 ms and then every second, posting time before it decrements. Messages
         // carry 60, 59, ... 0; after posting 0, time becomes -1 and the task cancels itself. That
         // is 61 messages over about 60 seconds. Each call starts a new Timer with its own counter.
@@ -422,6 +427,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
     if (popupWindow != null && popupWindow.isShowing()) {
       popupWindow.dismiss();
     }
+
+    if (timer != null) {
+      timer.cancel();
+    }
+    handler.removeCallbacksAndMessages(null);
   }
 
   /**
