@@ -68,8 +68,8 @@ public class SettingPasswordActivity extends BaseActivity implements View.OnClic
                 Toast.makeText(this, getResources().getString(AccountResources.StringIds.account_error_info_not_network), Toast.LENGTH_SHORT).show();
                 return;
             }
-            String password = newPasswordEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(password)) {
+            String password = newPasswordEdit.getText().toString();
+            if (TextUtils.isEmpty(password.trim())) {
                 Toast.makeText(this, getResources().getString(AccountResources.StringIds.account_edit_password_is_empty_error), Toast.LENGTH_SHORT).show();
                 return;
             }
