@@ -34,6 +34,9 @@ public class UserService {
                     JSONObject urlJson = dataJson.getJSONObject("url");
                     User user = JSON.parseObject(userJson, User.class);
                     User currentLoginUser = AccountDao.getInstance().getUser();
+                    if (currentLoginUser == null) {
+                        return;
+                    }
                     currentLoginUser.infoType = User.INFO_TYPE_LOGIN;
                     currentLoginUser.userId = user.userId;
                     currentLoginUser.name = user.name;
@@ -67,6 +70,9 @@ public class UserService {
             @Override
             public void run() {
                 ApiResponse response = api.loginWithUsername(username, password);
+                if (!response.isOk()) {
+                    return;
+                }
                 JSONObject dataJson = response.toJsonObject();
                 String userJson = dataJson.getString("user");
                 JSONObject urlJson = dataJson.getJSONObject("url");
