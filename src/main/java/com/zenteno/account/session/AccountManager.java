@@ -53,10 +53,6 @@ public class AccountManager {
             AccountDao.getInstance().clearUser();
             dispatchAction("cn.zenteno.action.ACTION_LOGOUT", null);
 
-            Intent intent = new Intent("cn.zenteno.action.ACTION_LOGOUT");
-            AppContainer.appContext.sendBroadcast(intent);
-            LocalBroadcastManager.getInstance(AppContainer.appContext).sendBroadcast(intent);
-
         }
     }
 
