@@ -279,7 +279,8 @@ public class BindPhoneWindow extends PopupWindow implements WorldPhoneCodeFragme
 			// Clicks stay blocked until the handler gets a tick of 0 or below.
 			tv_send_verification.setClickable(false);
 			// counts down from 60 once per second; the handler re-enables sending at 0
-			new Timer().schedule(new TimerTask() {  
+			final Timer timer = new Timer();
+			timer.schedule(new TimerTask() {  
 				int countDown = 60;
 				@Override  
 				public void run() {    
@@ -287,7 +288,7 @@ public class BindPhoneWindow extends PopupWindow implements WorldPhoneCodeFragme
 					msg.what = countDown--;  
 					handler.sendMessage(msg);   
 					if( countDown < 0 ){  
-						cancel();  
+						timer.cancel();  
 					}
 				}
 			}, 1, 1000);    
