@@ -65,7 +65,7 @@ public class PriceFormatter {
     }
 
     /**
-     * 列表中显示的时间：当天显示"kk:mm"，否则显示"yyyy-MM-dd"
+     * 列表中显示的时间：当天显示"HH:mm"，否则显示"yyyy-MM-dd"
      */
     public static String formatTime(long time) {
         Calendar now = Calendar.getInstance();
@@ -73,7 +73,7 @@ public class PriceFormatter {
         then.setTimeInMillis(time);
         if (now.get(Calendar.YEAR) == then.get(Calendar.YEAR)
                 && now.get(Calendar.DAY_OF_YEAR) == then.get(Calendar.DAY_OF_YEAR)) {
-            return format("kk:mm", time);
+            return format("HH:mm", time);
         }
         return format("yyyy-MM-dd", time);
     }
