@@ -34,12 +34,29 @@ public class WorldPhoneCodeFragment extends DialogFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         String item = items[which];
-                        if (listener != null) {
-                            listener.onPhoneCodeSelect(item.substring(item.lastIndexOf(' ') + 1));
+                        OnPhoneCodeSelectListener target = findListener();
+                        if (target != null) {
+                            target.onPhoneCodeSelect(item.substring(item.lastIndexOf(' ') + 1));
                         }
                         dismiss();
                     }
                 })
                 .create();
+    }
+
+    private OnPhoneCodeSelectListener findListener() {
+        if (listener != null) {
+            return listener;
+        }
+        if (getTargetFragment() instanceof OnPhoneCodeSelectListener) {
+            return (OnPhoneCodeSelectListener) getTargetFragment();
+        }
+        if (getParentFragment() instanceof OnPhoneCodeSelectListener) {
+            return (OnPhoneCodeSelectListener) getParentFragment();
+        }
+        if (getActivity() instanceof OnPhoneCodeSelectListener) {
+            return (OnPhoneCodeSelectListener) getActivity();
+        }
+        return null;
     }
 }
