@@ -168,7 +168,8 @@ public class OrderListPresenter extends WeakHolder<OrderListPagerFragment> {
                         AppContainer.postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                get().onApproveSuccess();
+                                if (get() != null)
+                                    get().onApproveSuccess();
                             }
                         });
                     }
@@ -205,7 +206,8 @@ public class OrderListPresenter extends WeakHolder<OrderListPagerFragment> {
                         AppContainer.postToMain(new Runnable() {
                             @Override
                             public void run() {
-                                get().onRejectSuccess();
+                                if (get() != null)
+                                    get().onRejectSuccess();
                             }
                         });
                     }
@@ -241,7 +243,8 @@ public class OrderListPresenter extends WeakHolder<OrderListPagerFragment> {
                             AppContainer.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    get().onCommentSuccess(orderId);
+                                    if (get() != null)
+                                        get().onCommentSuccess(orderId);
                                 }
                             });
                         }
@@ -278,7 +281,8 @@ public class OrderListPresenter extends WeakHolder<OrderListPagerFragment> {
                             AppContainer.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    get().onRequestSucceed();
+                                    if (get() != null)
+                                        get().onRequestSucceed();
                                 }
                             });
                         }
