@@ -79,7 +79,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                                     AppContainer.postToMain(new Runnable() {
                                         @Override
                                         public void run() {
-                                            get().bindOrder();
+                                            if (get() != null)
+                                                get().bindOrder();
                                         }
                                     });
                                 }
@@ -121,7 +122,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                             AppContainer.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    get().reloadOrder();
+                                    if (get() != null)
+                                        get().reloadOrder();
                                 }
                             });
                         }
@@ -161,7 +163,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                             AppContainer.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    get().finishWithResult();
+                                    if (get() != null)
+                                        get().finishWithResult();
                                 }
                             });
                         }
@@ -201,7 +204,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                             AppContainer.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    get().onMessageSent();
+                                    if (get() != null)
+                                        get().onMessageSent();
                                 }
                             });
                         }
@@ -238,7 +242,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                                 AppContainer.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
-                                        get().onRefreshDone();
+                                        if (get() != null)
+                                            get().onRefreshDone();
                                     }
                                 });
                             }
@@ -280,7 +285,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                                 AppContainer.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
-                                        get().onCommentRequested();
+                                        if (get() != null)
+                                            get().onCommentRequested();
                                     }
                                 });
                             }
@@ -321,7 +327,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                                 AppContainer.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
-                                        get().onRequestSucceed();
+                                        if (get() != null)
+                                            get().onRequestSucceed();
                                     }
                                 });
                             }
@@ -364,7 +371,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
                             AppContainer.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    get().onPayDone();
+                                    if (get() != null)
+                                        get().onPayDone();
                                 }
                             });
                         }
@@ -447,7 +455,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().showKefuError();
+                    if (get() != null)
+                        get().showKefuError();
                 }
             });
         }
@@ -458,7 +467,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().contactCustomerService(kefuid);
+                    if (get() != null)
+                        get().contactCustomerService(kefuid);
                 }
             });
         }
@@ -469,7 +479,8 @@ public class OrderDetailPresenter extends WeakHolder<OrderDetailActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().showRequestError();
+                    if (get() != null)
+                        get().showRequestError();
                 }
             });
         }
