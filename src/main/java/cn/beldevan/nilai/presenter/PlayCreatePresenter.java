@@ -82,7 +82,8 @@ public class PlayCreatePresenter extends WeakHolder<PlayCreateActivity> {
 			AppContainer.postToMain(new Runnable() {
 				@Override
 				public void run() {
-					get().onCreateFailed();
+					if(get() != null)
+						get().onCreateFailed();
 				}
 			});
 		}
