@@ -104,7 +104,8 @@ public class PlayEditPresenter extends WeakHolder<PlayEditActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().checkBind2();
+                    if(get() != null)
+                        get().checkBind2();
                 }
             });
         }
@@ -115,7 +116,8 @@ public class PlayEditPresenter extends WeakHolder<PlayEditActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().uncheckBind2();
+                    if(get() != null)
+                        get().uncheckBind2();
                 }
             });
         }
