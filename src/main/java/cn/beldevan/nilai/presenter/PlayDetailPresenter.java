@@ -49,7 +49,8 @@ public class PlayDetailPresenter extends WeakHolder<PlayDetailActivity> {
 			AppContainer.postToMain(new Runnable() {
 				@Override
 				public void run() {
-					get().onDetailLoaded(detail);
+					if (get() != null)
+						get().onDetailLoaded(detail);
 				}
 			});
 		}
@@ -61,7 +62,8 @@ public class PlayDetailPresenter extends WeakHolder<PlayDetailActivity> {
 			AppContainer.postToMain(new Runnable() {
 				@Override
 				public void run() {
-					get().onLoadFailed();
+					if (get() != null)
+						get().onLoadFailed();
 				}
 			});
 		}
@@ -91,7 +93,8 @@ public class PlayDetailPresenter extends WeakHolder<PlayDetailActivity> {
 			AppContainer.postToMain(new Runnable() {
 				@Override
 				public void run() {
-					get().onRequestError();
+					if (get() != null)
+						get().onRequestError();
 				}
 			});
 		}
@@ -102,7 +105,8 @@ public class PlayDetailPresenter extends WeakHolder<PlayDetailActivity> {
 			AppContainer.postToMain(new Runnable() {
 				@Override
 				public void run() {
-					get().onFavoriteAdded(type, favoriteId);
+					if (get() != null)
+						get().onFavoriteAdded(type, favoriteId);
 				}
 			});
 		}
@@ -130,7 +134,8 @@ public class PlayDetailPresenter extends WeakHolder<PlayDetailActivity> {
 			AppContainer.postToMain(new Runnable() {
 				@Override
 				public void run() {
-					get().onFavoriteRemoved(type);
+					if (get() != null)
+						get().onFavoriteRemoved(type);
 				}
 			});
 		}
@@ -158,7 +163,8 @@ public class PlayDetailPresenter extends WeakHolder<PlayDetailActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().onDeleteSuccess();
+                    if (get() != null)
+                        get().onDeleteSuccess();
                 }
             });
         }
