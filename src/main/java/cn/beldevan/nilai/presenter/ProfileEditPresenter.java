@@ -64,7 +64,8 @@ public class ProfileEditPresenter extends WeakHolder<PersonalEditActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().onProfileLoaded(profile);
+                    if(get() != null)
+                        get().onProfileLoaded(profile);
                 }
             });
         }
@@ -78,7 +79,8 @@ public class ProfileEditPresenter extends WeakHolder<PersonalEditActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().onLoadFailed();
+                    if(get() != null)
+                        get().onLoadFailed();
                 }
             });
         }
@@ -115,7 +117,8 @@ public class ProfileEditPresenter extends WeakHolder<PersonalEditActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().onSaveFailed();
+                    if(get() != null)
+                        get().onSaveFailed();
                 }
             });
         }
@@ -126,7 +129,8 @@ public class ProfileEditPresenter extends WeakHolder<PersonalEditActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    get().onSaveSuccess();
+                    if(get() != null)
+                        get().onSaveSuccess();
                 }
             });
         }
