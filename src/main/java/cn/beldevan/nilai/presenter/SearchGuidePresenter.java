@@ -72,7 +72,8 @@ public class SearchGuidePresenter extends WeakHolder<SearchGuideActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    getTarget().onDataLoaded(append, entities);
+                    if (getTarget() != null)
+                        getTarget().onDataLoaded(append, entities);
                 }
             });
         }
@@ -83,7 +84,8 @@ public class SearchGuidePresenter extends WeakHolder<SearchGuideActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    getTarget().onLoadError();
+                    if (getTarget() != null)
+                        getTarget().onLoadError();
                 }
             });
         }
@@ -94,7 +96,8 @@ public class SearchGuidePresenter extends WeakHolder<SearchGuideActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    getTarget().enableFilters();
+                    if (getTarget() != null)
+                        getTarget().enableFilters();
                 }
             });
         }
