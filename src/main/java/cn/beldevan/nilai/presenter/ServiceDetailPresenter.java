@@ -57,7 +57,8 @@ public class ServiceDetailPresenter extends WeakHolder<ServiceDetailActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    getTarget().showDetail(formats);
+                    if (getTarget() != null)
+                        getTarget().showDetail(formats);
                 }
             });
         }
@@ -99,7 +100,8 @@ public class ServiceDetailPresenter extends WeakHolder<ServiceDetailActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    getTarget().onFavoriteChanged(action);
+                    if (getTarget() != null)
+                        getTarget().onFavoriteChanged(action);
                 }
             });
         }
@@ -110,7 +112,8 @@ public class ServiceDetailPresenter extends WeakHolder<ServiceDetailActivity> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    getTarget().onFavoriteFailed(action);
+                    if (getTarget() != null)
+                        getTarget().onFavoriteFailed(action);
                 }
             });
         }
