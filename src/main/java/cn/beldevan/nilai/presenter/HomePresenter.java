@@ -119,11 +119,12 @@ public class HomePresenter extends WeakHolder<HomeFragment> {
 
     private void showHome() {
         final HomeFragment holder = get();
+        final HomeBean bean = home;
         if (holder != null) {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    holder.showData(home, formatHome(home));
+                    holder.showData(bean, formatHome(bean));
                 }
             });
         }
