@@ -33,18 +33,19 @@ public class IncomePresenter extends WeakHolder<IncomeActivity> {
                     ApiResponse response = apiClient.getUserIncome(u.userId, u.password);
 
                     if (response.isOk()) {
-                        income = response.toObject(IncomeInfo.class);
+                        final IncomeInfo info = response.toObject(IncomeInfo.class);
+                        income = info;
 
                         // A failed request or unparsable body leaves the screen without a
                         // callback, and the field keeps whatever the last parse set, null
                         // included.
-                        if (income != null) {
+                        if (info != null) {
                             final IncomeActivity holder = get();
                             if (holder != null) {
                                 AppContainer.postToMain(new Runnable() {
                                     @Override
                                     public void run() {
-                                        holder.showIncome(income);
+                                        holder.showIncome(info);
                                     }
                                 });
                             }
