@@ -45,14 +45,15 @@ public class PersonalPagePresenter extends WeakHolder<PersonalPageFragment> {
                 ApiResponse response = api.getUserProfile(userId);
                 if (response.isOk()) {
                     // The body may not map to TGInfo; a null result is skipped.
-                    info = response.toObject(TGInfo.class);
-                    if (info != null && info.user != null) {
+                    final TGInfo loaded = response.toObject(TGInfo.class);
+                    info = loaded;
+                    if (loaded != null && loaded.user != null) {
                         final PersonalPageFragment fragment = get();
                         if (fragment != null) {
                             AppContainer.postToMain(new Runnable() {
                                 @Override
                                 public void run() {
-                                    fragment.bindInfo(info);
+                                    fragment.bindInfo(loaded);
                                 }
                             });
                         }
