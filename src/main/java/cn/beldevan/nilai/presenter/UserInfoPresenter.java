@@ -43,13 +43,14 @@ public class UserInfoPresenter extends WeakHolder<PCCMainActivity> {
 				if (response.isOk()) {
 					// Stored in the field even when the view is gone, so getUserInfo returns the
 					// latest loaded value.
-					userInfo = response.toObject(ToUserInfo.class);
+					final ToUserInfo info = response.toObject(ToUserInfo.class);
+					userInfo = info;
 					final PCCMainActivity activity = get();
 					if(activity != null) {
 						AppContainer.postToMain(new Runnable() {
 							@Override
 							public void run() {
-								activity.applyUserInfo(userInfo);
+								activity.applyUserInfo(info);
 							}
 						});
 					}
