@@ -31,8 +31,11 @@ public class CouponListPresenter extends WeakHolder<CouponListActivity> {
             @Override
             public void run() {
                 User user = UserSession.getInstance().getUser();
-                // Assumes a logged-in user; a null session user throws here on the background
-                // thread.
+                // Without a session user the load fails.
+                if (user == null) {
+                    notifyLoadFailed();
+                    return;
+                }
                 ApiResponse response = repository.getCouponList(user.userId);
                 if (!response.isOk()) {
                     notifyLoadFailed();
@@ -78,6 +81,10 @@ public class CouponListPresenter extends WeakHolder<CouponListActivity> {
             @Override
             public void run() {
                 User user = UserSession.getInstance().getUser();
+                if (user == null) {
+                    notifyLoadFailed();
+                    return;
+                }
 
                 // The response is read without an isOk check, so title and content may be null
                 // when redemption fails.
