@@ -118,6 +118,7 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
                 @Override
                 public void run() {
                     final User user = UserSession.getInstance().getUser();
+                    if (user == null) return;
                     for (IMMessage message : incoming) {
                         // Messages for other conversations are ignored; sessionId already includes
                         // the prefix added in setSessionId.
