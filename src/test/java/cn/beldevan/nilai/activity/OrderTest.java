@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -224,6 +225,19 @@ public class OrderTest {
 		assertTrue(shown.contains("去评价"));
 		// order 003 is Mia's, not this guest's
 		assertTrue(!shown.contains("2027-05-10"));
+	}
+
+	@Test
+	public void orderScreensClosedBeforeTheirDataArrive() throws Exception {
+		ActivityController<OrderListActivity> list = Robolectric.buildActivity(OrderListActivity.class,
+				OrderListActivity.createIndexIntent(RuntimeEnvironment.application, 0)).create().start().resume();
+		Intent intent = new Intent().putExtra("orderNo", "20261101001");
+		ActivityController<OrderDetailActivity> detail = Robolectric.buildActivity(OrderDetailActivity.class, intent)
+				.create().start().resume();
+		Thread.sleep(1000); // the counts and the order are fetched and posted, not yet run
+		list.destroy();
+		detail.destroy();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	@Test
