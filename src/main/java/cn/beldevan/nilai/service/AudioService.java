@@ -470,6 +470,12 @@ public class AudioService extends Service {
 					});
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mMediaPlayer != null) {
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
+					Constants.audioId = "-1";
+					AudioService.sendMessage(refreshmsgId, false, false, null, msg);
 				}
 
 				break;
