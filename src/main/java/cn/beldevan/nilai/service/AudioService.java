@@ -292,12 +292,12 @@ public class AudioService extends Service {
 	}
 
 	/**
-	 * Files over 120 KB keep the current threshold; smaller ones wait for half the file, e.g.
+	 * Files over 120 KB use the default threshold of 6; smaller ones wait for half the file, e.g.
 	 * 100000 bytes gives 97 / 2 = 48 KB.
 	 */
 	public static void initKBBuffer(int bytes) {
 		if (bytes / 1024 > 120) {
-			INTIAL_KB_BUFFER = INTIAL_KB_BUFFER + 0;
+			INTIAL_KB_BUFFER = 6;
 		} else {
 			INTIAL_KB_BUFFER = bytes / 1024 / 2;
 		}
