@@ -639,9 +639,8 @@ public class AudioService extends Service {
 		@Override
 		protected File doInBackground(Void... params) {
 			Constants.isCancelAsyncTask = false;
-			realFile = loadAudio(urltoplay, cacheDir, realFile,
+			return loadAudio(urltoplay, cacheDir, realFile,
 					servicehandler, msg);
-			return realFile;
 		}
 
 		protected void onPostExecute(File result) {
