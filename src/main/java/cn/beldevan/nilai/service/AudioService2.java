@@ -524,6 +524,11 @@ public class AudioService2 extends Service {
             sendMessage(refreshmsgId, mMediaPlayer.isPlaying(), false, mMediaPlayer, msg);
         } catch (IOException e) {
             LogUtil.i(TAG, "Error initializing the MediaPlayer." + e);
+            if (mMediaPlayer != null) {
+                mMediaPlayer.release();
+                mMediaPlayer = null;
+            }
+            sendMessage(refreshmsgId, false, false, null, msg);
             return;
         }
     }
