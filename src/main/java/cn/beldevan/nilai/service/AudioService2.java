@@ -596,10 +596,12 @@ public class AudioService2 extends Service {
      */
     public void transferBlockAndPlay(File cacheDir) {
         LogUtil.i(TAG, "transferBufferToMediaPlayer|");
+        MediaPlayer oldPlayer = mMediaPlayer;
+        boolean isPlaying = false;
         try {
             if (mMediaPlayer != null) {
                 // Create a new media player and set the listeners
-                boolean isPlaying = mMediaPlayer.isPlaying();
+                isPlaying = mMediaPlayer.isPlaying();
                 int curPosition = mMediaPlayer.getCurrentPosition();
                 // oldbufferedFile is built from the previous counter value, the file the old
                 // player was reading; bufferedFile takes the current value before the increment.
@@ -615,11 +617,9 @@ public class AudioService2 extends Service {
 
                 LogUtil.i(TAGDATA, "beforeMedia|transferBufferToMediaPlayer|loadingBlockFile.length|" + loadingBlockFile.length() + "|bufferedFile.length|" + bufferedFile.length()
                         + "|mMediaPlayer.getDuration|" + mMediaPlayer.getDuration());
-                // The old player is paused and released once the new one has been created.
+                // The old player is paused and released once the new one has started.
                 mMediaPlayer.pause();
-                MediaPlayer oldPlayer = mMediaPlayer;
                 createMediaPlayer(bufferedFile);
-                oldPlayer.release();
                 mMediaPlayer.seekTo(curPosition);
 
                 // Restart if at end of prior buffered content or mediaplayer was
@@ -630,6 +630,7 @@ public class AudioService2 extends Service {
                     mMediaPlayer.start();
                 }
                 waitingForBlock = false;
+                oldPlayer.release();
                 LogUtil.i(TAGDATA, "afterMedia|transferBufferToMediaPlayer|loadingBlockFile.length|" + loadingBlockFile.length() + "|bufferedFile.length|" + bufferedFile.length()
                         + "|mMediaPlayer.getDuration|" + mMediaPlayer.getDuration());
                 oldbufferedFile.delete();
@@ -637,6 +638,13 @@ public class AudioService2 extends Service {
             }
         } catch (Exception e) {
             LogUtil.i(TAG, "Error updating to newly loaded content." + e);
+            if (oldPlayer != null && mMediaPlayer != oldPlayer) {
+                mMediaPlayer.release();
+                mMediaPlayer = oldPlayer;
+                if (isPlaying) {
+                    mMediaPlayer.start();
+                }
+            }
             return;
         }
     }
