@@ -251,6 +251,12 @@ public class AudioService0619 extends Service {
 			sendMessage(refreshmsgId, mMediaPlayer.isPlaying(), false,
 					mMediaPlayer, msg);
 		} catch (IOException e) {
+			e.printStackTrace();
+			if (mMediaPlayer != null) {
+				mMediaPlayer.release();
+				mMediaPlayer = null;
+			}
+			sendMessage(refreshmsgId, false, false, null, msg);
 		}
 	}
 
