@@ -299,6 +299,12 @@ public class AudioService0619 extends Service {
 							});
 				} catch (Exception e) {
 					e.printStackTrace();
+					if (mMediaPlayer != null) {
+						mMediaPlayer.release();
+						mMediaPlayer = null;
+					}
+					Constants.audioId = "-1";
+					AudioService0619.sendMessage(refreshmsgId, false, false, null, msg);
 				}
 				break;
 			case 610:
