@@ -496,8 +496,15 @@ public class AudioService0619 extends Service {
 		if (oldLocation.exists()) {
 			BufferedInputStream reader = new BufferedInputStream(
 					new FileInputStream(oldLocation));
-			BufferedOutputStream writer = new BufferedOutputStream(
-					new FileOutputStream(newLocation, false));
+			BufferedOutputStream writer = null;
+			try {
+				writer = new BufferedOutputStream(
+						new FileOutputStream(newLocation, false));
+			} finally {
+				if (writer == null) {
+					reader.close();
+				}
+			}
 			try {
 				byte[] buff = new byte[8192];
 				int numChars;
