@@ -150,6 +150,7 @@ public class AudioService0619 extends Service {
 		InputStream in = null;// 输入读取流
 		File realFile = null;
 		File loadingBlockFile = null;
+		HttpURLConnection conn = null;
 
 		// 显示正等待播放状态
 		Constants.audioId = currentAudioId;
@@ -160,7 +161,7 @@ public class AudioService0619 extends Service {
 			realFile = new File(cacheDir, urlpath.substring(urlpath.lastIndexOf("/")));// 这是存储路径在本地的file
 			loadingBlockFile = new File(cacheDir, "downloadingMedia.dat");
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setRequestMethod("GET");
 			// Connect and read each time out after 5000 ms; a stalled download ends in the catch
 			// block.
@@ -220,6 +221,9 @@ public class AudioService0619 extends Service {
 					in.close();
 				}
 			} catch (IOException ioe) {
+			}
+			if (conn != null) {
+				conn.disconnect();
 			}
 			if (realFile != null) {
 				realFile.delete();
