@@ -16,9 +16,13 @@ import cn.beldevan.nilai.utils.CacheUtils;
 import cn.beldevan.nilai.utils.Constants;
 
 import java.io.File;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
+import java.util.function.Function;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -84,6 +88,47 @@ public class AudioServiceTest {
 		await(() -> playing() && "9002".equals(Constants.audioId));
 		service.destroy();
 		await(() -> !playing());
+	}
+
+	@Test
+	@SuppressWarnings("unchecked")
+	public void cachedAudioKeepsPlayingWhenEarlierDownloadEnds() throws Exception {
+		MyApplication app = MyApplication.getInstance();
+		app.audiotoplay = audio("9002");
+		ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create().startCommand(0, 1);
+		File cached = new File(CacheUtils.getUserCache(app), "9002.wav");
+		await(() -> cached.length() == 44 + 4 * 8000);
+		shadowOf(Looper.getMainLooper()).idle();
+		// a slow network: 9001's server answers only after 9002 plays again from the cache
+		Function<URL, URLConnection> net = (Function<URL, URLConnection>) System.getProperties().get("stubserver.urlOpener");
+		CountDownLatch asked = new CountDownLatch(1), answer = new CountDownLatch(1);
+		System.getProperties().put("stubserver.urlOpener", (Function<URL, URLConnection>) url -> {
+			if (url.getPath().endsWith("/9001.wav")) {
+				asked.countDown();
+				try {
+					answer.await();
+				} catch (InterruptedException e) {
+					throw new IllegalStateException(e);
+				}
+			}
+			return net.apply(url);
+		});
+		app.audiotoplay = audio("9001");
+		service.startCommand(0, 2);
+		asked.await();
+		app.audiotoplay = audio("9002");
+		service.startCommand(0, 3);
+		await(() -> playing() && "9002".equals(Constants.audioId));
+		List<Object> opened = new ArrayList<>();
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			opened.add(source);
+			return new ShadowMediaPlayer.MediaInfo(3000, 0);
+		});
+		answer.countDown();
+		File earlier = new File(CacheUtils.getUserCache(app), "9001.wav");
+		await(() -> earlier.length() == 44 + 3 * 8000);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue("playback replaced by the earlier download", opened.isEmpty());
 	}
 
 	@Test
