@@ -78,8 +78,8 @@ public class VoiceMessageView extends LinearLayout {
             setGravity(gravity | Gravity.CENTER_VERTICAL);
             voiceIcon.setImageResource(R.drawable.i_voice_right3);
             addView(voiceIcon, params);
-            // The margin is set after the first addView, so only the second child gets the 6dp
-            // gap. Both children share one params object.
+            // The second child gets its own params, so only it gets the 6dp gap.
+            params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.rightMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
             addView(durationText, params);
         } else {
@@ -87,6 +87,7 @@ public class VoiceMessageView extends LinearLayout {
             setGravity(gravity | Gravity.CENTER_VERTICAL);
             voiceIcon.setImageResource(R.drawable.i_voice_left3);
             addView(durationText, params);
+            params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             params.leftMargin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, getResources().getDisplayMetrics());
             addView(voiceIcon, params);
         }
