@@ -83,11 +83,12 @@ public class DotPagerLayout extends LinearLayout implements AutoScrollable {
 
         removeAllViews();
         PagerAdapter adapter = viewPager.getAdapter();
-        // Returns with no children when there are fewer than two pages, but a layout already made
-        // visible stays visible.
+        // Returns with no children and hidden when there are fewer than two pages.
         int count = viewPager.getAdapter().getCount();
-        if (count < 2)
+        if (count < 2) {
+            setVisibility(GONE);
             return;
+        }
 
         setVisibility(VISIBLE);
         // The modulo maps a current item beyond the page count back onto a dot, e.g. item 7 with 3
