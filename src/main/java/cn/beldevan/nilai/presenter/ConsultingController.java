@@ -315,7 +315,7 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
                 }
                 // Only messages with a positive time get a label; a zero time leaves chatTime as
                 // set by parseMessage or stampChatTime and does not become lastMessage.
-                item.chatTime = PriceFormatter.formatTime(persisted ? "yyyy-MM-dd kk:mm" : "MM-dd kk:mm", timeZone, time);
+                item.chatTime = PriceFormatter.formatTime(persisted ? "yyyy-MM-dd HH:mm" : "MM-dd HH:mm", timeZone, time);
                 // If two neighbouring messages format to the same minute, only the later-visited
                 // (older) one keeps its label, so a run in one minute shows a single time.
                 if (null != lastMessage && null != lastMessage.chatTime && lastMessage.chatTime.equals(item.chatTime)) {
@@ -370,7 +370,7 @@ public class ConsultingController extends WeakHolder<ConsultingFragment> {
             // Compares against the newest unlabelled message's time, not the new message's own
             // time.
             if (message.time > 0 && now - msg.time >= recentWindowMillis) {
-                message.chatTime = PriceFormatter.formatTime("MM-dd kk:mm", TimeZone.getDefault().getID(), new Date(message.time));
+                message.chatTime = PriceFormatter.formatTime("MM-dd HH:mm", TimeZone.getDefault().getID(), new Date(message.time));
             }
             break;
         }
