@@ -2,6 +2,8 @@ package com.zenteno.core.image;
 
 import static org.junit.Assert.assertEquals;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 
 public class PriceFormatterTest {
@@ -30,5 +32,13 @@ public class PriceFormatterTest {
         assertEquals(0, PriceFormatter.parseDate("yyyy-MM-dd", "五月"));
         assertEquals(0, PriceFormatter.parseTime("yyyy-MM-dd kk:mm:ss", null));
         assertEquals("08:00", PriceFormatter.formatTime("kk:mm", "GMT+8", 0L));
+    }
+
+    @Test
+    public void timeAfterMidnightTodayShowsHourZero() {
+        Calendar today = Calendar.getInstance();
+        today.set(Calendar.HOUR_OF_DAY, 0);
+        today.set(Calendar.MINUTE, 30);
+        assertEquals("00:30", PriceFormatter.formatTime(today.getTimeInMillis()));
     }
 }
