@@ -58,7 +58,7 @@ public class MRequest extends EventBase {
         // Before any user event is recorded the request is attributed to "StartupPage" /
         // "Startup".
         builder.append(q).append("target_name").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "StartupPage" : MUserEvent.globalUserEvent.target_name).append(q).append(",");
-        builder.append(q).append("event_tag").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "Startup" : MUserEvent.globalUserEvent.event_tag).append(q).append(",");
+        builder.append(q).append("event_tag").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "Startup" : MUserEvent.esc(MUserEvent.globalUserEvent.event_tag)).append(q).append(",");
         builder.append(q).append("send").append(q).append(":").append(send).append(",");
         builder.append(q).append("receive").append(q).append(":").append(receive).append(",");
         builder.append(q).append("response_time").append(q).append(":").append(response_time).append(",");

@@ -49,7 +49,7 @@ public class MUserEvent extends EventBase {
         return builder.toString();
     }
 
-    private static String esc(String s) {
+    static String esc(String s) {
         if (s == null) {
             return null;
         }
