@@ -39,7 +39,7 @@ public class MViewController extends EventBase {
         builder.append(q).append("extra_info").append(q).append(":").append(q).append(extra_info).append(q).append(",");
         builder.append(q).append("view_event").append(q).append(":").append(q).append(view_event).append(q).append(",");
         builder.append(q).append("target_name").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "StartupPage" : MUserEvent.globalUserEvent.target_name).append(q).append(",");
-        builder.append(q).append("event_tag").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "Startup" : MUserEvent.globalUserEvent.event_tag).append(q).append(",");
+        builder.append(q).append("event_tag").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "Startup" : MUserEvent.esc(MUserEvent.globalUserEvent.event_tag)).append(q).append(",");
         builder.append(q).append("duration").append(q).append(":").append(duration).append(",");
         builder.append(q).append("timestamp").append(q).append(":").append(timestamp);
         builder.append("}");
