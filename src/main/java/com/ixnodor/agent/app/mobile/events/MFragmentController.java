@@ -29,7 +29,7 @@ public class MFragmentController extends EventBase {
                 + q + "extra_info" + q + ":" + q + extra_info + q + ","
                 + q + "view_event" + q + ":" + q + view_event + q + ","
                 + q + "target_name" + q + ":" + q + (MUserEvent.globalUserEvent == null ? "StartupPage" : MUserEvent.globalUserEvent.target_name) + q + ","
-                + q + "event_tag" + q + ":" + q + (MUserEvent.globalUserEvent == null ? "Startup" : MUserEvent.globalUserEvent.event_tag) + q + ","
+                + q + "event_tag" + q + ":" + q + (MUserEvent.globalUserEvent == null ? "Startup" : MUserEvent.esc(MUserEvent.globalUserEvent.event_tag)) + q + ","
                 + q + "duration" + q + ":" + duration + ","
                 + q + "timestamp" + q + ":" + timestamp + "}";
     }
