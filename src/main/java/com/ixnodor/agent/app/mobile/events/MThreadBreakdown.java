@@ -56,7 +56,7 @@ public class MThreadBreakdown extends EventBase {
         builder.append(q).append("track_details").append(q).append(":").append(q).append(escapeTrack(track_details)).append(q).append(",");
         builder.append(q).append("native_track").append(q).append(":").append(q).append(escapeTrack(native_track)).append(q).append(",");
         builder.append(q).append("target_name").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "StartupPage" : MUserEvent.globalUserEvent.target_name).append(q).append(",");
-        builder.append(q).append("event_tag").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "Startup" : MUserEvent.globalUserEvent.event_tag).append(q).append(",");
+        builder.append(q).append("event_tag").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "Startup" : MUserEvent.esc(MUserEvent.globalUserEvent.event_tag)).append(q).append(",");
         builder.append(q).append("crash_name").append(q).append(":").append(q).append(crash_name).append(q).append(",");
         builder.append(q).append("screenshot").append(q).append(":").append(q).append(screenshot).append(q).append(",");
         builder.append(q).append("is_thread_break").append(q).append(":").append(is_thread_break).append(",");
