@@ -1,5 +1,6 @@
 package com.ixnodor.agent.app;
 
+import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,17 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.activity.HelpCenterActivity;
 import cn.beldevan.nilai.activity.LauncherActivity;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.ixnodor.agent.app.conf.ConfManager;
 import com.ixnodor.agent.app.conf.MAppInfo;
 import com.ixnodor.agent.app.conf.MGeneral;
+import com.ixnodor.agent.app.mobile.events.MUserEvent;
 import com.ixnodor.agent.app.mobile.g2.HttpInjector;
 
 import java.io.InputStream;
@@ -112,6 +117,18 @@ public class AgentTest {
 		assertTrue("click reported", click);
 		assertTrue("screen reported", view);
 		assertTrue("request reported", request);
+	}
+
+	/** A tapped entry whose title holds quotes gives a click record the agent host can read. */
+	@Test
+	public void clickOnTextWithQuotesIsReadable() throws Exception {
+		server.store().find("helpList", "id", "1").put("title", "什么是\"极速预订\"？");
+		HelpCenterActivity page = Robolectric.buildActivity(HelpCenterActivity.class).setup().get();
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+		await(() -> list.getChildCount() == 3);
+		list.getChildAt(0).performClick();
+		JSONObject click = JSON.parseObject(MUserEvent.globalUserEvent.toString());
+		assertEquals("什么是\"极速预订\"？", click.getString("action_tile"));
 	}
 
 	@Test
