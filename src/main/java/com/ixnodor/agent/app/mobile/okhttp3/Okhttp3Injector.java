@@ -79,17 +79,13 @@ public class Okhttp3Injector {
 					if (sizeReceived <= 0) {
 						// length unknown: read the body to measure it, then rebuild the response with a fresh body
 						response.body();
-						String str = response.body().string();
-						if (str == null) {
-							sizeReceived = 0;
-						} else {
-							// Counts bytes in the default charset, so e.g. "é" is 2 bytes in
-							// UTF-8.
-							sizeReceived = str.getBytes().length;
-						}
+						MediaType contentType = response.body().contentType();
+						byte[] bytes = response.body().bytes();
+						// Counts the raw body bytes as delivered by OkHttp.
+						sizeReceived = bytes.length;
 
-						ResponseBody responseBody = ResponseBody.create(response.body().contentType(),
-								str);
+						ResponseBody responseBody = ResponseBody.create(contentType,
+								bytes);
 						response = response.newBuilder()
 								.body(responseBody).build();
 					}
