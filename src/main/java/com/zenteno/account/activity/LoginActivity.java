@@ -357,6 +357,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
       if (ifRegular == TEXT_VERIFICATION_CODE) {
         // Resending stays disabled until the handler makes the text clickable again at 0.
         tv_send_verification.setClickable(false);
+        if (timer != null) {
+          timer.cancel();
+        }
         timer = new Timer();
         // Fires after 1 ms and then every second, posting time before it decrements. Messages
         // carry 60, 59, ... 0; after posting 0, time becomes -1 and the task cancels itself. That
