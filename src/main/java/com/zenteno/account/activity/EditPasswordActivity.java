@@ -109,15 +109,14 @@ public class EditPasswordActivity extends BaseActivity implements View.OnClickLi
                 Toast.makeText(this, getResources().getString(AccountResources.StringIds.account_edit_password_not_logged_in_error), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // Trimming happens only here, not in the watcher. A field of only spaces can enable
-            // the button but then fails this empty check.
-            String oldPassword = oldPasswordEdit.getText().toString().trim();
-            String newPassword = newPasswordEdit.getText().toString().trim();
-            if (TextUtils.isEmpty(oldPassword) || TextUtils.isEmpty(newPassword)) {
+            // A field of only spaces can enable the button but then fails this empty check.
+            String oldPassword = oldPasswordEdit.getText().toString();
+            String newPassword = newPasswordEdit.getText().toString();
+            if (TextUtils.isEmpty(oldPassword.trim()) || TextUtils.isEmpty(newPassword.trim())) {
                 Toast.makeText(this, getResources().getString(AccountResources.StringIds.account_edit_password_is_empty_error), Toast.LENGTH_SHORT).show();
                 return;
             }
-            // At least 6 characters after trimming are required. For example, "abc12" is rejected
+            // At least 6 characters are required. For example, "abc12" is rejected
             // with the new-password hint text.
             if(newPassword.length() < 6){
                 Toast.makeText(this, getResources().getString(AccountResources.StringIds.account_input_new_password_hint), Toast.LENGTH_SHORT).show();
