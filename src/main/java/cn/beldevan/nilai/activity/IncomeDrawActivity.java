@@ -350,8 +350,8 @@ public class IncomeDrawActivity extends BaseActivity implements TextWatcher, Vie
 
             case R.id.tv_commit:
                 IncomeDraw.IncomeDrawList drawItem = buildDrawItem();
-                // The password is trimmed and sent beside the item, never stored in it.
-                drawPresenter.submitDraw(drawItem, passwordEdit.getText().toString().trim());
+                // The password is sent as typed beside the item, never stored in it.
+                drawPresenter.submitDraw(drawItem, passwordEdit.getText().toString());
                 break;
         }
     }
