@@ -109,6 +109,23 @@ public class PasswordTest {
 		assertEquals(CryptoUtils.encrypt("abcdef"), server.store().find("users", "name", "阿伟").getString("pd"));
 	}
 
+	/** A password set with a trailing space logs in as typed. */
+	@Test
+	public void setPasswordLogsInAsTyped() throws Exception {
+		new UserApi().sendCaptcha("86", "13955558888", 1);
+		String reply = new UserApi().captchaLogin("86", "13955558888", server.store().find("captchas", "phone", "13955558888").getString("captcha")).toJsonObject().getString("user");
+		AccountManager.getInstance().dispatchAction("cn.zenteno.action.ACTION_LOGIN", JSON.parseObject(reply, User.class));
+		SettingPasswordActivity set = Robolectric.buildActivity(SettingPasswordActivity.class, withPhone(SettingPasswordActivity.class, "13955558888")).setup().get();
+		type(set, R.id.et_new_password, "abcdef ");
+		set.findViewById(R.id.btn_edit_password).performClick();
+		await(set::isFinishing);
+		LoginPasswordActivity password = Robolectric.buildActivity(LoginPasswordActivity.class).setup().get();
+		type(password, R.id.et_phone, "13955558888");
+		type(password, R.id.et_password, "abcdef ");
+		password.findViewById(R.id.btn_login).performClick();
+		await(password::isFinishing);
+	}
+
 	@Test
 	public void wrongCaptchaBindsNothing() throws Exception {
 		new UserService().loginWithToken("mia@travelapp.example", CryptoUtils.encrypt("123456"));
