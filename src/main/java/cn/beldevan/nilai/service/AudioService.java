@@ -17,10 +17,10 @@ import cn.beldevan.nilai.model.Audio;
 import cn.beldevan.nilai.utils.CacheUtils;
 import cn.beldevan.nilai.utils.CommonUtils;
 import cn.beldevan.nilai.utils.Constants;
+import cn.beldevan.nilai.utils.DownLoadUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -271,23 +271,14 @@ public class AudioService extends Service {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			closeQuietly(outBlock);
-			closeQuietly(in);
+			DownLoadUtil.closeQuietly(outBlock);
+			DownLoadUtil.closeQuietly(in);
 			if (conn != null) {
 				conn.disconnect();
 			}
 			loadingBlockFile.delete();
 			sendMessage(refreshmsgId, false, false, null, msg);
 			return null;
-		}
-	}
-
-	private static void closeQuietly(Closeable closeable) {
-		if (closeable != null) {
-			try {
-				closeable.close();
-			} catch (IOException e) {
-			}
 		}
 	}
 

@@ -17,11 +17,11 @@ import cn.beldevan.nilai.model.Audio;
 import cn.beldevan.nilai.utils.CacheUtils;
 import cn.beldevan.nilai.utils.CommonUtils;
 import cn.beldevan.nilai.utils.Constants;
+import cn.beldevan.nilai.utils.DownLoadUtil;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -473,8 +473,8 @@ public class AudioService2 extends Service {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.i(TAG, "catch return null;|" + "e.toString|" + e.toString());
-            closeQuietly(out);
-            closeQuietly(is);
+            DownLoadUtil.closeQuietly(out);
+            DownLoadUtil.closeQuietly(is);
             if (conn != null) {
                 conn.disconnect();
             }
@@ -646,16 +646,6 @@ public class AudioService2 extends Service {
                 }
             }
             return;
-        }
-    }
-
-    private static void closeQuietly(Closeable closeable) {
-        if (closeable != null) {
-            try {
-                closeable.close();
-            } catch (IOException e) {
-                LogUtil.i(TAG, "close failed|" + e);
-            }
         }
     }
 

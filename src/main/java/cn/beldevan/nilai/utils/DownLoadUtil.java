@@ -47,7 +47,7 @@ public class DownLoadUtil {
 		return file;
 	}
 
-	private static void closeQuietly(Closeable c) {
+	public static void closeQuietly(Closeable c) {
 		if (c != null) {
 			try {
 				c.close();

@@ -17,8 +17,8 @@ import cn.beldevan.nilai.TestServer;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
-import java.util.Calendar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,6 +34,7 @@ public class G1CalendarTest {
 
 	@Rule
 	public TestServer server = new TestServer();
+	private final String date = LocalDate.now().plusMonths(1).withDayOfMonth(15).toString();
 
 	/** Opens the local's own calendar, turns to next month and taps its 15th, as the user does. */
 	static CalendarDataActivity openAndTapNextMonth15() throws Exception {
@@ -60,18 +61,20 @@ public class G1CalendarTest {
 		return page;
 	}
 
-	@Test
-	public void localMarksDayAddsRemarkAndSeesItAgain() throws Exception {
+	/** The local taps next month's 15th, shown 可接单, and marks it 不可接单 (stored with status 0). */
+	private CalendarDataActivity markNextMonth15Busy() throws Exception {
 		G1MineTest.loginAsLocal();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.MONTH, 1);
-		String date = String.format("%tY-%<tm-15", day);
-
 		CalendarDataActivity page = openAndTapNextMonth15();
 		assertEquals("可接单", G1MineTest.text(page.getWindow().getDecorView(), R.id.rb_isselect_calendardata));
 		page.findViewById(R.id.ll_calendardata_choice1).performClick();
 		await(() -> server.store().find("calendars", "date", date) != null && page.forOnce);
 		assertEquals("0", server.store().find("calendars", "date", date).getString("status"));
+		return page;
+	}
+
+	@Test
+	public void localMarksDayAddsRemarkAndSeesItAgain() throws Exception {
+		CalendarDataActivity page = markNextMonth15Busy();
 
 		page.findViewById(R.id.ll_calendardata_choice0).performClick();
 		Intent open = shadowOf(page).getNextStartedActivityForResult().intent;
@@ -95,13 +98,7 @@ public class G1CalendarTest {
 	/** The order type the picker shows is stored when the local confirms it without turning the wheel. */
 	@Test
 	public void orderTypeConfirmedAsShownIsStored() throws Exception {
-		G1MineTest.loginAsLocal();
-		Calendar day = Calendar.getInstance();
-		day.add(Calendar.MONTH, 1);
-		String date = String.format("%tY-%<tm-15", day);
-		CalendarDataActivity page = openAndTapNextMonth15();
-		page.findViewById(R.id.ll_calendardata_choice1).performClick();
-		await(() -> server.store().find("calendars", "date", date) != null && page.forOnce);
+		CalendarDataActivity page = markNextMonth15Busy();
 		page.findViewById(R.id.ll_calendardata_choice0).performClick();
 		RemarkInfoActivity remark = Robolectric.buildActivity(RemarkInfoActivity.class,
 				shadowOf(page).getNextStartedActivityForResult().intent).setup().get();

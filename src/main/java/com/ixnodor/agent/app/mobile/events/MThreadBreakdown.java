@@ -53,8 +53,8 @@ public class MThreadBreakdown extends EventBase {
         builder.append(q).append("mem_free").append(q).append(":").append(mem_free).append(",");
         builder.append(q).append("cpu_used").append(q).append(":").append(cpu_used).append(",");
         // Stack traces are escaped, so line breaks or quotes in them stay inside the string value.
-        builder.append(q).append("track_details").append(q).append(":").append(q).append(escapeTrack(track_details)).append(q).append(",");
-        builder.append(q).append("native_track").append(q).append(":").append(q).append(escapeTrack(native_track)).append(q).append(",");
+        builder.append(q).append("track_details").append(q).append(":").append(q).append(MUserEvent.esc(track_details)).append(q).append(",");
+        builder.append(q).append("native_track").append(q).append(":").append(q).append(MUserEvent.esc(native_track)).append(q).append(",");
         builder.append(q).append("target_name").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "StartupPage" : MUserEvent.globalUserEvent.target_name).append(q).append(",");
         builder.append(q).append("event_tag").append(q).append(":").append(q).append(MUserEvent.globalUserEvent == null ? "Startup" : MUserEvent.esc(MUserEvent.globalUserEvent.event_tag)).append(q).append(",");
         builder.append(q).append("crash_name").append(q).append(":").append(q).append(crash_name).append(q).append(",");
@@ -64,29 +64,5 @@ public class MThreadBreakdown extends EventBase {
         builder.append(q).append("collect_time").append(q).append(":").append(collect_time);
         builder.append("}");
         return builder.toString();
-    }
-
-    private static String escapeTrack(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuilder sb = new StringBuilder(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) {
-                        sb.append(String.format("\\u%04x", (int) c));
-                    } else {
-                        sb.append(c);
-                    }
-            }
-        }
-        return sb.toString();
     }
 }
