@@ -272,8 +272,8 @@ public class DestinationTest {
 		tap(root(category), "包车");
 		assertEquals(150, shadowOf(category).getResultCode());
 		returnTo(list, request, category);
-		await(() -> !shows(root(list), "成田机场接机"));
-		assertTrue(shows(root(list), "东京一日包车"));
+		await(() -> shows(root(list), "东京一日包车"));
+		assertFalse(shows(root(list), "成田机场接机"));
 	}
 
 	@Test
