@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
 
@@ -103,6 +104,8 @@ public class ConsultingTest {
 	@Test
 	public void firstContactOpensEditPageWhoseTextIsSent() throws Exception {
 		final PCCMainActivity page = open();
+		// the local's info (a third page, and the first-contact edit page) comes apart from the time and city
+		DemandTest.await(() -> ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter().getCount() == 3);
 		View view = consulting(page);
 		((EditText) view.findViewById(R.id.et_input)).setText("你好");
 		view.findViewById(R.id.btn_send).performClick();
