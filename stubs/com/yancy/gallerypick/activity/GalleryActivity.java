@@ -90,7 +90,7 @@ public class GalleryActivity extends Activity {
         return file.getPath();
     }
 
-    private com.yancy.gallerypick.inter.a callback() {
+    private com.yancy.gallerypick.inter.IHandlerCallBack callback() {
         return config.getCallback();
     }
 }

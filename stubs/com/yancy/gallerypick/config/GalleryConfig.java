@@ -8,7 +8,7 @@ import java.util.List;
 
 public class GalleryConfig {
     final ImageLoader imageLoader;
-    final com.yancy.gallerypick.inter.a callback;
+    final com.yancy.gallerypick.inter.IHandlerCallBack callback;
     final List<String> pathList;
     final boolean multiSelect;
     final int maxSize;
@@ -25,7 +25,7 @@ public class GalleryConfig {
         filePath = builder.filePath;
     }
 
-    public com.yancy.gallerypick.inter.a getCallback() {
+    public com.yancy.gallerypick.inter.IHandlerCallBack getCallback() {
         return callback;
     }
 
@@ -39,7 +39,7 @@ public class GalleryConfig {
 
     public static class Builder {
         private ImageLoader imageLoader;
-        private com.yancy.gallerypick.inter.a callback;
+        private com.yancy.gallerypick.inter.IHandlerCallBack callback;
         private List<String> pathList = new ArrayList<>();
         private boolean multiSelect;
         private int maxSize = 9;
@@ -51,7 +51,7 @@ public class GalleryConfig {
             return this;
         }
 
-        public Builder iHandlerCallBack(com.yancy.gallerypick.inter.a callback) {
+        public Builder iHandlerCallBack(com.yancy.gallerypick.inter.IHandlerCallBack callback) {
             this.callback = callback;
             return this;
         }

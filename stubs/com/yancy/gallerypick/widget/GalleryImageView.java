@@ -9,17 +9,17 @@ import android.util.AttributeSet;
 import android.widget.ImageView;
 
 public class GalleryImageView extends ImageView {
-    private a listener;
+    private OnImageViewListener listener;
 
-    /** a(Canvas) before drawing, a(Drawable) whether the drawable is the view's, a() detached, b() attached. */
-    public interface a {
-        void a(Canvas canvas);
+    /** onDraw before drawing, verifyDrawable whether the drawable is the view's, then detached and attached. */
+    public interface OnImageViewListener {
+        void onDraw(Canvas canvas);
 
-        boolean a(Drawable drawable);
+        boolean verifyDrawable(Drawable drawable);
 
-        void a();
+        void onDetach();
 
-        void b();
+        void onAttach();
     }
 
     public GalleryImageView(Context context) {
@@ -30,28 +30,28 @@ public class GalleryImageView extends ImageView {
         super(context, attrs);
     }
 
-    public void setOnImageViewListener(a listener) {
+    public void setOnImageViewListener(OnImageViewListener listener) {
         this.listener = listener;
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         if (listener != null) {
-            listener.a(canvas);
+            listener.onDraw(canvas);
         }
         super.onDraw(canvas);
     }
 
     @Override
     protected boolean verifyDrawable(Drawable drawable) {
-        return (listener != null && listener.a(drawable)) || super.verifyDrawable(drawable);
+        return (listener != null && listener.verifyDrawable(drawable)) || super.verifyDrawable(drawable);
     }
 
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (listener != null) {
-            listener.b();
+            listener.onAttach();
         }
     }
 
@@ -59,7 +59,7 @@ public class GalleryImageView extends ImageView {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (listener != null) {
-            listener.a();
+            listener.onDetach();
         }
     }
 }

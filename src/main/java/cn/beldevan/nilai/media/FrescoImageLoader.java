@@ -30,9 +30,9 @@ public class FrescoImageLoader implements ImageLoader {
                 .setProgressBarImage(new ProgressBarDrawable())
                 .build();
         final com.facebook.drawee.view.DraweeHolder holder = com.facebook.drawee.view.DraweeHolder.create(hierarchy, context);
-        imageView.setOnImageViewListener(new GalleryImageView.a() {
+        imageView.setOnImageViewListener(new GalleryImageView.OnImageViewListener() {
             @Override
-            public void a(Canvas canvas) {
+            public void onDraw(Canvas canvas) {
                 // Falls back to the placeholder while the hierarchy has no drawable yet.
                 Drawable current = ((com.facebook.drawee.generic.GenericDraweeHierarchy) holder.getHierarchy()).getTopLevelDrawable();
                 if (current == null) {
@@ -43,17 +43,17 @@ public class FrescoImageLoader implements ImageLoader {
             }
 
             @Override
-            public boolean a(Drawable drawable) {
+            public boolean verifyDrawable(Drawable drawable) {
                 return drawable == ((com.facebook.drawee.generic.GenericDraweeHierarchy) holder.getHierarchy()).getTopLevelDrawable();
             }
 
             @Override
-            public void a() {
+            public void onDetach() {
                 holder.onDetach();
             }
 
             @Override
-            public void b() {
+            public void onAttach() {
                 holder.onAttach();
             }
         });

@@ -15,7 +15,7 @@ public class GalleryPicker {
     private static final String TAG = GalleryPicker.class.getSimpleName();
 
     // Redeclares the gallery library's handler callback methods
-    public interface GalleryCallback extends com.yancy.gallerypick.inter.a {
+    public interface GalleryCallback extends com.yancy.gallerypick.inter.IHandlerCallBack {
         @Override
         void onStart();
 
@@ -43,7 +43,7 @@ public class GalleryPicker {
                 .filePath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath())
                 .build();
         // Context must be an Activity, or the cast throws ClassCastException.
-        com.yancy.gallerypick.config.a.a().a(config).a((Activity) context);
+        com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(config).open((Activity) context);
     }
 
     public static void openWithCamera(Context context, GalleryCallback callback) {
@@ -53,7 +53,7 @@ public class GalleryPicker {
                 .isShowCamera(true)
                 .filePath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath())
                 .build();
-        com.yancy.gallerypick.config.a.a().a(config).a((Activity) context);
+        com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(config).open((Activity) context);
     }
 
     public static void openMultiSelect(Context context, GalleryCallback callback) {
@@ -65,6 +65,6 @@ public class GalleryPicker {
                 .isShowCamera(true)
                 .filePath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM).getPath())
                 .build();
-        com.yancy.gallerypick.config.a.a().a(config).a((Activity) context);
+        com.yancy.gallerypick.config.GalleryPick.getInstance().setGalleryConfig(config).open((Activity) context);
     }
 }

@@ -1,10 +1,10 @@
-// Stand-in for the GalleryPick library's picker callback (under the shortened class name its callers use):
+// Stand-in for the GalleryPick library's picker callback:
 // the picker opens, returns the chosen image paths, is cancelled, closes, or fails.
 package com.yancy.gallerypick.inter;
 
 import java.util.List;
 
-public interface a {
+public interface IHandlerCallBack {
     void onStart();
 
     void onSuccess(List<String> photoList);
