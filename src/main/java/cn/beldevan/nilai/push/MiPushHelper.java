@@ -3,7 +3,6 @@ package cn.beldevan.nilai.push;
 import android.content.Context;
 
 import com.xiaomi.mipush.sdk.MiPushClient;
-import com.xiaomi.mipush.sdk.c;
 
 import com.zenteno.core.log.Logger;
 
@@ -16,21 +15,21 @@ public class MiPushHelper {
     private static final String LOG_TAG = "MIPush";
 
     public static void init(Context context) {
-        MiPushClient.a(context, APP_ID, APP_KEY);
-        // The first a callback is dropped; the two-argument a goes to error and b goes to debug.
-        c.a(context, new com.xiaomi.channel.commonutils.b.a() {
+        MiPushClient.registerPush(context, APP_ID, APP_KEY);
+        // The tag is dropped; a log with a throwable goes to error and a plain log goes to debug.
+        com.xiaomi.mipush.sdk.Logger.setLogger(context, new com.xiaomi.channel.commonutils.logger.LoggerInterface() {
             @Override
-            public void a(String content) {
+            public void setTag(String tag) {
                 // ignore
             }
 
             @Override
-            public void a(String content, Throwable t) {
+            public void log(String content, Throwable t) {
                 Logger.error(LOG_TAG, content, t);
             }
 
             @Override
-            public void b(String content) {
+            public void log(String content) {
                 Logger.debug(LOG_TAG, content);
             }
         });
