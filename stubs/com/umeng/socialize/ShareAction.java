@@ -8,7 +8,7 @@ import android.os.Looper;
 
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.shareboard.c;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
 
 public class ShareAction {
     private final Activity activity;
@@ -64,7 +64,7 @@ public class ShareAction {
     }
 
     // The share board would list displayList; no platform on it can share here.
-    public void open(c config) {
+    public void open(ShareBoardConfig config) {
         notShared(displayList != null && displayList.length > 0 ? displayList[0] : null);
     }
 

@@ -15,7 +15,7 @@ import com.umeng.socialize.UMShareAPI;
 import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
-import com.umeng.socialize.shareboard.c;
+import com.umeng.socialize.shareboard.ShareBoardConfig;
 import com.zenteno.core.AppContainer;
 import com.zenteno.core.display.SystemInfo;
 
@@ -113,7 +113,7 @@ public class ShareHelper {
             } else {
                 // 弹出分享Dialog
                 action.setDisplayList(platforms);
-                c config = new c();
+                ShareBoardConfig config = new ShareBoardConfig();
                 config.d(false);
                 action.open(config);
             }
@@ -194,7 +194,7 @@ public class ShareHelper {
                 action.share();
             } else {
                 action.setDisplayList(platforms);
-                c config = new c();
+                ShareBoardConfig config = new ShareBoardConfig();
                 config.d(false);
                 action.open(config);
             }
