@@ -177,7 +177,7 @@ public class ImageBrowseActivity extends BaseActivity {
             com.facebook.common.references.CloseableReference<com.facebook.imagepipeline.image.CloseableBitmap> result = dataSource.getResult();
             if (result != null) {
                 try {
-                    com.facebook.imagepipeline.image.CloseableBitmap image = (com.facebook.imagepipeline.image.CloseableBitmap) result.get();
+                    com.facebook.imagepipeline.image.CloseableBitmap image = result.get();
                     if (image != null) {
                         final Bitmap bitmap = image.getUnderlyingBitmap();
                         if (bitmap != null && !bitmap.isRecycled()) {

@@ -62,8 +62,8 @@ public class FrescoImageLoader implements ImageLoader {
         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
                 .setResizeOptions(new com.facebook.imagepipeline.common.ResizeOptions(width, height))
                 .build();
-        PipelineDraweeControllerBuilder controller = (PipelineDraweeControllerBuilder) com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(holder.getController());
-        controller = (PipelineDraweeControllerBuilder) controller.setImageRequest(request);
+        PipelineDraweeControllerBuilder controller = com.facebook.drawee.backends.pipeline.Fresco.newDraweeControllerBuilder().setOldController(holder.getController());
+        controller = controller.setImageRequest(request);
         holder.setController(controller.build());
     }
 
