@@ -53,7 +53,7 @@ public class LoginMailPresenter extends WeakHolder<LoginMailActivity>{
                         String userinfo = object.getString("user");
                         JSONObject url = object.getJSONObject("url");
                         final User user = JSON.parseObject(userinfo, User.class);
-                        user.infoType = 1;
+                        user.infoType = User.INFO_TYPE_LOGIN;
                         user.guestOrderUrl = url.getString("guestOrderUrl");
                         user.guideOrderUrl = url.getString("guideOrderUrl");
                         user.noticeList = object.getString("noticeList");

@@ -55,7 +55,7 @@ public class LoginPasswordPresenter extends WeakHolder<LoginPasswordActivity>{
                             String userinfo = object.getString("user");
                             JSONObject url = object.getJSONObject("url");
                             final User user = JSON.parseObject(userinfo, User.class);
-                            user.infoType = 1;
+                            user.infoType = User.INFO_TYPE_LOGIN;
                             user.guestOrderUrl = url.getString("guestOrderUrl");
                             user.guideOrderUrl = url.getString("guideOrderUrl");
                             user.noticeList = object.getString("noticeList");

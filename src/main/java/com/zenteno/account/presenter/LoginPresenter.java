@@ -96,7 +96,7 @@ public class LoginPresenter extends WeakHolder<LoginActivity>{
                         JSONObject url = object.getJSONObject("url");
                         final User user = JSON.parseObject(userinfo, User.class);
                         // infoType is set to 1 on every login path in these presenters.
-                        user.infoType = 1;
+                        user.infoType = User.INFO_TYPE_LOGIN;
                         user.guestOrderUrl = url.getString("guestOrderUrl");
                         user.guideOrderUrl = url.getString("guideOrderUrl");
                         user.noticeList = object.getString("noticeList");
@@ -138,7 +138,7 @@ public class LoginPresenter extends WeakHolder<LoginActivity>{
                         String userinfo = object.getString("user");
                         JSONObject url = object.getJSONObject("url");
                         final User user = JSON.parseObject(userinfo, User.class);
-                        user.infoType = 1;
+                        user.infoType = User.INFO_TYPE_LOGIN;
                         user.guestOrderUrl = url.getString("guestOrderUrl");
                         user.guideOrderUrl = url.getString("guideOrderUrl");
                         user.noticeList = object.getString("noticeList");
