@@ -165,7 +165,7 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 			}
 			// The last argument picks the branch in validatePhoneSuccess: 1 starts the text
 			// countdown, and any other value (2 here) opens the voice popup.
-			bindPhoneSettingController.validatePhone(countryCode, phone, 2);
+			bindPhoneSettingController.validatePhone(countryCode, phone, LoginActivity.VOICE_VERIFICATION_CODE);
 		}else if(v.getId()==AccountResources.ViewIds.tv_send_verification){
 			if (!SystemInfo.isNetworkAvailable()) {
 				Toast.makeText(this, getResources().getString(AccountResources.StringIds.account_error_info_not_network), Toast.LENGTH_SHORT).show();
@@ -177,7 +177,7 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 				visibleError(AccountResources.StringIds.account_error_info_phone);
 				return;
 			}
-			bindPhoneSettingController.validatePhone(countryCode, phone, 1);
+			bindPhoneSettingController.validatePhone(countryCode, phone, LoginActivity.TEXT_VERIFICATION_CODE);
 		} else if (v.getId() == AccountResources.ViewIds.btn_bind) {
 			if (!SystemInfo.isNetworkAvailable()) {
 				Toast.makeText(this, getResources().getString(AccountResources.StringIds.account_error_info_not_network), Toast.LENGTH_SHORT).show();
@@ -267,7 +267,7 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 			return;
 		}
 		et_verification.requestFocus();
-		if (verifyMethod == 1){
+		if (verifyMethod == LoginActivity.TEXT_VERIFICATION_CODE){
 			tv_send_verification.setClickable(false);
 
 			// Runs first after 1 ms and then every 1000 ms, sending 60, 59, … 0. After the run

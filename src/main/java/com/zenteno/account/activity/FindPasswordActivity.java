@@ -129,7 +129,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             }
             // Type 2 comes from the voice button. It goes through the same validation path as the
             // text code, and the type is carried along until initCapture.
-            findPasswordController.validatePhone(phoneCode, phone, 2);
+            findPasswordController.validatePhone(phoneCode, phone, LoginActivity.VOICE_VERIFICATION_CODE);
         } else if (v.getId() == AccountResources.ViewIds.tv_send_verification) {
             if (!SystemInfo.isNetworkConnected()) {
                 Toast.makeText(this, getResources().getString(AccountResources.StringIds.account_error_info_not_network), Toast.LENGTH_SHORT).show();
@@ -141,7 +141,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 visibleError(AccountResources.StringIds.account_error_info_phone_format);
                 return;
             }
-            findPasswordController.validatePhone(phoneCode, phone, 1);
+            findPasswordController.validatePhone(phoneCode, phone, LoginActivity.TEXT_VERIFICATION_CODE);
         } else if (v.getId() == AccountResources.ViewIds.iv_visible_password) {
             // This is an identity check against the shared PasswordTransformationMethod instance.
             // Any other method, including none, is treated as visible, so the next tap hides the
@@ -228,7 +228,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
      */
     public void initCapture(final String phoneCode, final String phone, int type) {
         et_verification.requestFocus();
-        if (type == 1) {
+        if (type == LoginActivity.TEXT_VERIFICATION_CODE) {
             tv_send_verification.setClickable(false);
             if (timer != null) timer.cancel();
             timer = new java.util.Timer();
@@ -266,7 +266,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             AccountManager.getInstance().dispatchAction("cn.zenteno.action.ACTION_LOGOUT", null);
             // The request code 10086 is matched in onActivityResult to close this screen when the
             // login screen returns.
-            startActivityForResult(new Intent(this, LoginActivity.class), 10086);
+            startActivityForResult(new Intent(this, LoginActivity.class), LoginActivity.REQUEST_CODE);
         } else Toast.makeText(this, getResources().getString(AccountResources.StringIds.account_find_password_failure), Toast.LENGTH_SHORT).show();
     }
 
@@ -351,7 +351,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
         super.onActivityResult(requestCode, resultCode, data);
         // Any return from the LoginActivity launched in findSuccess closes this screen, whatever
         // its result code.
-        if (requestCode == 10086) finish();
+        if (requestCode == LoginActivity.REQUEST_CODE) finish();
     }
 
     /**
