@@ -98,7 +98,7 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 				tv_send_verification.setText(getResources().getString(AccountResources.StringIds.account_count_down_second, msg.what));
 				// The countdown starts at 60, so the voice link appears with the message for 45,
 				// about 15 seconds in. Nothing here hides it again, so it stays visible.
-				if(msg.what<=45){
+				if(msg.what<=LoginActivity.VOICE_VERIFICATION_VISIBLE_TIME){
 					tv_send_voice_verification.setVisibility(View.VISIBLE);
 				}
 			}
@@ -223,7 +223,7 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 			btn_bind.setBackgroundColor(getResources().getColor(AccountResources.ColorIds.account_bg_btn_click_unable));
 			if (!TextUtils.isEmpty(et_phone.getText().toString()) && !TextUtils.equals(et_phone.getText().toString(),
 					getResources().getString(AccountResources.StringIds.account_input_phone_hint)) &&
-					!TextUtils.isEmpty(et_verification.getText().toString()) && et_verification.getText().toString().length() == 4) {
+					!TextUtils.isEmpty(et_verification.getText().toString()) && et_verification.getText().toString().length() == LoginActivity.VERIFICATION_LENGHT) {
 				btn_bind.setClickable(true);
 				btn_bind.setTextColor(getResources().getColor(AccountResources.ColorIds.account_text_btn_click_able));
 				btn_bind.setBackgroundColor(getResources().getColor(AccountResources.ColorIds.account_bg_btn_click_able));
@@ -279,7 +279,7 @@ public class BindPhoneLocalActivity extends BaseActivity implements View.OnClick
 			final Timer countDownTimer = new Timer();
 			timer = countDownTimer;
 			countDownTimer.schedule(new TimerTask() {
-				private int count = 60;
+				private int count = LoginActivity.COUNT_DOWN_SECOND;
 				@Override
 				public void run() {
 					Message message = new Message();

@@ -214,7 +214,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 tv_send_verification.setText(getResources().getString(AccountResources.StringIds.account_count_down_second, msg.what));
                 // Counting from 60, the value is at or below 45 about 15 seconds after the first
                 // tick. From then on every tick keeps the voice option visible.
-                if (msg.what <= 45) {
+                if (msg.what <= LoginActivity.VOICE_VERIFICATION_VISIBLE_TIME) {
                     tv_send_voice_verification.setVisibility(View.VISIBLE);
                 }
             }
@@ -236,7 +236,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
             // decrements it, so messages carry 60, 59, … 0. After sending 0 the counter becomes -1
             // and the task cancels itself, giving 61 messages.
             timer.schedule(new java.util.TimerTask() {
-                int countdown = 60;
+                int countdown = LoginActivity.COUNT_DOWN_SECOND;
 
                 @Override
                 public void run() {
@@ -312,7 +312,7 @@ public class FindPasswordActivity extends BaseActivity implements View.OnClickLi
                 return;
             // The code must be exactly 4 characters long. "12345" fails this check just as "123"
             // does.
-            if (TextUtils.isEmpty(et_verification.getText().toString()) || et_verification.getText().toString().length() != 4)
+            if (TextUtils.isEmpty(et_verification.getText().toString()) || et_verification.getText().toString().length() != LoginActivity.VERIFICATION_LENGHT)
                 return;
             if (TextUtils.isEmpty(et_password.getText().toString()) || TextUtils.equals(et_password.getText().toString(), getResources().getString(AccountResources.StringIds.account_input_new_password_hint)))
                 return;
