@@ -17,6 +17,7 @@ import android.widget.RelativeLayout;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Card;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -140,7 +141,7 @@ public class AddPagerAdapter extends PagerAdapter {
 				// The analytics event is logged before the handler message, and the position goes
 				// in arg1.
 				MobclickAgent.onEvent(context,"Main_header_ads_1_4");
-				sendMessage(665,position);
+				sendMessage(Constants.MSG_ADDLIST_2_EXTRA,position);
 			}
 		});
 

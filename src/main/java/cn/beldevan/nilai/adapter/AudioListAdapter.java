@@ -149,13 +149,13 @@ public final class AudioListAdapter extends BaseAdapter {
 				// Both the row and its icon post message 612 with the row position in arg1. The
 				// handler gets only the index, so the list must not change before the message is
 				// handled.
-				sendMessage(612, position);
+				sendMessage(Constants.MSG_AUDIOLIST_ITEM_CLICK, position);
 			}
 		});
 		
 		holder.iv_audiolist_play.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sendMessage(612, position);
+				sendMessage(Constants.MSG_AUDIOLIST_ITEM_CLICK, position);
 			}
 		});
 		

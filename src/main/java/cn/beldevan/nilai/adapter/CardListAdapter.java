@@ -24,6 +24,7 @@ import cn.beldevan.nilai.model.Card;
 import cn.beldevan.nilai.model.Guide;
 import cn.beldevan.nilai.model.Spot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.CircleImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -230,19 +231,19 @@ public final class CardListAdapter extends BaseAdapter {
 		holder.rl_cardlist_frame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(697, position);
+				sendMessage(Constants.MSG_CARDLIST_ITEM_CLICK, position);
 			}
 		});
 		holder.rl_cardlist_frame1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(697, position);
+				sendMessage(Constants.MSG_CARDLIST_ITEM_CLICK, position);
 			}
 		});
 		holder.ll_cardlist_frame2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(697, position);
+				sendMessage(Constants.MSG_CARDLIST_ITEM_CLICK, position);
 			}
 		});
 		loader.displayImage(card.getThumbnail(), holder.iv_cardlist_thumbnail,
@@ -304,31 +305,31 @@ public final class CardListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// 616 carries the card position in arg1 and the zero-based guide slot in arg2; the
 				// handler must use both to locate the guide.
-				sendMessage(616, position,0);
+				sendMessage(Constants.MSG_RECOMMENDGUIDELIST_ITEM_CLICK, position,0);
 			}
 		});
 		holder.iv_recommendguidelist_logo2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(616, position,1);
+				sendMessage(Constants.MSG_RECOMMENDGUIDELIST_ITEM_CLICK, position,1);
 			}
 		});
 		holder.iv_recommendguidelist_logo3.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(616, position,2);
+				sendMessage(Constants.MSG_RECOMMENDGUIDELIST_ITEM_CLICK, position,2);
 			}
 		});
 		holder.iv_recommendguidelist_logo4.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(616, position,3);
+				sendMessage(Constants.MSG_RECOMMENDGUIDELIST_ITEM_CLICK, position,3);
 			}
 		});
 		holder.iv_recommendguidelist_logo5.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(616, position,4);
+				sendMessage(Constants.MSG_RECOMMENDGUIDELIST_ITEM_CLICK, position,4);
 			}
 		});
 		return convertView;

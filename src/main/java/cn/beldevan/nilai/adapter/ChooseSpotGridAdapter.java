@@ -20,6 +20,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.City;
 import cn.beldevan.nilai.model.Spot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.view.RoundImageView2;
 
@@ -123,7 +124,7 @@ public final class ChooseSpotGridAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// Message 767 carries the parent row in arg1 and the city's index within that row
 				// in arg2; for example, the third city of the second spot sends arg1 1 and arg2 2.
-				sendMessage(767, itempos, position);
+				sendMessage(Constants.MSG_CHOOSESPOTGRID_ITEM_CLICK, itempos, position);
 			}
 		});
         return convertView;

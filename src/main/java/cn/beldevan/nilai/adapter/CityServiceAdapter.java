@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.GuideService;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -149,14 +150,14 @@ public final class CityServiceAdapter extends BaseAdapter {
 						}
 						// The message is sent after logging, with what 660 and arg1 set to the row
 						// position.
-						sendMessage(660, position);
+						sendMessage(Constants.MSG_SPOTMAJOR_2_GUIDESERVICELIST, position);
 					}
 				});
 		holder.rl_cityservice_frame
 				.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {
-						sendMessage(660, position);
+						sendMessage(Constants.MSG_SPOTMAJOR_2_GUIDESERVICELIST, position);
 						// Returning true consumes the long press, so no click follows.
 						// The handler gets 660 once, without an analytics event.
 						return true;

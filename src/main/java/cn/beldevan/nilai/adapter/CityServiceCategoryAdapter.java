@@ -16,6 +16,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.AppInfo;
 import cn.beldevan.nilai.model.ServiceType;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -121,7 +122,7 @@ public final class CityServiceCategoryAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// The handler gets what 681 with arg1 set to the row position.
-						sendMessage(681, position);
+						sendMessage(Constants.MSG_CITYSERVICECATEGORY_2_CITYSERVICELIST, position);
 					}
 				});
 		return convertView;

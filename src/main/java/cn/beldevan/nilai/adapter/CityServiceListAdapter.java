@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.GuideService;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.CityServiceCircleImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -155,14 +156,14 @@ public final class CityServiceListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // what=662 with arg1 set to the row position; the handler looks up the item by
                 // position, so the list must not change between binding and the click.
-                sendMessage(662, position);
+                sendMessage(Constants.MSG_GUIDESERVICELIST_2_GUIDESERVICEDETAIL, position);
             }
         });
 
         holder.rl_cityservicelist_frame.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                sendMessage(662, position);
+                sendMessage(Constants.MSG_GUIDESERVICELIST_2_GUIDESERVICEDETAIL, position);
                 // Returning true consumes the long press, so the click path does not send the
                 // same 662 message again.
                 return true;
@@ -175,7 +176,7 @@ public final class CityServiceListAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // Tapping the guide logo sends 667 instead of 662, so the handler can tell an
                 // avatar tap from a row tap.
-                sendMessage(667, position);
+                sendMessage(Constants.MSG_GUIDESERVICELIST_2_GUIDEDETAIL, position);
             }
         });
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.GuideService;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -131,7 +132,7 @@ public final class GuideServiceAdapter extends BaseAdapter {
 		holder.rl_guidedetail_frame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(622, position);
+				sendMessage(Constants.MSG_GUIDESERVICE_SHOWDETAIL, position);
 			}
 		});
 

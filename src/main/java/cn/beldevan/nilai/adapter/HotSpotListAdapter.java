@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Spot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -110,7 +111,7 @@ public final class HotSpotListAdapter extends BaseAdapter {
 		holder.rl_hotspotlist_frame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(666, position);
+				sendMessage(Constants.MSG_HOTSPOTLIST_2_SPOTMAJOR, position);
 			}
 		});
 		
@@ -120,7 +121,7 @@ public final class HotSpotListAdapter extends BaseAdapter {
 			@Override
 			public boolean onLongClick(View v) {
 				
-				sendMessage(666, position);
+				sendMessage(Constants.MSG_HOTSPOTLIST_2_SPOTMAJOR, position);
 				
 				return true;
 			}

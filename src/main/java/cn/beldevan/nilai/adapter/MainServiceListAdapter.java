@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.GuideService;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.CityServiceCircleImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -136,13 +137,13 @@ public final class MainServiceListAdapter extends BaseAdapter {
 		holder.rl_mainservicelist_frame.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(680, position);
+				sendMessage(Constants.MSG_MAINSERVICELIST_2_GUIDESERVICEDETAIL, position);
 			}
 		});
 		holder.rl_mainservicelist_frame.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				sendMessage(680, position);
+				sendMessage(Constants.MSG_MAINSERVICELIST_2_GUIDESERVICEDETAIL, position);
 				return true;
 			}
 		});
@@ -150,7 +151,7 @@ public final class MainServiceListAdapter extends BaseAdapter {
 		holder.rl_mainservicelist_guidelogo.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(679, position);
+				sendMessage(Constants.MSG_MAINSERVICELIST_2_GUIDEDETAIL, position);
 			}
 		});
 		

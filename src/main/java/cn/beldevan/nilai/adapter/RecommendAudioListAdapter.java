@@ -192,13 +192,13 @@ public final class RecommendAudioListAdapter extends BaseAdapter {
 		holder.rl_recommendaudiolist_frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	sendMessage(618, position, cardId);
+            	sendMessage(Constants.MSG_RECOMMENDAUDIOLIST_ITEM_CLICK, position, cardId);
             }
         });
 		holder.iv_recommendaudiolist_play.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            	sendMessage(618, position, cardId);
+            	sendMessage(Constants.MSG_RECOMMENDAUDIOLIST_ITEM_CLICK, position, cardId);
             }
         });
 		holder.iv_recommendaudiolist_limit.setOnClickListener(new View.OnClickListener() {

@@ -17,6 +17,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Card;
 import cn.beldevan.nilai.model.Guide;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.CircleImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -138,7 +139,7 @@ public final class RecommendGuideListAdapter extends BaseAdapter {
 				.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						sendMessage(616,
+						sendMessage(Constants.MSG_RECOMMENDGUIDELIST_ITEM_CLICK,
 								guide, RecommendGuideListAdapter.this.pos,
 								position);
 					}

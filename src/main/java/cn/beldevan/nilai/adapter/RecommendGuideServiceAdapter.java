@@ -17,6 +17,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Guide;
 import cn.beldevan.nilai.model.GuideService;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.BlurCircleImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -173,7 +174,7 @@ public final class RecommendGuideServiceAdapter extends BaseAdapter {
 					@Override
 					public void onClick(View v) {
 						// 623: a recommended service item was tapped
-						sendMessage(623, guide, position);
+						sendMessage(Constants.MSG_RECOMMENDGUIDESERVICE_ITEM_CLICK, guide, position);
 					}
 				});
 

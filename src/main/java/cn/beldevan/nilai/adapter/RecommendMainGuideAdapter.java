@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Guide;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.GuideCircleImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -116,14 +117,14 @@ public final class RecommendMainGuideAdapter extends BaseAdapter {
             public void onClick(View v) {
             	// The analytics event is sent on tap only, not on long press.
             	MobclickAgent.onEvent(context,"Main_recommendguide_1_4");
-            	sendMessage(668, position);
+            	sendMessage(Constants.MSG_RECOMMENDMAINGUIDE_2_GUIDEDETAIL, position);
             }
         });
 		holder.rl_mainguide_frame.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
             	// Returning true consumes the long press, so no normal click follows it.
-            	sendMessage(668, position);
+            	sendMessage(Constants.MSG_RECOMMENDMAINGUIDE_2_GUIDEDETAIL, position);
             	return true;
             }
         });

@@ -20,6 +20,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QuerySpot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -140,7 +141,7 @@ public final class SelectSpotAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				//同样处理，确定景区
-				sendMessage(704, position);
+				sendMessage(Constants.MSG_SELECTSPOTGRID_ITEM_CLICK, position);
 			}
 		});
 		
@@ -148,7 +149,7 @@ public final class SelectSpotAdapter extends BaseAdapter {
 			
 			@Override
 			public boolean onLongClick(View v) {
-				sendMessage(704, position);
+				sendMessage(Constants.MSG_SELECTSPOTGRID_ITEM_CLICK, position);
 				// Returning true consumes the long press, so no normal click follows it and the
 				// handler gets 704 once per press.
 				return true;

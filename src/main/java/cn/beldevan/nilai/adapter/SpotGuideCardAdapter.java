@@ -85,13 +85,13 @@ public class SpotGuideCardAdapter extends PagerAdapter {
 		view.findViewById(R.id.rl_guidecard_frame).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendMessage(Message.obtain(handler, 624, position, 0));
+				handler.sendMessage(Message.obtain(handler, Constants.MSG_SPOTDETAIL_2_GUIDEDETAIL, position, 0));
 			}
 		});
 		view.findViewById(R.id.tv_guidecard_audiolist).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				handler.sendMessage(Message.obtain(handler, 603, position, 0));
+				handler.sendMessage(Message.obtain(handler, Constants.MSG_SPOTDETAIL_2_AUDIOLIST, position, 0));
 			}
 		});
 		LinearLayout audioLayout = (LinearLayout) view.findViewById(R.id.ll_guidecard_audio);
@@ -106,7 +106,7 @@ public class SpotGuideCardAdapter extends PagerAdapter {
 			item.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					handler.sendMessage(Message.obtain(handler, 618, index, position));
+					handler.sendMessage(Message.obtain(handler, Constants.MSG_RECOMMENDAUDIOLIST_ITEM_CLICK, index, position));
 				}
 			});
 			audioLayout.addView(item);

@@ -394,14 +394,14 @@ public final class SpotMajorAdapter extends BaseAdapter {
 
 				@Override
 				public void onClick(View v) {
-					sendMessage(735, position);
+					sendMessage(Constants.MSG_GUIDELIST_2_PERSONAL, position);
 				}
 			});
 			holder.rl_spotmajor_play.setOnClickListener(new OnClickListener() {
 
 				@Override
 				public void onClick(View v) {
-					sendMessage(738, position);
+					sendMessage(Constants.MSG_SPOTMAJOR_ITEM_AUDIOCLICK, position);
 
 				}
 			});
@@ -437,14 +437,14 @@ public final class SpotMajorAdapter extends BaseAdapter {
 
 						@Override
 						public void onClick(View v) {
-							sendMessage(746, position);
+							sendMessage(Constants.MSG_GUIDESERVICE_2_GUIDESERVICEDETAIL, position);
 						}
 					});
 			holder.rl_spotmajor_guidelogo.setOnClickListener(new OnClickListener() {
 				
 				@Override
 				public void onClick(View v) {
-					sendMessage(747, position);
+					sendMessage(Constants.MSG_GUIDESERVICE_2_PERSONAL, position);
 					
 				}
 			});

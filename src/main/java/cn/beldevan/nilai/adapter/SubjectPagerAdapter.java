@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Subject;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -134,7 +135,7 @@ public class SubjectPagerAdapter extends PagerAdapter {
 			public void onClick(View v) {
 				MobclickAgent.onEvent(context, "Main_header_ads_1_4");
 				// The position is final so each listener keeps the index of its own page.
-				sendMessage(753, position);
+				sendMessage(Constants.MSG_SPOTMAJOR_ITEM_SUBJECTCLICK, position);
 
 			}
 
