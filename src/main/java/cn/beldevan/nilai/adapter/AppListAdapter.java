@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.AppInfo;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -140,7 +141,7 @@ public final class AppListAdapter extends BaseAdapter{
 			
 			public void onClick(View v) {
 				// Message 635 carries the AppInfo in obj and the row in arg1.
-				sendMessage(635,appInfo,position);
+				sendMessage(Constants.MSG_JUMP_RECORD_APK,appInfo,position);
 			}
 		});
 		// Attaching an empty listener makes the button absorb clicks, so they don't reach the row.

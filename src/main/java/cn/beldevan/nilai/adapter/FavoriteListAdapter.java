@@ -16,6 +16,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Favorite;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.BlurCircleImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -120,13 +121,13 @@ public final class FavoriteListAdapter extends BaseAdapter {
 		// not the position of the item the view held before.
 		holder.rl_favoritelist_frame.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				sendMessage(625, position);
+				sendMessage(Constants.MSG_FAVORITELIST_2_AUDIOLIST, position);
 			}
 		});
 		holder.rl_favoritelist_frame
 				.setOnLongClickListener(new View.OnLongClickListener() {
 					public boolean onLongClick(View v) {
-						sendMessage(637, position);
+						sendMessage(Constants.MSG_FAVORITELIST_SHOW_FAVDIALOG, position);
 						// Returning true consumes the long press, so the click listener
 						// does not also fire and post 625 after 637.
 						return true;

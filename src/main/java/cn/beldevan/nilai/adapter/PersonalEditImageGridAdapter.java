@@ -19,6 +19,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Image;
 import cn.beldevan.nilai.model.Spot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.RoundImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -145,7 +146,7 @@ public final class PersonalEditImageGridAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The handler gets what=722 and arg1=position. A position equal to the image count
 				// (or 0 when images is null) means the "add" cell was tapped.
-				sendMessage(722, position);
+				sendMessage(Constants.MSG_IMAGELIST_ITEM_CLICK, position);
 			}
 		});
 		

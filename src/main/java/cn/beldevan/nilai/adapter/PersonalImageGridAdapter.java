@@ -19,6 +19,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Image;
 import cn.beldevan.nilai.model.Spot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.RoundImageView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -128,7 +129,7 @@ public final class PersonalImageGridAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The handler gets what=745, arg1=item index, arg2=image position within that
 				// item.
-				sendMessage(745,itempos,position);
+				sendMessage(Constants.MSG_PERSONALIMAGE_ITEM_CLICK,itempos,position);
 			}
 		});
 				

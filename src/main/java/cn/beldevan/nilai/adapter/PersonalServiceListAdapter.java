@@ -23,6 +23,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.GuideService;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -141,13 +142,13 @@ public final class PersonalServiceListAdapter extends BaseAdapter {
 		holder.rl_personalservicelist_frame.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(662,position); //662 传递position给handler
+				sendMessage(Constants.MSG_GUIDESERVICELIST_2_GUIDESERVICEDETAIL,position); //662 传递position给handler
 			}
 		});
 		holder.rl_personalservicelist_frame.setOnLongClickListener(new OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				sendMessage(662,position); //662 传递position给handler
+				sendMessage(Constants.MSG_GUIDESERVICELIST_2_GUIDESERVICEDETAIL,position); //662 传递position给handler
 				// Returning true consumes the long press, so the normal click does not fire after it.
 				return true;
 			}

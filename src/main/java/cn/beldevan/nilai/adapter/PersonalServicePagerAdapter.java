@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.GuideService;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.RoundImageView2;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -149,7 +150,7 @@ public class PersonalServicePagerAdapter extends PagerAdapter {
 
 			@Override
 			public void onClick(View v) {
-				sendMessage(752, position);
+				sendMessage(Constants.MSG_PERSONALSERVICE_2_GUIDESERVICEDETAIL, position);
 			}
 		});
 		((ViewPager) container).addView(view, 0);

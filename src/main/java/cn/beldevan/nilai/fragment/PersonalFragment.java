@@ -261,7 +261,7 @@ public class PersonalFragment extends BaseFragment {
 		// The message code 739 is read by whoever owns mainHandler; this fragment only asks for
 		// playback and shows the state later through refreshUImediastate.
 		if (mainHandler != null) {
-			mainHandler.sendEmptyMessage(739);
+			mainHandler.sendEmptyMessage(Constants.MSG_PERSONAL_ITEM_AUDIOCLICK);
 		}
 	}
 
@@ -857,7 +857,7 @@ public class PersonalFragment extends BaseFragment {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 745:
+			case Constants.MSG_PERSONALIMAGE_ITEM_CLICK:
 				// arg1 is a page and arg2 the slot within it, with 4 images per page; e.g. page 2,
 				// slot 1 gives position 9 in the images list passed to ShowGroupActivity.
 				pos = msg.arg1 * 4 + msg.arg2;
