@@ -20,6 +20,7 @@ import butterknife.Optional;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QueryIndustry;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -182,13 +183,13 @@ public final class SelectIndustryAdapter extends BaseAdapter {
                 holder.rl_selectindustry_frame.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        sendMessage(708, position);
+                        sendMessage(Constants.MSG_SELECTINDUSTRY_ITEM_CLICK, position);
                     }
                 });
                 holder.rl_selectindustry_frame.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        sendMessage(708, position);
+                        sendMessage(Constants.MSG_SELECTINDUSTRY_ITEM_CLICK, position);
                         // Returning true consumes the long press, so no click follows it.
                         return true;
                     }

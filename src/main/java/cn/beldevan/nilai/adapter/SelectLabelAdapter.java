@@ -19,6 +19,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QueryLabel;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -164,14 +165,14 @@ public final class SelectLabelAdapter extends BaseAdapter {
 						// = current count. The handler does the toggling.
 						if (curSelection < multiSelection) {
 							// 直接放
-							sendMessage(706,position ,curSelection);
+							sendMessage(Constants.MSG_SELECTLABELGRID_ITEM_CLICK,position ,curSelection);
 						} else {
 							LogUtil.i(TAG, "getView|isSelected|"+queryLabel.isSelected());
 							// At the limit, only taps on an already selected label are forwarded,
 							// so the user can free a slot.
 							if (queryLabel.isSelected() == true) {
 								// 先删除
-								sendMessage(706, position,curSelection);
+								sendMessage(Constants.MSG_SELECTLABELGRID_ITEM_CLICK, position,curSelection);
 							} else {
 								// Refills the stack once both texts are used, so toasts keep
 								// alternating indefinitely.

@@ -19,6 +19,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QueryLanguage;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -128,14 +129,14 @@ public final class SelectLanguageAdapter extends BaseAdapter {
 		holder.rl_selectlabelgrid_frame.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						sendMessage(716,position);
+						sendMessage(Constants.MSG_SELECTLANGUAGE_ITEM_CLICK,position);
 					}
 				});
 		// Returning true consumes the long press, so no normal click follows it.
 		holder.rl_selectlabelgrid_frame.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				sendMessage(716,position);
+				sendMessage(Constants.MSG_SELECTLANGUAGE_ITEM_CLICK,position);
 				return true;
 			}
 		});

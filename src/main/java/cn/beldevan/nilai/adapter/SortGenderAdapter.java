@@ -19,6 +19,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QueryGender;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -110,13 +111,13 @@ public final class SortGenderAdapter extends BaseAdapter {
         holder.rl_sortguidegrid_frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendMessage(699, position);
+                sendMessage(Constants.MSG_SORTGENDER_ITEM_CLICK, position);
             }
         });
         holder.rl_sortguidegrid_frame.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                sendMessage(699, position);
+                sendMessage(Constants.MSG_SORTGENDER_ITEM_CLICK, position);
                 // Returning true consumes the long press so no click follows after the message is
                 // sent.
                 return true;

@@ -20,6 +20,7 @@ import butterknife.Optional;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QueryCondition;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -146,13 +147,13 @@ public final class SortGuideListAdapter extends BaseAdapter {
             holder.rl_sortguidelist_frame.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    sendMessage(702, position);
+                    sendMessage(Constants.MSG_SORTGUIDELIST_ITEM_CLICK, position);
                 }
             });
             holder.rl_sortguidelist_frame.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    sendMessage(702, position);
+                    sendMessage(Constants.MSG_SORTGUIDELIST_ITEM_CLICK, position);
                     // true consumes the long press so the click does not also fire.
                     return true;
                 }

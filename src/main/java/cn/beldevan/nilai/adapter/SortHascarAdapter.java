@@ -19,6 +19,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QueryHasCar;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -118,13 +119,13 @@ public final class SortHascarAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The handler gets what 698 with the row position in arg1; it looks the item up by
 				// that index, so the list must not change between the click and its handling.
-				sendMessage(698, position);
+				sendMessage(Constants.MSG_SORTHASCAR_ITEM_CLICK, position);
 			}
 		});
         holder.rl_sortguidegrid_frame.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				sendMessage(698, position);
+				sendMessage(Constants.MSG_SORTHASCAR_ITEM_CLICK, position);
 				// Returning true consumes the long press, so no click follows it and this
 				// message is sent only once.
 				return true;

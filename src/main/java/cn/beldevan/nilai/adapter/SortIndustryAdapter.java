@@ -19,6 +19,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QueryIndustry;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -111,13 +112,13 @@ public final class SortIndustryAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				// The handler gets what 708 with the row position in arg1 and must read it against
 				// the same list the adapter shows.
-				sendMessage(708, position);
+				sendMessage(Constants.MSG_SELECTINDUSTRY_ITEM_CLICK, position);
 			}
 		});
         holder.rl_sortindustry_frame.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				sendMessage(708, position);
+				sendMessage(Constants.MSG_SELECTINDUSTRY_ITEM_CLICK, position);
 				// Returning true consumes the long press, so one press sends this message once.
 				return true;
 			}

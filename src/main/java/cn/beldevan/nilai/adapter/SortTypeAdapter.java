@@ -19,6 +19,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QueryType;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -117,13 +118,13 @@ public final class SortTypeAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// The handler receives what = 700 with the tapped position in arg1.
-				sendMessage(700, position);
+				sendMessage(Constants.MSG_SORTTYPE_ITEM_CLICK, position);
 			}
 		});
 		holder.rl_sortguidegrid_frame.setOnLongClickListener(new View.OnLongClickListener() {
 			@Override
 			public boolean onLongClick(View v) {
-				sendMessage(700, position);	
+				sendMessage(Constants.MSG_SORTTYPE_ITEM_CLICK, position);	
 				// Returning true consumes the long press, so no click follows and sends 700 again.
 				return true;
 			}
