@@ -23,6 +23,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.ChatMessage;
 import cn.beldevan.nilai.service.AudioHelper;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.PathUtils;
 import cn.beldevan.nilai.utils.PreferencesUtil;
@@ -404,7 +405,7 @@ public final class ChatListAdapter extends BaseAdapter {
 					LogUtil.i(TAG, "iv_content_image_chatlist|onClick"
 							+ "|position|" + position);
 					// open the image viewer
-					sendMessage(685, position1);
+					sendMessage(Constants.MSG_CHATLIST_SHOW_PICTURE, position1);
 				}
 			});
 			break;
@@ -488,7 +489,7 @@ public final class ChatListAdapter extends BaseAdapter {
 					LogUtil.i(TAG, "MSG_CHATLIST_2_QUICKDETAIL|position|"
 							+ position);
 					// open the quick order detail
-					sendMessage(765, position);
+					sendMessage(Constants.MSG_CHATLIST_2_QUICKDETAIL, position);
 				}
 			});
 			break;
@@ -506,7 +507,7 @@ public final class ChatListAdapter extends BaseAdapter {
 				@Override
 				public void onClick(View v) {
 					// resend the failed message
-					sendMessage(686, position1);
+					sendMessage(Constants.MSG_CHATLIST_MESSAGE_RESEND, position1);
 				}
 			});
 			// send status: 0 sending, 3 failed, 1 sent
@@ -538,7 +539,7 @@ public final class ChatListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View v) {
 				// show the sender's info
-				sendMessage(754, position);
+				sendMessage(Constants.MSG_CHATLIST_2_PERSONAL, position);
 			}
 		});
 

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Peer;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.PreferencesUtil;
 import cn.beldevan.nilai.view.BlurCircleImageView;
@@ -161,7 +162,7 @@ public final class PeerListAdapter extends BaseAdapter{
 			
 			@Override
 			public void onClick(View v) {
-				sendMessage(655, position);
+				sendMessage(Constants.MSG_PEERLIST_2_CHATLIST, position);
 			}
 		});
 		

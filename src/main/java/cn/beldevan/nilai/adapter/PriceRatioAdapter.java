@@ -21,6 +21,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QuickAttri;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -129,7 +130,7 @@ public final class PriceRatioAdapter extends BaseAdapter {
 		holder.rb_priceratio.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				sendMessage(757, position);
+				sendMessage(Constants.MSG_PRICERATIO_ITEM_CLICK, position);
 			}
 		});
 		holder.rb_priceratio
@@ -138,7 +139,7 @@ public final class PriceRatioAdapter extends BaseAdapter {
 					public boolean onLongClick(View v) {
 						// Returning true consumes the long press, so the click listener does not
 						// also fire and 757 is sent once per press.
-						sendMessage(757, position);
+						sendMessage(Constants.MSG_PRICERATIO_ITEM_CLICK, position);
 
 						return true;
 					}

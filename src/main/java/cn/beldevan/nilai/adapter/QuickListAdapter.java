@@ -23,6 +23,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Plan;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -179,7 +180,7 @@ public final class QuickListAdapter extends BaseAdapter {
 				LogUtil.i(TAG, "tv_quicklist_addremark|position|"+position);
 				// Tapping either the remark block or the add prompt sends the same code 764, so
 				// the Handler cannot tell which of the two was tapped.
-				sendMessage(764, position);
+				sendMessage(Constants.MSG_QUICKLIST_ADDREMARK_CLICK, position);
 			}
 			
 		});
@@ -189,7 +190,7 @@ public final class QuickListAdapter extends BaseAdapter {
 			@Override
 			public void onClick(View arg0) {
 				LogUtil.i(TAG, "tv_quicklist_addremark|position|"+position);
-				sendMessage(764, position);
+				sendMessage(Constants.MSG_QUICKLIST_ADDREMARK_CLICK, position);
 			}
 			
 		});
@@ -198,7 +199,7 @@ public final class QuickListAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View arg0) {
-				sendMessage(761, position);
+				sendMessage(Constants.MSG_QUICKLIST_HASCAR_CLICK, position);
 			}
 			
 		});

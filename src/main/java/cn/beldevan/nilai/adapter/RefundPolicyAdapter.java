@@ -21,6 +21,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.QuickAttri;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -108,7 +109,7 @@ public final class RefundPolicyAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				sendMessage(758, position);
+				sendMessage(Constants.MSG_REFUNDPOLICY_ITEM_CLICK, position);
 			}
 		});
 		// Returning true consumes the long press, so no normal click follows and sends 758 again.
@@ -116,7 +117,7 @@ public final class RefundPolicyAdapter extends BaseAdapter {
 
 			@Override
 			public boolean onLongClick(View v) {
-				sendMessage(758, position);
+				sendMessage(Constants.MSG_REFUNDPOLICY_ITEM_CLICK, position);
 				return true;
 			}
 		});

@@ -22,6 +22,7 @@ import butterknife.InjectView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.RemarkInfo;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -191,7 +192,7 @@ public final class RemarkInfoListAdapter extends BaseAdapter {
         holder.ll_remarkinfolist_frame.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                sendMessage(779, position);
+                sendMessage(Constants.MSG_REMARKINFOLIST_ITEM_CLICK, position);
             }
         });
 

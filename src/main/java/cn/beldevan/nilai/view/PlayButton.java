@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.ChatMessage;
 import cn.beldevan.nilai.service.AudioHelper;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import java.io.File;
@@ -73,7 +74,7 @@ public class PlayButton extends ImageView implements View.OnClickListener {
 			}
 			if (mainHandler != null) {
 				Message msg = Message.obtain();
-				msg.what = 690;
+				msg.what = Constants.MSG_CHATLIST_UPDATE_UNREAD;
 				msg.arg1 = position;
 				mainHandler.sendMessage(msg);
 			}
