@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.model.Country;
+import cn.beldevan.nilai.utils.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +103,7 @@ public final class SideBarAdapter extends BaseAdapter implements SectionIndexer 
             public void onClick(View v) {
 
                 // The handler gets what 675 with the clicked position in arg1.
-                sendMessage(675, position);
+                sendMessage(Constants.MSG_PHONECODE_2_PHONEREGISTER, position);
             }
         });
         return convertView;

@@ -23,6 +23,7 @@ import cn.beldevan.nilai.callback.DataCallback;
 import cn.beldevan.nilai.model.Request;
 import cn.beldevan.nilai.net.NetWorkTask;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -148,10 +149,10 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
 
             switch (msg.what) {
                 // Message code 200 opens the waiting dialog and 201 closes it.
-                case 200:
+                case Constants.LOADING:
                     startWationDialog();
                     break;
-                case 201:
+                case Constants.LOADING_DISMISS:
                     closeWationDialog();
                     break;
             }
@@ -219,7 +220,7 @@ public abstract class BaseFragment extends Fragment implements View.OnClickListe
     @Override
     public void handle(int type, Object info) {
         Message msg = new Message();
-        msg.what = 201;
+        msg.what = Constants.LOADING_DISMISS;
         baseHandler.sendMessage(msg);
     }
 }

@@ -464,7 +464,7 @@ public class EmailRegisterActivity extends BaseActivity implements
 
 					reqs.put(0, req);
 					LogUtil.i(TAG, "191 req.path" + req.path);
-					getDataFromTask(context, 161, reqs,
+					getDataFromTask(context, Constants.NET_REGISTER, reqs,
 							null, false, false, false);
 				}
 				break;
@@ -591,7 +591,7 @@ return false;
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 161:
+		case Constants.NET_REGISTER:
 			Constants.isRequestOfRegisterByPost = false;
 			LogUtil.i(TAG, "handle case Constants.NET_REGISTER|");
 			forOnce1 = true;

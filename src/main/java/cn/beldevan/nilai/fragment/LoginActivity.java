@@ -276,7 +276,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 					req.host = "https://api.travel-app.example/rest";
 					req.path = "/user/login";
 					reqs.put(0, req);
-					getDataFromTask(context, 162, reqs, null, false, false, false);
+					getDataFromTask(context, Constants.NET_LOGIN, reqs, null, false, false, false);
 				}
 
 			}
@@ -400,7 +400,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 162:
+		case Constants.NET_LOGIN:
 
 			LogUtil.i(TAG, "handle case Constants.NET_login|");
 			if (object != null) {
@@ -443,7 +443,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 							req.path = "/message/getToUserInfo" + "?userId=" + Constants.userId + "&toUserId=" + guidId;
 							reqs.put(0, req);
 							LogUtil.i(TAG, "handle||req.paramers|" + req.paramers);
-							getDataFromTask(context, 179, reqs, null, false, true, false);
+							getDataFromTask(context, Constants.NET_USERINFO_CHAT, reqs, null, false, true, false);
 						}
 					}
 
@@ -485,7 +485,7 @@ public class LoginActivity extends BaseActivity implements View.OnTouchListener 
 
 			break;
 
-		case 179:
+		case Constants.NET_USERINFO_CHAT:
 
 			if (object != null) {
 				User usrInfo = (User) object;

@@ -159,7 +159,7 @@ public class LoginFragment extends BaseFragment implements View.OnTouchListener{
 							
 							reqs.put(0, req);
 							//直接使用任务方式启动请求
-							getDataFromTask(context, 162, reqs, null, false, false, false);
+							getDataFromTask(context, Constants.NET_LOGIN, reqs, null, false, false, false);
 
 						}
 						
@@ -209,7 +209,7 @@ public class LoginFragment extends BaseFragment implements View.OnTouchListener{
 				}else{
 
 					Log.i(TAG, "btn_login.setOnFocusChangeListener"+hasFocus);
-					mainHandler.sendEmptyMessage(647);
+					mainHandler.sendEmptyMessage(Constants.MSG_FRAGMENT_ANIMREPLACE_EMAILREGISTERFRAGMENT);
 				}
 			}
 		});
@@ -244,7 +244,7 @@ public class LoginFragment extends BaseFragment implements View.OnTouchListener{
 		case R.id.iv_login_close:
 		case R.id.iv_sub_menu:
 			Log.i(TAG, "onTouchl iv_sub_menu");
-			mainHandler.sendEmptyMessage(645);
+			mainHandler.sendEmptyMessage(Constants.MSG_MINEACTIVITY_FINISH);
 			break;
 			
 		case R.id.tv_login_findpsd:
@@ -255,7 +255,7 @@ public class LoginFragment extends BaseFragment implements View.OnTouchListener{
 			
 		case R.id.tv_sub_next:
 			Log.i(TAG, "onTouchl tv_sub_next");
-			mainHandler.sendEmptyMessage(647);
+			mainHandler.sendEmptyMessage(Constants.MSG_FRAGMENT_ANIMREPLACE_EMAILREGISTERFRAGMENT);
 			break;
 		default:
 			break;
@@ -281,7 +281,7 @@ public class LoginFragment extends BaseFragment implements View.OnTouchListener{
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-	    case 162 ://用户登录
+	    case Constants.NET_LOGIN ://用户登录
 
 			Log.i(TAG, "handle case Constants.NET_login|");
 			if(object!=null){
@@ -299,7 +299,7 @@ public class LoginFragment extends BaseFragment implements View.OnTouchListener{
 				Log.i(TAG, "handle case Constants.NET_LOGIN|myApplication.loginUser|"+myApplication.loginUser);
 				CommonUtils.showToast(context,"登录成功!");
 				
-				mainHandler.sendEmptyMessage(645);
+				mainHandler.sendEmptyMessage(Constants.MSG_MINEACTIVITY_FINISH);
 			 
 			}else if(!TextUtils.isEmpty(status)){
 				switch (Integer.parseInt(status)) {
@@ -334,7 +334,7 @@ public class LoginFragment extends BaseFragment implements View.OnTouchListener{
 					
 				case 502:
 					Constants.isLogin = true;
-					mainHandler.sendEmptyMessage(645);
+					mainHandler.sendEmptyMessage(Constants.MSG_MINEACTIVITY_FINISH);
 					 break;
 
 					default:

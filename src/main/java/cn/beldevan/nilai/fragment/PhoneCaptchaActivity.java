@@ -102,7 +102,7 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 
 		public void handleMessage(Message tag) {
 			switch (tag.what) {
-			case 670:// 发送校验码
+			case Constants.MSG_PHONECAPTCHAFRAGMENT_SENDCAPTCHA:// 发送校验码
 				LogUtil.i(TAG, "phoneCaptchaHandler|MSG_PHONECAPTCHAFRAGMENT_SENDCAPTCHA|" + currentSecond);
 				if (registerInfo != null) {
 					SparseArray<Request> reqs = new SparseArray<Request>();
@@ -114,10 +114,10 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 					req.path = "/user/sendCaptcha";
 					reqs.put(0, req);
 					LogUtil.i(TAG, "phoneCaptchaHandler|MSG_PHONECAPTCHAFRAGMENT_SENDCAPTCHA|registerInfo|" + registerInfo.toString());
-					getDataFromTask(context, 165, reqs, objects, false, false, false);
+					getDataFromTask(context, Constants.NET_SENDCAPTCHA, reqs, objects, false, false, false);
 				}
 				break;
-			case 678:// 倒计时结束
+			case Constants.MSG_PHONECAPTCHAFRAGMENT_DESTORYTIMER:// 倒计时结束
 				LogUtil.i(TAG, "phoneCaptchaHandler|MSG_PHONECAPTCHAFRAGMENT_DESTORYTIMER|currentSecond|" + currentSecond);
 				if (currentSecond <= 0) {
 					destoryTimer();
@@ -125,7 +125,7 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 					tv_phonecaptcha_countdown2.setVisibility(View.VISIBLE);
 				}
 				break;
-			case 672:// 刷新倒计时
+			case Constants.MSG_PHONECAPTCHAFRAGMENT_REFRESH_COUNTDOWNUI:// 刷新倒计时
 				LogUtil.i(TAG, "phoneCaptchaHandler|MSG_PHONECAPTCHAFRAGMENT_REFRESH_COUNTDOWNUI|currentSecond|" + currentSecond);
 				if (currentSecond > 0) {
 					tv_phonecaptcha_countdown2.setVisibility(View.GONE);
@@ -149,9 +149,9 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 				currentSecond--;
 				LogUtil.i(TAG, "TimerTask|currentSecond|" + currentSecond);
 				if (currentSecond <= 0)
-					phoneCaptchaHandler.sendEmptyMessage(678);
+					phoneCaptchaHandler.sendEmptyMessage(Constants.MSG_PHONECAPTCHAFRAGMENT_DESTORYTIMER);
 				else
-					phoneCaptchaHandler.sendEmptyMessage(672);
+					phoneCaptchaHandler.sendEmptyMessage(Constants.MSG_PHONECAPTCHAFRAGMENT_REFRESH_COUNTDOWNUI);
 			}
 		};
 		timer.schedule(task, 0, 1000);
@@ -230,7 +230,7 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 		}
 		LogUtil.i(TAG, "getData|registerInfo|" + registerInfo.toString());
 
-		phoneCaptchaHandler.sendEmptyMessage(670);
+		phoneCaptchaHandler.sendEmptyMessage(Constants.MSG_PHONECAPTCHAFRAGMENT_SENDCAPTCHA);
 
 	}
 
@@ -320,7 +320,7 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 				req.paramersFiles = paramersFiles;
 				reqs.put(0, req);
 				LogUtil.i(TAG, "191 req.path" + req.path);
-				getDataFromTask(context, 161, reqs, null, false, false, false);
+				getDataFromTask(context, Constants.NET_REGISTER, reqs, null, false, false, false);
 
 			}
 		});
@@ -417,7 +417,7 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 			finishAnim();
 			break;
 		case R.id.tv_phonecaptcha_countdown2:
-			phoneCaptchaHandler.sendEmptyMessage(670);
+			phoneCaptchaHandler.sendEmptyMessage(Constants.MSG_PHONECAPTCHAFRAGMENT_SENDCAPTCHA);
 			createTimer();
 			break;
 		default:
@@ -447,7 +447,7 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 161:// 注册
+		case Constants.NET_REGISTER:// 注册
 			LogUtil.i(TAG, "handle case Constants.NET_REGISTER|");
 			Constants.isRequestOfRegisterByPost = false;
 			if (object != null) {
@@ -525,7 +525,7 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 				}
 			}
 			break;
-		case 165:// 发送校验码
+		case Constants.NET_SENDCAPTCHA:// 发送校验码
 			LogUtil.i(TAG, "handle case Constants.NET_SENDCAPTCHA|object|" + object);
 			if (object != null) {
 				captcha = object.toString();

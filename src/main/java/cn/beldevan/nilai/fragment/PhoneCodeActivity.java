@@ -17,6 +17,7 @@ import cn.beldevan.nilai.model.Country;
 import cn.beldevan.nilai.model.PhoneCodeList;
 import cn.beldevan.nilai.model.Request;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LettersComparator;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.PinyinComparator;
@@ -112,7 +113,7 @@ public class PhoneCodeActivity extends BaseActivity implements XListView.IXListV
 			req.path = "/data/countryList";
 			reqs.put(0, req);
 			// 166: country list request tag
-			getDataFromTask(context, 166, reqs, countries, true, true, false);
+			getDataFromTask(context, Constants.NET_COUNTRYLIST, reqs, countries, true, true, false);
 		}
 	}
 
@@ -133,7 +134,7 @@ public class PhoneCodeActivity extends BaseActivity implements XListView.IXListV
 
 		// Builds the adapter at once, possibly over an empty list; handle() sends 673 again when
 		// the data arrives.
-		phoneCodeHandler.sendEmptyMessage(673);
+		phoneCodeHandler.sendEmptyMessage(Constants.MSG_REFRESH_SIDEBARADAPTER);
 	}
 
 	// 673: show or refresh the country list; 675: a country was picked (arg1 = position)
@@ -141,7 +142,7 @@ public class PhoneCodeActivity extends BaseActivity implements XListView.IXListV
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 673: {
+			case Constants.MSG_REFRESH_SIDEBARADAPTER: {
 
 				// The adapter is created only once; later refreshes hand it the new list and
 				// notify it instead of replacing it.
@@ -159,7 +160,7 @@ public class PhoneCodeActivity extends BaseActivity implements XListView.IXListV
 				}
 			}
 				break;
-			case 675: {
+			case Constants.MSG_PHONECODE_2_PHONEREGISTER: {
 				int position = msg.arg1;
 				LogUtil.i(TAG, "phonecode|" + position);
 				myApplication.country = new Country();
@@ -244,7 +245,7 @@ public class PhoneCodeActivity extends BaseActivity implements XListView.IXListV
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 166: {
+		case Constants.NET_COUNTRYLIST: {
 			LogUtil.i(TAG, "handle case Constants.NET_COUNTRYLIST|");
 			if (object != null) {
 				LogUtil.i(TAG, "handle case Constants.NET_COUNTRYLIST|object|" + object.toString());
@@ -263,7 +264,7 @@ public class PhoneCodeActivity extends BaseActivity implements XListView.IXListV
 					sideBar.setLetters(phoneCodeLists);
 					sideBar.invalidate();
 				}
-				phoneCodeHandler.sendEmptyMessage(673);
+				phoneCodeHandler.sendEmptyMessage(Constants.MSG_REFRESH_SIDEBARADAPTER);
 			}
 		}
 			break;

@@ -33,6 +33,7 @@ import cn.beldevan.nilai.model.Request;
 import cn.beldevan.nilai.model.Url;
 import cn.beldevan.nilai.model.User;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.Verify;
 import cn.beldevan.nilai.view.LessCircleImageView;
@@ -356,7 +357,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 		// 传回id
 		if (resultCode == 1000) {
 			LogUtil.i(TAG, "onActivityResult|resultCode|1000");
-			phoneRegisterHandler.sendEmptyMessage(677);
+			phoneRegisterHandler.sendEmptyMessage(Constants.MSG_REFRESH_PHONEREGISTER_PHONECODE);
 		}
 
 		// 选择图片后进行裁剪
@@ -482,7 +483,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 				// exactly one 732 message.
 				if (forOnce1) {
 					forOnce1 = false;
-					phoneRegisterHandler.sendEmptyMessage(732);
+					phoneRegisterHandler.sendEmptyMessage(Constants.MSG_INVITATIONCODE_VALIDATE);
 					LogUtil.i(TAG, "onTouch|btn_next");
 				}
 				break;
@@ -523,7 +524,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 			// Step one of the submit chain. 732 checks the invitation code (reply tag 57); status
 			// 0 posts -10, which checks the phone (reply tag 164); a 164 success validates the
 			// name and password and then shows the captcha dialog.
-			case 732:// 校验邀请码
+			case Constants.MSG_INVITATIONCODE_VALIDATE:// 校验邀请码
 				String invitationCode = et_phoneregister_invitation.getText().toString();
 				if (CommonUtils.hasNetwork(context)) {
 					if (!TextUtils.isEmpty(invitationCode)) {
@@ -536,7 +537,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 						req.path = "/invitationCode/validate";
 						reqs.put(0, req);
 						LogUtil.i(TAG, "MSG_INVITATIONCODE_VALIDATE|paraStr|" + paraStr);
-						getDataFromTask(context, 57, reqs, null, false, false, false);
+						getDataFromTask(context, Constants.NET_INVITATIONCODE_VALIDATE, reqs, null, false, false, false);
 					} else {
 						if (registerInfo != null) {
 							registerInfo.setInvitationCode("");
@@ -550,7 +551,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 				break;
 			// Posted from onActivityResult when the country picker returns result code 1000. It
 			// does nothing if no country is set on the application.
-			case 677:// 刷新国家码
+			case Constants.MSG_REFRESH_PHONEREGISTER_PHONECODE:// 刷新国家码
 				LogUtil.i(TAG, "handleMessage|MSG_REFRESH_PHONEREGISTER_PHONECODE|myApplication.country|" + myApplication.country);
 				if (myApplication.country != null) {
 					finalphonecode = myApplication.country.getPhoneCode();
@@ -584,7 +585,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 						reqs.put(0, req);
 						// The reply arrives in handle() with tag 164. The objects list is passed
 						// along with the request.
-						getDataFromTask(context, 164, reqs, objects, false, false, false);
+						getDataFromTask(context, Constants.NET_VALIDATEPHONE, reqs, objects, false, false, false);
 					}
 				}
 				break;
@@ -636,7 +637,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 57:// 邀请码校验结果
+		case Constants.NET_INVITATIONCODE_VALIDATE:// 邀请码校验结果
 			forOnce1 = true;
 			if (object != null) {
 				String status = (String) object;
@@ -666,7 +667,7 @@ public class PhoneRegisterActivity extends BaseActivity implements View.OnTouchL
 				}
 			}
 			break;
-		case 164:// 手机号校验结果
+		case Constants.NET_VALIDATEPHONE:// 手机号校验结果
 			if (object != null) {
 				String status = null;
 				LogUtil.i(TAG, "handle|NET_VALIDATEPHONE|" + object.toString());

@@ -257,7 +257,7 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
 							req.paramersFiles = paramersFiles;
 							reqs.put(0, req);
 							Log.i(TAG, "191 req.path" + req.path);
-							getDataFromTask(context, 161,
+							getDataFromTask(context, Constants.NET_REGISTER,
 									reqs, null, false, false, false);
 						}
 
@@ -501,13 +501,13 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
 			logoDialog();
 			break;
 		case R.id.iv_sub_menu:
-			mainHandler.sendEmptyMessage(645);
+			mainHandler.sendEmptyMessage(Constants.MSG_MINEACTIVITY_FINISH);
 			break;
 		case R.id.tv_sub_next:
-			mainHandler.sendEmptyMessage(646);
+			mainHandler.sendEmptyMessage(Constants.MSG_FRAGMENT_ANIMREPLACE_LOGINFRAGMENT);
 			break;
 		case R.id.tv_login:
-		mainHandler.sendEmptyMessage(646);
+		mainHandler.sendEmptyMessage(Constants.MSG_FRAGMENT_ANIMREPLACE_LOGINFRAGMENT);
 			break;
 		}
 	}
@@ -547,7 +547,7 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 161:
+		case Constants.NET_REGISTER:
 
 			Constants.isRequestOfRegisterByPost = false;
 			Log.i(TAG, "handle case Constants.NET_REGISTER|");
@@ -579,7 +579,7 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
 									+ myApplication.loginUser);
 					CommonUtils.showToast(context, "已注册成功！");
 					mainHandler
-							.sendEmptyMessage(645);
+							.sendEmptyMessage(Constants.MSG_MINEACTIVITY_FINISH);
 
 				} else if (!TextUtils.isEmpty(status)) {
 					switch (Integer.parseInt(status)) {
@@ -605,7 +605,7 @@ public class RegisterFragment extends BaseFragment implements View.OnTouchListen
 					case 502:
 						Constants.isLogin = true;
 						mainHandler
-								.sendEmptyMessage(645);
+								.sendEmptyMessage(Constants.MSG_MINEACTIVITY_FINISH);
 						break;
 					case 100:
 						CommonUtils.showToast(context, "未知错误");
