@@ -167,8 +167,8 @@ public final class GuideServiceAdapter extends BaseAdapter {
 
 
 		int screenW = CommonUtils.getScreenSize()[0];
-		int photoW = screenW - (int) CommonUtils.dip2px(context, 0);
-		int photoH = (int) CommonUtils.dip2px(context, 240);
+		int photoW = screenW - CommonUtils.dip2px(context, 0);
+		int photoH = CommonUtils.dip2px(context, 240);
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 
@@ -189,8 +189,8 @@ public final class GuideServiceAdapter extends BaseAdapter {
 
 
 		int screenW = CommonUtils.getScreenSize()[0];
-		int photoW = screenW - (int) CommonUtils.dip2px(context, 24);
-		int photoH = (int) CommonUtils.dip2px(context, 240);
+		int photoW = screenW - CommonUtils.dip2px(context, 24);
+		int photoH = CommonUtils.dip2px(context, 240);
 
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 

@@ -139,7 +139,7 @@ public final class HotSpotListAdapter extends BaseAdapter {
 
 		CommonUtils.getScreenSize();
 
-		int photoW = (int) CommonUtils.dip2px(context, 75);
+		int photoW = CommonUtils.dip2px(context, 75);
 		int photoH = photoW;
 		
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -159,7 +159,7 @@ public final class HotSpotListAdapter extends BaseAdapter {
 
 		CommonUtils.getScreenSize();
 
-		int photoW = (int)CommonUtils.dip2px(context, 75);
+		int photoW = CommonUtils.dip2px(context, 75);
 		int photoH = photoW;
 		
 		imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);

@@ -83,7 +83,7 @@ public class PlayCardAdapter extends BasePagingAdapter<PlayCardAdapter.PagingVie
             }
         } else {
             // The flag passed here is true only when no search keyword is set.
-            holder.card.bindPlay((TGPlay) getItem(position), StringUtils.isEmpty(keyword));
+            holder.card.bindPlay(getItem(position), StringUtils.isEmpty(keyword));
         }
     }
 

@@ -89,7 +89,7 @@ public final class RefundPolicyAdapter extends BaseAdapter {
 	}
 
 	public View getView(final int position, View convertView, ViewGroup parent) {
-		final QuickAttri quickAttri = (QuickAttri) quickAttris.get(position);
+		final QuickAttri quickAttri = quickAttris.get(position);
 		ViewHolder holder;
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_refundpolicy, null);

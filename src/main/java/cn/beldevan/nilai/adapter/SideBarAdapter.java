@@ -69,7 +69,7 @@ public final class SideBarAdapter extends BaseAdapter implements SectionIndexer 
             holder.rl_phonecode_frame = (RelativeLayout) convertView.findViewById(R.id.rl_phonecode_frame); // 界面框架
             holder.tv_phonecode_index = (TextView) convertView.findViewById(R.id.tv_phonecode_index); // 显示索引
             holder.rl_phonecode_code = (RelativeLayout) convertView.findViewById(R.id.rl_phonecode_code); // 国家区号
-            holder.divider_phonecode_code = (View) convertView.findViewById(R.id.divider_phonecode_code); // 分割线
+            holder.divider_phonecode_code = convertView.findViewById(R.id.divider_phonecode_code); // 分割线
             holder.tv_phonecode_country = (TextView) convertView.findViewById(R.id.tv_phonecode_country); // 国家名称
             holder.tv_phonecode_code = (TextView) convertView.findViewById(R.id.tv_phonecode_code); // 区号
             // 将Holder存储到convertView中

@@ -90,7 +90,7 @@ public class UploadImageAdapter extends RecyclerView.Adapter {
             super(itemView, pos);
             if(horizontalCount != 0){
                 final ViewGroup.LayoutParams layoutParams = itemView.getLayoutParams();
-                layoutParams.height = (int) ((SystemInfo.screenWidth - itemSpacing * (horizontalCount + 1)) / horizontalCount);
+                layoutParams.height = ((SystemInfo.screenWidth - itemSpacing * (horizontalCount + 1)) / horizontalCount);
                 itemView.setLayoutParams(layoutParams);
             }
         }

@@ -54,7 +54,7 @@ public class GuideServiceAdapter extends RefreshFetchAdapter<GuideServiceEntity>
     @Override
     public void bindItem(BaseHolder holder, int position, GuideServiceEntity item, int index) {
         // Types other than 9, 10, 11 and 7 keep the recycled label text.
-        TextView tvType = (TextView) holder.findTextView(R.id.tv_type);
+        TextView tvType = holder.findTextView(R.id.tv_type);
         switch (item.type) {
             case 9: {
                 tvType.setText("接送机");
@@ -81,7 +81,7 @@ public class GuideServiceAdapter extends RefreshFetchAdapter<GuideServiceEntity>
             tvType.setBackgroundDrawable(normalBackground);
         }
 
-        TextView tagStatus = (TextView) holder.findTextView(R.id.tv_status);
+        TextView tagStatus = holder.findTextView(R.id.tv_status);
         TextView tvAction = holder.findTextView(R.id.tv_action);
         switch (item.status) {
             case 1:
