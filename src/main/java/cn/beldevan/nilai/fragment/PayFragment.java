@@ -71,7 +71,7 @@ public class PayFragment extends BottomSheetDialogFragment implements View.OnCli
                 BottomSheetDialog bottomSheetDialog = (BottomSheetDialog) dialogInterface;
                 // Looks up the sheet's own container so its behaviour can be changed once the
                 // dialog is showing.
-                BottomSheetBehavior<FrameLayout> bottomSheetBehavior = (BottomSheetBehavior<FrameLayout>) BottomSheetBehavior.from((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
+                BottomSheetBehavior<FrameLayout> bottomSheetBehavior = BottomSheetBehavior.from((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet));
                 // Requests the expanded state on show so all options and buttons are visible
                 // without dragging.
                 bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);

@@ -150,7 +150,7 @@ public class ChatImageView extends ImageView {
                         return;
                     }
                     // 获取 bitmap 数据
-                    com.facebook.imagepipeline.image.CloseableBitmap closeableImage = (com.facebook.imagepipeline.image.CloseableBitmap) result.get();
+                    com.facebook.imagepipeline.image.CloseableBitmap closeableImage = result.get();
                     if (closeableImage == null) {
                         return;
                     }
