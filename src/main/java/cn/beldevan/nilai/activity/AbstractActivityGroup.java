@@ -202,10 +202,10 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 
 			// 200 and 201 are the loading show and hide codes sent by this class and by
 			// NetWorkTask.
-			case 200:// 显示loading
+			case Constants.LOADING:// 显示loading
 				startWationDialog();
 				break;
-			case 201:// 隐藏loading
+			case Constants.LOADING_DISMISS:// 隐藏loading
 				closeWationDialog();
 				break;
 			}
@@ -219,7 +219,7 @@ public abstract class AbstractActivityGroup extends ActivityGroup implements
 	public void handle(int operation, Object result) {
 		// Every data return hides the loading dialog, whatever the operation or result.
 		Message msg = new Message();
-		msg.what = 201;
+		msg.what = Constants.LOADING_DISMISS;
 		baseHandler.sendMessage(msg);
 	}
 

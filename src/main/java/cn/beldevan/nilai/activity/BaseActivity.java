@@ -428,7 +428,7 @@ public abstract class BaseActivity extends Activity implements
 	public void handle(int tag, Object object) {
 		// Every data callback sends 201, so the waiting dialog closes whatever the tag or result.
 		Message msg= new Message();
-		msg.what=201;
+		msg.what=Constants.LOADING_DISMISS;
 		baseHandler.sendMessage(msg);
 	}
 
@@ -441,10 +441,10 @@ public abstract class BaseActivity extends Activity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 200:
+			case Constants.LOADING:
 				startWationDialog();// 显示等待框
 				break;
-			case 201:
+			case Constants.LOADING_DISMISS:
 				closeWationDialog();// 取消等待框
 				break;
 			default:

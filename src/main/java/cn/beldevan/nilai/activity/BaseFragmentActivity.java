@@ -21,6 +21,7 @@ import cn.beldevan.nilai.callback.DataCallback;
 import cn.beldevan.nilai.model.Request;
 import cn.beldevan.nilai.net.NetWorkTask;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.umeng.analytics.MobclickAgent;
@@ -169,7 +170,7 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 	public void handle(int tag, Object object) {
 		// Any callback, whatever its tag, closes the waiting dialog.
 		Message msg= new Message();
-		msg.what=201;
+		msg.what=Constants.LOADING_DISMISS;
 		baseHandler.sendMessage(msg);
 	}
 
@@ -177,10 +178,10 @@ public abstract class BaseFragmentActivity extends FragmentActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 200:
+			case Constants.LOADING:
 				startWationDialog();// 显示等待框
 				break;
-			case 201:
+			case Constants.LOADING_DISMISS:
 				closeWationDialog();// 取消等待框
 				break;
 			default:
