@@ -160,7 +160,7 @@ public class ChatListActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			// 删除一条消息
-			case 650:
+			case Constants.MSG_CHATLIST_CANCEL_CHATMESSAGE:
 				if (chatListAdapter != null && chatMessages != null
 						&& chatMessages.size() >= 0) {
 					chatMessages.remove(Constants.tempPos);
@@ -170,7 +170,7 @@ public class ChatListActivity extends BaseActivity implements
 				break;
 
 			// 刷新聊天列表
-			case 651:
+			case Constants.MSG_REFRESH_CHATLISTADAPTER:
 				if (currentChatMessages != null) {
 
 					for (int i = 0; i < currentChatMessages.size(); i++) {
@@ -205,7 +205,7 @@ public class ChatListActivity extends BaseActivity implements
 				break;
 
 			// 刷新聊天列表并定位
-			case 657:
+			case Constants.MSG_REFRESH_CHATLISTADAPTER_AND_SELECTION:
 				if (currentChatMessages != null) {
 
 					for (int i = 0; i < currentChatMessages.size(); i++) {
@@ -247,7 +247,7 @@ public class ChatListActivity extends BaseActivity implements
 				break;
 
 			// 查看图片
-			case 685: {
+			case Constants.MSG_CHATLIST_SHOW_PICTURE: {
 
 				int pos = msg.arg1;
 				LogUtil.i(TAG, "MSG_CHATLIST_SHOW_PICTURE|chatMessages|"
@@ -271,7 +271,7 @@ public class ChatListActivity extends BaseActivity implements
 			}
 
 			// 重发消息
-			case 686: {
+			case Constants.MSG_CHATLIST_MESSAGE_RESEND: {
 
 				int pos2 = msg.arg1;
 
@@ -321,7 +321,7 @@ public class ChatListActivity extends BaseActivity implements
 			}
 
 			// 显示对方当地时间
-			case 689: {
+			case Constants.MSG_CHATLIST_SHOW_TIMEBARLONG: {
 
 				User timeBarInfo = (User) msg.obj;
 
@@ -403,7 +403,7 @@ public class ChatListActivity extends BaseActivity implements
 			}
 
 			// 更新语音未读状态
-			case 690: {
+			case Constants.MSG_CHATLIST_UPDATE_UNREAD: {
 
 				int pos3 = msg.arg1;
 				LogUtil.i(TAG, "handler|MSG_CHATLIST_UPDATE_UNREAD|pos3|"
@@ -423,14 +423,14 @@ public class ChatListActivity extends BaseActivity implements
 					LogUtil.i(TAG,
 							"handler|MSG_CHATLIST_UPDATE_UNREAD|chatMessage|"
 							+ chatMessage);
-					getDataFromTask(context, 182, null,
+					getDataFromTask(context, Constants.DB_INSERT_PEER_CHATMESSAGE2, null,
 							objs, false, false, false);
 				}
 				break;
 			}
 
 			// 发送咨询信息
-			case 691: {
+			case Constants.MSG_CHATLIST_SEND_BASEINFO: {
 
 				String infoStr = consultStrs[consultPos];
 				sendConsultsMessage(infoStr);
@@ -439,14 +439,14 @@ public class ChatListActivity extends BaseActivity implements
 			}
 
 			// 隐藏引导条
-			case 693:
+			case Constants.MSG_CHATLIST_UPDATE_TIMEBAR:
 				rl_guidetime_long_chatlist.setVisibility(View.GONE);
 				rl_guidetime_short_chatlist.setVisibility(View.VISIBLE);
 				YoYo.with(Techniques.SlideInRight).duration(1000)
 						.playOn(rl_guidetime_short_chatlist);
 				break;
 
-			case 754:
+			case Constants.MSG_CHATLIST_2_PERSONAL:
 				pos = msg.arg1;
 
 				if (currentChatMessages != null
@@ -463,7 +463,7 @@ public class ChatListActivity extends BaseActivity implements
 
 				break;
 
-			case 765:
+			case Constants.MSG_CHATLIST_2_QUICKDETAIL:
 
 				pos = msg.arg1;
 				LogUtil.i(TAG, "MSG_CHATLIST_2_QUICKDETAIL|pos|" + pos);
@@ -506,7 +506,7 @@ public class ChatListActivity extends BaseActivity implements
 		public void run() {
 			LogUtil.i(TAGTIMER, "TimerTask|timeInfo|" + timeInfo);
 			Message message = new Message();
-			message.what = 689;
+			message.what = Constants.MSG_CHATLIST_SHOW_TIMEBARLONG;
 			message.obj = timeInfo;
 			handler.sendMessageDelayed(message, 0L);
 		}
@@ -667,7 +667,7 @@ public class ChatListActivity extends BaseActivity implements
 		LogUtil.i(TAG,
 				"handle|DB_INSERT_PEER_CHATMESSAGE|req.paramers|" + req.paramers);
 
-		getDataFromTask(context, 179, reqs, null,
+		getDataFromTask(context, Constants.NET_USERINFO_CHAT, reqs, null,
 				false, true, false);
 
 		LogUtil.i(TAG, "getData|targetPeerId|" + targetPeerId + "|name|"
@@ -749,11 +749,11 @@ public class ChatListActivity extends BaseActivity implements
 				LogUtil.i(TAGTEMP, "process|consultStrs|"
 						+ consultStrs[consultPos]);
 
-				handler.sendEmptyMessageDelayed(691, 2000);
+				handler.sendEmptyMessageDelayed(Constants.MSG_CHATLIST_SEND_BASEINFO, 2000);
 			}
 		}
 
-		handler.sendEmptyMessage(651);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_CHATLISTADAPTER);
 
 		// 更新已读未读状态
 		if (myApplication.unreadPeers != null) {
@@ -897,7 +897,7 @@ public class ChatListActivity extends BaseActivity implements
 		case R.id.rl_guidetime_short_chatlist:
 			rl_guidetime_long_chatlist.setVisibility(View.VISIBLE);
 			rl_guidetime_short_chatlist.setVisibility(View.GONE);
-			handler.sendEmptyMessageDelayed(693, 5000);
+			handler.sendEmptyMessageDelayed(Constants.MSG_CHATLIST_UPDATE_TIMEBAR, 5000);
 			YoYo.with(Techniques.SlideInRight).duration(1000)
 					.playOn(rl_guidetime_long_chatlist);
 
@@ -1297,7 +1297,7 @@ public class ChatListActivity extends BaseActivity implements
 		}
 		
 		chatListAdapter=null;
-		handler.sendEmptyMessage(657);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_CHATLISTADAPTER_AND_SELECTION);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -1364,7 +1364,7 @@ public class ChatListActivity extends BaseActivity implements
 		this.peer = new Peer();
 		this.peer = peer;
 		currentChatMessages.add(chatMessage);
-		handler.sendEmptyMessage(651);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_CHATLISTADAPTER);
 
 	}
 
@@ -1417,7 +1417,7 @@ public class ChatListActivity extends BaseActivity implements
 
 			objs.add(peer);
 			objs.add(chatMessage);
-			getDataFromTask(context, 174,
+			getDataFromTask(context, Constants.DB_INSERT_PEER_CHATMESSAGE,
 					null, objs, false, false, false);
 
 			recordChatMessage = new ChatMessage();
@@ -1427,7 +1427,7 @@ public class ChatListActivity extends BaseActivity implements
 			LogUtil.i(TAG, "btn_chatlist_input|text|" + chatMessage.getContent()
 					+ "|chatMessage|" + chatMessage.toString());
 
-			handler.sendEmptyMessage(651);
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_CHATLISTADAPTER);
 		}
 
 	}
@@ -1498,7 +1498,7 @@ public class ChatListActivity extends BaseActivity implements
 			objects.add(tempCurrentChatMessages);
 			LogUtil.i(TAG, "handle|DB_UPDATE_CHATLIST_UNREAD|chatMessages|"
 					+ chatMessages + "|peer|" + peer);
-			getDataFromTask(context, 177, null,
+			getDataFromTask(context, Constants.DB_UPDATE_CHATLIST_UNREAD, null,
 					objects, false, false, false);
 		}
 	}
@@ -1552,7 +1552,7 @@ public class ChatListActivity extends BaseActivity implements
 
 			LogUtil.i(TAGMSG, "|doInBackground|" + "currentChatMessages|"+ currentChatMessages);
 			LogUtil.i(TAGMSG, "|doInBackground|" + "tempMessage|"+ tempMessage);
-			handler.sendEmptyMessage(651);
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_CHATLISTADAPTER);
 			
 			String uploadUrl = "";
 
@@ -1690,7 +1690,7 @@ public class ChatListActivity extends BaseActivity implements
 						objs.add(ChatListActivity.this.peer);
 						objs.add(tempMessage);
 						getDataFromTask(context,
-								174, null, objs, false,
+								Constants.DB_INSERT_PEER_CHATMESSAGE, null, objs, false,
 								false, false);
 
 						recordChatMessage = new ChatMessage();
@@ -1703,7 +1703,7 @@ public class ChatListActivity extends BaseActivity implements
 					objs.add(ChatListActivity.this.peer);
 					objs.add(tempMessage);
 					getDataFromTask(context,
-							174, null, objs, false,
+							Constants.DB_INSERT_PEER_CHATMESSAGE, null, objs, false,
 							false, false);
 
 					recordChatMessage = new ChatMessage();
@@ -1711,7 +1711,7 @@ public class ChatListActivity extends BaseActivity implements
 
 				}
 
-				handler.sendEmptyMessage(651);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_CHATLISTADAPTER);
 				recordTaskState = true;
 				super.onPostExecute(result);
 			}
@@ -1818,7 +1818,7 @@ public class ChatListActivity extends BaseActivity implements
 		switch (tag) {
 
 		// 消息已存入本地数据库，再提交到服务器
-		case 174:
+		case Constants.DB_INSERT_PEER_CHATMESSAGE:
 			LogUtil.i(TAG, "handle|DB_INSERT_PEER_CHATMESSAGE|Chatlist|");
 			LogUtil.i(TAG, "handle|DB_INSERT_PEER_CHATMESSAGE|recordChatMessage|"
 					+ recordChatMessage);
@@ -1848,7 +1848,7 @@ public class ChatListActivity extends BaseActivity implements
 				reqs.put(0, req);
 				LogUtil.i(TAG, "handle|DB_INSERT_PEER_CHATMESSAGE|req.paramers|" + req.paramers);
 
-				getDataFromTask(context, 178, reqs, null,
+				getDataFromTask(context, Constants.NET_SEND_CHATMESSAGE, reqs, null,
 						false, false, false);
 			}
 
@@ -1858,7 +1858,7 @@ public class ChatListActivity extends BaseActivity implements
 					consultPos = 1;
 					LogUtil.i(TAGTEMP, "process|consultStrs|"
 							+ consultStrs[consultPos] + "|consultPos|" + consultPos);
-					handler.sendEmptyMessageDelayed(691, 0);
+					handler.sendEmptyMessageDelayed(Constants.MSG_CHATLIST_SEND_BASEINFO, 0);
 				}
 				if (consultPos == 1) {
 					LogUtil.i(TAGTEMP, "process|consultPos|" + consultPos);
@@ -1867,7 +1867,7 @@ public class ChatListActivity extends BaseActivity implements
 			}
 			break;
 
-		case 176:
+		case Constants.DB_CHATLIST:
 			if (object != null) {
 
 				@SuppressWarnings("unchecked")
@@ -1915,7 +1915,7 @@ public class ChatListActivity extends BaseActivity implements
 
 				// 更新已读未读状态
 				unReadSum = mChatMessages.size();
-				handler.sendEmptyMessage(651);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_CHATLISTADAPTER);
 
 				LogUtil.i(TAG, "handle|DB_CHATLIST|chatMessages|"
 						+ chatMessages.toString());
@@ -1928,7 +1928,7 @@ public class ChatListActivity extends BaseActivity implements
 					LogUtil.i(TAG, "handle|DB_CHATLIST|chatMessages|"
 							+ chatMessages + "|peer|" + peer);
 
-					getDataFromTask(context, 177, null,
+					getDataFromTask(context, Constants.DB_UPDATE_CHATLIST_UNREAD, null,
 							objects, false, false, false);
 				}
 
@@ -1966,14 +1966,14 @@ public class ChatListActivity extends BaseActivity implements
 						+ "NET_CHATLIST_HISTORY" + "|timerecord|"
 						+ timerecord);
 
-				getDataFromTask(context, 183, reqs,
+				getDataFromTask(context, Constants.NET_CHATLIST_HISTORY, reqs,
 						null, false, true, false);
 
 			}
 
 			break;
 
-		case 178:
+		case Constants.NET_SEND_CHATMESSAGE:
 			LogUtil.i(TAG, "handle|NET_SEND_CHATMESSAGE||");
 
 			if (object != null) {
@@ -1983,7 +1983,7 @@ public class ChatListActivity extends BaseActivity implements
 			break;
 
 		// 对方的时区、城市信息
-		case 179:
+		case Constants.NET_USERINFO_CHAT:
 			if (object != null) {
 
 					Object userObject = (User) object;
@@ -2010,7 +2010,7 @@ public class ChatListActivity extends BaseActivity implements
 
 						rl_guidetime_long_chatlist.setVisibility(View.VISIBLE);
 						rl_guidetime_short_chatlist.setVisibility(View.GONE);
-						handler.sendEmptyMessageDelayed(693, 5000);
+						handler.sendEmptyMessageDelayed(Constants.MSG_CHATLIST_UPDATE_TIMEBAR, 5000);
 
 						if (timer == null) {
 							timer = new Timer(true);
@@ -2022,11 +2022,11 @@ public class ChatListActivity extends BaseActivity implements
 
 			useIds = new ArrayList<>();
 			useIds.add(targetPeerId);
-			getDataFromTask(context, 176, null, useIds, false,
+			getDataFromTask(context, Constants.DB_CHATLIST, null, useIds, false,
 					false, false);
 			break;
 
-		case 182:
+		case Constants.DB_INSERT_PEER_CHATMESSAGE2:
 			LogUtil.i(TAG, "handle|DB_INSERT_PEER_CHATMESSAGE2||");
 
 			if (object != null) {
@@ -2036,7 +2036,7 @@ public class ChatListActivity extends BaseActivity implements
 			}
 			break;
 
-		case 183:
+		case Constants.NET_CHATLIST_HISTORY:
 
 			if (object != null) {
 				@SuppressWarnings("unchecked")
@@ -2060,14 +2060,14 @@ public class ChatListActivity extends BaseActivity implements
 					tempObjs.add(synchToUser);
 					tempObjs.add(synchChatMessages);
 					getDataFromTask(context,
-							749, null,
+							Constants.DB_SYNCH_CHATLISTHISTORY_FRONT, null,
 							tempObjs, false, false, false);
 				}
 			}
 
 			break;
 
-		case 749:
+		case Constants.DB_SYNCH_CHATLISTHISTORY_FRONT:
 
 			if (object != null) {
 				@SuppressWarnings("unchecked")
@@ -2117,7 +2117,7 @@ public class ChatListActivity extends BaseActivity implements
 							"handle|DB_SYNCH_CHATLISTHISTORY_FRONT|currentChatMessages|"
 							+ currentChatMessages);
 					// 更新聊天列表
-					handler.sendEmptyMessage(651);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_CHATLISTADAPTER);
 
 					LogUtil.i(TAG,
 							"handle|DB_SYNCH_CHATLISTHISTORY_FRONT|chatMessages|"
@@ -2132,7 +2132,7 @@ public class ChatListActivity extends BaseActivity implements
 							+ chatMessages + "|peer|" + peer);
 
 					getDataFromTask(context,
-							750, null, objects,
+							Constants.DB_SYNCH_CHATLISTHISTORY_BACK, null, objects,
 							false, false, false);
 
 				}

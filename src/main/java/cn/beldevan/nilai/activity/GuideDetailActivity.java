@@ -194,7 +194,7 @@ public class GuideDetailActivity extends BaseActivity
                                                     switch (msg.what)
                                                     {
                                                     // refresh the service list and the guide's details
-                                                    case 621:
+                                                    case Constants.MSG_REFRESH_GUIDESERVICEADAPTER:
 
                                                         // The services block in the list header is hidden
                                                         // whenever there are no services, including the
@@ -308,7 +308,7 @@ public class GuideDetailActivity extends BaseActivity
                                                         }
                                                         break;
                                                     // a service item was clicked
-                                                    case 622:
+                                                    case Constants.MSG_GUIDESERVICE_SHOWDETAIL:
 
                                                         // arg1 is used directly as an index into
                                                         // guideServices, so it must lie between 0 and size()
@@ -472,7 +472,7 @@ public class GuideDetailActivity extends BaseActivity
             reqs.put(0, req);
             // Tag 131 routes the response back to handle(), which expects a list holding the
             // detail and the services.
-            getDataFromTask(context, 131, reqs, guideDetail, false, true, false);
+            getDataFromTask(context, Constants.NET_GUIDEDETAIL, reqs, guideDetail, false, true, false);
         }
     }
 
@@ -489,7 +489,7 @@ public class GuideDetailActivity extends BaseActivity
         peers = new ArrayList<Peer>();
         guideDetail = new GuideDetail();
         guideServices = new ArrayList<GuideService>();
-        handler.sendEmptyMessage(621);
+        handler.sendEmptyMessage(Constants.MSG_REFRESH_GUIDESERVICEADAPTER);
     }
 
     // Sizes the header image to the full screen width and a fixed height of 230 dp. For example, a
@@ -686,7 +686,7 @@ public class GuideDetailActivity extends BaseActivity
 
         switch (tag)
         {
-        case 131:
+        case Constants.NET_GUIDEDETAIL:
 
             if (object != null)
             {
@@ -710,7 +710,7 @@ public class GuideDetailActivity extends BaseActivity
 
                 // The page is redrawn before the chat-info request, so the details show without
                 // waiting for it.
-                handler.sendEmptyMessage(621);
+                handler.sendEmptyMessage(Constants.MSG_REFRESH_GUIDESERVICEADAPTER);
 
                 if (Constants.isLogin)
                 {
@@ -726,14 +726,14 @@ public class GuideDetailActivity extends BaseActivity
                         req.path = "/message/getToUserInfo?userId=" + Constants.userId + "&toUserId=" + guideId;
                         reqs.put(0, req);
                         LogUtil.i(TAG, "handle||req.paramers|" + req.paramers);
-                        getDataFromTask(context, 179, reqs, null, false, true, false);
+                        getDataFromTask(context, Constants.NET_USERINFO_CHAT, reqs, null, false, true, false);
                     }
                 }
 
             }
             break;
 
-        case 179:
+        case Constants.NET_USERINFO_CHAT:
 
             if (object != null)
             {

@@ -460,7 +460,7 @@ public class GuideServiceDetailActivity extends Activity implements
 		@Override
 		public void onPageFinished(WebView view, String url) {
 			view.getSettings().setJavaScriptEnabled(true);
-			handler.sendEmptyMessage(692);
+			handler.sendEmptyMessage(Constants.MSG_GUIDESERVICEDETAIL_GET_TOUSERINFO);
 			isLoaded = true;
 			// 隐藏
 			ll_guideservicedetail_progressBar.setVisibility(View.GONE);
@@ -538,7 +538,7 @@ public class GuideServiceDetailActivity extends Activity implements
 		public void handleMessage(Message msg) {
 
 			switch (msg.what) {
-			case 692: {
+			case Constants.MSG_GUIDESERVICEDETAIL_GET_TOUSERINFO: {
 				if (Constants.isLogin && CommonUtils.hasNetwork(context)) {
 					SparseArray<Request> reqs = new SparseArray<Request>();
 					Request req = new Request();
@@ -553,7 +553,7 @@ public class GuideServiceDetailActivity extends Activity implements
 							+ req.paramers);
 
 					getDataFromTask(context,
-							179, reqs, null,
+							Constants.NET_USERINFO_CHAT, reqs, null,
 							false, true, false);
 
 				}
@@ -569,7 +569,7 @@ public class GuideServiceDetailActivity extends Activity implements
 
 		switch (tag) {
 
-		case 179: {
+		case Constants.NET_USERINFO_CHAT: {
 
 			if (object != null) {
 				User usrInfo = (User) object;
