@@ -20,6 +20,7 @@ import cn.beldevan.nilai.adapter.ChooseSpotAdapter;
 import cn.beldevan.nilai.model.City;
 import cn.beldevan.nilai.model.Spot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -138,7 +139,7 @@ public class ChooseSpotActivity extends BaseActivity {
         tv_sub_title2.setVisibility(View.GONE);
         tv_sub_next.setText("取消");
         tv_sub_next.setVisibility(View.GONE);
-        handler.sendEmptyMessage(766);
+        handler.sendEmptyMessage(Constants.MSG_REFRESH_CHOOSESPOTADAPTER);
     }
 
     /**
@@ -151,7 +152,7 @@ public class ChooseSpotActivity extends BaseActivity {
 
                 // The adapter is created once; later 766 messages reuse it and only swap in the
                 // current lists.
-                case 766:
+                case Constants.MSG_REFRESH_CHOOSESPOTADAPTER:
                     if (chooseSpotAdapter == null) {
                         chooseSpotAdapter = new ChooseSpotAdapter(context, handler, spots, citiesArr, loader);
                         listview_choosespot.setAdapter(chooseSpotAdapter);
@@ -163,7 +164,7 @@ public class ChooseSpotActivity extends BaseActivity {
 
                 // arg1 selects the spot group and arg2 the city inside it, e.g. arg1=1, arg2=0
                 // opens the first city of the second spot.
-                case 767:
+                case Constants.MSG_CHOOSESPOTGRID_ITEM_CLICK:
                     pos = msg.arg1;
                     curpos = msg.arg2;
 

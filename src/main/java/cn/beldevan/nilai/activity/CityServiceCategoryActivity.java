@@ -108,7 +108,7 @@ public class CityServiceCategoryActivity extends BaseActivity {
         tv_sub_title2.setVisibility(View.GONE);
         tv_sub_next.setText("取消");
         tv_sub_next.setVisibility(View.VISIBLE);
-        handler.sendEmptyMessage(682);
+        handler.sendEmptyMessage(Constants.MSG_REFRESH_CITYSERVICECATEGORYADAPTER);
     }
 
     /**
@@ -118,7 +118,7 @@ public class CityServiceCategoryActivity extends BaseActivity {
     private final Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 682:
+                case Constants.MSG_REFRESH_CITYSERVICECATEGORYADAPTER:
                     // The adapter is created once; later 682 messages only swap in the current
                     // data.
                     if (cityServiceCategoryAdapter == null) {
@@ -131,7 +131,7 @@ public class CityServiceCategoryActivity extends BaseActivity {
                     tv_sub_title1.setText(Constants.title_CityServiceList);
                     break;
                 // arg1 is the tapped row index in serviceTypes; an out-of-range index throws.
-                case 681:
+                case Constants.MSG_CITYSERVICECATEGORY_2_CITYSERVICELIST:
                     int pos = msg.arg1;
                     ServiceType serviceType = serviceTypes.get(pos);
 

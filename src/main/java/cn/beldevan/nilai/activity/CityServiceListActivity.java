@@ -121,7 +121,7 @@ public class CityServiceListActivity extends BaseActivity implements
 					+ "&pageSize=" + pageSize+"&version=3";
 			reqs.put(0, req);
 			// tag 136: service list request
-			getDataFromTask(context, 136,
+			getDataFromTask(context, Constants.NET_CITYSERVICELIST,
 					reqs, objects, true, true, false);
 
 		}
@@ -141,7 +141,7 @@ public class CityServiceListActivity extends BaseActivity implements
 
 		// Shows the empty list and sets up the adapter before any data arrives, so later pages
 		// only need setData.
-		handler.sendEmptyMessage(663);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_CITYSERVICELISTADAPTER);
 
 	}
 
@@ -199,7 +199,7 @@ public class CityServiceListActivity extends BaseActivity implements
 
 			switch (msg.what) {
 			// 663: list data ready
-			case 663:
+			case Constants.MSG_REFRESH_CITYSERVICELISTADAPTER:
 				if (cityServiceListAdapter == null) {
 					cityServiceListAdapter = new CityServiceListAdapter(
 							context, handler, currentGuideServices, loader);
@@ -215,7 +215,7 @@ public class CityServiceListActivity extends BaseActivity implements
 				tv_sub_title1.setText(Constants.title_CityServiceList);
 				break;
 			// 662: open the service page
-			case 662:
+			case Constants.MSG_GUIDESERVICELIST_2_GUIDESERVICEDETAIL:
 				// msg.arg1 is the row index sent by the adapter and must be within
 				// currentGuideServices, or get throws.
 				GuideService guideService = currentGuideServices.get(msg.arg1);
@@ -241,7 +241,7 @@ public class CityServiceListActivity extends BaseActivity implements
 				}
 				break;
 			// 667: open the guide detail page
-			case 667:
+			case Constants.MSG_GUIDESERVICELIST_2_GUIDEDETAIL:
 				GuideService guideService1 = currentGuideServices.get(msg.arg1);
 				
 				if(guideService1!=null) {
@@ -345,7 +345,7 @@ public class CityServiceListActivity extends BaseActivity implements
 				guideServices = new ArrayList<GuideService>();
 				currentGuideServices = new ArrayList<GuideService>();
 				serviceTypes = new ArrayList<ServiceType>();
-				handler.sendEmptyMessage(663);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_CITYSERVICELISTADAPTER);
 				getData();
 			}
 			break;
@@ -367,7 +367,7 @@ public class CityServiceListActivity extends BaseActivity implements
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 136:
+		case Constants.NET_CITYSERVICELIST:
 			if (object != null) {
 				rl_nodata.setVisibility(View.GONE);
 				
@@ -389,7 +389,7 @@ public class CityServiceListActivity extends BaseActivity implements
 				// The page advances only when this response has data, which keeps the next request
 				// in step with what has been appended.
 				Constants.pageNo_CityServiceList ++;
-				handler.sendEmptyMessage(663);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_CITYSERVICELISTADAPTER);
 				LogUtil.i(TAG, "object != null|objects|" + objects);
 			} else {
 				if (!CommonUtils.hasNetwork(context)) {
@@ -402,7 +402,7 @@ public class CityServiceListActivity extends BaseActivity implements
 				rl_nodata.setVisibility(currentGuideServices.isEmpty() ? View.VISIBLE : View.GONE);
 				// A null result still sends 663 so the footer stops and the list shows what it
 				// already had.
-				handler.sendEmptyMessage(663);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_CITYSERVICELISTADAPTER);
 			}
 			break;
 		}

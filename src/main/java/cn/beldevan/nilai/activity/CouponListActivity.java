@@ -96,7 +96,7 @@ public class CouponListActivity extends BaseActivity {
 			req.path = "/coupon/list?userId="+Constants.userId;
 			reqs.put(0, req);
 			// Tag 167 routes the reply to case 167 of handle().
-			getDataFromTask(context, 167, reqs, coupons, true, true, false);
+			getDataFromTask(context, Constants.NET_COUPONLIST, reqs, coupons, true, true, false);
 		}
 	}
 
@@ -108,7 +108,7 @@ public class CouponListActivity extends BaseActivity {
 		// Starting with an empty list lets the first 684 message attach an adapter before any
 		// server data arrives.
 		coupons = new ArrayList<Coupon>();
-		handler.sendEmptyMessage(684);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_COUPONLISTADAPTER);
 	}
 
 	@Override
@@ -128,7 +128,7 @@ public class CouponListActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 684:
+			case Constants.MSG_REFRESH_COUPONLISTADAPTER:
 				// The adapter is built only once; later 684 messages hand it the current list and
 				// ask it to redraw.
 				if (couponListAdapter == null) {
@@ -157,7 +157,7 @@ public class CouponListActivity extends BaseActivity {
 
 	/** The coupons the presenter loaded, shown as the legacy reply is. */
 	public void showCoupons(List<Coupon> list) {
-		handle(167, list.isEmpty() ? null : list);
+		handle(Constants.NET_COUPONLIST, list.isEmpty() ? null : list);
 	}
 
 	/** Asks for an invitation code and has the presenter exchange it. */
@@ -183,13 +183,13 @@ public class CouponListActivity extends BaseActivity {
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 167:
+		case Constants.NET_COUPONLIST:
 			if (object != null) {
 				rl_nodata.setVisibility(View.GONE);
 				// Only the field reference changes here; the adapter picks up the new list when
 				// the 684 message is handled.
 				coupons = (List<Coupon>) object;
-				handler.sendEmptyMessage(684);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_COUPONLISTADAPTER);
 				Log.i(TAG, "object != null|rl_nodata.getVisibility()|"+rl_nodata.getVisibility());
 			} else {
 				// The toast appears only when offline; a null reply while online just shows the
@@ -198,7 +198,7 @@ public class CouponListActivity extends BaseActivity {
 					CommonUtils.showToast(context, "获取优惠券失败！");
 				}
 				coupons = new ArrayList<Coupon>();
-				handler.sendEmptyMessage(684);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_COUPONLISTADAPTER);
 				rl_nodata.setVisibility(View.VISIBLE);
 				Log.i(TAG, "object == null|rl_nodata.getVisibility()|"+rl_nodata.getVisibility());
 			}

@@ -88,7 +88,7 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 			req.path = "/favorite/list?userId=" + Constants.userId;
 			reqs.put(0, req);
 			// tag 142: favorite list request
-			getDataFromTask(context, 142, reqs,
+			getDataFromTask(context, Constants.NET_FAVORITELIST, reqs,
 					favorites, true, true, false);
 		}
 	}
@@ -100,7 +100,7 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 		tv_sub_next.setVisibility(View.GONE);
 		favorites = new ArrayList<Favorite>();
 		// Shows an empty list first so the adapter exists before the first refresh returns.
-		handler.sendEmptyMessage(626);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_FAVORITELISTADAPTER);
 	}
 
 	@Override
@@ -136,7 +136,7 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 626: list data ready
-			case 626:
+			case Constants.MSG_REFRESH_FAVORITELISTADAPTER:
 				if (favoriteListAdapter == null) {
 					favoriteListAdapter = new FavoriteListAdapter(context,
 							handler, favorites, loader);
@@ -149,14 +149,14 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 				}
 				break;
 			// 637: ask before removing a favorite
-			case 637:
+			case Constants.MSG_FAVORITELIST_SHOW_FAVDIALOG:
 				// arg1 is the row index from the adapter; it is stored in tempPos by
 				// showFavDialog.
 				int pos = msg.arg1;
 				showFavDialog(pos);
 				break;
 			// 636: favorite removed on the server, drop it from the list
-			case 636:
+			case Constants.MSG_FAVORITELIST_CANCEL_FAVORITE:
 				if (favoriteListAdapter != null && favorites != null
 						&& favorites.size() >= 0) {
 					// Removes the favorite whose delete was sent, matched by its id, so a reload in
@@ -214,7 +214,7 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 						reqs.put(0, req);
 						// tag 143: favorite delete request
 						getDataFromTask(context,
-								143, reqs,
+								Constants.NET_CANCELFAV, reqs,
 								response, false, false, false);
 					}
 				}
@@ -262,13 +262,13 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 142:
+		case Constants.NET_FAVORITELIST:
 			if (object != null) {
 				rl_nodata.setVisibility(View.GONE);
 				// A refresh replaces the whole list instead of appending to it, matching the
 				// single request with no paging.
 				favorites = (List<Favorite>) object;
-				handler.sendEmptyMessage(626);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_FAVORITELISTADAPTER);
 				LogUtil.i(TAG, "object != null|rl_nodata.getVisibility()|"
 					 + rl_nodata.getVisibility());
 			} else {
@@ -280,7 +280,7 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 				 rl_nodata.getVisibility());
 			}
 			break;
-		case 143:
+		case Constants.NET_CANCELFAV:
 			if (object != null) {
 				CommonUtils.showToast(context, "取消收藏成功！");
 				MobclickAgent.onEvent(context, "CancelFavorite_1");
@@ -292,7 +292,7 @@ public class FavoriteActivity extends BaseActivity implements XListView.IXListVi
 				}else{
 					rl_nodata.setVisibility(View.GONE);
 				}
-				handler.sendEmptyMessage(636);
+				handler.sendEmptyMessage(Constants.MSG_FAVORITELIST_CANCEL_FAVORITE);
 			} else {
 				CommonUtils.showToast(context, "取消收藏失败！");
 			}
