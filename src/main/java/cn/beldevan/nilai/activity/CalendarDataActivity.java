@@ -338,7 +338,7 @@ public class CalendarDataActivity extends BaseActivity {
 					curRemarkInfos = new ArrayList<RemarkInfo>();
 				}
 				// 刷新下方控制区域
-				handler.sendEmptyMessage(778);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_REMARKINFOLISTADAPTER);
 				LogUtil.i("onDateSelected", "onDateSelected4|calendarDatas|" + calendarDatas);
 				LogUtil.i("onDateSelected", "onDateSelected4|remarksArr|" + remarksArr);
 			}
@@ -348,7 +348,7 @@ public class CalendarDataActivity extends BaseActivity {
 		rl_content_calendardata.addView(dialogView);
 		
 		
-		handler.sendEmptyMessage(778);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_REMARKINFOLISTADAPTER);
 		
 	}
 	
@@ -416,7 +416,7 @@ public class CalendarDataActivity extends BaseActivity {
 			LogUtil.i("onPageSelected", "|curCalendarData|" + curCalendarData);
 			LogUtil.i("onPageSelected", "|curRemarkInfos|" + curRemarkInfos);
 			// 刷新下方控制区域
-			handler.sendEmptyMessage(778);
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_REMARKINFOLISTADAPTER);
 			
 		}
 	}
@@ -427,10 +427,10 @@ public class CalendarDataActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-				case 777:
+				case Constants.MSG_REFRESH_CALENDARDATA:
 					initCalendarPickerView(displayOnly);
 					break;
-				case 778:
+				case Constants.MSG_REFRESH_REMARKINFOLISTADAPTER:
 					LogUtil.i(TAGDATA, "MSG_REFRESH_REMARKINFOLISTADAPTER|curCalendarData|" + curCalendarData);
 					LogUtil.i(TAGDATA, "MSG_REFRESH_REMARKINFOLISTADAPTER|curRemarkInfos|" + curRemarkInfos);
 					
@@ -483,13 +483,13 @@ public class CalendarDataActivity extends BaseActivity {
 						remarkInfoListAdapter.notifyDataSetChanged();
 					}
 					break;
-				case 784:
+				case Constants.MSG_REFRESH_CALENDARDATA_REMARKINFOLISTADAPTER2:
 					// 日历界面刷新一次（变色）
 					selectedDates = dialogView.getSelectedDates();
 					initCalendarPickerView(displayOnly);
 					tv_title_calendardata.setText("" + dialogView.getCurrentYearMonth());
 					break;
-				case 779:
+				case Constants.MSG_REMARKINFOLIST_ITEM_CLICK:
 					pos = msg.arg1;
 					if (data != null && !TextUtils.isEmpty(data.getOrderType())) {
 						intent = new Intent(context, RemarkInfoActivity.class);
@@ -505,7 +505,7 @@ public class CalendarDataActivity extends BaseActivity {
 						CommonUtils.runActivityAnim((Activity)context, false);
 					}
 					break;
-				case 783:
+				case Constants.MSG_REFRESH_CALENDARDATA_REMARKINFOLISTADAPTER:
 					if (curSelectedDates.size() == 0) {
 						ll_control_calendardata.setVisibility(View.GONE);
 						tv_date_calendardata.setVisibility(View.GONE);
@@ -551,7 +551,7 @@ public class CalendarDataActivity extends BaseActivity {
 						remarkInfoListAdapter.setData(curRemarkInfos);
 						remarkInfoListAdapter.notifyDataSetChanged();
 					}
-					handler.sendEmptyMessage(784);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_CALENDARDATA_REMARKINFOLISTADAPTER2);
 					
 					break;
 				default:
@@ -897,7 +897,7 @@ public class CalendarDataActivity extends BaseActivity {
 				Log.i(TAG, "tv_refresh_calendardata_guide2||");
 				rl_calendardata_guide.setVisibility(View.GONE);
 				PreferencesUtil.saveCalendarDataGuide(context, true);
-				activityGroupHandler.sendEmptyMessage(652);
+				activityGroupHandler.sendEmptyMessage(Constants.MSG_REFRESH_MAINGROUP_MAINBAR);
 				getData();
 				break;
 			case R.id.tv_more_calendardata_guide2:
@@ -1014,7 +1014,7 @@ public class CalendarDataActivity extends BaseActivity {
 
 					initCalenderData();
 					clearData();
-					handler.sendEmptyMessage(783);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_CALENDARDATA_REMARKINFOLISTADAPTER);
 				}
 				break;
 			
@@ -1041,9 +1041,9 @@ public class CalendarDataActivity extends BaseActivity {
 					initCalenderData();
 					clearData();
 					
-					handler.sendEmptyMessage(777);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_CALENDARDATA);
 				} else {
-					handler.sendEmptyMessage(777);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_CALENDARDATA);
 				}
 				
 				break;
@@ -1068,7 +1068,7 @@ public class CalendarDataActivity extends BaseActivity {
 					initCalenderData();
 					clearData();
 					
-					handler.sendEmptyMessage(783);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_CALENDARDATA_REMARKINFOLISTADAPTER);
 				} else {
 					CommonUtils.showToast(context, "上传失败！");
 				}

@@ -108,7 +108,7 @@ public class LogoActivity extends BaseActivity {
 				req.host = "http://api.travel-guide.example/rest";
 				req.path = "/user/get?userId=" + Constants.userId;
 				reqs.put(0, req);
-				getDataFromTask(context, 101, reqs, userId, false, true, false);
+				getDataFromTask(context, Constants.NET_INIT, reqs, userId, false, true, false);
 			}
 		}
 	}
@@ -186,7 +186,7 @@ public class LogoActivity extends BaseActivity {
 	public void handle(int tag, Object obj) {
 		super.handle(tag, obj);
 		switch (tag) {
-		case 101:
+		case Constants.NET_INIT:
 			LogUtil.i(TAG, "handle case Constants.NET_login|");
 			if (obj != null) {
 				objects = (ArrayList<Object>) obj;

@@ -211,7 +211,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		tv_main_next.setVisibility(View.VISIBLE);
 		tv_main_next.setText("目的地");
 
-		mainHandler.sendEmptyMessage(601);
+		mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTLISTADAPTER);
 
 		PushService.setDefaultPushCallback(this, MainActivity.class);
 		PushService.subscribe(this, "public", MainActivity.class);
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				// When isFinNOTLmore is true the list passed to the task is a fresh one, so a
 				// first-page load never appends to cards already shown; a load-more passes the
 				// live list.
-				getDataFromTask(context, 106, reqs, cards,
+				getDataFromTask(context, Constants.NET_CARDLIST, reqs, cards,
 						show, true, false);
 			}
 		} catch (Exception e) {
@@ -522,7 +522,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 601:
+			case Constants.MSG_REFRESH_SPOTLISTADAPTER:
 				if (addPagerAdapter == null) {
 					addPagerAdapter = new AddPagerAdapter(context,
 							mainHandler, adCards, densityDpi, loader);
@@ -553,7 +553,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				if (Constants.isFinNOTLmore)
 					mylist.setSelection(0);
 				break;
-			case 696:
+			case Constants.MSG_CARDLIST_2_SPOTMAJOR:
 				int pos5 = (Integer) msg.arg1;
 				// The card is fetched before the emptiness check, so an out-of-range arg1 throws
 				// here rather than being skipped by the check below.
@@ -569,7 +569,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 					CommonUtils.runActivityAnim((Activity) context, false);
 				}
 				break;
-			case 697:
+			case Constants.MSG_CARDLIST_ITEM_CLICK:
 				int pos3 = (Integer) msg.arg1;
 				if (cards != null && cards.size() > 0) {
 					Card card3 = cards.get(pos3);
@@ -607,7 +607,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				}
 				break;
 
-			case 616:
+			case Constants.MSG_RECOMMENDGUIDELIST_ITEM_CLICK:
 				int cardpos2 = msg.arg1;
 				int guidepos2 = msg.arg2;
 				LogUtil.i(TAG, "handleMessage|MSG_RECOMMENDGUIDELIST_ITEM_CLICK|cardpos2|" + cardpos2 + "|guidepos2|" + guidepos2);
@@ -619,12 +619,12 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 					CommonUtils.runActivityAnim((Activity) context, false);
 				}
 				break;
-			case 664:
+			case Constants.MSG_REFRESH_ADDLIST_CURRENTITEM:
 				if (viewpager_main_header != null && addPagerAdapter != null)
 					indicator_main_header.setCurrentItem(currentItem);
 				break;
 
-			case 665:
+			case Constants.MSG_ADDLIST_2_EXTRA:
 				int pos = (Integer) msg.arg1;
 				Card adCard = adCards.get(pos);
 
@@ -657,12 +657,12 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 					}
 				}
 				break;
-			case 630:
+			case Constants.MSG_MAIN_SHOW_SETTING:
 				intent = new Intent(context, SettingActivity.class);
 				startActivityForResult(intent, 100);
 				CommonUtils.runActivityAnim((Activity) context, false);
 				break;
-			case 605:
+			case Constants.MSG_SPOTLIST_2_SPOTDETAIL:
 				int cardPos = msg.arg1;
 				Card card = cards.get(cardPos);
 				if (cards != null && cards.size() > 0 && card != null) {
@@ -691,7 +691,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 		public void onPageSelected(int position) {
 			currentItem = position;
 			oldPosition = position;
-			mainHandler.sendEmptyMessage(664);
+			mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_ADDLIST_CURRENTITEM);
 		}
 
 		public void onPageScrollStateChanged(int arg0) {
@@ -732,7 +732,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 					else
 						currentItem = (currentItem - 1) % adCards.size();
 				}
-				mainHandler.sendEmptyMessage(664);
+				mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_ADDLIST_CURRENTITEM);
 			}
 
 		}
@@ -776,7 +776,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 106:
+		case Constants.NET_CARDLIST:
 			if (object != null) {
 				iv_nodata.setVisibility(View.GONE);
 				mylist.setPullLoadEnable(true);
@@ -805,7 +805,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 					// activityGroupHandler is static and set through setHandler; a first-page
 					// result reaching here before setHandler has been called throws a
 					// NullPointerException.
-					activityGroupHandler.sendEmptyMessage(734);
+					activityGroupHandler.sendEmptyMessage(Constants.MSG_MAINGROUP_INIT_PEERS);
 				} else {
 					cards.addAll(tempcards);
 					guidesList.addAll(tempguidesList);
@@ -821,7 +821,7 @@ public class MainActivity extends BaseActivity implements XListView.IXListViewLi
 				if (pageInfo.getHasNext() == 0)
 					Constants.hasNext = 0;
 
-				mainHandler.sendEmptyMessage(601);
+				mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTLISTADAPTER);
 				mylist.setPullLoadEnable(true);
 			} else {
 				if (CommonUtils.hasNetwork(context))

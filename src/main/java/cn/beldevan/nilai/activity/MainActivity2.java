@@ -371,7 +371,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 	@Override
 	protected void getData() {
 		if (CommonUtils.hasNetwork(context)) {
-			getDataByType(102);
+			getDataByType(Constants.NET_SPOTLIST);
 		}
 	}
 
@@ -388,7 +388,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 		// 默认选中第一项菜单
 		updateLayout(R.id.rl_leftmenu_frame1);
 
-		mainHandler.sendEmptyMessage(601);
+		mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTLISTADAPTER);
 
 		// 消息推送
 		PushService.setDefaultPushCallback(this, MainActivity2.class);
@@ -524,7 +524,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 			mScrollView.clickMenuBtn();
 			// 友盟统计
 			MobclickAgent.onEvent(context, "iv_main_menu");
-			mainHandler.sendEmptyMessage(617);
+			mainHandler.sendEmptyMessage(Constants.MSG_MAIN_SHOW_LEFTMENU);
 		}
 			break;
 		case R.id.iv_main_message:
@@ -614,7 +614,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 				req.host = "http://api.guidebook.example/rest";
 				req.path = "/user/logout";
 				reqs.put(0, req);
-				getDataFromTask(context, 163, reqs, null,
+				getDataFromTask(context, Constants.NET_LOGOUT, reqs, null,
 						false, false, false);
 			}
 			break;
@@ -641,7 +641,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 			// During the initial load, pull-to-load is turned off and the loading panel is shown
 			// until results arrive.
 			if (isFinNOTRefresh) {
-				mainHandler.sendEmptyMessage(601);
+				mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTLISTADAPTER);
 				mylist.setPullLoadEnable(false);
 				ll_refresh.setVisibility(View.VISIBLE);
 			} else {
@@ -773,7 +773,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 	public synchronized void onMessageAlert(ChatMessage chatMessage, Peer peer) {
 		Log.i(TAG, "onMessageAlert|chatMessage|" + chatMessage + "|peer|" +
 				peer);
-		mainHandler.sendEmptyMessage(652);
+		mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_MAINGROUP_MAINBAR);
 
 	}
 
@@ -791,7 +791,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 	public void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume|");
-		mainHandler.sendEmptyMessage(652);
+		mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_MAINGROUP_MAINBAR);
 		ChatMessageReceiver.registerSessionListener(TAG, this);
 	}
 
@@ -817,7 +817,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 		// menu.
 		if (requestCode == 100) {
 			Log.i(TAG, "onActivityResult requestCode");
-			mainHandler.sendEmptyMessage(648);
+			mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_USERINFO);
 		}
 	}
 
@@ -879,7 +879,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 
 			switch (msg.what) {
 
-			case 601:
+			case Constants.MSG_REFRESH_SPOTLISTADAPTER:
 
 				// On the first 601 message the list header is attached before setAdapter, then
 				// both adapters are created. Later messages only swap the data in.
@@ -906,7 +906,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 				}
 
 				break;
-			case 652:
+			case Constants.MSG_REFRESH_MAINGROUP_MAINBAR:
 				Log.i(TAG, "handleMessage|MSG_REFRESH_MAIN_PEERINFO|");
 				if (Constants.isLogin) {
 					Constants.unreadPeers = myApplication.unreadPeers.size();
@@ -920,7 +920,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					iv_sub_tag.setVisibility(View.GONE);
 				}
 				break;
-			case 648:
+			case Constants.MSG_REFRESH_USERINFO:
 				Log.i(TAG, "refreshDefault|myApplication.loginUser|"
 						+ myApplication.loginUser + "|Constants.isLogin|"
 						+ Constants.isLogin);
@@ -986,7 +986,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					}
 				}
 				break;
-			case 649:
+			case Constants.MSG_REFRESH_ADDLIST:
 				if (adds != null && adds.size() >= 1) {
 					if (addPagerAdapter == null) {
 						addPagerAdapter = new AddPagerAdapter(context,mainHandler,adds,extras, loader);
@@ -1002,7 +1002,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					}
 				}
 				break;
-			case 616:
+			case Constants.MSG_RECOMMENDGUIDELIST_ITEM_CLICK:
 				int spotpos = msg.arg1;
 				int guidepos = msg.arg2;
 
@@ -1016,11 +1016,11 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					startActivity(intent);
 				}
 				break;
-			case 630:
+			case Constants.MSG_MAIN_SHOW_SETTING:
 				intent = new Intent(context, SettingActivity.class);
 				startActivity(intent);
 				break;
-			case 605:
+			case Constants.MSG_SPOTLIST_2_SPOTDETAIL:
 				int pos = msg.arg1;
 				// The spot is fetched before the size check, so arg1 must already be a valid
 				// index.
@@ -1033,7 +1033,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 				}
 
 				break;
-			case 658:
+			case Constants.MSG_SPOTLIST_2_SPOTMAJOR:
 				int pos3 = msg.arg1;
 				Spot spot3 = spots.get(pos3);
 
@@ -1044,14 +1044,14 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					startActivityForResult(intent,100);
 				}
 				break;
-			case 664:
+			case Constants.MSG_REFRESH_ADDLIST_CURRENTITEM:
 				// 广告列表为空时不切换
 				if (viewpager_main_header != null && adds != null && adds.size() > 0) {
 					currentItem = (currentItem + 1) % adds.size();
 					viewpager_main_header.setCurrentItem(currentItem);
 				}
 				break;
-			case 665:
+			case Constants.MSG_ADDLIST_2_EXTRA:
 				int position = msg.arg1;
 				// Position comes from the pager adapter through arg1. The extra's type decides
 				// which screen opens, and an unknown type opens nothing.
@@ -1107,7 +1107,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 		super.handle(valueType, object);
 
 		switch (valueType) {
-		case 163:
+		case Constants.NET_LOGOUT:
 			// Reset before the null check, so a failed or empty response still allows another
 			// logout attempt.
 			Constants.clickForOnce = true;
@@ -1124,13 +1124,13 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					// isLogin as false.
 					PreferencesUtil.saveLoginState(context, false, user);
 					myApplication.loginUser = null;
-					mainHandler.sendEmptyMessage(648);
+					mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_USERINFO);
 				} else {
 					CommonUtils.showToast(context,"注销失败！");
 				}
 			}
 			break;
-		case 105: // 广告页列表
+		case Constants.NET_ADDLIST: // 广告页列表
 			if (object != null) {
 				objects2 = (ArrayList<Object>) object;
 				adds = (ArrayList<Add>) objects2.get(0);
@@ -1140,7 +1140,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 				// The header banner area is shown only when at least one ad came back.
 				if (adds != null && adds.size() > 0) {	
 					ll_main_header.setVisibility(View.VISIBLE);
-					mainHandler.sendEmptyMessage(649);
+					mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_ADDLIST);
 				} else {
 					ll_main_header.setVisibility(View.GONE);
 				}
@@ -1149,13 +1149,13 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 				req = new Request();
 				reqs.put(0, req);
 
-				getDataFromTask(context, 171,reqs, null, false, true, false);
+				getDataFromTask(context, Constants.DB_PEERS_UNREAD,reqs, null, false, true, false);
 			} else {
 				ll_main_header.setVisibility(View.GONE);
 			}
 
 			break;
-		case 102:
+		case Constants.NET_SPOTLIST:
 
 			if (object != null) {
 				iv_nodata.setVisibility(View.GONE);
@@ -1186,7 +1186,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					if (Constants.isPullRefresh) {
 						CommonUtils.showToast(context, "已获取最新数据！");
 					} 
-					mainHandler.sendEmptyMessage(648);
+					mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_USERINFO);
 
 					SparseArray<Request> reqs = new SparseArray<Request>();
 					req = new Request();
@@ -1194,7 +1194,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					req.host = "http://api.guidebook.example/rest";
 					req.path = "/ad/list?adPosition=index_top";
 					reqs.put(0, req);
-					getDataFromTask(context, 105, reqs, adds, false, true, false);
+					getDataFromTask(context, Constants.NET_ADDLIST, reqs, adds, false, true, false);
 
 				} else {
 					spots.addAll(tempspots);
@@ -1202,7 +1202,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					// Matches the pageNo + 1 used when the request was built.
 					Constants.pageNo++;
 				}
-				mainHandler.sendEmptyMessage(601);
+				mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTLISTADAPTER);
 
 			} else {
 				// On a null spot result, the "more coming soon" toast is shown only when the
@@ -1213,7 +1213,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 			}
 			Constants.isPullRefresh = false;
 			break;
-		case 104:
+		case Constants.QUERY_DB_SPOTLIST:
 			if (object != null) {
 				iv_nodata.setVisibility(View.GONE);
 				mylist.setPullLoadEnable(true);
@@ -1237,7 +1237,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					Constants.pageNo++;
 				}
 
-				mainHandler.sendEmptyMessage(601);
+				mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTLISTADAPTER);
 			} else {
 				isFinAndRefresh = false;
 				// During the initial load, an empty result shows the no-data image and clears the
@@ -1247,17 +1247,17 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 					iv_nodata.setVisibility(View.VISIBLE);
 					mylist.setPullLoadEnable(false);
 					spots = new ArrayList<Spot>();
-					mainHandler.sendEmptyMessage(601);
+					mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTLISTADAPTER);
 				} else {
 					if (!CommonUtils.hasNetwork(context)) {
 						CommonUtils.showToast(context, "请检查网络！");
 					}
-					mainHandler.sendEmptyMessage(601);
+					mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTLISTADAPTER);
 				}
 
 			}
 			break;
-		case 171: // 取得未读对话列表
+		case Constants.DB_PEERS_UNREAD: // 取得未读对话列表
 			if (object != null) {
 				Log.i(TAG, "handle|Constants.DB_PEERINFO_BYUSERID|");
 				ArrayList<Peer> peers = (ArrayList<Peer>) object;
@@ -1267,7 +1267,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 				myApplication.unreadPeers.addAll(peers);
 				Constants.unreadPeers = peers.size();
 			}
-			mainHandler.sendEmptyMessage(652);
+			mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_MAINGROUP_MAINBAR);
 			break;
 		default:
 			break;
@@ -1460,7 +1460,7 @@ public class MainActivity2 extends BaseActivity implements XListView.IXListViewL
 				System.out.println("currentItem: " + currentItem);
 				// Message 664 advances the banner index on the main thread and wraps it at the
 				// end of the list. With 3 ads, 0 goes to 1, then 2, then back to 0.
-				mainHandler.sendEmptyMessage(664);
+				mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_ADDLIST_CURRENTITEM);
 			}
 		}
 	}

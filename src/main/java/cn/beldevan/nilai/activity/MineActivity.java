@@ -145,12 +145,12 @@ public class MineActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 刷新用户信息
-			case 648: {
+			case Constants.MSG_REFRESH_USERINFO: {
 				// Tells the host group (message 652) before the redraw. The null check lets the
 				// screen work with no host registered.
 				if (activityGroupHandler != null) {
 					activityGroupHandler
-							.sendEmptyMessage(652);
+							.sendEmptyMessage(Constants.MSG_REFRESH_MAINGROUP_MAINBAR);
 				}
 				if (Constants.isLogin) {
 					if (myApplication.loginUser != null) {
@@ -346,7 +346,7 @@ public class MineActivity extends BaseActivity {
 			req.path = "/user/get?userId=" + Constants.userId;
 			reqs.put(0, req);
 
-			getDataFromTask(context, 101, reqs, null, true,
+			getDataFromTask(context, Constants.NET_INIT, reqs, null, true,
 					true, false);
 		} else {
 			ll_leftmenu_content.setVisibility(View.VISIBLE);
@@ -367,7 +367,7 @@ public class MineActivity extends BaseActivity {
 
 		objects = new ArrayList<Object>();
 
-		handler.sendEmptyMessage(648);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_USERINFO);
 	}
 
 	/**
@@ -913,7 +913,7 @@ public class MineActivity extends BaseActivity {
 		super.onResume();
 		LogUtil.i(TAGLIFE, "onResume|");
 		if (CommonUtils.hasNetwork(context)) {
-			handler.sendEmptyMessage(648);
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_USERINFO);
 		}
 	}
 
@@ -924,7 +924,7 @@ public class MineActivity extends BaseActivity {
 		// Checked for null, as in the 648 handler, so the screen works with no host registered.
 		if (activityGroupHandler != null) {
 			activityGroupHandler
-					.sendEmptyMessage(652);
+					.sendEmptyMessage(Constants.MSG_REFRESH_MAINGROUP_MAINBAR);
 		}
 		// Branches on resultCode, not requestCode. 200 reloads the profile; 220 copies the new
 		// name and logo only when both are non-empty.
@@ -955,7 +955,7 @@ public class MineActivity extends BaseActivity {
 		}
 		
 		// Always redraws after any result, including default cases.
-		handler.sendEmptyMessage(648);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_USERINFO);
 	}
 
 	/**
@@ -967,7 +967,7 @@ public class MineActivity extends BaseActivity {
 		super.handle(tag, object);
 		switch (tag) {
 		
-		case 101: {
+		case Constants.NET_INIT: {
 			LogUtil.i(TAG, "handle case Constants.NET_login|");
 			ll_leftmenu_content.setVisibility(View.VISIBLE);
 			if (object != null) {
@@ -1001,7 +1001,7 @@ public class MineActivity extends BaseActivity {
 					AVOSinit();
 					LogUtil.i(TAG, "handle case Constants.NET_LOGIN|myApplication.loginUser|"
 							+ myApplication.loginUser);
-					handler.sendEmptyMessage(648);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_USERINFO);
 				} else if (!TextUtils.isEmpty(status)) {
 					switch (Integer.parseInt(status)) {
 					// Status 502 marks the user logged in without saving state or redrawing.
