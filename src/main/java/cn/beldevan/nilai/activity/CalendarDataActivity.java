@@ -1003,7 +1003,7 @@ public class CalendarDataActivity extends BaseActivity {
 				if (data != null) {
 					Bundle b = data.getExtras();
 					// 当前RemarkInfo的位置，未编辑为-1
-					int curRemarkPos = (int) b.getInt("curRemarkPos", -1);
+					int curRemarkPos = b.getInt("curRemarkPos", -1);
 					curRemarkInfos = new ArrayList<RemarkInfo>();
 					curRemarkInfos = (ArrayList<RemarkInfo>) b.getSerializable("curRemarkInfos");
 					

@@ -143,7 +143,7 @@ public class CalendarMultiActivity extends BaseActivity {
                 // Removes only the first plan whose date string matches, so duplicates for one day
                 // would leave the rest in place.
                 for (Iterator<Plan> iterator = plans.iterator(); iterator.hasNext();) {
-                    temp = (Plan) iterator.next();
+                    temp = iterator.next();
                     // The match works only if getStandardDate produces the same string format as
                     // the stored plan dates.
                     if (dateStr.equals(temp.getDate())) {
