@@ -1581,7 +1581,7 @@ public class ChatListActivity extends BaseActivity implements
 							+ "avFile|" + avFile.length() + "|avFile|"
 							+ avFile.getAbsolutePath());
 
-					ChatRecourse chatRecourse = (ChatRecourse) new UpLoadUtil(
+					ChatRecourse chatRecourse = new UpLoadUtil(
 							getApplicationContext())
 							.uploadChatResourceByPost("http://api.chat-service.example/rest/utils/upload",
 									paramersInfo, paramersFiles);

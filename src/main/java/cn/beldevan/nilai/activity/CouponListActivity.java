@@ -132,10 +132,10 @@ public class CouponListActivity extends BaseActivity {
 				// The adapter is built only once; later 684 messages hand it the current list and
 				// ask it to redraw.
 				if (couponListAdapter == null) {
-					couponListAdapter = new CouponListAdapter(context, (List<Coupon>) coupons);
+					couponListAdapter = new CouponListAdapter(context, coupons);
 					mylist.setAdapter(couponListAdapter);
 				} else {
-					couponListAdapter.items = (List<Coupon>) coupons;
+					couponListAdapter.items = coupons;
 					couponListAdapter.notifyDataSetChanged();
 				}
 				break;

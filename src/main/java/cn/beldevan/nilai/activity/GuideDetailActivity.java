@@ -419,11 +419,11 @@ public class GuideDetailActivity extends BaseActivity
         rl_guidedetail_email = (RelativeLayout) listview_footer_guideservice.findViewById(R.id.rl_guidedetail_email);
         tv_guidedetail_emailcontent = (TextView) listview_footer_guideservice.findViewById(R.id.tv_guidedetail_emailcontent);
 
-        view_divider_attr1 = (View) listview_footer_guideservice.findViewById(R.id.view_divider_attr1);
-        view_divider_attr2 = (View) listview_footer_guideservice.findViewById(R.id.view_divider_attr2);
-        view_divider_attr3 = (View) listview_footer_guideservice.findViewById(R.id.view_divider_attr3);
-        view_divider_attr4 = (View) listview_footer_guideservice.findViewById(R.id.view_divider_attr4);
-        view_divider_attr5 = (View) listview_footer_guideservice.findViewById(R.id.view_divider_attr5);
+        view_divider_attr1 = listview_footer_guideservice.findViewById(R.id.view_divider_attr1);
+        view_divider_attr2 = listview_footer_guideservice.findViewById(R.id.view_divider_attr2);
+        view_divider_attr3 = listview_footer_guideservice.findViewById(R.id.view_divider_attr3);
+        view_divider_attr4 = listview_footer_guideservice.findViewById(R.id.view_divider_attr4);
+        view_divider_attr5 = listview_footer_guideservice.findViewById(R.id.view_divider_attr5);
 
         btn_message = (Button) listview_footer_guideservice.findViewById(R.id.btn_message);
 
