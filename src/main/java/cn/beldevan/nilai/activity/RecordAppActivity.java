@@ -148,7 +148,7 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 				appListAdapter.notifyDataSetChanged();
 				// 更新完成
 				if (Constants.recordapkloaded == Constants.recordapkmax) {
-					DownLoadOrInstall((AppInfo) taskAppInfos.get(0));
+					DownLoadOrInstall(taskAppInfos.get(0));
 					taskAppInfos.remove(0);
 					timer.cancel();
 					singletask = true;

@@ -186,7 +186,7 @@ public class SearchJourneyActivity extends BaseActivity implements View.OnClickL
                 if (!multiSelect) {
                     // In single-select mode a click returns the place at once. spotId is taken
                     // from the city selected at click time, not at search time.
-                    final Place place = (Place) placeAdapter.getPlaces().get(position);
+                    final Place place = placeAdapter.getPlaces().get(position);
                     place.spotId = selectedCity.spotId;
                     final List<Place> places = new ArrayList<>();
                     places.add(place);

@@ -249,7 +249,7 @@ public class UploadIDPhotoActivity extends BaseActivity {
 
 	private void showPhotoDialog(UploadImageView view) {
 		// Remembered so the gallery or camera result goes to the view that was tapped.
-		pendingImageView = (UploadImageView) view;
+		pendingImageView = view;
 		photoDialog.show();
 	}
 
