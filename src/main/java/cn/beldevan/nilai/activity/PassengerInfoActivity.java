@@ -81,7 +81,7 @@ public class PassengerInfoActivity extends BaseActivity {
 		req.host = "http://api.travel-guide.example/rest";
 		req.path = "/user/getPassenger?userId=" + Constants.userId;
 		reqs.put(0, req);
-		getDataFromTask(context, 54, reqs, null,
+		getDataFromTask(context, Constants.NET_PASSENGERINFO, reqs, null,
 				true, true, false);
 	}
 
@@ -101,7 +101,7 @@ public class PassengerInfoActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 730:
+			case Constants.MSG_REFRESH_PASSENGERINFO:
 				if (!TextUtils.isEmpty(user.getName())) {
 					tv_passengerinfo_attri1_content.setText(user.getName() + "");
 				}
@@ -175,7 +175,7 @@ public class PassengerInfoActivity extends BaseActivity {
 					reqs.put(0, req);
 					// 日志中隐藏密码
 					LogUtil.i("PassengerInfoActivity", "tv_sub_next|editAttri|"+editAttri.toString().replaceAll("password=[^&]*", "password=***"));
-					getDataFromTask(context, 55, reqs,
+					getDataFromTask(context, Constants.NET_EDITPASSENGER, reqs,
 							null, false, false, false);
 
 				}
@@ -191,18 +191,18 @@ public class PassengerInfoActivity extends BaseActivity {
 	public void handle(int tag, Object obj) {
 		super.handle(tag, obj);
 		switch (tag) {
-		case 54:
+		case Constants.NET_PASSENGERINFO:
 			if (obj != null) {
 				user = (User) obj;
 				LogUtil.i(TAG, "NET_PASSENGERINFO|user|" + user);
-				handler.sendEmptyMessage(730);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_PASSENGERINFO);
 			} else {
 
-				handler.sendEmptyMessage(730);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_PASSENGERINFO);
 			}
 
 			break;
-		case 55:
+		case Constants.NET_EDITPASSENGER:
 			forOnce = true;
 			if (obj != null) {
 				String status = (String) obj;

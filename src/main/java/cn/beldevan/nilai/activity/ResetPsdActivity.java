@@ -23,6 +23,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.fragment.PhoneCodeActivity;
 import cn.beldevan.nilai.model.Request;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.Md5Utils;
 import cn.beldevan.nilai.utils.Verify;
@@ -82,7 +83,7 @@ public class ResetPsdActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 670:
+			case Constants.MSG_PHONECAPTCHAFRAGMENT_SENDCAPTCHA:
 
 				LogUtil.i(TAG,
 						"handler|MSG_PHONECAPTCHAFRAGMENT_SENDCAPTCHA|"
@@ -105,14 +106,14 @@ public class ResetPsdActivity extends BaseActivity {
 					req.path = "/user/sendCaptcha";
 
 					reqs.put(0, req);
-					getDataFromTask(context, 165, reqs,
+					getDataFromTask(context, Constants.NET_SENDCAPTCHA, reqs,
 							objects, false, false, false);
 
 				}
 
 				break;
 
-			case 672:
+			case Constants.MSG_PHONECAPTCHAFRAGMENT_REFRESH_COUNTDOWNUI:
 
 				LogUtil.i(TAG,
 						"phoneCaptchaHandler|MSG_PHONECAPTCHAFRAGMENT_REFRESH_COUNTDOWNUI|currentSecond|"
@@ -132,7 +133,7 @@ public class ResetPsdActivity extends BaseActivity {
 
 				break;
 
-			case 678:
+			case Constants.MSG_PHONECAPTCHAFRAGMENT_DESTORYTIMER:
 
 				LogUtil.i(TAG,
 						"phoneCaptchaHandler|MSG_PHONECAPTCHAFRAGMENT_DESTORYTIMER|currentSecond|"
@@ -147,7 +148,7 @@ public class ResetPsdActivity extends BaseActivity {
 
 				break;
 
-			case 677:
+			case Constants.MSG_REFRESH_PHONEREGISTER_PHONECODE:
 
 				LogUtil.i(TAG, "handleMessage|MSG_REFRESH_PHONEREGISTER_PHONECODE|myApplication.country|"+myApplication.country);
 
@@ -282,7 +283,7 @@ public class ResetPsdActivity extends BaseActivity {
 				req.path = "/user/resetPassword";
 
 				reqs.put(0, req);
-				getDataFromTask(context, 61, reqs,
+				getDataFromTask(context, Constants.NET_RESETPASSWORD, reqs,
 						objects, false, false, false);
 			}
 
@@ -312,7 +313,7 @@ public class ResetPsdActivity extends BaseActivity {
 				req.path = "/user/validatePhone";
 
 				reqs.put(0, req);
-				getDataFromTask(context, 164, reqs,
+				getDataFromTask(context, Constants.NET_VALIDATEPHONE, reqs,
 						objects, false, false, false);
 
 			}
@@ -504,10 +505,10 @@ public class ResetPsdActivity extends BaseActivity {
 
 				if (currentSecond <= 0) {
 
-					handler.sendEmptyMessage(678);
+					handler.sendEmptyMessage(Constants.MSG_PHONECAPTCHAFRAGMENT_DESTORYTIMER);
 				} else {
 
-					handler.sendEmptyMessage(672);
+					handler.sendEmptyMessage(Constants.MSG_PHONECAPTCHAFRAGMENT_REFRESH_COUNTDOWNUI);
 				}
 			}
 		};
@@ -554,7 +555,7 @@ public class ResetPsdActivity extends BaseActivity {
 		if (resultCode == 1000) {
 
 			LogUtil.i(TAG, "onActivityResult|resultCode|1000");
-			handler.sendEmptyMessage(677);
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_PHONEREGISTER_PHONECODE);
 		}
 
 		super.onActivityResult(requestCode, resultCode, data);
@@ -574,7 +575,7 @@ public class ResetPsdActivity extends BaseActivity {
 
 		switch (tag) {
 
-		case 164:
+		case Constants.NET_VALIDATEPHONE:
 			if (object != null) {
 
 				LogUtil.i(TAG, "handle|NET_VALIDATEPHONE|" + object.toString());
@@ -590,7 +591,7 @@ public class ResetPsdActivity extends BaseActivity {
 				switch (Integer.parseInt(status)) {
 
 				case 24:
-					handler.sendEmptyMessage(670);
+					handler.sendEmptyMessage(Constants.MSG_PHONECAPTCHAFRAGMENT_SENDCAPTCHA);
 					// 设置定时器
 					createTimer();
 
@@ -618,7 +619,7 @@ public class ResetPsdActivity extends BaseActivity {
 
 			break;
 
-		case 165:
+		case Constants.NET_SENDCAPTCHA:
 
 			LogUtil.i(TAG, "handle case Constants.NET_SENDCAPTCHA|object|"
 					+ object);
@@ -633,7 +634,7 @@ public class ResetPsdActivity extends BaseActivity {
 
 			break;
 
-		case 61:
+		case Constants.NET_RESETPASSWORD:
 
 			if (object != null) {
 

@@ -22,6 +22,7 @@ import android.widget.Toast;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.listener.NoDoubleClickListener;
 import cn.beldevan.nilai.user.UserSession;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.views.ActionToolBar;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
@@ -239,7 +240,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 UserSession.getInstance().clearUser();
                 AccountManager.getInstance().logout();
                 if (groupHandler != null) {
-                    groupHandler.sendEmptyMessage(652);
+                    groupHandler.sendEmptyMessage(Constants.MSG_REFRESH_MAINGROUP_MAINBAR);
                 }
                 Toast.makeText(SettingActivity.this, getString(R.string.account_logout_success), Toast.LENGTH_SHORT).show();
                 ViewFinder.findView(this, R.id.ll_set_password).setVisibility(View.GONE);

@@ -64,7 +64,7 @@ public class ShareInvitationCodeActivity extends BaseActivity {
 			User user = UserSession.getInstance().getUser();
 			req.path = "/invitationCode/get?userId=" + (user != null ? user.userId : Constants.userId);
 			reqs.put(0, req);
-			getDataFromTask(context, 56, reqs, null, true, true, false);
+			getDataFromTask(context, Constants.NET_INVITATIONCODE, reqs, null, true, true, false);
 		}
 	}
 
@@ -97,7 +97,7 @@ public class ShareInvitationCodeActivity extends BaseActivity {
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 56:
+		case Constants.NET_INVITATIONCODE:
 			if (object != null) {
 				share = (Share) object;
 				tv_invitationcode_code.setText(share.getInvitationCode());

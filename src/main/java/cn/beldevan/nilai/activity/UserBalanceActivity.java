@@ -70,7 +70,7 @@ public class UserBalanceActivity extends BaseActivity {
             req.host = "http://api.travel-guide.example/rest";
             req.path = "/user/getBalance?userId=" + Constants.userId + "&password=" + myApplication.loginUser.getPassword();
             reqs.put(0, req);
-            getDataFromTask(context, 60, reqs, null, true, true, false);
+            getDataFromTask(context, Constants.NET_USERBALANCE, reqs, null, true, true, false);
         }
     }
 
@@ -110,7 +110,7 @@ public class UserBalanceActivity extends BaseActivity {
     public void handle(int tag, Object object) {
         super.handle(tag, object);
         switch (tag) {
-            case 60:
+            case Constants.NET_USERBALANCE:
                 if (object != null) {
                     String balance = (String) object;
                     tv_userbalance_balance.setText(balance);

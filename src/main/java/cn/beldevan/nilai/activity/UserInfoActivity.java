@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.fragment.LoginFragment;
 import cn.beldevan.nilai.fragment.RegisterFragment;
+import cn.beldevan.nilai.utils.Constants;
 
 /**
  *用户信息中心
@@ -31,7 +32,7 @@ public class UserInfoActivity extends BaseFragmentActivity{
 			switch (msg.what) {
 			// Switch Fragment
 			  
-			case 647: 
+			case Constants.MSG_FRAGMENT_ANIMREPLACE_EMAILREGISTERFRAGMENT: 
 				t = userInfoActivity.getSupportFragmentManager().beginTransaction();
 				t.setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit);  
 				registerFragment = new RegisterFragment(userinfoHandler);
@@ -40,7 +41,7 @@ public class UserInfoActivity extends BaseFragmentActivity{
 				t.commit();
 				break;
 				
-			case 646:
+			case Constants.MSG_FRAGMENT_ANIMREPLACE_LOGINFRAGMENT:
 				t = userInfoActivity.getSupportFragmentManager().beginTransaction();
 				t.setCustomAnimations(R.anim.activity_open_enter, R.anim.activity_open_exit);  
 				loginFragment = new LoginFragment(userinfoHandler);
@@ -48,7 +49,7 @@ public class UserInfoActivity extends BaseFragmentActivity{
 				t.addToBackStack(null);
 				t.commit();
 				break;
-			case 645:
+			case Constants.MSG_MINEACTIVITY_FINISH:
 				userInfoActivity.finish();
 				break;
 			default:
@@ -111,10 +112,10 @@ public class UserInfoActivity extends BaseFragmentActivity{
 	 */
 	public void handle(int tag,Object object){
 		switch (tag) {
-		case 161:
+		case Constants.NET_REGISTER:
 			registerFragment.handle(tag, object);
 			break;
-		case 162:
+		case Constants.NET_LOGIN:
 			loginFragment.handle(tag, object);
 			break;
 
