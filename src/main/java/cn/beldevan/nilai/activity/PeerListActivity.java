@@ -108,7 +108,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 	@Override
 	protected void getData() {
 		Boolean requestObj = true;
-		getDataFromTask(context, 173, null, requestObj, false,false,false);
+		getDataFromTask(context, Constants.DB_PEERLIST, null, requestObj, false,false,false);
 		
 	}
 
@@ -123,7 +123,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 		kefuPeer = new Peer();
 		peers = new ArrayList<Peer>();
 		newServerPeers = new ArrayList<Peer>();
-		handler.sendEmptyMessage(654);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_PEERLISTADAPTER);
 	}
 	
 	 @Override
@@ -149,7 +149,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 				peers = new ArrayList<Peer>();
 				newServerPeers = new ArrayList<Peer>();
 				Boolean requestObj = true;
-				getDataFromTask(context, 173, null, requestObj, false,false,false);
+				getDataFromTask(context, Constants.DB_PEERLIST, null, requestObj, false,false,false);
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -179,7 +179,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 				myApplication.peerListListener = PeerListActivity.this;
 				ChatMessageReceiver.registerSessionListener(PeerListActivity.class.getSimpleName(), PeerListActivity.this);
 			}
-			handler.sendEmptyMessage(654);
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_PEERLISTADAPTER);
 			LogUtil.i(TAG,
 					  "sessionMessageDispatchers|btn_send_text_chatlist|"
 							+ ChatMessageReceiver.sessionMessageDispatchers);
@@ -219,7 +219,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 		}else{
 			currentPeers.add(0, peer);
 		}
-		handler.sendEmptyMessage(654);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_PEERLISTADAPTER);
 		LogUtil.i(TAG,  "onMessageAlert|chatMessage|"+chatMessage + "|peer|"+peer);
 		LogUtil.i(TAG,  "onMessageAlert|currentPeers|"+currentPeers.toString() );
 	}
@@ -269,7 +269,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 					currentPeers.add(0, peer);
 				}
 				}
-				handler.sendEmptyMessage(654);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_PEERLISTADAPTER);
 				LogUtil.i(TAG, "onActivityResult|currentPeers|"+currentPeers);
 			}
 		}
@@ -283,7 +283,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 		peers = new ArrayList<Peer>();
 		newServerPeers = new ArrayList<Peer>();
 		Boolean requestObj = false;
-		getDataFromTask(context, 173, null, requestObj, false,false,false);
+		getDataFromTask(context, Constants.DB_PEERLIST, null, requestObj, false,false,false);
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -302,7 +302,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 			currentPeers.add(temp);
 			iterator.remove();
 		}
-		handler.sendEmptyMessage(654);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_PEERLISTADAPTER);
 			LogUtil.i(TAG, "onLoadMore" + "|currentPeers|"+currentPeers.toString() );
 		handler.postDelayed(new Runnable() {
 			@Override
@@ -339,7 +339,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 
-			case 654:
+			case Constants.MSG_REFRESH_PEERLISTADAPTER:
 				if (mylist == null) break;
 				if (currentPeers != null && currentPeers.size() > 0) {
 					mylist.setPullLoadEnable(true);
@@ -361,7 +361,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 				}
 				break;
 
-			case 655:{
+			case Constants.MSG_PEERLIST_2_CHATLIST:{
 				if (Constants.isLogin){
 					int pos = msg.arg1;
 					if(currentPeers != null && currentPeers.size() > 0){
@@ -407,7 +407,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 		super.handle(tag, object);
 		switch (tag) {
 		
-		case 173:
+		case Constants.DB_PEERLIST:
 		{
 			final ArrayList<Object> objects = (ArrayList<Object>) object;
 			returnObjs =  objects;
@@ -445,11 +445,11 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 			
 			//从REST服务获取peer
 			LogUtil.i(TAG, "handle|DB_INSERT_PEER_CHATMESSAGE|req.paramers|"+req.paramers);
-			getDataFromTask(context, 180, reqs, null, isLoading, true,false);
+			getDataFromTask(context, Constants.NET_PEERLIST_SERVER, reqs, null, isLoading, true,false);
 		}
 
 			break;
-		case 180:
+		case Constants.NET_PEERLIST_SERVER:
 		{
 			ArrayList<Object> objects = null;
 			PeerServer peerServer = null;
@@ -558,7 +558,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 				ArrayList<Object> newPeers = new ArrayList<Object>();
 				newPeers.add(kefuPeer);//客服对象
 				newPeers.add(newServerPeers);//系统消息队列
-				getDataFromTask(context, 181, null, newPeers, false,false,false);
+				getDataFromTask(context, Constants.DB_INSERT_PEERLIST_SERVER, null, newPeers, false,false,false);
 			}
 			LogUtil.i(TAG, "handle|NET_PEERLIST_SERVER|newServerPeers|"+newServerPeers.toString());
 			for (int i = 0; i < peers.size(); i++) {
@@ -580,7 +580,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 				currentPeers.add(temp);
 				 iterator.remove(); 
 			}
-			handler.sendEmptyMessage(654);
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_PEERLISTADAPTER);
 		}
 			break;
 			

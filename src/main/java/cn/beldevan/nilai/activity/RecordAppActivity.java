@@ -104,7 +104,7 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 		req.path = "/app/list";
 		reqs.put(0, req);
 		appInfos = new ArrayList<AppInfo>();
-		this.getDataFromTask(context, 201, reqs, appInfos, true, true, false);
+		this.getDataFromTask(context, Constants.GET_RECOREDAPP_FROM_NET, reqs, appInfos, true, true, false);
 
 	}
 
@@ -122,7 +122,7 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 刷新应用列表
-			case 631:
+			case Constants.MSG_REFRESH_APPLISTADAPTER:
 				if (mylist == null) {
 					break;
 				}
@@ -137,13 +137,13 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 				}
 				break;
 			// 下载按钮点击
-			case 632:
+			case Constants.MSG_LOADORINS_RECORD_APK:
 				appInfo = new AppInfo();
 				appInfo = (AppInfo) msg.obj;
 				DownLoadOrInstall(appInfo);
 
 				break;
-			case 634:
+			case Constants.MSG_DOWNLOADED_RECORD_APK:
 				appListAdapter.setData(appInfos);
 				appListAdapter.notifyDataSetChanged();
 				// 更新完成
@@ -155,7 +155,7 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 				}
 				break;
 			// 应用列表跳至商店
-			case 635:
+			case Constants.MSG_JUMP_RECORD_APK:
 				appInfo = new AppInfo();
 				appInfo = (AppInfo) msg.obj;
 				jumpToStore(appInfo.getStoreUrl());
@@ -271,7 +271,7 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 									int progress = (appInfo.getLoad() * 100) / temp;
 									appInfos.get(position).setProgress(progress);
 
-									handler.sendEmptyMessage(631);
+									handler.sendEmptyMessage(Constants.MSG_REFRESH_APPLISTADAPTER);
 								}
 							});
 						}
@@ -286,17 +286,17 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 201:
+		case Constants.GET_RECOREDAPP_FROM_NET:
 			if (object != null) {
 				iv_nodata.setVisibility(View.GONE);
 				tempAppInfos = (List<AppInfo>) object;
 				appInfos = new ArrayList<AppInfo>();
 				appInfos.addAll(tempAppInfos);
-				handler.sendEmptyMessage(631);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_APPLISTADAPTER);
 			} else {
 				iv_nodata.setVisibility(View.VISIBLE);
 				appInfos = new ArrayList<AppInfo>();
-				handler.sendEmptyMessage(631);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_APPLISTADAPTER);
 			}
 
 			break;
@@ -335,7 +335,7 @@ public class RecordAppActivity extends BaseActivity implements XListView.IXListV
 
 		@Override
 		protected void onPostExecute(File result) {
-			handler.sendEmptyMessage(634);
+			handler.sendEmptyMessage(Constants.MSG_DOWNLOADED_RECORD_APK);
 			super.onPostExecute(result);
 		}
 	}
