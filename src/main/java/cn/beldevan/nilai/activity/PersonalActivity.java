@@ -33,17 +33,17 @@ public class PersonalActivity extends BaseFragmentActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 739:// 播放语音介绍
+			case Constants.MSG_PERSONAL_ITEM_AUDIOCLICK:// 播放语音介绍
 				if (user != null && user.getAudio() != null) {
 					Audio audio = new Audio();
 					audio.setUrl(user.getAudio());
 					audio.setAudioId(personalFragment.getAudioId(user.getAudio()));
-					AudioService.setHandler(handler, 613);
+					AudioService.setHandler(handler, Constants.MSG_REFRESH_SPOTMAJOR_MEDIASTATE);
 					myApplication.audiotoplay = audio;
 					startService(new android.content.Intent(context, AudioService.class));
 				}
 				break;
-			case 613:// AudioService 回报播放状态
+			case Constants.MSG_REFRESH_SPOTMAJOR_MEDIASTATE:// AudioService 回报播放状态
 				if (user != null) {
 					personalFragment.refreshUImediastate(user, msg.arg1, msg.arg2);
 				}

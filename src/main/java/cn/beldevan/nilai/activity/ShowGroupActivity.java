@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.adapter.ImagePagerAdapter;
 import cn.beldevan.nilai.model.Image;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -67,7 +68,7 @@ public class ShowGroupActivity extends BaseActivity {
 
 	@Override
 	protected void process() {
-		handler.sendEmptyMessage(744);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_IMAGEPAGERADAPTER);
 	}
 
 	@Override
@@ -91,7 +92,7 @@ public class ShowGroupActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 744:
+			case Constants.MSG_REFRESH_IMAGEPAGERADAPTER:
 				if (imagePagerAdapter == null) {
 					imagePagerAdapter = new ImagePagerAdapter(
 							context, handler, images, loader);
@@ -108,7 +109,7 @@ public class ShowGroupActivity extends BaseActivity {
 				break;
 			// Code 743 closes the screen; it is sent through the handler that is passed to the
 			// adapter.
-			case 743:
+			case Constants.MSG_CLOSEDETAIL_GROUP:
 				LogUtil.i(TAG, "MSG_CLOSEDETAIL_GROUP");
 				finishAnim();
 				break;

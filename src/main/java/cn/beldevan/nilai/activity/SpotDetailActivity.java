@@ -134,7 +134,7 @@ public class SpotDetailActivity extends BaseActivity {
 			req.path = "/spot/get?spotId=" + spotId+"&version=2";
 			
 			reqs.put(0, req);
-			getDataFromTask(context, 111, reqs, objects, true,
+			getDataFromTask(context, Constants.NET_SPOTDETAIL, reqs, objects, true,
 					true, false);
 		}
 	}
@@ -155,7 +155,7 @@ public class SpotDetailActivity extends BaseActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			// 加载导览列表
-			case 602:
+			case Constants.MSG_REFRESH_SPOTDETAILADAPTER:
 				// The first load creates the adapter and wires the indicator, and later loads only
 				// swap data into it. The -1 and 0 take the slots that case 638 fills with the
 				// service's playing and loading state.
@@ -181,12 +181,12 @@ public class SpotDetailActivity extends BaseActivity {
 				break;
 
 			// 关闭
-			case 619:
+			case Constants.MSG_CLOSE_SPOTDETAIL:
 				finishAnim();
 				break;
 
 			// 前往导览（微信）
-			case 603:
+			case Constants.MSG_SPOTDETAIL_2_AUDIOLIST:
 				int pos = msg.arg1;
 				Guide guide = guides.get(pos);
 				if (spot != null && guide != null) {					
@@ -199,7 +199,7 @@ public class SpotDetailActivity extends BaseActivity {
 				break;
 
 			// 前往导览详情
-			case 624:
+			case Constants.MSG_SPOTDETAIL_2_GUIDEDETAIL:
 				int pos2 = msg.arg1;
 				if (guides != null && guides.size() > 0) {
 					intent = new Intent(context, GuideDetailActivity.class);
@@ -210,7 +210,7 @@ public class SpotDetailActivity extends BaseActivity {
 				break;
 
 			// 播放语音
-			case 618:
+			case Constants.MSG_RECOMMENDAUDIOLIST_ITEM_CLICK:
 				// Debounce: only the first tap in a window is acted on. A reset is posted for
 				// every 618 message, accepted or not. For example, taps at 0 ms and 400 ms give
 				// one playback, and the reset posted by the first tap re-enables control at 1000
@@ -234,7 +234,7 @@ public class SpotDetailActivity extends BaseActivity {
 							// The service is told to report state back to this handler as message
 							// 638. The clip to play is handed over through the application object,
 							// not the intent.
-							AudioService.setHandler(handler, 638);
+							AudioService.setHandler(handler, Constants.MSG_REFRESH_RECOMMENDAUDIOLIST_MEDIASTATE);
 							intent = new Intent(context, AudioService.class);
 							myApplication.audiotoplay = audio;
 							startService(intent);
@@ -254,7 +254,7 @@ public class SpotDetailActivity extends BaseActivity {
 				break;
 
 			// 语音播放状态更新
-			case 638:
+			case Constants.MSG_REFRESH_RECOMMENDAUDIOLIST_MEDIASTATE:
 				int isPlaying = msg.arg1;
 				int isLoading = msg.arg2;
 	
@@ -285,7 +285,7 @@ public class SpotDetailActivity extends BaseActivity {
 
 		case R.id.iv_spotdetail_close:
 			MobclickAgent.onEvent(context, "iv_spotdetail_close");
-			handler.sendEmptyMessage(619);
+			handler.sendEmptyMessage(Constants.MSG_CLOSE_SPOTDETAIL);
 			break;
 
 		default:
@@ -297,7 +297,7 @@ public class SpotDetailActivity extends BaseActivity {
 	protected void onPause() {
 		// Leaving the screen stops playback. isCancelAsyncTask is raised here and lowered again in
 		// onDestroy.
-		AudioService.setHandler(handler, 638);
+		AudioService.setHandler(handler, Constants.MSG_REFRESH_RECOMMENDAUDIOLIST_MEDIASTATE);
 		intent = new Intent(context, AudioService.class);
 		stopService(intent);
 		Constants.isCancelAsyncTask = true;
@@ -327,7 +327,7 @@ public class SpotDetailActivity extends BaseActivity {
 		switch (tag) {
 
 		// 数据加载完毕
-		case 111:
+		case Constants.NET_SPOTDETAIL:
 			if (object != null) {
 				objects = (ArrayList<Object>) object;
 				// Result layout by position: 0 is the Spot, 1 is the guide list, and 2 holds one
@@ -347,7 +347,7 @@ public class SpotDetailActivity extends BaseActivity {
 					i++;
 				}
 				
-				handler.sendEmptyMessage(602);
+				handler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTDETAILADAPTER);
 			}
 			break;
 

@@ -186,7 +186,7 @@ public class SpotMajorActivity extends BaseActivity implements
 		{
 			switch (msg.what)
 			{
-				case 694:// refresh header pager and list
+				case Constants.MSG_REFRESH_SPOTMAJORADAPTER:// refresh header pager and list
 				{
 					// First refresh: both headers must be added before setAdapter, since a
 					// ListView header added after the adapter is set may not show on older
@@ -236,7 +236,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					}
 				}
 				break;
-				case 695:// refresh header pager only
+				case Constants.MSG_REFRESH_SPOTMAJOR_HEADER:// refresh header pager only
 				{
 					// This branch only builds or updates the pager adapter; it never attaches it
 					// to the ViewPager.
@@ -254,7 +254,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					}
 				}
 				break;
-				case 613:// audio state of the guide list changed
+				case Constants.MSG_REFRESH_SPOTMAJOR_MEDIASTATE:// audio state of the guide list changed
 				{
 					if (viewType == 0)
 					{
@@ -282,7 +282,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					}
 				}
 				break;
-				case 735:// guide list item -> personal page
+				case Constants.MSG_GUIDELIST_2_PERSONAL:// guide list item -> personal page
 				{
 					// arg1 is the tapped row index in currentObjects, with the list headers
 					// already left out.
@@ -304,7 +304,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					}
 				}
 				break;
-				case 747:// guide service item -> personal page
+				case Constants.MSG_GUIDESERVICE_2_PERSONAL:// guide service item -> personal page
 				{
 					pos = msg.arg1;
 					LogUtil.i(TAG, "|MSG_GUIDESERVICE_2_PERSONAL|pos|" + pos);
@@ -324,7 +324,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					}
 				}
 				break;
-				case 746:// guide service item -> service detail page
+				case Constants.MSG_GUIDESERVICE_2_GUIDESERVICEDETAIL:// guide service item -> service detail page
 				{
 					pos = msg.arg1;
 					LogUtil.i(TAG, "|MSG_GUIDESERVICE_2_GUIDESERVICEDETAIL|pos|"
@@ -358,7 +358,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					}
 				}
 				break;
-				case 753:// pager subject -> web page
+				case Constants.MSG_SPOTMAJOR_ITEM_SUBJECTCLICK:// pager subject -> web page
 				{
 					pos = msg.arg1;
 					if (subjects != null && subjects.size() > 0)
@@ -368,7 +368,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					}
 				}
 				break;
-				case 738:// audio button of a guide item clicked
+				case Constants.MSG_SPOTMAJOR_ITEM_AUDIOCLICK:// audio button of a guide item clicked
 				{
 					LogUtil.i(TAG, "MSG_SPOTMAJOR_ITEM_AUDIOCLICK|");
 					// Debounce: only the first tap inside a one-second window starts playback, and
@@ -384,7 +384,7 @@ public class SpotMajorActivity extends BaseActivity implements
 						audioToPlay.setAudioId(audioId);
 						// AudioService reports back with message 613, which redraws the guide
 						// items with their play state.
-						AudioService.setHandler(handler, 613);
+						AudioService.setHandler(handler, Constants.MSG_REFRESH_SPOTMAJOR_MEDIASTATE);
 						intent = new Intent(context, AudioService.class);
 						// The track goes through the application object and not through the
 						// intent; AudioService reads it from there.
@@ -511,7 +511,7 @@ public class SpotMajorActivity extends BaseActivity implements
 			req.host = "http://api.localguide.example/rest";
 			req.path = "/spot/detail?spotId=" + spotId;
 			reqs.put(0, req);
-			getDataFromTask(context, 116, reqs, objects, true,
+			getDataFromTask(context, Constants.NET_SPOTMAJOR, reqs, objects, true,
 					true, false);
 		}
 	}
@@ -542,7 +542,7 @@ public class SpotMajorActivity extends BaseActivity implements
 		queryServiceSpots = new ArrayList<QuerySpot>();
 		queryPrices = new ArrayList<QueryPrice>();
 		queryTypes = new ArrayList<QueryType>();
-		handler.sendEmptyMessage(694);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTMAJORADAPTER);
 		mylist.setOnScrollListener(new AbsListView.OnScrollListener()
 		{
 			private int lastVisibleItemPosition = 0;
@@ -624,7 +624,7 @@ public class SpotMajorActivity extends BaseActivity implements
 				req.path = "/guide/list?pageNo=" + pageNo_SpotMajor
 						+ "&pageSize=" + pageSize + "&version=3" + urlPara;
 				reqs.put(0, req);
-				getDataFromTask(context, 117, reqs,
+				getDataFromTask(context, Constants.NET_SPOTMAJOR_GUIDE, reqs,
 						isSort, show, true, false);
 			}
 			if (viewtype == 1)
@@ -638,7 +638,7 @@ public class SpotMajorActivity extends BaseActivity implements
 						+ pageNo_SpotMajor + "&pageSize=" + pageSize
 						+ "&version=3" + urlPara;
 				reqs.put(0, req);
-				getDataFromTask(context, 118,
+				getDataFromTask(context, Constants.NET_SPOTMAJOR_GUIDESERVICE,
 						reqs, isSort, show, true, false);
 			}
 		}
@@ -939,7 +939,7 @@ public class SpotMajorActivity extends BaseActivity implements
 	protected void onPause()
 	{
 		// Leaving the screen stops playback and tells background tasks to cancel.
-		AudioService.setHandler(handler, 613);
+		AudioService.setHandler(handler, Constants.MSG_REFRESH_SPOTMAJOR_MEDIASTATE);
 		intent = new Intent(context, AudioService.class);
 		stopService(intent);
 		Constants.isCancelAsyncTask = true;
@@ -1110,7 +1110,7 @@ public class SpotMajorActivity extends BaseActivity implements
 		super.handle(tag, object);
 		switch (tag)
 		{
-			case 116:// spot detail
+			case Constants.NET_SPOTMAJOR:// spot detail
 				if (object != null)
 				{
 					// Expected shape: index 0 is the Spot and index 1 is the list of Subjects.
@@ -1119,7 +1119,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					subjects = (ArrayList<Subject>) objects.get(1);
 					rl_nodata.setVisibility(View.GONE);
 					rl_spotmajor_header_pager.setVisibility(View.VISIBLE);
-					handler.sendEmptyMessage(694);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTMAJORADAPTER);
 					LogUtil.i(TAG, "object != null|objects|" + objects);
 				}
 				else
@@ -1135,14 +1135,14 @@ public class SpotMajorActivity extends BaseActivity implements
 					}
 					// The pager header is only added by 694 below, so its empty pager is hidden.
 					viewpager_spotmajor_header.setVisibility(View.GONE);
-					handler.sendEmptyMessage(694);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTMAJORADAPTER);
 				}
 				// The first page of the current tab loads whether or not the spot detail call
 				// worked.
 				urlPara = "&spotId=" + spotId;
 				getDataByType(viewType, urlPara, false, true);
 				break;
-			case 117:// guide list
+			case Constants.NET_SPOTMAJOR_GUIDE:// guide list
 				if (viewType != 0)
 				{
 					break;
@@ -1179,7 +1179,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					{
 						Constants.hasNext = 0;
 					}
-					handler.sendEmptyMessage(694);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTMAJORADAPTER);
 					LogUtil.i(TAG, "object != null|objects|" + objects);
 				}
 				else
@@ -1196,10 +1196,10 @@ public class SpotMajorActivity extends BaseActivity implements
 					rl_spotmajor_nodata.setVisibility(View.VISIBLE);
 					tv_spotmajor_nodata.setText("暂时没有筛选到你需要的当地人");
 
-					handler.sendEmptyMessage(694);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTMAJORADAPTER);
 				}
 				break;
-			case 118:// guide service list
+			case Constants.NET_SPOTMAJOR_GUIDESERVICE:// guide service list
 				if (viewType != 1)
 				{
 					break;
@@ -1229,7 +1229,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					{
 						Constants.hasNext = 0;
 					}
-					handler.sendEmptyMessage(694);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTMAJORADAPTER);
 					LogUtil.i(TAG, "object != null|objects|" + objects);
 				}
 				else
@@ -1246,7 +1246,7 @@ public class SpotMajorActivity extends BaseActivity implements
 					rl_spotmajor_nodata.setVisibility(View.VISIBLE);
 					tv_spotmajor_nodata.setText("暂时没有筛选到你需要的当地服务");
 
-					handler.sendEmptyMessage(694);
+					handler.sendEmptyMessage(Constants.MSG_REFRESH_SPOTMAJORADAPTER);
 				}
 				break;
 		}

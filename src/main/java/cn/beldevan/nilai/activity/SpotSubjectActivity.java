@@ -19,6 +19,7 @@ import cn.beldevan.nilai.model.Share;
 import cn.beldevan.nilai.model.Subject;
 import cn.beldevan.nilai.net.UriHelper;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -109,7 +110,7 @@ public class SpotSubjectActivity extends BaseActivity {
 		req.path = UriHelper.URL_SPOTSUBJECT + "?subjectId=" + subjectId;
 		reqs.put(0, req);
 		// tag 59: subject, its guides and its share
-		getDataFromTask(context, 59, reqs, null, true, true, false);
+		getDataFromTask(context, Constants.NET_SPOTSUBJECT, reqs, null, true, true, false);
 	}
 
 	@Override
@@ -140,7 +141,7 @@ public class SpotSubjectActivity extends BaseActivity {
 	@Override
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
-		if (tag == 59) {
+		if (tag == Constants.NET_SPOTSUBJECT) {
 			if (object != null) {
 				List<Object> objects = (List<Object>) object;
 				subject = (Subject) objects.get(0);
