@@ -22,6 +22,7 @@ import cn.beldevan.nilai.adapter.SelectIndustryAdapter;
 import cn.beldevan.nilai.model.QueryIndustry;
 import cn.beldevan.nilai.model.User;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.TextUtils;
 
@@ -72,7 +73,7 @@ public class SelectIndustryActivity extends BaseActivity {
 			switch (msg.what) {
 			// arg1 is halved because the adapter rows alternate industry and divider, so row 4 is
 			// industry 2.
-			case 0x2c4:
+			case Constants.MSG_SELECTINDUSTRY_ITEM_CLICK:
 				int i = msg.arg1;
 
 				pos = i / 2;
@@ -101,7 +102,7 @@ public class SelectIndustryActivity extends BaseActivity {
 				break;
 			// Builds the adapter on first use and afterwards only refreshes its data, so the list
 			// keeps one adapter.
-			case 0x2c9:
+			case Constants.MSG_REFRESH_SELECTINDUSTRYADAPTER:
 				if (selectIndustryAdapter==null) {
 					selectIndustryAdapter = new SelectIndustryAdapter(context,
 							handler, queryIndustries,queryDividers,loader);
@@ -198,7 +199,7 @@ public class SelectIndustryActivity extends BaseActivity {
 		mIntent = new Intent();
 		mBundle = new Bundle();
 		//初始化adapter
-		handler.sendEmptyMessage(0x2c9);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_SELECTINDUSTRYADAPTER);
 	}
 
 	TextWatcher mTextWatcher = new TextWatcher() {

@@ -17,6 +17,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.adapter.SelectLabelAdapter;
 import cn.beldevan.nilai.model.QueryLabel;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.TextUtils;
 import cn.beldevan.nilai.view.ScrollGridView;
@@ -182,7 +183,7 @@ public class SelectLabelActivity extends BaseActivity {
 
         // Building the grid happens through the handler, so the adapter is created on a later turn
         // of the main loop.
-        handler.sendEmptyMessage(707);
+        handler.sendEmptyMessage(Constants.MSG_REFRESH_SELECTLABELADAPTER);
     }
 
     @Override
@@ -209,7 +210,7 @@ public class SelectLabelActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 707:
+                case Constants.MSG_REFRESH_SELECTLABELADAPTER:
 
                     // The adapter is created only once; later 707 messages just push the current
                     // list, the cap of 5 and the count.
@@ -223,7 +224,7 @@ public class SelectLabelActivity extends BaseActivity {
                         selectLabelAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 706:
+                case Constants.MSG_SELECTLABELGRID_ITEM_CLICK:
                     int pos3 = msg.arg1;
                     // This local count comes from arg2 of the message, not from the field. It is
                     // what the title and adapter see after the toggle.

@@ -17,6 +17,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.adapter.SelectLanguageAdapter;
 import cn.beldevan.nilai.model.QueryLanguage;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.TextUtils;
 import cn.beldevan.nilai.view.ScrollGridView;
@@ -144,7 +145,7 @@ public class SelectLanguageActivity extends BaseActivity {
         mIntent = new Intent();
         mBundle = new Bundle();
 
-        handler.sendEmptyMessage(721);
+        handler.sendEmptyMessage(Constants.MSG_REFRESH_SELECTLANGUAGE);
     }
 
     /**
@@ -174,7 +175,7 @@ public class SelectLanguageActivity extends BaseActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
 
-                case 721:
+                case Constants.MSG_REFRESH_SELECTLANGUAGE:
 
                     // Only the first 721 builds the adapter; later ones refresh its data.
                     if (selectLanguageAdapter == null) {
@@ -186,7 +187,7 @@ public class SelectLanguageActivity extends BaseActivity {
                         selectLanguageAdapter.notifyDataSetChanged();
                     }
                     break;
-                case 716:
+                case Constants.MSG_SELECTLANGUAGE_ITEM_CLICK:
                     int pos3 = msg.arg1;
 
                     QueryLanguage queryLanguage = queryLanguages.get(pos3);

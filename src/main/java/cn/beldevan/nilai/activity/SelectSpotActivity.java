@@ -21,6 +21,7 @@ import cn.beldevan.nilai.adapter.SelectSpotAdapter;
 import cn.beldevan.nilai.model.QuerySpot;
 import cn.beldevan.nilai.model.Spot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.view.ScrollGridView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -64,7 +65,7 @@ public class SelectSpotActivity extends BaseActivity {
 			switch (msg.what) {
 			// Builds the adapter once and, on later messages, refreshes it with the current from
 			// and querySpots.
-			case 705:
+			case Constants.MSG_REFRESH_SELECTSPOTADAPTER:
 				if (selectSpotAdapter == null) {
 					selectSpotAdapter = new SelectSpotAdapter(context, handler,
 							from, querySpots, loader);
@@ -74,7 +75,7 @@ public class SelectSpotActivity extends BaseActivity {
 					selectSpotAdapter.notifyDataSetChanged();
 				}
 				break;
-			case 704:
+			case Constants.MSG_SELECTSPOTGRID_ITEM_CLICK:
 				// arg1 carries the index of the tapped spot in querySpots.
 				int pos3 = msg.arg1;
 
@@ -187,7 +188,7 @@ public class SelectSpotActivity extends BaseActivity {
 
 		// Posted to the handler, so the adapter is built on the next pass of the main loop rather
 		// than inside process().
-		handler.sendEmptyMessage(705);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_SELECTSPOTADAPTER);
 	}
 
 	@Override

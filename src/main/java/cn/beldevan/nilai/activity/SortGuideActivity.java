@@ -32,6 +32,7 @@ import cn.beldevan.nilai.model.QueryLanguage;
 import cn.beldevan.nilai.model.QuerySpot;
 import cn.beldevan.nilai.model.Spot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.TextUtils;
 import cn.beldevan.nilai.view.ScrollGridView;
@@ -251,7 +252,7 @@ public class SortGuideActivity extends BaseActivity {
 		tv_sub_next.setText("重置");
 		tv_sub_next.setVisibility(View.VISIBLE);
 		// 701 binds or refreshes all three adapters from the current lists.
-		handler.sendEmptyMessage(701);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_SORTGUIDEADAPTER);
 	}
 
 	@Override
@@ -270,7 +271,7 @@ public class SortGuideActivity extends BaseActivity {
 			getData();
 			LogUtil.i(TAG, "tv_sub_next|spot|" + spot);
 			LogUtil.i(TAG, "tv_sub_next|queryGenders|" + queryGenders);
-			handler.sendEmptyMessage(701);
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_SORTGUIDEADAPTER);
 			break;
 		}
 	}
@@ -377,7 +378,7 @@ public class SortGuideActivity extends BaseActivity {
 			 * 处理消息
 			 */
 			switch (msg.what) {
-			case 701:// 刷新筛选列表
+			case Constants.MSG_REFRESH_SORTGUIDEADAPTER:// 刷新筛选列表
 				LogUtil.i(TAG, "|MSG_REFRESH_SORTGUIDEADAPTER|spot|" + spot);
 				tv_sortguide_spotname.setText(spot.getName());
 				if (sortGenderAdapter == null) {
@@ -404,7 +405,7 @@ public class SortGuideActivity extends BaseActivity {
 				break;
 			// arg1 is the tapped row in querySorts. Only the even rows (0, 2, 4, 6) open a dialog.
 			// Divider rows fall through without doing anything.
-			case 702:// 点击了筛选条目
+			case Constants.MSG_SORTGUIDELIST_ITEM_CLICK:// 点击了筛选条目
 				int pos2 = msg.arg1;
 				if (querySorts == null || querySorts.size() != 7) {
 					return;
@@ -422,7 +423,7 @@ public class SortGuideActivity extends BaseActivity {
 							queryConditions0.add(queryCondition);
 						}
 					}
-					showSelectAttiDialog("选择年龄", queryConditions0, 1, 0, false, 714);
+					showSelectAttiDialog("选择年龄", queryConditions0, 1, 0, false, Constants.MSG_SELECTAGE_ITEM_CLICK);
 				}
 				if (pos2 == 2) {// 点击了 个人特色
 					if (forOnce2) {
@@ -441,7 +442,7 @@ public class SortGuideActivity extends BaseActivity {
 					String[] templabels2 = label.split(",");
 					curSelection = (TextUtils.isEmpty(label) || label.equals("不限")) ? 0 : templabels2.length;
 					labelTitle = "选择个人特色（" + curSelection + "/5）";
-					showSelectAttiDialog(labelTitle, queryConditions2, 5, curSelection, false, 715);
+					showSelectAttiDialog(labelTitle, queryConditions2, 5, curSelection, false, Constants.MSG_SELECTLABEL_ITEM_CLICK);
 				}
 				if (pos2 == 4) {// 点击了 星座
 					if (forOnce4) {
@@ -457,7 +458,7 @@ public class SortGuideActivity extends BaseActivity {
 							queryConditions4.add(queryCondition);
 						}
 					}
-					showSelectAttiDialog("选择星座", queryConditions4, 1, 0, false, 718);
+					showSelectAttiDialog("选择星座", queryConditions4, 1, 0, false, Constants.MSG_SELECTCONSTELLATION_ITEM_CLICK);
 				}
 				if (pos2 == 6) {// 点击了 职业
 					if (forOnce6) {
@@ -473,12 +474,12 @@ public class SortGuideActivity extends BaseActivity {
 						}
 					}
 					// Only the occupation dialog is shown with icons.
-					showSelectAttiDialog("选择职业", queryConditions6, 1, 0, true, 719);
+					showSelectAttiDialog("选择职业", queryConditions6, 1, 0, true, Constants.MSG_SELECTINDDUSTRY_ITEM_CLICK);
 				}
 				break;
 			// Single choice: tapping the selected entry clears it, the row name and the bundle key,
 			// and tapping another selects it and clears the rest.
-			case 714:// 选择了年龄
+			case Constants.MSG_SELECTAGE_ITEM_CLICK:// 选择了年龄
 				attriDialog.dismiss();
 				pos = msg.arg1;
 				for (int i = 0; i < queryConditions0.size(); i++) {
@@ -505,7 +506,7 @@ public class SortGuideActivity extends BaseActivity {
 				break;
 			// Multi choice of up to 5 traits. arg1 is the tapped entry and arg2 is the adapter's
 			// count. Choosing "不限" clears every other entry and closes the dialog.
-			case 715:// selectmulti
+			case Constants.MSG_SELECTLABEL_ITEM_CLICK:// selectmulti
 				pos = msg.arg1;
 				curSelection = msg.arg2;
 				queryCondition = queryConditions2.get(pos);
@@ -596,7 +597,7 @@ public class SortGuideActivity extends BaseActivity {
 				labelTitle = "选择个人特色（" + curSelection + "/5）";
 				tv_selectattri.setText(labelTitle);
 				break;
-			case 718:// 选择了星座
+			case Constants.MSG_SELECTCONSTELLATION_ITEM_CLICK:// 选择了星座
 				attriDialog.dismiss();
 				pos = msg.arg1;
 				for (int i = 0; i < queryConditions4.size(); i++) {
@@ -621,7 +622,7 @@ public class SortGuideActivity extends BaseActivity {
 				sortGuideListAdapter.setData(querySorts);
 				sortGuideListAdapter.notifyDataSetChanged();
 				break;
-			case 719:// 选择了职业
+			case Constants.MSG_SELECTINDDUSTRY_ITEM_CLICK:// 选择了职业
 				attriDialog.dismiss();
 				pos = msg.arg1;
 				for (int i = 0; i < queryConditions6.size(); i++) {
@@ -648,7 +649,7 @@ public class SortGuideActivity extends BaseActivity {
 				break;
 			// Toggles the car choice. hasCar holds the entry key, not its name. Deselecting clears
 			// the field and drops it from the bundle.
-			case 698:// 选择了是否有车
+			case Constants.MSG_SORTHASCAR_ITEM_CLICK:// 选择了是否有车
 				pos = msg.arg1;
 				for (int i = 0; i < queryHasCars.size(); i++) {
 					if (i == pos) {
@@ -669,7 +670,7 @@ public class SortGuideActivity extends BaseActivity {
 				sortHascarAdapter.notifyDataSetChanged();
 				break;
 			// Same toggle rule as the car choice, applied to gender.
-			case 699:// 选择了性别
+			case Constants.MSG_SORTGENDER_ITEM_CLICK:// 选择了性别
 				pos = msg.arg1;
 
 				for (int i = 0; i < queryGenders.size(); i++) {

@@ -22,6 +22,7 @@ import cn.beldevan.nilai.model.QuerySpot;
 import cn.beldevan.nilai.model.QueryType;
 import cn.beldevan.nilai.model.Spot;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.view.ScrollGridView;
 
@@ -122,7 +123,7 @@ public class SortGuideServiceActivity extends BaseActivity {
 			switch (msg.what) {
 			// Refreshes the spot name and the type grid. The adapter is created on the first
 			// message and only fed new data after that.
-			case 703:
+			case Constants.MSG_REFRESH_SORTGUIDESERVICE:
 				tv_sortguideservice_spotname.setText(spot.getName());
 				if (sortTypeAdapter == null) {
 					// The adapter receives this handler, so its item taps can post message 700
@@ -135,7 +136,7 @@ public class SortGuideServiceActivity extends BaseActivity {
 				}
 				break;
 
-			case 700:
+			case Constants.MSG_SORTTYPE_ITEM_CLICK:
 				pos = msg.arg1;
 				// This is a single-choice toggle. Tapping the selected entry clears it and empties
 				// type; tapping another entry selects it and clears all the others, so at most one
@@ -293,7 +294,7 @@ public class SortGuideServiceActivity extends BaseActivity {
 		tv_sub_next.setVisibility(View.VISIBLE);
 		// Posting the message rather than updating inline defers the grid setup to the main-thread
 		// queue, after the layout and data steps have run.
-		handler.sendEmptyMessage(703);
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_SORTGUIDESERVICE);
 	}
 
 	/* (non-Javadoc)
@@ -317,7 +318,7 @@ public class SortGuideServiceActivity extends BaseActivity {
 			// price range are restored.
 			getData();
 			LogUtil.i(TAG, "tv_sub_next|spot|" + spot);
-			handler.sendEmptyMessage(703);
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_SORTGUIDESERVICE);
 			break;
 
 		default:
