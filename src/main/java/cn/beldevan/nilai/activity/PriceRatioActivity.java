@@ -24,6 +24,7 @@ import cn.beldevan.nilai.adapter.PriceRatioAdapter;
 import cn.beldevan.nilai.model.Quick;
 import cn.beldevan.nilai.model.QuickAttri;
 import cn.beldevan.nilai.utils.CommonUtils;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.MathUtil;
 import cn.beldevan.nilai.utils.TextUtils;
@@ -182,7 +183,7 @@ public class PriceRatioActivity extends BaseActivity {
 			et_priceratio_price.setText(quick.getPrice());
 		// Message 760 binds or refreshes the list and the actual-price label. afterTextChanged
 		// sends it again on every edit.
-		handler.sendEmptyMessage(760);// 加载适配器
+		handler.sendEmptyMessage(Constants.MSG_REFRESH_PRICERATIOADAPTER);// 加载适配器
 	}
 
 	@Override
@@ -274,7 +275,7 @@ public class PriceRatioActivity extends BaseActivity {
 			LogUtil.i(TAG, "afterTextChanged|quickAttris|" + quickAttris);
 			// The label and list are refreshed through the handler rather than updated directly in
 			// the watcher.
-			handler.sendEmptyMessage(760);// 加载适配器
+			handler.sendEmptyMessage(Constants.MSG_REFRESH_PRICERATIOADAPTER);// 加载适配器
 		}
 
 	};
@@ -378,7 +379,7 @@ public class PriceRatioActivity extends BaseActivity {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 760:
+			case Constants.MSG_REFRESH_PRICERATIOADAPTER:
 				// 绑定适配器
 				if (priceRatioAdapter == null) {
 					priceRatioAdapter = new PriceRatioAdapter(context, handler,
@@ -410,7 +411,7 @@ public class PriceRatioActivity extends BaseActivity {
 					}
 				}
 				break;
-			case 757:
+			case Constants.MSG_PRICERATIO_ITEM_CLICK:
 				// arg1 is the tapped row position. The tapped row becomes checked and every other
 				// row is cleared, so at most one ratio is selected. Tapping the row that is
 				// already checked keeps it checked.

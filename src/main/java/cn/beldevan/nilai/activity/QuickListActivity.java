@@ -296,7 +296,7 @@ public class QuickListActivity extends BaseActivity {
 		btn_quicklist_send.setTag(false);
 
 		// 按当前数据刷新界面
-		handler.sendEmptyMessage(763);
+		handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 
 	}
 
@@ -390,7 +390,7 @@ public class QuickListActivity extends BaseActivity {
 							+ Constants.avos_target_selfId;
 					reqs.put(0, req);
 					LogUtil.i(TAG, "handle|DB_INSERT_PEER_CHATMESSAGE|req.paramers|" + req.paramers);
-					getDataFromTask(context, 179, reqs, null, true,
+					getDataFromTask(context, Constants.NET_USERINFO_CHAT, reqs, null, true,
 							true, false);
 
 				} else {
@@ -460,7 +460,7 @@ public class QuickListActivity extends BaseActivity {
 					+ guestId + "&guideId=" + guideId
 					+ "&password=" + password ;
 			reqs.put(0, req);
-			getDataFromTask(context, 186, reqs, null, true,
+			getDataFromTask(context, Constants.NET_QUICKLIST, reqs, null, true,
 					true, false);
 
 		}
@@ -517,7 +517,7 @@ public class QuickListActivity extends BaseActivity {
 				req.host = "http://api.trip.example/rest";
 				req.path = "/order/submitQuick";
 				reqs.put(0, req);
-				getDataFromTask(context, 187, reqs, null, true,
+				getDataFromTask(context, Constants.NET_SUBMITQUICK, reqs, null, true,
 						false, false);
 			}
 		}
@@ -564,7 +564,7 @@ public class QuickListActivity extends BaseActivity {
 						// 选择后立即赋值，防止页面重刷时，数据还未保存
 						quick.setAdultCount(selected);
 						quick.setEditAndUnsend(true);
-						handler.sendEmptyMessage(763);
+						handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 						chooseDialog.dismiss();
 					}
 				});
@@ -611,7 +611,7 @@ public class QuickListActivity extends BaseActivity {
 						// 选择后立即赋值，防止页面重刷时，数据还未保存
 						quick.setChildCount(selected);
 						quick.setEditAndUnsend(true);
-						handler.sendEmptyMessage(763);
+						handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 						chooseDialog2.dismiss();
 					}
 				});
@@ -663,7 +663,7 @@ public class QuickListActivity extends BaseActivity {
 						// 选择后立即赋值，防止页面重刷时，数据还未保存
 						quick.setEditAndUnsend(true);
 						quick.setCity(selected);
-						handler.sendEmptyMessage(763);
+						handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 						chooseDialog3.dismiss();
 					}
 				});
@@ -728,7 +728,7 @@ public class QuickListActivity extends BaseActivity {
 					plans = plansArr.get(0);
 				}
 				quick.setEditAndUnsend(true);
-				handler.sendEmptyMessage(763);
+				handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 				
 				commonDialog.dismiss();
 			}
@@ -817,7 +817,7 @@ public class QuickListActivity extends BaseActivity {
 				quick.setReachDate(dateStr);
 				quick.setEditAndUnsend(true);
 				LogUtil.i(TAG, "onActivityResult case 201||selectDate|" + selectDate);
-				handler.sendEmptyMessage(763);
+				handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 			}
 			break;
 			
@@ -827,7 +827,7 @@ public class QuickListActivity extends BaseActivity {
 						.getSerializable("plans");
 				quick.setEditAndUnsend(true);
 				LogUtil.i(TAG, "onActivityResult case 202||plans|" + plans);
-				handler.sendEmptyMessage(763);
+				handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 			}
 			break;
 		case 203:
@@ -836,7 +836,7 @@ public class QuickListActivity extends BaseActivity {
 						.getSerializable("quick");
 				quick.setEditAndUnsend(true);
 				LogUtil.i(TAG, "onActivityResult case 203||quick|" + quick);
-				handler.sendEmptyMessage(763);
+				handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 			}
 			break;
 		case 204:
@@ -846,7 +846,7 @@ public class QuickListActivity extends BaseActivity {
 						.getSerializable("quick");
 				quick.setEditAndUnsend(true);
 				LogUtil.i(TAG, "onActivityResult case 204||quick|" + quick);
-				handler.sendEmptyMessage(763);
+				handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 			}
 			break;
 		case 205:
@@ -856,7 +856,7 @@ public class QuickListActivity extends BaseActivity {
 						.getSerializable("plans");
 				quick.setEditAndUnsend(true);
 				LogUtil.i(TAG, "onActivityResult case 205||plans|" + plans);
-				handler.sendEmptyMessage(763);
+				handler.sendEmptyMessage(Constants.MSG_INIT_QUICKLIST);
 			}
 			break;
 		default:
@@ -868,7 +868,7 @@ public class QuickListActivity extends BaseActivity {
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 186:
+		case Constants.NET_QUICKLIST:
 			if(object != null){
 				objects = (ArrayList<Object>) object;
 				ArrayList<Quick> quicks = (ArrayList<Quick>) objects.get(0);
@@ -882,7 +882,7 @@ public class QuickListActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 179:
+		case Constants.NET_USERINFO_CHAT:
 			forOnce = true;
 			if(object != null){
 				timeInfo = (User) object;
@@ -903,7 +903,7 @@ public class QuickListActivity extends BaseActivity {
 				}
 			}
 			break;
-		case 187:
+		case Constants.NET_SUBMITQUICK:
 			isSendForOnce = true;
 			if(object != null){
 				
@@ -951,7 +951,7 @@ public class QuickListActivity extends BaseActivity {
 			switch (msg.what) {
 
 			// 添加备注
-			case 764:
+			case Constants.MSG_QUICKLIST_ADDREMARK_CLICK:
 				pos = msg.arg1;
 				LogUtil.i(TAG,
 						"MSG_QUICKLIST_ADDREMARK_CLICK|pos|"
@@ -968,7 +968,7 @@ public class QuickListActivity extends BaseActivity {
 				break;
 				
 			// 切换是否用车
-			case 761:
+			case Constants.MSG_QUICKLIST_HASCAR_CLICK:
 				pos = msg.arg1;
 				for (int i = 0; i < plans.size(); i++) {
 					Plan plan2 = plans.get(pos);
@@ -989,7 +989,7 @@ public class QuickListActivity extends BaseActivity {
 				break;
 				
 			// 刷新日程列表
-			case 762:
+			case Constants.MSG_REFRESH_QUICKLISTADAPTER:
 				Collections.sort(plans, new SortByNewestdate());
 				if (quickListAdapter == null) {
 					quickListAdapter = new QuickListAdapter(
@@ -1005,7 +1005,7 @@ public class QuickListActivity extends BaseActivity {
 				break;
 				
 			// 按当前数据刷新界面
-			case 763:
+			case Constants.MSG_INIT_QUICKLIST:
 				LogUtil.i(TAG, "MSG_INIT_QUICKLIST|quick|" + quick);
 				if ((!TextUtils.isEmpty(quick.getAdultCount()) && !TextUtils.isEmpty(quick.getChildCount())) 
 						&& (

@@ -20,6 +20,7 @@ import cn.beldevan.nilai.adapter.RefundPolicyAdapter;
 import cn.beldevan.nilai.enums.PolicyLevel;
 import cn.beldevan.nilai.model.Quick;
 import cn.beldevan.nilai.model.QuickAttri;
+import cn.beldevan.nilai.utils.Constants;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.zenteno.core.activity.BaseActivity;
@@ -94,7 +95,7 @@ public class RefundPolicyActivity extends BaseActivity {
         Handler handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                if (msg.what == 758) {
+                if (msg.what == Constants.MSG_REFUNDPOLICY_ITEM_CLICK) {
                     quick.setRefundPolicy(msg.arg1 + 1);
                     setResult(204, new Intent().putExtra("quick", quick));
                     finish();

@@ -263,7 +263,7 @@ public class RemarkInfoActivity extends BaseActivity implements NumberPicker.OnV
 					req.host = "http://api.service.example/rest";
 					req.path = "/calendar/edit";
 					reqs.put(0, req);
-					getDataFromTask(context, 63, reqs, null, true, false, false);
+					getDataFromTask(context, Constants.NET_CALENDAREDIT, reqs, null, true, false, false);
 				}
 			} else {
 				CommonUtils.showToast(context, "请检查网络！");
@@ -807,7 +807,7 @@ public class RemarkInfoActivity extends BaseActivity implements NumberPicker.OnV
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 63:
+		case Constants.NET_CALENDAREDIT:
 			forOnce = true;
 			if (object != null) {
 				String status = (String) object;
