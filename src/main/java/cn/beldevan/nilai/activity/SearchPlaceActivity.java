@@ -350,7 +350,7 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
     private PlaceLoader(SearchPlaceActivity host) {
       super(host);
       actionMap.put("目的地", -10);
-      actionMap.put("当地人", -20);
+      actionMap.put("当地人", TYPE_LOCAL);
       actionMap.put("接送机", 9);
       actionMap.put("包车", 7);
       actionMap.put("徒步伴游", 10);

@@ -81,7 +81,7 @@ public class SelectGuideCityActivity extends BaseActivity {
       @Override
       public void onDebouncedClick(View v) {
           Intent intent = PersonalEditActivity.newIntent(SelectGuideCityActivity.this,
-                  17, false);
+                  PersonalEditActivity.SHOW_TYPE_ID_CARD, false);
           // Sends the text shown in the city label, which only a pick with isApply 1 sets.
           intent.putExtra("extra_area", cityText.getText().toString());
           startActivity(intent);
