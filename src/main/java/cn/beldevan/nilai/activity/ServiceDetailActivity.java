@@ -332,7 +332,7 @@ public class ServiceDetailActivity extends BaseActivity {
 
         int alpha = 0;
         int position = layoutManager.findFirstVisibleItemPosition();
-        // Fading only happens when s() returns 0; otherwise the toolbar is fully opaque.
+        // Fading only happens when findFirstVisibleItemPosition() returns 0; otherwise the toolbar is fully opaque.
         if (position == 0) {
             float appBarLimit = SystemInfo.dp2px(240.0F);
             // At density 2, appBarLimit is 480px. A topMargin of 240 gives alpha 127 and a title

@@ -221,7 +221,7 @@ public class CommentFragment extends BottomSheetDialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Empty JSON, a parse failure and an empty list all end with a() and no view, so
+        // Empty JSON, a parse failure and an empty list all end with dismiss() and no view, so
         // onViewCreated never runs for them.
         String commentsJson = getArguments().getString(COMMENTS_JSON);
         if (TextUtils.isEmpty(commentsJson)) {

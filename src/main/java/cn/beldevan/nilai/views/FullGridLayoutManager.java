@@ -5,7 +5,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.util.AttributeSet;
 
 /**
- * A GridLayoutManager that overrides only h(), which always returns false here.
+ * A GridLayoutManager that overrides only canScrollVertically(), which always returns false here.
  */
 public class FullGridLayoutManager extends GridLayoutManager {
     public FullGridLayoutManager(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -20,10 +20,6 @@ public class FullGridLayoutManager extends GridLayoutManager {
         super(context, spanCount, orientation, reverseLayout);
     }
 
-    /**
-     * The meaning of h() is not visible in this code, so change it only with the parent class at
-     * hand.
-     */
     @Override
     public boolean canScrollVertically() {
         return false;
