@@ -71,7 +71,7 @@ public class PCCMainActivity extends BaseActivity implements View.OnClickListene
     };
     private Fragment[] fragments = new Fragment[3];
     /**
-     * Returned by the adapter's b(): 1 for the viewer's own page, 2 by default, 3 once
+     * Returned by the adapter's getCount(): 1 for the viewer's own page, 2 by default, 3 once
      * applyUserInfo sees a non-zero canDemandAdd.
      */
     private int pageCount = 2;
@@ -120,7 +120,7 @@ public class PCCMainActivity extends BaseActivity implements View.OnClickListene
         }
     };
     /**
-     * Its overrides read pageCount, fragments and tabTitles, and getItemPosition(Object) returns -2 for every
+     * Its overrides read pageCount, fragments and tabTitles, and getItemPosition(Object) returns POSITION_NONE for every
      * object.
      */
     private FragmentPagerAdapter pagerAdapter = new FragmentPagerAdapter(getSupportFragmentManager()) {
@@ -142,7 +142,7 @@ public class PCCMainActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public int getItemPosition(Object object) {
-            return -2;
+            return POSITION_NONE;
         }
     };
 
