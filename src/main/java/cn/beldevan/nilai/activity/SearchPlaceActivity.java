@@ -327,7 +327,7 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
   }
 
   /**
-   * Loads and holds the city catalogue and searches it. The host is fetched with get2() and
+   * Loads and holds the city catalogue and searches it. The host is fetched with get() and
    * null-checked before every UI call posted to the main thread, so a closed host gets no updates.
    */
   private static final class PlaceLoader extends WeakHolder<SearchPlaceActivity> {
@@ -448,7 +448,7 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
               AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                  SearchPlaceActivity host = get2();
+                  SearchPlaceActivity host = get();
                   if (host != null) {
                     host.showPlaceList(hotSpot.cityList);
                   }
@@ -458,7 +458,7 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
               AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                  SearchPlaceActivity host = get2();
+                  SearchPlaceActivity host = get();
                   if (host != null) {
                     host.loadSpots();
                   }
@@ -469,7 +469,7 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
             AppContainer.postToMain(new Runnable() {
               @Override
               public void run() {
-                SearchPlaceActivity host = get2();
+                SearchPlaceActivity host = get();
                 if (host != null) {
                   host.loadSpots();
                 }
@@ -479,7 +479,7 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
             AppContainer.postToMain(new Runnable() {
               @Override
               public void run() {
-                SearchPlaceActivity host = get2();
+                SearchPlaceActivity host = get();
                 if (host != null) {
                   host.showError();
                 }

@@ -919,7 +919,7 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
 
     /**
      * Loads the sort and filter terms off the main thread and then calls loadData on the activity.
-     * The activity is read through get2(), and a null result skips the callback, for example when
+     * The activity is read through get(), and a null result skips the callback, for example when
      * the screen has already closed.
      */
     private static final class TermLoader extends WeakHolder<SpotPlayListActivity> {
@@ -970,7 +970,7 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
                             queryTerms.put(type, queryTerm);
                         }
                     }
-                    final SpotPlayListActivity activity = get2();
+                    final SpotPlayListActivity activity = get();
                     if (activity != null) {
                         activity.runOnUiThread(new Runnable() {
                             @Override

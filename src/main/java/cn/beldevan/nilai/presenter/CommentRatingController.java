@@ -24,7 +24,7 @@ import java.util.List;
 
 /**
  * Runs network work on background threads and reports to the activity through a weak reference;
- * get2() returns null once the activity is gone, so every callback checks it before posting to the
+ * get() returns null once the activity is gone, so every callback checks it before posting to the
  * main thread.
  */
 public class CommentRatingController extends WeakHolder<CommentRatingActivity> {
@@ -60,7 +60,7 @@ public class CommentRatingController extends WeakHolder<CommentRatingActivity> {
                                 CommentRatingController.this.ratingInfo = ratingInfo;
                                 // The activity is fetched after the network call because it may
                                 // have been destroyed while the request was in flight.
-                                final CommentRatingActivity activity = get2();
+                                final CommentRatingActivity activity = get();
                                 if (activity != null) {
                                     AppContainer.postToMain(new Runnable() {
                                         @Override
@@ -107,7 +107,7 @@ public class CommentRatingController extends WeakHolder<CommentRatingActivity> {
                                 showSubmitError();
                             } else {
                                 CommentRatingController.this.commentShareInfo = info;
-                                final CommentRatingActivity activity = get2();
+                                final CommentRatingActivity activity = get();
                                 if (activity != null) {
                                     // A missing shareInfo still counts as success; only the
                                     // activity callback differs: onCommentSubmitted() without
@@ -142,7 +142,7 @@ public class CommentRatingController extends WeakHolder<CommentRatingActivity> {
      * Posts the error to the main thread; it does nothing if the activity is gone.
      */
     private void showSubmitError() {
-        final CommentRatingActivity activity = get2();
+        final CommentRatingActivity activity = get();
         if (activity != null) {
             AppContainer.postToMain(new Runnable() {
                 @Override
@@ -190,7 +190,7 @@ public class CommentRatingController extends WeakHolder<CommentRatingActivity> {
     }
 
     private void onImageUploaded(String localPath, String url) {
-        final CommentRatingActivity activity = get2();
+        final CommentRatingActivity activity = get();
         if (activity != null) {
             // The final copies let the anonymous Runnable capture the values.
             final String tempPath = localPath;
@@ -205,7 +205,7 @@ public class CommentRatingController extends WeakHolder<CommentRatingActivity> {
     }
 
     private void onImageUploadFailed(String path) {
-        final CommentRatingActivity activity = get2();
+        final CommentRatingActivity activity = get();
         if (activity != null) {
             AppContainer.postToMain(new Runnable() {
                 @Override
@@ -217,7 +217,7 @@ public class CommentRatingController extends WeakHolder<CommentRatingActivity> {
     }
 
     private void onUploadFinished() {
-        final CommentRatingActivity activity = get2();
+        final CommentRatingActivity activity = get();
         if (activity != null) {
             AppContainer.postToMain(new Runnable() {
                 @Override

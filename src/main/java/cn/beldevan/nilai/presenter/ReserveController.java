@@ -39,7 +39,7 @@ public class ReserveController extends WeakHolder<ReserveActivity> {
             @Override
             public void run() {
                 // Gives up with no request if the activity or its calendar fragment is gone.
-                ReserveActivity activity = get2();
+                ReserveActivity activity = get();
                 if (activity != null) {
                     final QueryFlightFragment queryFragment = activity.getCalendarFragment();
                     if (queryFragment != null) {
@@ -117,7 +117,7 @@ public class ReserveController extends WeakHolder<ReserveActivity> {
         AppContainer.runInBackground(new Runnable() {
             @Override
             public void run() {
-                ReserveActivity activity = get2();
+                ReserveActivity activity = get();
                 if (activity != null) {
                     final AirportTransferFragment transferFragment = activity.getServiceFragment();
                     if (transferFragment != null) {
@@ -231,7 +231,7 @@ public class ReserveController extends WeakHolder<ReserveActivity> {
         if (!json.containsKey("orderNo")) return;
 
         final String orderNo = json.getString("orderNo");
-        final ReserveActivity activity = get2();
+        final ReserveActivity activity = get();
         if (activity != null) {
             AppContainer.postToMain(new Runnable() {
                 @Override

@@ -222,7 +222,7 @@ public class TabSelectCityLayout extends LinearLayout {
                                 }
                             }
 
-                            final TabSelectCityLayout layout = get2();
+                            final TabSelectCityLayout layout = get();
                             // Skips the update if the layout was collected or released, or if the
                             // list is empty.
                             if (layout != null && !StringUtils.isEmpty(cities)) {

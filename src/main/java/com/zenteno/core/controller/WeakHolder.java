@@ -32,10 +32,6 @@ public class WeakHolder<V> {
         return ref.get();
     }
 
-    public V get2() {
-        return ref.get();
-    }
-
     public V getHolder() {
         return ref.get();
     }
