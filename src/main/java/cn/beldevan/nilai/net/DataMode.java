@@ -65,7 +65,7 @@ public class DataMode {
 				}
 			}
 			Message msg = new Message();
-			msg.what = 301;
+			msg.what = Constants.GET_DATA_FAIL;
 			handler.sendMessage(msg);
 		} catch (JSONException e) {
 			e.printStackTrace();

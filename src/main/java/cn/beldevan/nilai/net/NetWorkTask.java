@@ -53,6 +53,7 @@ import cn.beldevan.nilai.parser.StatusValidateInviteParser;
 import cn.beldevan.nilai.parser.StatusValidatePhoneParser;
 import cn.beldevan.nilai.parser.StringParser;
 import cn.beldevan.nilai.parser.UserInfoParser;
+import cn.beldevan.nilai.utils.Constants;
 import cn.beldevan.nilai.utils.LogUtil;
 import cn.beldevan.nilai.utils.PreferencesUtil;
 import cn.beldevan.nilai.utils.UpLoadUtil;
@@ -131,7 +132,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
             // This runs on the UI thread before doInBackground, so the message is queued before
             // the request is made.
             Message msg = new Message();
-            msg.what = 200;
+            msg.what = Constants.LOADING;
             handler.sendMessage(msg);
         }
 
@@ -176,21 +177,21 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
             // Uploads use the paramersInfo and paramersFiles of the Request, not the plain
             // paramers. The result is cast to ChatRecourse, so a result of any other type throws
             // ClassCastException.
-            case 51: {
+            case Constants.NET_PERSONALAUDIO: {
                 Request reqUpload = reqs.get(0);
                 UpLoadUtil audioUpLoadUtil = new UpLoadUtil(context);
                 ChatRecourse audioRecourse = (ChatRecourse) audioUpLoadUtil.uploadChatResourceByPost(reqUpload.host + reqUpload.path,
                         reqUpload.paramersInfo, reqUpload.paramersFiles);
                 return audioRecourse;
             }
-            case 52:
+            case Constants.NET_BINDSNS:
                 snsParser = new SnsParser();
                 // req, objs, returnObjs and the other fields are shared by all tags. This works
                 // because an AsyncTask instance can be executed only once, so each task carries
                 // just one tag.
                 req = reqs.get(0);
                 return mode.getData(req.host + req.path, req.paramers, null, snsParser, get, isSession, null, null);
-            case 53:
+            case Constants.NET_UNBINDSNS:
                 statusParser = new StatusParser();
                 req = reqs.get(0);
                 returnObj = mode.getData(req.host + req.path, req.paramers, null, statusParser, get, isSession, null, null);
@@ -200,49 +201,49 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 returnObjs.add(returnObj);
                 returnObjs.add(requstObj);
                 return returnObjs;
-            case 54:
+            case Constants.NET_PASSENGERINFO:
                 userInfoParser = new UserInfoParser();
                 req = reqs.get(0);
                 return mode.getData(req.host + req.path, req.paramers, null, userInfoParser, get, isSession, null, null);
-            case 55:
+            case Constants.NET_EDITPASSENGER:
                 statusParser = new StatusParser();
                 req = reqs.get(0);
                 return mode.getData(req.host + req.path, req.paramers, null, statusParser, get, isSession, null, null);
-            case 56:
+            case Constants.NET_INVITATIONCODE:
                 shareInvitationCodeParser = new ShareInvitationCodeParser();
                 req = reqs.get(0);
                 return mode.getData(req.host + req.path, req.paramers, null, shareInvitationCodeParser, get, isSession, null, null);
-            case 57:
-            case 58:
+            case Constants.NET_INVITATIONCODE_VALIDATE:
+            case Constants.NET_INVITATIONCODE_EXCHANGE:
                 statusValidateInviteParser = new StatusValidateInviteParser();
 
                 req = reqs.get(0);
                 return mode.getData(req.host + req.path, req.paramers, null, statusValidateInviteParser, get, isSession, null, null);
-            case 59:
+            case Constants.NET_SPOTSUBJECT:
                 spotSubjectParser = new SpotSubjectParser();
                 req = reqs.get(0);
                 return mode.getData(req.host + req.path, req.paramers, null, spotSubjectParser, get, isSession, null, null);
-            case 60:
+            case Constants.NET_USERBALANCE:
                 stringParser = new StringParser();
                 req = reqs.get(0);
                 return mode.getData(req.host + req.path, req.paramers, null, stringParser, get, isSession, null, null);
-            case 61: {
+            case Constants.NET_RESETPASSWORD: {
                 StatusValidatePhoneParser parser_rp = new StatusValidatePhoneParser();
                 Request req_rp = reqs.get(0);
                 return mode.getData(req_rp.host + req_rp.path, req_rp.paramers, null, parser_rp, get, isSession, null, null);
             }
-            case 62: {
+            case Constants.NET_CALENDARDATA: {
                 CalendarDataParser parser_cd = new CalendarDataParser();
                 Request req_cd = reqs.get(0);
                 return mode.getData(req_cd.host + req_cd.path, req_cd.paramers, null, parser_cd, get, isSession, null, null);
             }
-            case 63:
-            case 163: {
+            case Constants.NET_CALENDAREDIT:
+            case Constants.NET_LOGOUT: {
                 StatusParser parser_s = new StatusParser();
                 Request req_s = reqs.get(0);
                 return mode.getData(req_s.host + req_s.path, req_s.paramers, null, parser_s, get, isSession, null, null);
             }
-            case 101: {
+            case Constants.NET_INIT: {
                 // The String read here is not used afterwards. Tag 101 needs only the Request at
                 // key 0.
                 String s = (String) params[3];
@@ -250,7 +251,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 Request req_init = reqs.get(0);
                 return mode.getData(req_init.host + req_init.path, req_init.paramers, null, parser_init, get, isSession, null, null);
             }
-            case 102: {
+            case Constants.NET_SPOTLIST: {
                 // The payload from params[3] is given to getData together with the parser. The
                 // list that comes back is what this task returns.
                 List<Spot> tempspots = (List<Spot>) params[3];
@@ -259,21 +260,21 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 spots = (List<Spot>) mode.getData(req_sl.host + req_sl.path, req_sl.paramers, tempspots, spotListParser, get, isSession, null, null);
                 return spots;
             }
-            case 105: {
+            case Constants.NET_ADDLIST: {
                 List<Add> tempadds = (List<Add>) params[3];
                 AddListParser addListParser = new AddListParser();
                 Request req_al2 = reqs.get(0);
                 List<Add> tempadds1 = (List<Add>) mode.getData(req_al2.host + req_al2.path, req_al2.paramers, tempadds, addListParser, get, isSession, null, null);
                 return tempadds1;
             }
-            case 106: {
+            case Constants.NET_CARDLIST: {
                 List<Object> tempObjects10 = (List<Object>) params[3];
                 CardListParser cardListParser = new CardListParser();
                 Request req_cl3 = reqs.get(0);
                 returnObjs = (ArrayList<Object>) mode.getData(req_cl3.host + req_cl3.path, req_cl3.paramers, tempObjects10, cardListParser, get, isSession, null, null);
                 return returnObjs;
             }
-            case 111: {
+            case Constants.NET_SPOTDETAIL: {
                 List<Spot> tempspots7 = (List<Spot>) params[3];
                 SpotDetailParser spot_detail = new SpotDetailParser();
                 Request req_sd = reqs.get(0);
@@ -282,23 +283,23 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
             }
             // These tags do no work and return the boxed Integer 0. The tags in the next group
             // return null, so callers can tell the two groups apart only by the result.
-            case 112:
-            case 122:
-            case 152:
+            case Constants.INSERT_DB_SPOTDETAIL:
+            case Constants.INSERT_DB_AUDIOLIST:
+            case Constants.INSERT_DB_ISSHARED:
                 return 0;
-            case 113:
-            case 123:
-            case 133:
-            case 153:
+            case Constants.QUERY_DB_SPOTDETAIL:
+            case Constants.QUERY_DB_AUDIOLIST:
+            case Constants.QUERY_DB_GUIDEDETAIL:
+            case Constants.QUERY_DB_ISSHARED:
                 return null;
-            case 116: {
+            case Constants.NET_SPOTMAJOR: {
                 List<Object> tempobjs3 = (List<Object>) params[3];
                 SpotMajorParser rme = new SpotMajorParser();
                 Request req_sm = reqs.get(0);
                 objs = (List<Object>) mode.getData(req_sm.host + req_sm.path, req_sm.paramers, tempobjs3, rme, get, isSession, null, null);
                 return objs;
             }
-            case 117: {
+            case Constants.NET_SPOTMAJOR_GUIDE: {
                 GuideListParser guideListParser = new GuideListParser();
                 Request req_gl = reqs.get(0);
                 objs = (List<Object>) mode.getData(req_gl.host + req_gl.path, req_gl.paramers, null, guideListParser, get, isSession, null, null);
@@ -309,7 +310,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 returnObjs.add(objs);
                 return returnObjs;
             }
-            case 118: {
+            case Constants.NET_SPOTMAJOR_GUIDESERVICE: {
                 CityServiceListParser servicelistParser = new CityServiceListParser();
                 Request req_csl = reqs.get(0);
                 objs = (List<Object>) mode.getData(req_csl.host + req_csl.path, req_csl.paramers, null, servicelistParser, get, isSession, null, null);
@@ -318,7 +319,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 returnObjs.add(objs);
                 return returnObjs;
             }
-            case 121: {
+            case Constants.NET_AUDIOLIST: {
                 List<Audio> tempobjs2 = (List<Audio>) params[3];
                 AudioListParser ga = new AudioListParser();
                 Request req_al = reqs.get(0);
@@ -326,7 +327,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
                 return objs;
             }
-            case 124: {
+            case Constants.NET_AUDIOLIST_UNLOCK: {
                 Response responseTemp = (Response) params[3];
                 SResponseParser sr = new SResponseParser();
                 Request req_unl = reqs.get(0);
@@ -335,14 +336,14 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 response = (Response) mode.getData(req_unl.host + req_unl.path, req_unl.paramers, responseTemp, sr, get, isSession, null, null);
                 return response;
             }
-            case 131: {
+            case Constants.NET_GUIDEDETAIL: {
                 GuideDetail tempguideDetail = (GuideDetail) params[3];
                 GuideDetailParser guide = new GuideDetailParser();
                 Request req_gd = reqs.get(0);
                 objs = (List<Object>) mode.getData(req_gd.host + req_gd.path, req_gd.paramers, tempguideDetail, guide, get, isSession, null, null);
                 return objs;
             }
-            case 136: {
+            case Constants.NET_CITYSERVICELIST: {
                 // objs is reset before the call, so a cast failure cannot leave an earlier list in
                 // this field.
                 objs = null;
@@ -352,14 +353,14 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 objs = (List<Object>) mode.getData(req_csl2.host + req_csl2.path, req_csl2.paramers, tempObjects, servicelistParser2, get, isSession, null, null);
                 return objs;
             }
-            case 141: {
+            case Constants.NET_FAVORITE: {
                 Response responseTemp1 = (Response) params[3];
                 SResponseParser sp = new SResponseParser();
                 Request req_sp = reqs.get(0);
                 response = (Response) mode.getData(req_sp.host + req_sp.path, req_sp.paramers, responseTemp1, sp, get, isSession, null, null);
                 return response;
             }
-            case 142: {
+            case Constants.NET_FAVORITELIST: {
                 objs = null;
                 List<Favorite> tempfavorites = (List<Favorite>) params[3];
                 FavoriteListParser favparser = new FavoriteListParser();
@@ -368,14 +369,14 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
                 return objs;
             }
-            case 143: {
+            case Constants.NET_CANCELFAV: {
                 Response responseTemp3 = (Response) params[3];
                 ResponseParser responceParser = new ResponseParser();
                 Request req_cf = reqs.get(0);
                 response = (Response) mode.getData(req_cf.host + req_cf.path, req_cf.paramers, responseTemp3, responceParser, get, isSession, null, null);
                 return response;
             }
-            case 161: {
+            case Constants.NET_REGISTER: {
                 StatusUserRegisterParser parser_sur = new StatusUserRegisterParser();
 
                 Request req_su1 = reqs.get(0);
@@ -384,29 +385,29 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 return mode.getData(req_su1.host + req_su1.path, req_su1.paramers, null, parser_sur, get, isSession,
                         req_su1.paramersInfo, req_su1.paramersFiles);
             }
-            case 162: {
+            case Constants.NET_LOGIN: {
                 StatusUserLoginParser parser_sul = new StatusUserLoginParser();
                 Request req_su = reqs.get(0);
                 return mode.getData(req_su.host + req_su.path, req_su.paramers, null, parser_sul, get, isSession, null, null);
             }
-            case 164: {
+            case Constants.NET_VALIDATEPHONE: {
                 StatusValidatePhoneParser parser_vp = new StatusValidatePhoneParser();
                 Request req_vp = reqs.get(0);
                 return mode.getData(req_vp.host + req_vp.path, req_vp.paramers, null, parser_vp, get, isSession, null, null);
             }
-            case 165: {
+            case Constants.NET_SENDCAPTCHA: {
 
                 CaptchaParser parser_sc = new CaptchaParser();
                 Request req_sc = reqs.get(0);
                 return mode.getData(req_sc.host + req_sc.path, req_sc.paramers, null, parser_sc, get, isSession, null, null);
             }
-            case 166: {
+            case Constants.NET_COUNTRYLIST: {
 
                 PhoneCodeParser parser_pc = new PhoneCodeParser();
                 Request req_pc = reqs.get(0);
                 return mode.getData(req_pc.host + req_pc.path, req_pc.paramers, null, parser_pc, get, isSession, null, null);
             }
-            case 167: {
+            case Constants.NET_COUPONLIST: {
                 objs = null;
                 List<Coupon> tempcoupons = (List<Coupon>) params[3];
                 CouponListParser couponList = new CouponListParser();
@@ -415,7 +416,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 objs = (List<Object>) mode.getData(req_cl.host + req_cl.path, req_cl.paramers, tempcoupons, couponList, get, isSession, null, null);
                 return objs;
             }
-            case 168: {
+            case Constants.NET_PERSONAL: {
 
                 tempObjs = (List<Object>) params[3];
                 PersonalParser persoparser = new PersonalParser();
@@ -423,7 +424,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 objs = (List<Object>) mode.getData(req_p.host + req_p.path, req_p.paramers, tempObjs, persoparser, get, isSession, null, null);
                 return objs;
             }
-            case 169: {
+            case Constants.NET_PERSONALEDIT_UPLOADIMAGE: {
 
                 Request req_ui = reqs.get(0);
                 UpLoadUtil upLoadUtil = new UpLoadUtil(context);
@@ -437,18 +438,18 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 list.add(chatRecourse);
                 return list;
             }
-            case 170: {
+            case Constants.NET_PERSONALEDIT: {
                 StatusParser sperser = new StatusParser();
                 Request req_pe = reqs.get(0);
                 return mode.getData(req_pe.host + req_pe.path, req_pe.paramers, null, sperser, get, isSession, null, null);
             }
-            case 171: {
+            case Constants.DB_PEERS_UNREAD: {
                 Request request = reqs.get(0);
                 // This is a database read only. The Request fetched above is not used by this tag.
                 peers = DatabaseUtil.getInstance(context).queryUnReadPeers();
                 return peers;
             }
-            case 173:
+            case Constants.DB_PEERLIST:
                 // Tag 173 also puts the caller's payload at index 0 and the peers read from the
                 // database at index 1. requstObj is set to object again, although both already
                 // hold params[3].
@@ -459,8 +460,8 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 returnObjs.add(peers);
 
                 return returnObjs;
-            case 174:
-            case 182: {
+            case Constants.DB_INSERT_PEER_CHATMESSAGE:
+            case Constants.DB_INSERT_PEER_CHATMESSAGE2: {
                 // The payload must be a list holding a Peer at index 0 and a ChatMessage at index
                 // 1. Any other shape fails with ClassCastException or IndexOutOfBoundsException on
                 // the worker thread.
@@ -471,13 +472,13 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 LogUtil.i(TAG, "|DB_INSERT_PEER_CHATMESSAGE|Chatlist|");
                 return null;
             }
-            case 175: {
+            case Constants.DB_INSERT_CHATMESSAGE: {
                 ChatMessage chatMessage2 = (ChatMessage) object;
                 DatabaseUtil.getInstance(context).operateChatMessageDB(chatMessage2);
                 return null;
             }
-            case 176:
-            case 185: {
+            case Constants.DB_CHATLIST:
+            case Constants.DB_CHATLIST2: {
                 // Only the first id in the list is used, as the peer whose messages are queried.
                 // An empty list throws IndexOutOfBoundsException.
                 ArrayList<String> useIds = (ArrayList<String>) object;
@@ -486,7 +487,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 LogUtil.i(TAG, "doInBackground|DB_CHATLIST|chatMessages|" + chatMessages + "|toUserId|" + toUserId);
                 return chatMessages;
             }
-            case 177: {
+            case Constants.DB_UPDATE_CHATLIST_UNREAD: {
                 // The payload must hold the Peer at index 0 and its current message list at index
                 // 1.
                 ArrayList<Object> objects2 = (ArrayList<Object>) object;
@@ -495,24 +496,24 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 DatabaseUtil.getInstance(context).updateChatlistUnRead(currentChatMessages, peer2);
                 return null;
             }
-            case 178: {
+            case Constants.NET_SEND_CHATMESSAGE: {
                 LogUtil.i(TAG, "|NET_SEND_CHATMESSAGE|Chatlist|");
                 StatusParser parser_send = new StatusParser();
                 Request req_send = reqs.get(0);
                 return mode.getData(req_send.host + req_send.path, req_send.paramers, null, parser_send, get, isSession, null, null);
             }
-            case 179: {
+            case Constants.NET_USERINFO_CHAT: {
                 LogUtil.i(TAG, "|NET_USERINFO_CHAT||");
                 UserInfoParser parser_userInfo = new UserInfoParser();
                 Request req_userInfo = reqs.get(0);
                 return mode.getData(req_userInfo.host + req_userInfo.path, req_userInfo.paramers, null, parser_userInfo, get, isSession, null, null);
             }
-            case 180: {
+            case Constants.NET_PEERLIST_SERVER: {
                 PeerServerListParser parser_ps = new PeerServerListParser();
                 Request req_ps = reqs.get(0);
                 return mode.getData(req_ps.host + req_ps.path, req_ps.paramers, null, parser_ps, get, isSession, null, null);
             }
-            case 181: {
+            case Constants.DB_INSERT_PEERLIST_SERVER: {
                 // The payload must hold a single Peer at index 0 and the list of server peers at
                 // index 1.
                 ArrayList<Object> newPeers = (ArrayList<Object>) object;
@@ -522,7 +523,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 LogUtil.i(TAG, "|DB_INSERT_PEER_CHATMESSAGE|Chatlist|");
                 return null;
             }
-            case 183: {
+            case Constants.NET_CHATLIST_HISTORY: {
                 // The formatted time is used only for the log line. It does not affect the history
                 // request.
                 String timerecord = PreferencesUtil.getStandardDatehms(System.currentTimeMillis());
@@ -531,17 +532,17 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 req = reqs.get(0);
                 return mode.getData(req.host + req.path, req.paramers, null, chatHistoryParser, get, isSession, null, null);
             }
-            case 186: {
+            case Constants.NET_QUICKLIST: {
 
                 QuickListParser parser_ql = new QuickListParser();
                 Request req_ql = reqs.get(0);
                 return mode.getData(req_ql.host + req_ql.path, req_ql.paramers, null, parser_ql, get, isSession, null, null);
             }
-            case 187:
+            case Constants.NET_SUBMITQUICK:
                 statusParser = new StatusParser();
                 req = reqs.get(0);
                 return mode.getData(req.host + req.path, req.paramers, null, statusParser, get, isSession, null, null);
-            case 201: {
+            case Constants.GET_RECOREDAPP_FROM_NET: {
 
                 List<AppInfo> tempapps = (List<AppInfo>) params[3];
                 AppInfoParser appUpdataParser = new AppInfoParser();
@@ -549,7 +550,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 List<AppInfo> appInfos = (List<AppInfo>) mode.getData(req_a.host + req_a.path, req_a.paramers, tempapps, appUpdataParser, get, isSession, null, null);
                 return appInfos;
             }
-            case 749: {
+            case Constants.DB_SYNCH_CHATLISTHISTORY_FRONT: {
                 // The payload must hold three items in this order: the user, the other user, and
                 // the messages to merge.
                 requstObjs = (ArrayList<Object>) object;
@@ -559,7 +560,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
                 returnObjs = DatabaseUtil.getInstance(context).synchChatlistHistoryFront(synchUser, synchToUser, synchChatMessages);
                 return returnObjs;
             }
-            case 750: {
+            case Constants.DB_SYNCH_CHATLISTHISTORY_BACK: {
                 // The payload must hold the Peer at index 0 and the message list at index 1.
                 // Unlike tag 749, nothing is returned.
                 requstObjs = (ArrayList<Object>) object;
