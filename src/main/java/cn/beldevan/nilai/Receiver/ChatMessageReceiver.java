@@ -64,7 +64,7 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			// MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION
-			case 656:
+			case Constants.MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION:
 				if (Constants.isLogin) {
 					@SuppressWarnings("unchecked")
 					ArrayList<Object> messageObject = (ArrayList<Object>) msg.obj;
@@ -495,7 +495,7 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 					if (chatListListener == null) {
 						// MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION
 						Message message = new Message();
-						message.what = 656;
+						message.what = Constants.MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION;
 						ArrayList<Object> messageObject = new ArrayList<Object>();
 						messageObject.add(peer);
 						messageObject.add(chatMessage);
@@ -537,7 +537,7 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 										Constants.avos_target_selfId)) {
 							// MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION
 							Message message = new Message();
-							message.what = 656;
+							message.what = Constants.MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION;
 							ArrayList<Object> messageObject = new ArrayList<Object>();
 							messageObject.add(peer);
 							messageObject.add(chatMessage);
@@ -560,7 +560,7 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 				} else {
 					// MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION
 					Message message = new Message();
-					message.what = 656;
+					message.what = Constants.MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION;
 					ArrayList<Object> messageObject = new ArrayList<Object>();
 					messageObject.add(peer);
 					messageObject.add(chatMessage);
@@ -579,7 +579,7 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 			} else {
 				// MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION
 				Message message = new Message();
-				message.what = 656;
+				message.what = Constants.MSG_CHATMESSAGERECEIVER_SEND_NOTIFICATION;
 				ArrayList<Object> messageObject = new ArrayList<Object>();
 				messageObject.add(peer);
 				messageObject.add(chatMessage);
@@ -597,7 +597,7 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 			}
 			// Every branch sets dbobjects before this point, so tag 174 always saves the peer and
 			// message pair.
-			getDataFromTask(context, 174,
+			getDataFromTask(context, Constants.DB_INSERT_PEER_CHATMESSAGE,
 					null, dbobjects, false, false, false);
 			super.onPostExecute(result);
 		}
@@ -619,7 +619,7 @@ public class ChatMessageReceiver extends AVMessageReceiver implements
 	@Override
 	public void handle(int tag, Object object) {
 		switch (tag) {
-		case 174:
+		case Constants.DB_INSERT_PEER_CHATMESSAGE:
 			LogUtil.i(TAG, "handle|Constants.DB_PEER_CHATMESSAGE|");
 			break;
 		default:
