@@ -187,7 +187,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			switch (msg.what) {
 			// Also posted before any data exists (from process and getDataByType), so every branch
 			// checks for null or emptiness first.
-			case 606:
+			case Constants.MSG_REFRESH_AUDIOLISTADAPTER:
 				if (spot != null) {
 					loader.displayImage(spot.getThumbnail(),
 							iv_audiolist_thumbnail, options,
@@ -253,7 +253,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			// an ignored one, schedules the flag to be set back to true 1000 ms later. For taps at
 			// 0 ms and 500 ms, the first plays, the second is ignored, and the flag is true again
 			// at 1000 ms.
-			case 612:
+			case Constants.MSG_AUDIOLIST_ITEM_CLICK:
 				if (Constants.notdelayAudioControl) {
 					Constants.notdelayAudioControl = false;
 					int pos = msg.arg1;
@@ -309,7 +309,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				audioListAdapter.notifyDataSetChanged();
 				break;
 
-			case 620:
+			case Constants.MSG_AUDIOLIMIT_SHOW_SHAREDAILOG:
 				isPlaying = msg.arg1;
 				isLoading = msg.arg2;
 				Constants.isLoading = isLoading;
@@ -319,14 +319,14 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				showShareDialog();
 				break;
 			// Posted by the share dialog's confirm button; nothing happens without share data.
-			case 639:
+			case Constants.MSG_AUDIOLIST_TO_UNLOCK:
 				if (share != null) {
 					UmengShare(guide, spot, null, share);
 				}
 				break;
 			// Redraws from myApplication.audios using the status last stored by case 613. It is
 			// posted from onDestroy, and from onResume after a share started from the footer.
-			case 640:
+			case Constants.MSG_REFRESH_AUDIOLIST_MEDIASTATE_BYFOOTER:
 				arg1 = msg.arg1;
 				arg2 = msg.arg2;
 				if (myApplication.audios != null
@@ -465,7 +465,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				Constants.guideId);
 
 		if (CommonUtils.hasNetwork(context)) {
-			getDataByType(121);
+			getDataByType(Constants.NET_AUDIOLIST);
 		}
 	}
 
@@ -475,7 +475,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 		tv_sub_title2.setVisibility(View.GONE);
 		tv_sub_next.setVisibility(View.VISIBLE);
 		tv_sub_next.setText("\u6536\u85cf");
-		mainHandler.sendEmptyMessage(606);
+		mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_AUDIOLISTADAPTER);
 
 		api.handleIntent(getIntent(), this);
 	}
@@ -529,7 +529,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					req.path = "/favorite/add";
 					reqs.put(0, req);
 					// The answer comes back through handle with tag 141.
-					getDataFromTask(context, 141,
+					getDataFromTask(context, Constants.NET_FAVORITE,
 							reqs, response, false, false, false);
 				}
 
@@ -554,7 +554,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				pageNo++;
 		}
 		if (isFinNOTRefresh) {
-			mainHandler.sendEmptyMessage(606);
+			mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_AUDIOLISTADAPTER);
 		}
 
 		SparseArray<Request> reqs = new SparseArray<Request>();
@@ -666,7 +666,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	protected void onDestroy() {
 		Constants.isCancelAsyncTask = false;
 		Constants.audioId = "-1";
-		mainHandler.sendEmptyMessage(640);
+		mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_AUDIOLIST_MEDIASTATE_BYFOOTER);
 		intent = new Intent(context, AudioService.class);
 		stopService(intent);
 		myApplication.audiotoplay = null;
@@ -710,7 +710,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 									MobclickAgent.onEvent(context,
 											"WechatShare_list_1");
 									Constants.triggerPostionId = 1;
-									mainHandler.sendEmptyMessage(639);
+									mainHandler.sendEmptyMessage(Constants.MSG_AUDIOLIST_TO_UNLOCK);
 									shareDialog.dismiss();
 								}
 							});
@@ -803,7 +803,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			myApplication.spot = spot;
 		}
 		if (Constants.triggerPostionId == 2) {
-			mainHandler.sendEmptyMessage(640);
+			mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_AUDIOLIST_MEDIASTATE_BYFOOTER);
 		}
 		super.onResume();
 	}
@@ -837,7 +837,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 	public void handle(int tag, Object object) {
 		super.handle(tag, object);
 		switch (tag) {
-		case 121:
+		case Constants.NET_AUDIOLIST:
 			if (object != null) {
 				// The casts assume the four-element layout described at objects; a shorter list
 				// throws IndexOutOfBoundsException.
@@ -863,13 +863,13 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				} else {
 					audios.addAll(tempaudios);
 				}
-				mainHandler.sendEmptyMessage(606);
+				mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_AUDIOLISTADAPTER);
 			}
 			// Cleared whether or not data arrived, so the next reload is not reported as a pull
 			// refresh.
 			Constants.isPullRefresh = false;
 			break;
-		case 123:
+		case Constants.QUERY_DB_AUDIOLIST:
 			if (object != null) {
 				iv_nodata.setVisibility(View.GONE);
 				tempaudios = (List<Audio>) object;
@@ -884,7 +884,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 					Constants.pageNo++;
 				}
 
-				mainHandler.sendEmptyMessage(606);
+				mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_AUDIOLISTADAPTER);
 			} else {
 				isFinAndRefresh = false;
 				// With no result on the very first load, the no-data image is shown over an empty
@@ -892,16 +892,16 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 				if (isFinNOTRefresh) {
 					iv_nodata.setVisibility(View.VISIBLE);
 					audios = new ArrayList<Audio>();
-					mainHandler.sendEmptyMessage(606);
+					mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_AUDIOLISTADAPTER);
 				} else {
 					if (!CommonUtils.hasNetwork(context)) {
 						CommonUtils.showToast(context, "\u8bf7\u68c0\u67e5\u7f51\u7edc\uff01");
 					}
-					mainHandler.sendEmptyMessage(606);
+					mainHandler.sendEmptyMessage(Constants.MSG_REFRESH_AUDIOLISTADAPTER);
 				}
 			}
 			break;
-		case 124:
+		case Constants.NET_AUDIOLIST_UNLOCK:
 			if (object != null) {
 				Response response = (Response) object;
 				switch (Integer.parseInt(response.getStatus())) {
@@ -917,7 +917,7 @@ public class WXEntryActivity extends BaseActivity implements IWXAPIEventHandler 
 			}
 			break;
 
-		case 141:
+		case Constants.NET_FAVORITE:
 			// Reset before the status checks, so another favorite request is allowed even after a
 			// failure.
 			forOnce = true;
