@@ -96,7 +96,7 @@ public class AudioService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		servicehandler.sendEmptyMessage(611);
+		servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_STOP);
 		Constants.isCancelAsyncTask = true;
 		Constants.audioId = "-1";
 		if (timerTask != null) {
@@ -168,10 +168,10 @@ public class AudioService extends Service {
 				// id means 609 starts the cached file from the beginning.
 				if (audiotoplay.getAudioId().equals(Constants.audioId)) {
 					servicehandler
-							.sendEmptyMessage(610);
+							.sendEmptyMessage(Constants.MSG_AUDIO_PAUSE_RESUME);
 				} else {
 					servicehandler
-							.sendEmptyMessage(609);
+							.sendEmptyMessage(Constants.MSG_AUDIO_PLAY);
 				}
 				Constants.isCancelAsyncTask = false;
 			} else {
@@ -181,7 +181,7 @@ public class AudioService extends Service {
 				} else {
 					if (audiotoplay.getAudioId().equals(Constants.audioId)) {
 						servicehandler
-								.sendEmptyMessage(610);
+								.sendEmptyMessage(Constants.MSG_AUDIO_PAUSE_RESUME);
 					} else {
 						// 下载音频
 						if (task != null && !task.isCancelled()) {
@@ -250,7 +250,7 @@ public class AudioService extends Service {
 					}
 					msg = new Message();
 					msg.obj = urlpath;
-					msg.what = 643;
+					msg.what = Constants.MSG_CHECKBLOCK_OR_TRANSFERBLOCK;
 					servicehandler.sendMessage(msg);
 				}
 				outBlock.close();
@@ -259,7 +259,7 @@ public class AudioService extends Service {
 				// switched in only once the earlier ones are done.
 				msg = new Message();
 				msg.obj = urlpath;
-				msg.what = 644;
+				msg.what = Constants.MSG_TRANSFERBLOCK_FINAL;
 				servicehandler.sendMessage(msg);
 				moveFile(loadingBlockFile, realFile);
 				return loadingBlockFile;
@@ -426,13 +426,13 @@ public class AudioService extends Service {
 						// start stops at the same point.
 						mMediaPlayer
 								.seekTo(mMediaPlayer.getCurrentPosition() - 1000);
-						AudioService.sendMessage(620,
+						AudioService.sendMessage(Constants.MSG_AUDIOLIMIT_SHOW_SHAREDAILOG,
 								mMediaPlayer.isPlaying(), false, mMediaPlayer,
 								msg);
 					}
 				}
 				break;
-			case 609:
+			case Constants.MSG_AUDIO_PLAY:
 				try {
 					// 新的播放前，停止之前的任务
 					if (mMediaPlayer != null) {
@@ -470,7 +470,7 @@ public class AudioService extends Service {
 				}
 
 				break;
-			case 610:
+			case Constants.MSG_AUDIO_PAUSE_RESUME:
 				if (mMediaPlayer != null) {
 					if (mMediaPlayer.isPlaying()) {
 						mMediaPlayer.pause();
@@ -481,7 +481,7 @@ public class AudioService extends Service {
 							mMediaPlayer, msg);
 				}
 				break;
-			case 611:
+			case Constants.MSG_AUDIO_STOP:
 				if (mMediaPlayer != null) {
 					mMediaPlayer.stop();
 					AudioService.sendMessage(refreshmsgId, mMediaPlayer.isPlaying(), false,
@@ -492,12 +492,12 @@ public class AudioService extends Service {
 					AudioService.sendMessage(refreshmsgId, false, false, null, msg);
 				}
 				break;
-			case 644:
+			case Constants.MSG_TRANSFERBLOCK_FINAL:
 				if (((String) msg.obj).equals(Constants.urltoplay)) {
 					transferBlockAndPlay(cacheDir);// 下载完成，转移剩余数据接着播放
 				}
 				break;
-			case 643:
+			case Constants.MSG_CHECKBLOCK_OR_TRANSFERBLOCK:
 				String tempUrl = (String) msg.obj;
 				if (TextUtils.isEmpty(tempUrl))
 					break;

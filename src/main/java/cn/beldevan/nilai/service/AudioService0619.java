@@ -92,7 +92,7 @@ public class AudioService0619 extends Service {
 		super.onDestroy();
 		// 611 stops and releases the player on the handler's thread; the flag ends any running
 		// download loop.
-		servicehandler.sendEmptyMessage(611);
+		servicehandler.sendEmptyMessage(AudioService2.MEDIA_STOP);
 		Constants.isCancelAsyncTask = true;
 		Constants.audioId = "-1";
 	}
@@ -117,9 +117,9 @@ public class AudioService0619 extends Service {
 				// An id equal to Constants.audioId is the audio already loaded, so a repeated
 				// start toggles pause and resume through 610 instead of restarting.
 				if (audiotoplay.getAudioId().equals(Constants.audioId)) {// 已选模式
-					servicehandler.sendEmptyMessage(610);// 已选状态下，直接显示已经在播放状态或者已经停止状态
+					servicehandler.sendEmptyMessage(AudioService2.MEDIA_PAUSE_RESUME);// 已选状态下，直接显示已经在播放状态或者已经停止状态
 				} else {
-					servicehandler.sendEmptyMessage(609);
+					servicehandler.sendEmptyMessage(AudioService2.MEDIA_INIT_SOURCE);
 				}
 
 			} else {
@@ -128,7 +128,7 @@ public class AudioService0619 extends Service {
 				} else {
 					// 开始下载存到本地一个路径mMediaPlayer开始播放
 					if (audiotoplay.getAudioId().equals(Constants.audioId)) {
-						servicehandler.sendEmptyMessage(610);
+						servicehandler.sendEmptyMessage(AudioService2.MEDIA_PAUSE_RESUME);
 					} else {
 						task = new DownLoadTask();
 						task.execute();
@@ -190,7 +190,7 @@ public class AudioService0619 extends Service {
 						// 123, which passes the 120 check in case 643.
 						totalKbRead = totalBytesRead / 1000;
 						// 每块播放
-						serviceHandler.sendEmptyMessage(643);
+						serviceHandler.sendEmptyMessage(AudioService2.MSG_BLOCK);
 					}
 				}
 				outBlock.close();
@@ -198,7 +198,7 @@ public class AudioService0619 extends Service {
 				// The finished download is kept under the cache name; case 644 copies it into a
 				// fresh playing file.
 				moveFile(loadingBlockFile, realFile);
-				serviceHandler.sendEmptyMessage(644);
+				serviceHandler.sendEmptyMessage(AudioService2.MSG_START_PLAY_FILE);
 			} else {
 				// 失败
 				realFile.delete();
@@ -273,7 +273,7 @@ public class AudioService0619 extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Plays a fully cached file from the start, releasing any earlier player first.
-			case 609:
+			case AudioService2.MEDIA_INIT_SOURCE:
 				try {
 					if (mMediaPlayer != null) {
 						mMediaPlayer.stop();
@@ -311,7 +311,7 @@ public class AudioService0619 extends Service {
 					AudioService0619.sendMessage(refreshmsgId, false, false, null, msg);
 				}
 				break;
-			case 610:
+			case AudioService2.MEDIA_PAUSE_RESUME:
 				if (mMediaPlayer != null) {
 					if (mMediaPlayer.isPlaying()) {
 						mMediaPlayer.pause();
@@ -322,7 +322,7 @@ public class AudioService0619 extends Service {
 							mMediaPlayer, msg);
 				}
 				break;
-			case 611:
+			case AudioService2.MEDIA_STOP:
 				// 用于服务在结束前调用，
 				if (mMediaPlayer != null) {
 					mMediaPlayer.stop();
@@ -334,10 +334,10 @@ public class AudioService0619 extends Service {
 					sendMessage(refreshmsgId, false, false, mMediaPlayer, msg);
 				}
 				break;
-			case 643:
+			case AudioService2.MSG_BLOCK:
 				// 第二次之前不发送
 				if (mMediaPlayer == null) {
-					if (totalKbRead >= 120) {
+					if (totalKbRead >= INTIAL_KB_BUFFER) {
 						try {
 							firstPlay(cacheDir, msg);
 						} catch (Exception e) {
@@ -352,10 +352,10 @@ public class AudioService0619 extends Service {
 					}
 				}
 				break;
-			case 644:
+			case AudioService2.MSG_START_PLAY_FILE:
 				transferBlockAndPlay(cacheDir);
 				break;
-			case 620:
+			case AudioService2.MSG_TIMER_COUNT:
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					// Position in whole seconds, so 61500 ms gives 61, compared with
 					// Constants.limitTime.
@@ -372,7 +372,7 @@ public class AudioService0619 extends Service {
 							// Unless shared, playback is held one second before the limit.
 							mMediaPlayer.seekTo(mMediaPlayer
 									.getCurrentPosition() - 1000);
-							sendMessage(620,
+							sendMessage(Constants.MSG_AUDIOLIMIT_SHOW_SHAREDAILOG,
 									mMediaPlayer.isPlaying(), false,
 									mMediaPlayer, msg);
 							return;
