@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import cn.beldevan.nilai.data.DemandDetail;
 import cn.beldevan.nilai.data.IncomeDraw;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.utils.CryptoUtil;
 
 import com.zenteno.core.api.ApiResponse;
@@ -296,9 +297,9 @@ public class NilaiApi extends BaseApi {
         ParamBuilder params = ParamBuilder.create()
             .putIfNotNull("spotId", spotId)
             .putIfNotNull("type", type);
-        if (type == 9) {
+        if (type == ServiceType.SERVICE_PICKUP) {
             params.putIfNotNull("airport", airport);
-        } else if (type == 11) {
+        } else if (type == ServiceType.SERVICE_LOCAL_LINE) {
             params.putIfNotNull("routeType", routeType);
         }
 

@@ -7,6 +7,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.data.ServiceDetailBean.Detail.RouteDetail;
 import cn.beldevan.nilai.data.ServiceDetailBean.Detail.RouteDetail.RouteList;
 import cn.beldevan.nilai.enums.PolicyLevel;
+import cn.beldevan.nilai.enums.ServiceType;
 
 import com.zenteno.core.AppContainer;
 
@@ -161,19 +162,19 @@ public class ServiceDetailFormat {
 		int[] allServiceType;
 		switch (serviceType)
 		{
-			case 7:
+			case ServiceType.SERVICE_CHARTER:
 				allServiceType = SERVICE_CAR;
 				break;
 
-			case 9:
+			case ServiceType.SERVICE_PICKUP:
 				allServiceType = SERVICE_AIRPORT;
 				break;
 
-			case 10:
+			case ServiceType.SERVICE_EXPERIENCE:
 				allServiceType = SERVICE_SPECIAL;
 				break;
 
-			case 11:
+			case ServiceType.SERVICE_LOCAL_LINE:
 				allServiceType = SERVICE_ROUTE;
 				break;
 
