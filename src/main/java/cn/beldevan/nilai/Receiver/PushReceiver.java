@@ -91,8 +91,8 @@ public class PushReceiver extends BroadcastReceiver {
 							+ channel + " with:");
 					// Both parts must parse to objects; if either is absent the push is dropped
 					// silently.
-					Aps aps_ = (Aps) JSON.parseObject(aps, Aps.class);
-					SlideToOpenApp slideToOpenApp = (SlideToOpenApp) JSON
+					Aps aps_ = JSON.parseObject(aps, Aps.class);
+					SlideToOpenApp slideToOpenApp = JSON
 							.parseObject(sendObj, SlideToOpenApp.class);
 					if (aps_ != null && slideToOpenApp != null) {
 						NotificationManager notificationManager = (NotificationManager) context

@@ -1134,7 +1134,7 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 			// 移除调重复的数据
 			for (Iterator<ChatMessage> iterator = synchChatMessages.iterator(); iterator
 					.hasNext();) {
-				ChatMessage rechatMessage = (ChatMessage) iterator.next();
+				ChatMessage rechatMessage = iterator.next();
 				for (int i = 0; i < rechatMessages.size(); i++) {
 					if (!TextUtils.isEmpty(rechatMessage.getAudioURL())
 							&& rechatMessage.getAudioURL().equals(

@@ -180,7 +180,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
             case Constants.NET_PERSONALAUDIO: {
                 Request reqUpload = reqs.get(0);
                 UpLoadUtil audioUpLoadUtil = new UpLoadUtil(context);
-                ChatRecourse audioRecourse = (ChatRecourse) audioUpLoadUtil.uploadChatResourceByPost(reqUpload.host + reqUpload.path,
+                ChatRecourse audioRecourse = audioUpLoadUtil.uploadChatResourceByPost(reqUpload.host + reqUpload.path,
                         reqUpload.paramersInfo, reqUpload.paramersFiles);
                 return audioRecourse;
             }
@@ -428,7 +428,7 @@ public class NetWorkTask extends AsyncTask<Object, Integer, Object> {
 
                 Request req_ui = reqs.get(0);
                 UpLoadUtil upLoadUtil = new UpLoadUtil(context);
-                ChatRecourse chatRecourse = (ChatRecourse) upLoadUtil.uploadChatResourceByPost(req_ui.host + req_ui.path,
+                ChatRecourse chatRecourse = upLoadUtil.uploadChatResourceByPost(req_ui.host + req_ui.path,
                         req_ui.paramersInfo, req_ui.paramersFiles);
                 // Tag 169 returns the original request parameters at index 0 and the upload result
                 // at index 1. This lets the caller link the uploaded resource to the message it

@@ -466,7 +466,7 @@ public class PreferencesUtil {
         long milliseconds = 0;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         try {
-            Date date = (Date) sdf.parse(string);
+            Date date = sdf.parse(string);
             milliseconds = date.getTime();
         } catch (Exception e) {
             e.printStackTrace();
@@ -478,7 +478,7 @@ public class PreferencesUtil {
         Date date = null;
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
-            date = (Date) sdf.parse(string);
+            date = sdf.parse(string);
         } catch (Exception e) {
             e.printStackTrace();
         }
