@@ -38,12 +38,12 @@ public class PersonalActivity extends BaseFragmentActivity {
 					Audio audio = new Audio();
 					audio.setUrl(user.getAudio());
 					audio.setAudioId(personalFragment.getAudioId(user.getAudio()));
-					AudioService.setHandler(handler, Constants.MSG_REFRESH_SPOTMAJOR_MEDIASTATE);
+					AudioService.setHandler(handler, 613);
 					myApplication.audiotoplay = audio;
 					startService(new android.content.Intent(context, AudioService.class));
 				}
 				break;
-			case Constants.MSG_REFRESH_SPOTMAJOR_MEDIASTATE:// AudioService 回报播放状态
+			case 613:// AudioService 回报播放状态
 				if (user != null) {
 					personalFragment.refreshUImediastate(user, msg.arg1, msg.arg2);
 				}
