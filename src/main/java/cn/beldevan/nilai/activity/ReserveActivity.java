@@ -17,6 +17,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.fragment.AirportTransferFragment;
 import cn.beldevan.nilai.fragment.CharteredCarFragment;
 import cn.beldevan.nilai.fragment.QueryFlightFragment;
@@ -97,10 +98,10 @@ public class ReserveActivity extends BaseActivity {
         final String city = intent.getStringExtra(EXTRA_CITY);
         final boolean isMultiSelectDate = intent.getBooleanExtra(EXTRA_MULTI_SELECT_DATE, false);
         // type 9 uses the airport transfer flow
-        if (reserveType == 9) {
+        if (reserveType == ServiceType.SERVICE_PICKUP) {
             // The city is passed only on this path; isMultiSelectDate is passed only to
             // CharteredCarFragment.
-            serviceFragment = AirportTransferFragment.newInstance(serviceId, 9, city);
+            serviceFragment = AirportTransferFragment.newInstance(serviceId, ServiceType.SERVICE_PICKUP, city);
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.frame_layout, serviceFragment);
             transaction.commit();

@@ -33,6 +33,7 @@ import cn.beldevan.nilai.api.NilaiApi;
 import cn.beldevan.nilai.data.SearchCity;
 import cn.beldevan.nilai.decoration.BottomDividerDecoration;
 import cn.beldevan.nilai.decoration.GridSpacingDecoration;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.fragment.SpotDetailFragment;
 import cn.beldevan.nilai.history.LocalDatabase;
 import cn.beldevan.nilai.navigation.Navigator;
@@ -351,10 +352,10 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
       super(host);
       actionMap.put("目的地", -10);
       actionMap.put("当地人", TYPE_LOCAL);
-      actionMap.put("接送机", 9);
-      actionMap.put("包车", 7);
-      actionMap.put("徒步伴游", 10);
-      actionMap.put("当地玩法", 11);
+      actionMap.put("接送机", ServiceType.SERVICE_PICKUP);
+      actionMap.put("包车", ServiceType.SERVICE_CHARTER);
+      actionMap.put("徒步伴游", ServiceType.SERVICE_EXPERIENCE);
+      actionMap.put("当地玩法", ServiceType.SERVICE_LOCAL_LINE);
       actionMap.put("私房发现", -70);
     }
 
@@ -573,26 +574,26 @@ public class SearchPlaceActivity extends BaseActivity implements TextWatcher, Vi
                     finish();
                   }
                   break;
-                case 10:
+                case ServiceType.SERVICE_EXPERIENCE:
                   Intent intent10 = new Intent(SearchPlaceActivity.this, SpotPlayListActivity.class);
                   intent10.putExtra("extra_spot_id", city.key);
                   intent10.putExtra("extra_spot_name", city.name);
-                  intent10.putExtra("extra_tab", 10);
+                  intent10.putExtra("extra_tab", ServiceType.SERVICE_EXPERIENCE);
                   startActivity(intent10);
                   break;
-                case 9:
-                case 7:
+                case ServiceType.SERVICE_PICKUP:
+                case ServiceType.SERVICE_CHARTER:
                   Intent intent = new Intent(SearchPlaceActivity.this, SpotPlayListActivity.class);
                   intent.putExtra("extra_spot_id", city.key);
                   intent.putExtra("extra_spot_name", city.name);
-                  intent.putExtra("extra_tab", 101);
+                  intent.putExtra("extra_tab", ServiceType.SERVICE_CODE_101);
                   startActivity(intent);
                   break;
-                case 11:
+                case ServiceType.SERVICE_LOCAL_LINE:
                   Intent intent11 = new Intent(SearchPlaceActivity.this, SpotPlayListActivity.class);
                   intent11.putExtra("extra_spot_id", city.key);
                   intent11.putExtra("extra_spot_name", city.name);
-                  intent11.putExtra("extra_tab", 11);
+                  intent11.putExtra("extra_tab", ServiceType.SERVICE_LOCAL_LINE);
                   startActivity(intent11);
                   break;
                 case -70:

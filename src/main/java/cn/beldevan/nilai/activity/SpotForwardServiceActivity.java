@@ -173,13 +173,13 @@ public class SpotForwardServiceActivity extends com.zenteno.core.activity.BaseAc
     // 更新服务项目
     private void updateServiceTexts() {
         String[] serviceTexts = null;
-        if (serviceType == 7) {
+        if (serviceType == ServiceType.SERVICE_CHARTER) {
             serviceTexts = getResources().getStringArray(R.array.service_car);
-        } else if (serviceType == 9) {
+        } else if (serviceType == ServiceType.SERVICE_PICKUP) {
             serviceTexts = getResources().getStringArray(R.array.service_airport);
-        } else if (serviceType == 10) {
+        } else if (serviceType == ServiceType.SERVICE_EXPERIENCE) {
             serviceTexts = getResources().getStringArray(R.array.service_escort);
-        } else if (serviceType == 11) {
+        } else if (serviceType == ServiceType.SERVICE_LOCAL_LINE) {
             serviceTexts = getResources().getStringArray(R.array.service_special);
         }
         // Only the four-slot layout is filled; an unmatched service type or a shorter array leaves

@@ -41,6 +41,7 @@ import cn.beldevan.nilai.data.QueryTerm;
 import cn.beldevan.nilai.data.SearchCity;
 import cn.beldevan.nilai.data.SpotDetailEntity;
 import cn.beldevan.nilai.decoration.BottomDividerDecoration;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.navigation.Navigator;
 import cn.beldevan.nilai.views.StatusLayout;
 import cn.beldevan.nilai.views.TabSelectCityLayout;
@@ -509,10 +510,10 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
             // same objects as in the adapter's items, so the identity check in onBindViewHolder
             // highlights them.
             queryAdapter = new OptionAdapter(termLoader.getQueryList(2));
-            if (initialTab == 7) {
+            if (initialTab == ServiceType.SERVICE_CHARTER) {
                 queryAdapter.selected = termLoader.getQueryList(2).get(2);
                 optionText.setText(queryAdapter.selected.key);
-            } else if (initialTab == 9) {
+            } else if (initialTab == ServiceType.SERVICE_PICKUP) {
                 queryAdapter.selected = termLoader.getQueryList(2).get(1);
                 optionText.setText(queryAdapter.selected.key);
             }
@@ -530,19 +531,19 @@ public class SpotPlayListActivity extends BaseActivity implements ViewPager.OnPa
             // setCurrentItem leads to onPageSelected for pages 1 to 3, which then applies the
             // choices recorded above.
             switch (initialTab) {
-                case 7:
+                case ServiceType.SERVICE_CHARTER:
                     viewPager.setCurrentItem(1);
                     break;
-                case 10:
+                case ServiceType.SERVICE_EXPERIENCE:
                     viewPager.setCurrentItem(2);
                     break;
-                case 9:
+                case ServiceType.SERVICE_PICKUP:
                     viewPager.setCurrentItem(1);
                     break;
-                case 101:
+                case ServiceType.SERVICE_CODE_101:
                     viewPager.setCurrentItem(1);
                     break;
-                case 11:
+                case ServiceType.SERVICE_LOCAL_LINE:
                     viewPager.setCurrentItem(3);
                     break;
                 // Page 0 is already current, and selecting the current page reports no change, so

@@ -38,6 +38,7 @@ import cn.beldevan.nilai.api.NilaiApi;
 import cn.beldevan.nilai.data.SearchCity;
 import cn.beldevan.nilai.decoration.BottomDividerDecoration;
 import cn.beldevan.nilai.decoration.GridSpacingDecoration;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.history.LocalDatabase;
 import cn.beldevan.nilai.views.ScrollLinearLayout;
 import cn.beldevan.nilai.views.StatusLayout;
@@ -239,32 +240,32 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
                             // Actions 7, 9, 10 and 11 open the play list on the tab with the same
                             // number; LOCAL_ACTION opens it without a tab extra.
                             switch (city.action) {
-                                case 7:
+                                case ServiceType.SERVICE_CHARTER:
                                     Intent intent = new Intent(getActivity(),SpotPlayListActivity.class);
                                     intent.putExtra("extra_spot_id",city.key);
                                     intent.putExtra("extra_spot_name",city.name);
-                                    intent.putExtra("extra_tab",7);
+                                    intent.putExtra("extra_tab",ServiceType.SERVICE_CHARTER);
                                     startActivity(intent);
                                     break;
-                                case 9:
+                                case ServiceType.SERVICE_PICKUP:
                                     Intent intent9 = new Intent(getActivity(),SpotPlayListActivity.class);
                                     intent9.putExtra("extra_spot_id",city.key);
                                     intent9.putExtra("extra_spot_name",city.name);
-                                    intent9.putExtra("extra_tab",9);
+                                    intent9.putExtra("extra_tab",ServiceType.SERVICE_PICKUP);
                                     startActivity(intent9);
                                     break;
-                                case 10:
+                                case ServiceType.SERVICE_EXPERIENCE:
                                     Intent intent10 = new Intent(getActivity(),SpotPlayListActivity.class);
                                     intent10.putExtra("extra_spot_id",city.key);
                                     intent10.putExtra("extra_spot_name",city.name);
-                                    intent10.putExtra("extra_tab",10);
+                                    intent10.putExtra("extra_tab",ServiceType.SERVICE_EXPERIENCE);
                                     startActivity(intent10);
                                     break;
-                                case 11:
+                                case ServiceType.SERVICE_LOCAL_LINE:
                                     Intent intent11 = new Intent(getActivity(),SpotPlayListActivity.class);
                                     intent11.putExtra("extra_spot_id",city.key);
                                     intent11.putExtra("extra_spot_name",city.name);
-                                    intent11.putExtra("extra_tab",11);
+                                    intent11.putExtra("extra_tab",ServiceType.SERVICE_LOCAL_LINE);
                                     startActivity(intent11);
                                     break;
                                 case DestinationPresenter.LOCAL_ACTION:
@@ -379,10 +380,10 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
             super(fragment);
             actionCodes.put("目的地",-10);
             actionCodes.put("当地人",LOCAL_ACTION);
-            actionCodes.put("接送机",9);
-            actionCodes.put("包车",7);
-            actionCodes.put("特色体验",10);
-            actionCodes.put("当地线路",11);
+            actionCodes.put("接送机",ServiceType.SERVICE_PICKUP);
+            actionCodes.put("包车",ServiceType.SERVICE_CHARTER);
+            actionCodes.put("特色体验",ServiceType.SERVICE_EXPERIENCE);
+            actionCodes.put("当地线路",ServiceType.SERVICE_LOCAL_LINE);
             actionCodes.put("私房发现",-70);
         }
 
