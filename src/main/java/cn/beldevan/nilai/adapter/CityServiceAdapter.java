@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.model.GuideService;
 import cn.beldevan.nilai.utils.CommonUtils;
 import cn.beldevan.nilai.utils.Constants;
@@ -135,16 +136,16 @@ public final class CityServiceAdapter extends BaseAdapter {
 						// Only types 7 to 10 log an analytics event. Any other type skips logging
 						// but still sends the message below.
 						switch (guideService.getType()) {
-						case 7:
+						case ServiceType.SERVICE_CHARTER:
 							MobclickAgent.onEvent(context, "CityMajor_carservice_1_4");
 							break;
 						case 8:
 							MobclickAgent.onEvent(context, "CityMajor_specialservice_1_4");
 							break;
-						case 9:
+						case ServiceType.SERVICE_PICKUP:
 							MobclickAgent.onEvent(context, "CityMajor_airportservice_1_4");
 							break;
-						case 10:
+						case ServiceType.SERVICE_EXPERIENCE:
 							MobclickAgent.onEvent(context, "CityMajor_explainservice_1_4");
 							break;	
 						}

@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.model.Guide;
 import cn.beldevan.nilai.model.GuideService;
 import cn.beldevan.nilai.utils.CommonUtils;
@@ -145,7 +146,7 @@ public final class RecommendGuideServiceAdapter extends BaseAdapter {
 			holder.iv_recommendguideservice_logo
 					.setBackgroundResource(R.drawable.i_guideservice_spotdetail_attri6);
 			break;
-		case 7:
+		case ServiceType.SERVICE_CHARTER:
 			holder.tv_recommendguideservice_content.setText("包车");
 			holder.iv_recommendguideservice_logo
 					.setBackgroundResource(R.drawable.i_guideservice_spotdetail_attri3);
@@ -155,12 +156,12 @@ public final class RecommendGuideServiceAdapter extends BaseAdapter {
 			holder.iv_recommendguideservice_logo
 					.setBackgroundResource(R.drawable.i_guideservice_spotdetail_attri5);
 			break;
-		case 9:
+		case ServiceType.SERVICE_PICKUP:
 			holder.tv_recommendguideservice_content.setText("接送机");
 			holder.iv_recommendguideservice_logo
 					.setBackgroundResource(R.drawable.i_guideservice_spotdetail_attri2);
 			break;
-		case 10:
+		case ServiceType.SERVICE_EXPERIENCE:
 			holder.tv_recommendguideservice_content.setText("伴游向导");
 			holder.iv_recommendguideservice_logo
 					.setBackgroundResource(R.drawable.i_guideservice_spotdetail_attri6);

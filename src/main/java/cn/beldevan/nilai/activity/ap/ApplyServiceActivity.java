@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.data.ApplyServiceInfo;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.listener.NoDoubleClickListener;
 import cn.beldevan.nilai.presenter.ApplyServicePresenter;
 import cn.beldevan.nilai.views.ActionToolBar;
@@ -112,8 +113,8 @@ public class ApplyServiceActivity extends BaseActivity {
       ((TextView) ViewFinder.find(this, R.id.tv_service_type)).setText(typeName(type) + " · " + info.type.selectCity.name);
     }
     // Only car hire, airport transfer and local routes need a car; only local routes have lines.
-    findViewById(R.id.layout_car).setVisibility(type == 7 || type == 9 || type == 11 ? View.VISIBLE : View.GONE);
-    findViewById(R.id.layout_route).setVisibility(type == 11 ? View.VISIBLE : View.GONE);
+    findViewById(R.id.layout_car).setVisibility(type == ServiceType.SERVICE_CHARTER || type == ServiceType.SERVICE_PICKUP || type == ServiceType.SERVICE_LOCAL_LINE ? View.VISIBLE : View.GONE);
+    findViewById(R.id.layout_route).setVisibility(type == ServiceType.SERVICE_LOCAL_LINE ? View.VISIBLE : View.GONE);
     showState(R.id.tv_car_state, info.car == null ? 0 : info.car.isComplete, info.car == null ? null : info.car.reason);
     showState(R.id.tv_explain_state, info.explain == null ? 0 : info.explain.isComplete, info.explain == null ? null : info.explain.reason);
     showState(R.id.tv_price_state, info.price == null ? 0 : info.price.isComplete, info.price == null ? null : info.price.reason);
@@ -134,10 +135,10 @@ public class ApplyServiceActivity extends BaseActivity {
 
   static String typeName(int type) {
     switch (type) {
-      case 7: return "包车";
-      case 9: return "接送机";
-      case 10: return "特色体验";
-      case 11: return "当地线路";
+      case ServiceType.SERVICE_CHARTER: return "包车";
+      case ServiceType.SERVICE_PICKUP: return "接送机";
+      case ServiceType.SERVICE_EXPERIENCE: return "特色体验";
+      case ServiceType.SERVICE_LOCAL_LINE: return "当地线路";
       default: return "";
     }
   }

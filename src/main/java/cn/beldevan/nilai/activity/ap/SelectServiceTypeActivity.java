@@ -12,6 +12,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.data.ApplyServiceInfo;
 import cn.beldevan.nilai.data.SpotCity;
 import cn.beldevan.nilai.dialog.OptionDialog;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.listener.NoDoubleClickListener;
 import cn.beldevan.nilai.presenter.ApplyServicePresenter;
 import cn.beldevan.nilai.views.ActionToolBar;
@@ -112,18 +113,18 @@ public class SelectServiceTypeActivity extends BaseActivity {
   };
 
   private static int typeOf(int checkedId) {
-    if (checkedId == R.id.rb_type_car) return 7;
-    if (checkedId == R.id.rb_type_airport) return 9;
-    if (checkedId == R.id.rb_type_special) return 10;
-    if (checkedId == R.id.rb_type_route) return 11;
+    if (checkedId == R.id.rb_type_car) return ServiceType.SERVICE_CHARTER;
+    if (checkedId == R.id.rb_type_airport) return ServiceType.SERVICE_PICKUP;
+    if (checkedId == R.id.rb_type_special) return ServiceType.SERVICE_EXPERIENCE;
+    if (checkedId == R.id.rb_type_route) return ServiceType.SERVICE_LOCAL_LINE;
     return 0;
   }
 
   private void selectType(int type) {
     selectedType = type;
-    airportLayout.setVisibility(type == 9 ? View.VISIBLE : View.GONE);
-    routeTypeLayout.setVisibility(type == 11 ? View.VISIBLE : View.GONE);
-    if (type == 9 && airportDialog == null && selectedCity != null) {
+    airportLayout.setVisibility(type == ServiceType.SERVICE_PICKUP ? View.VISIBLE : View.GONE);
+    routeTypeLayout.setVisibility(type == ServiceType.SERVICE_LOCAL_LINE ? View.VISIBLE : View.GONE);
+    if (type == ServiceType.SERVICE_PICKUP && airportDialog == null && selectedCity != null) {
       presenter.loadAirportList(selectedCity.spotId);
     }
   }
@@ -137,7 +138,7 @@ public class SelectServiceTypeActivity extends BaseActivity {
     }
     selectedCity = city;
     cityText.setText(city.name);
-    if (selectedType == 9 && airportDialog == null) {
+    if (selectedType == ServiceType.SERVICE_PICKUP && airportDialog == null) {
       presenter.loadAirportList(city.spotId);
     }
   }
@@ -151,11 +152,11 @@ public class SelectServiceTypeActivity extends BaseActivity {
       ToastUtils.showShort("请选择服务类型！");
       return;
     }
-    if (selectedType == 9 && StringUtils.isEmpty(airport)) {
+    if (selectedType == ServiceType.SERVICE_PICKUP && StringUtils.isEmpty(airport)) {
       ToastUtils.showShort("请选择机场！");
       return;
     }
-    if (selectedType == 11 && routeType == 0) {
+    if (selectedType == ServiceType.SERVICE_LOCAL_LINE && routeType == 0) {
       ToastUtils.showShort("请选择线路类型！");
       return;
     }
@@ -188,10 +189,10 @@ public class SelectServiceTypeActivity extends BaseActivity {
       routeTypeText.setText(routeType == 1 ? "一日游" : "多日游");
     }
     switch (info.type.selectType) {
-      case 7: typeGroup.check(R.id.rb_type_car); break;
-      case 9: typeGroup.check(R.id.rb_type_airport); break;
-      case 10: typeGroup.check(R.id.rb_type_special); break;
-      case 11: typeGroup.check(R.id.rb_type_route); break;
+      case ServiceType.SERVICE_CHARTER: typeGroup.check(R.id.rb_type_car); break;
+      case ServiceType.SERVICE_PICKUP: typeGroup.check(R.id.rb_type_airport); break;
+      case ServiceType.SERVICE_EXPERIENCE: typeGroup.check(R.id.rb_type_special); break;
+      case ServiceType.SERVICE_LOCAL_LINE: typeGroup.check(R.id.rb_type_route); break;
       default: break;
     }
   }

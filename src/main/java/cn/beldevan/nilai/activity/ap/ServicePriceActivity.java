@@ -21,6 +21,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.data.ApplyServiceInfo;
 import cn.beldevan.nilai.decoration.GridSpacingDecoration;
 import cn.beldevan.nilai.dialog.OptionDialog;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.presenter.ApplyServicePresenter;
 import cn.beldevan.nilai.utils.CryptoUtil;
 import cn.beldevan.nilai.views.ServicePriceCarItemRelativeLayout;
@@ -115,7 +116,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
       // and 10 also need a duration, type 7 a mileage, and types 9 and 10 the night surcharge. Any
       // other type submits with only the price checked.
       switch (serviceType) {
-        case 7:
+        case ServiceType.SERVICE_CHARTER:
           // The checks write their values into postParams as they pass. A later failing check
           // returns before submitting, but postParams keeps the partial updates.
           if (checkChildSeat() && checkWheelchair()) {
@@ -126,7 +127,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
             return;
           }
           break;
-        case 9:
+        case ServiceType.SERVICE_PICKUP:
           if (checkChildSeat() && checkWheelchair()) {
             collectOptions();
             if (!checkNightPrice()) return;
@@ -134,14 +135,14 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
             return;
           }
           break;
-        case 10:
+        case ServiceType.SERVICE_EXPERIENCE:
           // Short-circuit order decides which toast the user sees first: night price, then the
           // include texts, then duration.
           if (!(checkNightPrice() && checkIncludeTexts() && checkServiceDuration())) {
             return;
           }
           break;
-        case 11:
+        case ServiceType.SERVICE_LOCAL_LINE:
           if (!checkChildSeat() || !checkWheelchair()) return;
           collectOptions();
           break;
@@ -185,7 +186,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
         }
         // The price unit is only kept for type 10, matching fillPriceFromInfo. A missing extra
         // (-1) leaves the unit already held in postParams unchanged.
-        if (serviceType == 10) {
+        if (serviceType == ServiceType.SERVICE_EXPERIENCE) {
           int priceType = data.getIntExtra("extra_price_unit", -1);
           if (priceType != -1) postParams.setPriceUnit(priceType);
         }
@@ -292,7 +293,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
         .setUnit("¥"));
 
     switch (serviceType) {
-      case 7:
+      case ServiceType.SERVICE_CHARTER:
         nightPriceLayout.setVisibility(View.GONE);
         fillPriceFromInfo();
         initOptions();
@@ -301,7 +302,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
         fillServiceDuration();
         fillServiceMileage();
         break;
-      case 9:
+      case ServiceType.SERVICE_PICKUP:
         serviceDurationLayout.setVisibility(View.GONE);
         serviceMileageLayout.setVisibility(View.GONE);
         fillPriceFromInfo();
@@ -310,7 +311,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
         fillWheelchair();
         fillNightPrice();
         break;
-      case 10:
+      case ServiceType.SERVICE_EXPERIENCE:
         layoutCar.setVisibility(View.GONE);
         layoutServiceContain.setVisibility(View.GONE);
         seatsLayout.setVisibility(View.GONE);
@@ -322,7 +323,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
         fillIncludeTexts();
         fillServiceDuration();
         break;
-      case 11:
+      case ServiceType.SERVICE_LOCAL_LINE:
         serviceDurationLayout.setVisibility(View.GONE);
         serviceMileageLayout.setVisibility(View.GONE);
         nightPriceLayout.setVisibility(View.GONE);
@@ -400,7 +401,7 @@ public class ServicePriceActivity extends BaseActivity implements View.OnClickLi
       priceText.setText(price);
       postParams.setPrice(price);
     }
-    if (serviceType == 10) {
+    if (serviceType == ServiceType.SERVICE_EXPERIENCE) {
       postParams.setPriceUnit(applyInfo.price.priceUnit);
     }
   }

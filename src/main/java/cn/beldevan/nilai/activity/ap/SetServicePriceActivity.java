@@ -9,6 +9,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.listener.NoDoubleClickListener;
 import cn.beldevan.nilai.views.ActionToolBar;
 import cn.beldevan.nilai.views.BottomButton;
@@ -42,7 +43,7 @@ public class SetServicePriceActivity extends BaseActivity {
     priceEdit = ViewFinder.find(this, R.id.et_price);
     priceEdit.setText(intent.getStringExtra("price"));
     unitGroup = ViewFinder.find(this, R.id.rg_price_unit);
-    if (serviceType == 10) {
+    if (serviceType == ServiceType.SERVICE_EXPERIENCE) {
       unitGroup.check(intent.getIntExtra("extra_price_unit", 1) == 2 ? R.id.rb_unit_time : R.id.rb_unit_person);
     } else {
       unitGroup.setVisibility(View.GONE);
@@ -66,7 +67,7 @@ public class SetServicePriceActivity extends BaseActivity {
         }
         Intent data = new Intent();
         data.putExtra("price", price.isEmpty() ? price : String.valueOf(Integer.parseInt(price)));
-        if (serviceType == 10) {
+        if (serviceType == ServiceType.SERVICE_EXPERIENCE) {
           data.putExtra("extra_price_unit", unitGroup.getCheckedRadioButtonId() == R.id.rb_unit_time ? 2 : 1);
         }
         KeyboardUtils.hideSoftInput(v);

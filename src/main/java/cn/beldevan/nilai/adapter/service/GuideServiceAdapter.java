@@ -12,6 +12,7 @@ import cn.beldevan.nilai.api.NilaiApi;
 import cn.beldevan.nilai.data.GuideServiceEntity;
 import cn.beldevan.nilai.data.Image;
 import cn.beldevan.nilai.data.User;
+import cn.beldevan.nilai.enums.ServiceType;
 import cn.beldevan.nilai.user.UserSession;
 import cn.beldevan.nilai.views.SquareImage;
 
@@ -56,19 +57,19 @@ public class GuideServiceAdapter extends RefreshFetchAdapter<GuideServiceEntity>
         // Types other than 9, 10, 11 and 7 keep the recycled label text.
         TextView tvType = holder.findTextView(R.id.tv_type);
         switch (item.type) {
-            case 9: {
+            case ServiceType.SERVICE_PICKUP: {
                 tvType.setText("接送机");
                 break;
             }
-            case 11: {
+            case ServiceType.SERVICE_LOCAL_LINE: {
                 tvType.setText("当地线路");
                 break;
             }
-            case 10: {
+            case ServiceType.SERVICE_EXPERIENCE: {
                 tvType.setText("特色体验");
                 break;
             }
-            case 7: {
+            case ServiceType.SERVICE_CHARTER: {
                 tvType.setText("包车");
                 break;
             }
