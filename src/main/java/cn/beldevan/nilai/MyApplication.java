@@ -141,7 +141,7 @@ public class MyApplication extends BaseApplication {
 
 		@Override
 		public void onActivityDestroyed(Activity activity) {
-			// BaseActivity and some of its screens both add themselves: every entry goes
+			// BaseActivity and some of its screens both add a screen, so each of its entries is removed.
 			activities.removeAll(Collections.singleton(activity));
 			userInfoActivities.remove(activity);
 		}

@@ -92,7 +92,7 @@ public class AudioService0619 extends Service {
 		super.onDestroy();
 		// 611 stops and releases the player on the handler's thread; the flag ends any running
 		// download loop.
-		servicehandler.sendEmptyMessage(AudioService2.MEDIA_STOP);
+		servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_STOP);
 		Constants.isCancelAsyncTask = true;
 		Constants.audioId = "-1";
 	}
@@ -117,9 +117,9 @@ public class AudioService0619 extends Service {
 				// An id equal to Constants.audioId is the audio already loaded, so a repeated
 				// start toggles pause and resume through 610 instead of restarting.
 				if (audiotoplay.getAudioId().equals(Constants.audioId)) {// 已选模式
-					servicehandler.sendEmptyMessage(AudioService2.MEDIA_PAUSE_RESUME);// 已选状态下，直接显示已经在播放状态或者已经停止状态
+					servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_PAUSE_RESUME);// 已选状态下，直接显示已经在播放状态或者已经停止状态
 				} else {
-					servicehandler.sendEmptyMessage(AudioService2.MEDIA_INIT_SOURCE);
+					servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_PLAY);
 				}
 
 			} else {
@@ -128,7 +128,7 @@ public class AudioService0619 extends Service {
 				} else {
 					// 开始下载存到本地一个路径mMediaPlayer开始播放
 					if (audiotoplay.getAudioId().equals(Constants.audioId)) {
-						servicehandler.sendEmptyMessage(AudioService2.MEDIA_PAUSE_RESUME);
+						servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_PAUSE_RESUME);
 					} else {
 						task = new DownLoadTask();
 						task.execute();
@@ -190,7 +190,7 @@ public class AudioService0619 extends Service {
 						// 123, which passes the 120 check in case 643.
 						totalKbRead = totalBytesRead / 1000;
 						// 每块播放
-						serviceHandler.sendEmptyMessage(AudioService2.MSG_BLOCK);
+						serviceHandler.sendEmptyMessage(Constants.MSG_CHECKBLOCK_OR_TRANSFERBLOCK);
 					}
 				}
 				outBlock.close();
@@ -198,7 +198,7 @@ public class AudioService0619 extends Service {
 				// The finished download is kept under the cache name; case 644 copies it into a
 				// fresh playing file.
 				moveFile(loadingBlockFile, realFile);
-				serviceHandler.sendEmptyMessage(AudioService2.MSG_START_PLAY_FILE);
+				serviceHandler.sendEmptyMessage(Constants.MSG_TRANSFERBLOCK_FINAL);
 			} else {
 				// 失败
 				realFile.delete();
@@ -273,7 +273,7 @@ public class AudioService0619 extends Service {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			// Plays a fully cached file from the start, releasing any earlier player first.
-			case AudioService2.MEDIA_INIT_SOURCE:
+			case Constants.MSG_AUDIO_PLAY:
 				try {
 					if (mMediaPlayer != null) {
 						mMediaPlayer.stop();
@@ -311,7 +311,7 @@ public class AudioService0619 extends Service {
 					AudioService0619.sendMessage(refreshmsgId, false, false, null, msg);
 				}
 				break;
-			case AudioService2.MEDIA_PAUSE_RESUME:
+			case Constants.MSG_AUDIO_PAUSE_RESUME:
 				if (mMediaPlayer != null) {
 					if (mMediaPlayer.isPlaying()) {
 						mMediaPlayer.pause();
@@ -322,7 +322,7 @@ public class AudioService0619 extends Service {
 							mMediaPlayer, msg);
 				}
 				break;
-			case AudioService2.MEDIA_STOP:
+			case Constants.MSG_AUDIO_STOP:
 				// 用于服务在结束前调用，
 				if (mMediaPlayer != null) {
 					mMediaPlayer.stop();
@@ -334,7 +334,7 @@ public class AudioService0619 extends Service {
 					sendMessage(refreshmsgId, false, false, mMediaPlayer, msg);
 				}
 				break;
-			case AudioService2.MSG_BLOCK:
+			case Constants.MSG_CHECKBLOCK_OR_TRANSFERBLOCK:
 				// 第二次之前不发送
 				if (mMediaPlayer == null) {
 					if (totalKbRead >= INTIAL_KB_BUFFER) {
@@ -352,10 +352,10 @@ public class AudioService0619 extends Service {
 					}
 				}
 				break;
-			case AudioService2.MSG_START_PLAY_FILE:
+			case Constants.MSG_TRANSFERBLOCK_FINAL:
 				transferBlockAndPlay(cacheDir);
 				break;
-			case AudioService2.MSG_TIMER_COUNT:
+			case 620:
 				if (mMediaPlayer != null && mMediaPlayer.isPlaying()) {
 					// Position in whole seconds, so 61500 ms gives 61, compared with
 					// Constants.limitTime.

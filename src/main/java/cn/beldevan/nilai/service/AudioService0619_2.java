@@ -127,7 +127,7 @@ public class AudioService0619_2 extends Service {
 			super.handleMessage(msg);
 
 			switch (msg.what) {
-			case AudioService2.MEDIA_INIT_SOURCE:
+			case Constants.MSG_AUDIO_PLAY:
 				try{
 					if (mMediaPlayer != null) {
 						mMediaPlayer.stop();
@@ -160,7 +160,7 @@ public class AudioService0619_2 extends Service {
 					e.printStackTrace();
 				}
 				break;
-			case AudioService2.MEDIA_PAUSE_RESUME:
+			case Constants.MSG_AUDIO_PAUSE_RESUME:
 				if (mMediaPlayer != null) {
 					if (mMediaPlayer.isPlaying()) {
 						mMediaPlayer.pause();
@@ -170,7 +170,7 @@ public class AudioService0619_2 extends Service {
 					AudioService0619_2.sendMessage(refreshmsgId,mMediaPlayer.isPlaying(),false,mMediaPlayer,msg);
 				}
 				break;
-			case AudioService2.MEDIA_STOP:
+			case Constants.MSG_AUDIO_STOP:
 				if (mMediaPlayer != null) {
 					mMediaPlayer.stop();
 					AudioService0619_2.sendMessage(refreshmsgId,mMediaPlayer.isPlaying(),false,mMediaPlayer,msg);
@@ -181,10 +181,10 @@ public class AudioService0619_2 extends Service {
 					AudioService0619_2.sendMessage(refreshmsgId,true,true,mMediaPlayer,msg);
 				}
 				break;
-			case AudioService2.MSG_START_PLAY_FILE:
+			case Constants.MSG_TRANSFERBLOCK_FINAL:
 				transferBlockAndPlay(cacheDir);
 				break;
-			case AudioService2.MSG_BLOCK:
+			case Constants.MSG_CHECKBLOCK_OR_TRANSFERBLOCK:
 				String tempUrl = (String) msg.obj;
 				// Messages from a download of a different URL are ignored, so a stale task cannot
 				// start or advance playback of the current audio.
@@ -210,7 +210,7 @@ public class AudioService0619_2 extends Service {
 					}
 				}
 				break;
-			case AudioService2.MSG_TIMER_COUNT:
+			case 620:
 				// 试听时间到达限制时暂停播放
 				if(mMediaPlayer != null){
 					// Pauses only when the whole-second position equals Constants.limitTime; the
@@ -270,7 +270,7 @@ public class AudioService0619_2 extends Service {
 	public void onDestroy() {
 		super.onDestroy();
 		// Handled asynchronously: the 611 stop runs on the handler after the service is destroyed.
-		servicehandler.sendEmptyMessage(AudioService2.MEDIA_STOP);
+		servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_STOP);
 		Constants.isCancelAsyncTask = true;
 		Constants.audioId = "-1";
 	}
@@ -307,7 +307,7 @@ public class AudioService0619_2 extends Service {
 						@Override
 						public void run() {
 							Message message = new Message();
-							message.what = AudioService2.MSG_TIMER_COUNT;
+							message.what = 620;
 							servicehandler.sendMessage(message);
 						}
 					};
@@ -340,9 +340,9 @@ public class AudioService0619_2 extends Service {
 				// The same audio ID means a toggle request, so 610 pauses or resumes instead of
 				// restarting.
 				if(audiotoplay.getAudioId().equals(Constants.audioId)){
-					servicehandler.sendEmptyMessage(AudioService2.MEDIA_PAUSE_RESUME);
+					servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_PAUSE_RESUME);
 				}else{
-					servicehandler.sendEmptyMessage(AudioService2.MEDIA_INIT_SOURCE);
+					servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_PLAY);
 				}
 				Constants.isCancelAsyncTask = false;
 			} else {
@@ -350,7 +350,7 @@ public class AudioService0619_2 extends Service {
 					CommonUtils.showToast(context, "获取数据失败，请检查网络");
 				}else{
 					if(audiotoplay.getAudioId().equals(Constants.audioId)){
-						servicehandler.sendEmptyMessage(AudioService2.MEDIA_PAUSE_RESUME);
+						servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_PAUSE_RESUME);
 					}else{
 						task = new DownLoadTask();
 						task.execute();
@@ -455,14 +455,14 @@ public class AudioService0619_2 extends Service {
 
 					msg = new Message();
 					msg.obj = urlpath;
-					msg.what = AudioService2.MSG_BLOCK;
+					msg.what = Constants.MSG_CHECKBLOCK_OR_TRANSFERBLOCK;
 					servicehandler.sendMessage(msg);
 				}
 				outBlock.close();
 				in.close();
 
 				// move downloadingMedia to the final file
-				servicehandler.sendEmptyMessage(AudioService2.MSG_START_PLAY_FILE);
+				servicehandler.sendEmptyMessage(Constants.MSG_TRANSFERBLOCK_FINAL);
 				moveFile(downloadingMediaFile, realTempFile);
 			} else {
 				realTempFile.delete();
