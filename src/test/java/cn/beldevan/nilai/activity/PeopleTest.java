@@ -212,7 +212,7 @@ public class PeopleTest {
 		ShadowToast.reset();
 		PCCMainActivity again = personPage("501", "山田优子");
 		again.findViewById(R.id.btn_collect).performClick();
-		await(() -> ShadowToast.getTextOfLatestToast() != null);
+		await(() -> again.getString(R.string.collection_of_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(1, server.store().list("favorites").stream()
 				.filter(f -> "602".equals(((JSONObject) f).getString("userId"))).count());
 		again.findViewById(R.id.btn_collect).performClick();
