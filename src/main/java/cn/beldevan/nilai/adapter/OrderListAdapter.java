@@ -208,12 +208,12 @@ public class OrderListAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Only rebinds row 0 and does not report a removal, while getItemCount drops by one.
+     * Removes row 0 and reports the removal, as getItemCount drops by one.
      */
     public void clearHeader() {
         if (headerList != null) {
             headerList = null;
-            notifyItemChanged(0);
+            notifyItemRemoved(0);
         }
     }
 

@@ -759,7 +759,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
         ArrayList<ServiceDetailFormat> toExpand = ServiceDetailFormat.formatRoute4Other(format.routeType, format.routeDetail);
         if (toExpand != null && !toExpand.isEmpty()) {
             mFormats.addAll(position, toExpand);
-            notifyItemInserted(position);
+            notifyItemRangeInserted(position, toExpand.size());
             int unfoldPosition = toExpand.size() + position;
             mFormats.remove(unfoldPosition);
             notifyItemRemoved(unfoldPosition);

@@ -83,6 +83,41 @@ public class ServiceDetailTest {
 		assertEquals("安排周到。", ((TextView) comments.getChildAt(1).findViewById(R.id.tv_comment)).getText().toString());
 	}
 
+	/** Unfolding the route shows the stops after the first, and tells the list of every row it adds. */
+	@Test
+	public void unfoldingTheRouteShowsItsOtherStops() throws Exception {
+		ServiceDetailActivity page = open("7101", 0);
+		await(() -> "镰仓江之岛一日游".contentEquals(title(page)));
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+		int[] next = {0};
+		await(() -> {
+			list.scrollToPosition(next[0]++);
+			return page.findViewById(R.id.tv_show_all_route) != null;
+		});
+		int[] rows = notifiedRows(list.getAdapter());
+		page.findViewById(R.id.tv_show_all_route).performClick();
+		assertEquals(list.getAdapter().getItemCount(), rows[0]);
+		await(() -> {
+			list.scrollToPosition(next[0]++);
+			for (int i = 0; i < list.getChildCount(); i++) {
+				TextView stop = (TextView) list.getChildAt(i).findViewById(R.id.tv_route_card_title);
+				if (stop != null && "江之岛".contentEquals(stop.getText())) return true;
+			}
+			return false;
+		});
+	}
+
+	/** The row count that a list learns from its adapter's notices from now on. */
+	public static int[] notifiedRows(RecyclerView.Adapter<?> adapter) {
+		int[] rows = {adapter.getItemCount()};
+		adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+			@Override public void onChanged() { rows[0] = adapter.getItemCount(); }
+			@Override public void onItemRangeInserted(int start, int count) { rows[0] += count; }
+			@Override public void onItemRangeRemoved(int start, int count) { rows[0] -= count; }
+		});
+		return rows;
+	}
+
 	@Test
 	public void draftIsShownOnlyAsPreview() throws Exception {
 		JSONObject draft = new JSONObject();

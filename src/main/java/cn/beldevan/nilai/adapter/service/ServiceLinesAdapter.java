@@ -124,11 +124,13 @@ public class ServiceLinesAdapter extends BaseAdapter2 {
 
     /**
      * Inserts just before the footer, for example with 3 entries the new line goes in at index 2.
+     * The footer, now one further on, is rebound so its add button takes its new position.
      */
     public void addLine(LineItem newLine) {
         int count = getItemCount();
         lines.add(count - 1, newLine);
-        notifyItemChanged(count - 1);
+        notifyItemInserted(count - 1);
+        notifyItemChanged(count);
     }
 
     /**

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.activity.ServiceDetailTest;
 import cn.beldevan.nilai.views.UploadImageRecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
@@ -209,7 +210,10 @@ public class ApplyServiceTest {
 		((EditText) stop.findViewById(R.id.et_name)).setText("浅草寺");
 		((EditText) stop.findViewById(R.id.et_hour)).setText("2");
 		stop.findViewById(R.id.tv_commit).performClick();
+		RecyclerView.Adapter<?> rows = ((RecyclerView) lines.findViewById(R.id.recycler_view)).getAdapter();
+		int[] notified = ServiceDetailTest.notifiedRows(rows);
 		shadowOf(lines).receiveResult(request, Activity.RESULT_OK, shadowOf(stop).getResultIntent());
+		assertEquals(rows.getItemCount(), notified[0]);
 		clickAgain(lines, R.id.tv_commit);
 		await(lines::isFinishing);
 		assertEquals("浅草寺", service.getJSONArray("route").getJSONObject(0).getString("name"));
