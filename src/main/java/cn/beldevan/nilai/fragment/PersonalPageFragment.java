@@ -210,9 +210,9 @@ public class PersonalPageFragment extends BaseFragment implements View.OnClickLi
             // Only the big header image gets a focus point, and only when a large logo exists.
             headerImageBig.getHierarchy().setActualImageFocusPoint(new PointF(0, 0));
             headerImageBig.setImageURI(Uri.parse(info.user.appLargeLogo));
-            headerImageSmall.setVisibility(View.VISIBLE);
-        } else {
             headerImageBig.setVisibility(View.VISIBLE);
+        } else {
+            headerImageSmall.setVisibility(View.VISIBLE);
             headerImageSmall.setImageURI(Uri.parse(info.user.logo));
             nameText.setTextColor(Color.GRAY);
             headerBgLayout.setBackgroundResource(R.drawable.ic_bg_people_head);

@@ -118,6 +118,18 @@ public class PeopleTest {
 		PCCMainActivity page = personPage("501", "山田优子");
 	}
 
+	/** The header shows the image that holds the picture: the large one where the person has it, else the head. */
+	@Test
+	public void personPageHeaderShowsTheImageThatHoldsThePicture() throws Exception {
+		PCCMainActivity head = personPage("502", "陈立");
+		assertTrue(head.findViewById(R.id.iv_header_image_small).isShown());
+		assertFalse(head.findViewById(R.id.iv_header_image_big).isShown());
+		server.store().find("users", "userId", "501").put("appLargeLogo", "http://api.travelapp.example/img/a.png");
+		PCCMainActivity large = personPage("501", "山田优子");
+		assertTrue(large.findViewById(R.id.iv_header_image_big).isShown());
+		assertFalse(large.findViewById(R.id.iv_header_image_small).isShown());
+	}
+
 	/** The page of a person without comments (the home card 陈立) shows them, with no comment part. */
 	@Test
 	public void personPageWithoutCommentsShowsNoCommentPart() throws Exception {
