@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.FragmentActivity;
@@ -191,6 +192,10 @@ public class WebViewFragment extends BaseFragment {
     }
 
     private String extractOrderNo(String url) {
+        String orderNo = Uri.parse(url).getQueryParameter("orderNo");
+        if (orderNo != null) {
+            return orderNo;
+        }
         String[] split = url.split("=");
         if (split.length == 2) {
             return split[1];

@@ -132,6 +132,19 @@ public class WebViewTest {
 		assertEquals("分享失败", ShadowToast.getTextOfLatestToast());
 	}
 
+	/** An order's comment link, which carries more than the order, opens the rating of that order. */
+	@Test
+	public void commentLinkOpensTheRatingOfItsOrder() {
+		WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class,
+				new Intent().putExtra(WebViewActivity.EXTRA_WEB_URL, PAGE)).setup().get();
+		WebView web = webView(page);
+		shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+				"http://api.travelapp.example/rest/comment/getInfo?userId=601&orderNo=N1001");
+		Intent rating = nextStarted();
+		assertEquals(CommentRatingActivity.class.getName(), rating.getComponent().getClassName());
+		assertEquals("N1001", rating.getStringExtra("orderNo"));
+	}
+
 	/** A link in a chat message opens the page through the action WebLinkSpan sends. */
 	@Test
 	public void chatLinkOpensThePage() {
