@@ -212,6 +212,9 @@ public class HomeFormat {
                 ((bean != null && bean.data != null && bean.data.commonGuideList != null && bean.data.commonGuideList.size() > 0) == false)) {
             HomeFormat data = new HomeFormat();
             data._type = TYPE_FOOTER;
+            data.hasPhone = bean.data.hasPhone;
+            data.hasTalk = bean.data.hasTalk;
+            data.hasDemand = bean.data.hasDemand;
             return data;
         }
         return null;

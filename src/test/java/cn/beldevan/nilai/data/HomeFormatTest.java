@@ -37,6 +37,7 @@ public class HomeFormatTest {
 		assertEquals("冬季东京特辑", rows.get(0).adCardList.get(0).title);
 		assertEquals(HomeFormat.TYPE_FORWARD_LIST, rows.get(1)._type);
 		assertEquals(HomeFormat.TYPE_FOOTER, rows.get(rows.size() - 1)._type);
+		assertEquals(1, rows.get(rows.size() - 1).hasPhone);
 	}
 
 	@Test
