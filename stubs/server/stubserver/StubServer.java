@@ -6,6 +6,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -17,7 +18,9 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -50,6 +53,8 @@ public class StubServer {
 	}
 
 	public final Store store = new Store();
+	/** The paths that were sent a password over plain http: none should be. */
+	public final List<String> plainPasswords = new CopyOnWriteArrayList<>();
 	private final Map<String, Handler> routes = new HashMap<>();
 	private HttpServer http;
 	private HttpsServer https;
@@ -157,6 +162,9 @@ public class StubServer {
 			Req req = new Req(ex, store);
 			String path = routePath(ex.getRequestURI().getRawPath());
 			req.path = path;
+			if (!(ex instanceof HttpsExchange) && req.params.containsKey("password")) {
+				plainPasswords.add(path);
+			}
 			Handler h = find(path);
 			Object result;
 			if (h == null) {

@@ -4,6 +4,7 @@ import java.net.BindException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.List;
 import java.util.function.Function;
 
 import okhttp3.OkHttpClient;
@@ -65,5 +66,10 @@ public class TestServer extends ExternalResource {
 
 	public Store store() {
 		return server.store;
+	}
+
+	/** The paths that were sent a password over plain http. */
+	public List<String> plainPasswords() {
+		return server.plainPasswords;
 	}
 }

@@ -238,7 +238,7 @@ public class CalendarDataActivity extends BaseActivity {
 			SparseArray<Request> reqs = new SparseArray<Request>();
 			req = new Request();
 			req.paramers = "";
-			req.host = "http://api.appservice.example/rest";
+			req.host = "https://api.appservice.example/rest";
 			req.path = path;
 			reqs.put(0, req);
 			getDataFromTask(context, NET_CALENDARDATA, reqs, null, true, true, false);
@@ -962,7 +962,7 @@ public class CalendarDataActivity extends BaseActivity {
 						SparseArray<Request> reqs = new SparseArray<Request>();
 						req = new Request();
 						req.paramers = editAttri.toString();
-						req.host = "http://api.appservice.example/rest";
+						req.host = "https://api.appservice.example/rest";
 						req.path = "/calendar/edit";
 						reqs.put(0, req);
 						getDataFromTask(context, NET_CALENDAREDIT, reqs, null, true, false, false);
@@ -981,7 +981,7 @@ public class CalendarDataActivity extends BaseActivity {
 					SparseArray<Request> reqs = new SparseArray<Request>();
 					req = new Request();
 					req.paramers = "";
-					req.host = "http://api.appservice.example/rest";
+					req.host = "https://api.appservice.example/rest";
 					req.path = "/calendar/edit?userId=" + Constants.userId + "&password=" + myApplication.loginUser.getPassword();
 					reqs.put(0, req);
 					getDataFromTask(context, NET_CALENDAREDIT, reqs, null, true, true, false);

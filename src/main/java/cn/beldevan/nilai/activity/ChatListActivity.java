@@ -1947,7 +1947,7 @@ public class ChatListActivity extends BaseActivity implements
 				StringBuffer sb = new StringBuffer();
 
 				req.paramers = sb.toString();
-				req.host = "http://api.chat-service.example/rest";
+				req.host = "https://api.chat-service.example/rest";
 
 				req.path = "/message/chatLog?userId=" + Constants.userId
 						+ "&toUserId=" + Constants.avos_target_selfId

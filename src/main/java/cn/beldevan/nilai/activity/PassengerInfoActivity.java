@@ -170,7 +170,7 @@ public class PassengerInfoActivity extends BaseActivity {
 
 					req = new Request();
 					req.paramers = editAttri.toString();
-					req.host = "http://api.travel-guide.example/rest";
+					req.host = "https://api.travel-guide.example/rest";
 					req.path = "/user/editPassenger";
 					reqs.put(0, req);
 					// 日志中隐藏密码

@@ -439,7 +439,7 @@ public class PeerListActivity extends BaseActivity  implements XListView.IXListV
 			String psdmd5 = myApplication.loginUser.getPassword();
 			
 			req.paramers = "";
-			req.host = "http://api.chatapp.example/rest";
+			req.host = "https://api.chatapp.example/rest";
 			req.path = "/message/contact?userId=" + Constants.userId + "&timezone=" + tz.getID().toString()+ "&password="+psdmd5;
 			reqs.put(0, req);
 			

@@ -455,7 +455,7 @@ public class QuickListActivity extends BaseActivity {
 			req = new Request();
 			StringBuffer sb = new StringBuffer();
 			req.paramers = sb.toString();
-			req.host = "http://api.trip.example/rest";
+			req.host = "https://api.trip.example/rest";
 			req.path = "/order/quickList" + "?guestId="
 					+ guestId + "&guideId=" + guideId
 					+ "&password=" + password ;

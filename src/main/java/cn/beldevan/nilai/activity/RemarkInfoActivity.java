@@ -260,7 +260,7 @@ public class RemarkInfoActivity extends BaseActivity implements NumberPicker.OnV
 					SparseArray<Request> reqs = new SparseArray<Request>();
 					req = new Request();
 					req.paramers = editAttri.toString();
-					req.host = "http://api.service.example/rest";
+					req.host = "https://api.service.example/rest";
 					req.path = "/calendar/edit";
 					reqs.put(0, req);
 					getDataFromTask(context, Constants.NET_CALENDAREDIT, reqs, null, true, false, false);

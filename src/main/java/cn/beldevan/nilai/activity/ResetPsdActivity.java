@@ -279,7 +279,7 @@ public class ResetPsdActivity extends BaseActivity {
 						.append("&code=" + code)
 						.append("&password=" + psdmd5)
 						.toString();
-				req.host = "http://api.app.example/rest";
+				req.host = "https://api.app.example/rest";
 				req.path = "/user/resetPassword";
 
 				reqs.put(0, req);

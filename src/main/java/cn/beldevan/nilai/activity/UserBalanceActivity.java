@@ -67,7 +67,7 @@ public class UserBalanceActivity extends BaseActivity {
             SparseArray<Request> reqs = new SparseArray<>();
             req = new Request();
             req.paramers = "";
-            req.host = "http://api.travel-guide.example/rest";
+            req.host = "https://api.travel-guide.example/rest";
             req.path = "/user/getBalance?userId=" + Constants.userId + "&password=" + myApplication.loginUser.getPassword();
             reqs.put(0, req);
             getDataFromTask(context, Constants.NET_USERBALANCE, reqs, null, true, true, false);

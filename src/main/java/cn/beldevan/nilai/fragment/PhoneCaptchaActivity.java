@@ -314,7 +314,7 @@ public class PhoneCaptchaActivity extends BaseActivity implements View.OnTouchLi
 				StringBuffer sb = new StringBuffer();
 				req.paramers = sb.append("name=" + username).append("&phone=" + phone).append("&phoneCode=" + phonecode)
 						.append("&password=" + psdmd5).append("&timezone=" + tz.getID()).toString();
-				req.host = "http://api.backend-service.example/rest";
+				req.host = "https://api.backend-service.example/rest";
 				req.path = "/user/register";
 				req.paramersInfo = paramersInfo;
 				req.paramersFiles = paramersFiles;

@@ -93,6 +93,7 @@ public class G1CalendarTest {
 		View root = again.getWindow().getDecorView();
 		await(() -> HomeTest.find(root, "备注:机场接人") != null);
 		assertEquals("不可接单", G1MineTest.text(root, R.id.rb_isselect_calendardata));
+		assertEquals("[]", server.plainPasswords().toString());
 	}
 
 	/** The order type the picker shows is stored when the local confirms it without turning the wheel. */

@@ -71,6 +71,7 @@ public class G1ChatTest {
 		page.findViewById(R.id.btn_send_text_chatlist).performClick();
 		DemandTest.await(() -> server.store().find("messages", "toUserId", "501") != null);
 		assertEquals("7点&8点见面？", server.store().find("messages", "toUserId", "501").getString("content"));
+		assertEquals("[]", server.plainPasswords().toString());
 	}
 
 	/** One's own message, without a logo, shows the default avatar the chat list loads by its resource number. */

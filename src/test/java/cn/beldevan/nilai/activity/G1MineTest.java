@@ -63,6 +63,7 @@ public class G1MineTest {
 		loginAsLocal();
 		UserBalanceActivity page = Robolectric.buildActivity(UserBalanceActivity.class).setup().get();
 		await(() -> "900.00".equals(text(page.getWindow().getDecorView(), R.id.tv_userbalance_balance)));
+		assertEquals("[]", server.plainPasswords().toString());
 	}
 
 	@Test

@@ -297,6 +297,7 @@ public class OrderTest {
 		assertEquals("13800000001", server.store().find("passengers", "userId", "601").getString("phone"));
 		PassengerInfoActivity again = Robolectric.buildActivity(PassengerInfoActivity.class).setup().get();
 		await(() -> texts(root(again)).contains("小林"));
+		assertEquals("[]", server.plainPasswords().toString());
 	}
 
 	@Test

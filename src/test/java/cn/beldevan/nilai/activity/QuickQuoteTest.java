@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -143,6 +144,16 @@ public class QuickQuoteTest {
 			picked += cell.isSelected() ? 1 : 0;
 		}
 		assertEquals(1, picked);
+	}
+
+	/** The quote's history is asked for with the password the chat hands on, never over plain http. */
+	@Test
+	public void historyIsAskedForOverHttps() throws Exception {
+		QuickListActivity quote = Robolectric.buildActivity(QuickListActivity.class, new Intent().putExtra("guestId", "601")
+				.putExtra("guideId", "501").putExtra("password", "e10adc3949ba59abbe56e057f20f883e")).setup().get();
+		quote.findViewById(R.id.tv_quicklist_history).performClick();
+		await(() -> "暂无订单历史！".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals("[]", server.plainPasswords().toString());
 	}
 
 	/** The adult count picked before the quote fetches the local's city stays, and the city comes in. */

@@ -83,6 +83,7 @@ public class G1AccountTest {
 		assertEquals("86", user.getString("phoneCode"));
 		assertEquals("e99a18c428cb38d5f260853678922e03", user.getString("pd"));
 		assertEquals(user.getString("userId"), Constants.userId);
+		assertEquals("[]", server.plainPasswords().toString());
 	}
 
 	@Test
@@ -107,6 +108,7 @@ public class G1AccountTest {
 		reset.findViewById(R.id.btn_resetpsd_upload).performClick();
 		await(() -> "重置密码成功!".equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals("c33367701511b4f6020ec61ded352059", server.store().find("users", "userId", "601").getString("pd"));
+		assertEquals("[]", server.plainPasswords().toString());
 	}
 
 	@Test
