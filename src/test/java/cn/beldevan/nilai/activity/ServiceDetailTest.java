@@ -64,16 +64,22 @@ public class ServiceDetailTest {
 		assertTrue(shown.isFinishing());
 	}
 
-	@Test
-	public void commentsOnTheLocalOpenInASheet() throws Exception {
-		ServiceDetailActivity page = open("7101", 0);
+	/** Scrolls service 7101's page, once shown, until the view with this id is laid out; gives its list. */
+	static RecyclerView scrollTo(ServiceDetailActivity page, int id) throws InterruptedException {
 		await(() -> "镰仓江之岛一日游".contentEquals(title(page)));
 		RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
 		int[] next = {0};
 		await(() -> {
 			list.scrollToPosition(next[0]++);
-			return page.findViewById(R.id.tv_comment_count_total) != null;
+			return page.findViewById(id) != null;
 		});
+		return list;
+	}
+
+	@Test
+	public void commentsOnTheLocalOpenInASheet() throws Exception {
+		ServiceDetailActivity page = open("7101", 0);
+		scrollTo(page, R.id.tv_comment_count_total);
 		assertEquals("2条评价", ((TextView) page.findViewById(R.id.tv_comment_count_total)).getText().toString());
 		page.findViewById(R.id.ll_rating_bar_total).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
@@ -87,13 +93,8 @@ public class ServiceDetailTest {
 	@Test
 	public void unfoldingTheRouteShowsItsOtherStops() throws Exception {
 		ServiceDetailActivity page = open("7101", 0);
-		await(() -> "镰仓江之岛一日游".contentEquals(title(page)));
-		RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+		RecyclerView list = scrollTo(page, R.id.tv_show_all_route);
 		int[] next = {0};
-		await(() -> {
-			list.scrollToPosition(next[0]++);
-			return page.findViewById(R.id.tv_show_all_route) != null;
-		});
 		int[] rows = notifiedRows(list.getAdapter());
 		page.findViewById(R.id.tv_show_all_route).performClick();
 		assertEquals(list.getAdapter().getItemCount(), rows[0]);
