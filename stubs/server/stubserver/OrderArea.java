@@ -50,6 +50,7 @@ public class OrderArea implements Area {
 		s.route("/order/sendMsg", OrderArea::sendMsg);
 		s.route("/order/submitQuick", OrderArea::submitQuick);
 		s.route("/comment/getInfo", OrderArea::ratingInfo);
+		s.route("/comment/create", OrderArea::comment);
 		s.route("/message/send", OrderArea::book);
 		s.route("/user/getPassenger", OrderArea::passenger);
 		s.route("/user/editPassenger", OrderArea::editPassenger);
@@ -422,22 +423,20 @@ public class OrderArea implements Area {
 		return ok("title", "评价 " + guide.get("name"), "tips", order.get("title"), "logo", guide.get("logo"), "optionList", options);
 	}
 
-	/**
-	 * The app sends a rating here (orderNo, optionList): kept in "comments", the order done (50 → 60);
-	 * each option needs a score of 1 to 5. Otherwise it is a quick order (guestId, guideId), kept in
-	 * "quickOrders".
-	 */
+	/** A quick order (guestId, guideId), kept in "quickOrders". */
 	static Object submitQuick(Req r) {
-		if (r.get("optionList") == null) {
-			if (r.get("guestId", "").isEmpty() || r.get("guideId", "").isEmpty()) {
-				return status(WRONG_STATE);
-			}
-			JSONObject quick = new JSONObject(true);
-			quick.putAll(r.params);
-			quick.put("orderId", r.store.newId());
-			r.store.add("quickOrders", quick);
-			return ok("isOk", 1);
+		if (r.get("guestId", "").isEmpty() || r.get("guideId", "").isEmpty()) {
+			return status(WRONG_STATE);
 		}
+		JSONObject quick = new JSONObject(true);
+		quick.putAll(r.params);
+		quick.put("orderId", r.store.newId());
+		r.store.add("quickOrders", quick);
+		return ok("isOk", 1);
+	}
+
+	/** A rating (orderNo, optionList): kept in "comments", the order done (50 → 60); each option needs a score of 1 to 5. */
+	static Object comment(Req r) {
 		JSONObject order = order(r);
 		if (order == null || !order.getString("guestId").equals(r.get("userId")) || order.getIntValue("status") != 50) {
 			return status(WRONG_STATE);

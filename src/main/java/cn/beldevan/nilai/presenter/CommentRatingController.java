@@ -96,7 +96,7 @@ public class CommentRatingController extends WeakHolder<CommentRatingActivity> {
                     params.put("optionList", CryptoUtil.encrypt(optionsJson));
                     params.put("images", CryptoUtil.encrypt(imageJson));
 
-                    ApiResponse response = repository.submitQuickOrder(params);
+                    ApiResponse response = repository.createComment(params);
                     if (response != null && response.isOk()) {
                         String json = response.getBody();
                         if (TextUtils.isEmpty(json)) {
