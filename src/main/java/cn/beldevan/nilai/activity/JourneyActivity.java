@@ -30,6 +30,7 @@ import cn.beldevan.nilai.data.JourneyDetail;
 import cn.beldevan.nilai.fragment.EditJourneyFragment;
 import cn.beldevan.nilai.fragment.PreviewJourneyDetailsFragment;
 import cn.beldevan.nilai.views.ActionToolBar;
+import cn.beldevan.nilai.views.ToastUtils;
 
 import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
 import com.zenteno.core.AppContainer;
@@ -295,8 +296,7 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void run() {
                     ApiResponse response = repository.getJourneyDetail(journeyId);
-                    // A failed response is dropped silently, and the screen stays on the loading
-                    // animation.
+                    // A failed response closes the screen with a message, so it can be opened again.
                     if (response.isOk()) {
                         final JourneyDetail detail = response.toObject(JourneyDetail.class);
                         AppContainer.postToMain(new Runnable() {
@@ -307,6 +307,17 @@ public class JourneyActivity extends BaseActivity implements View.OnClickListene
                                 JourneyActivity activity = DetailLoader.this.get();
                                 if (activity != null) {
                                     activity.showDetail(detail);
+                                }
+                            }
+                        });
+                    } else {
+                        AppContainer.postToMain(new Runnable() {
+                            @Override
+                            public void run() {
+                                JourneyActivity activity = DetailLoader.this.get();
+                                if (activity != null) {
+                                    ToastUtils.showShort(SystemInfo.getResString(R.string.request_error));
+                                    activity.finish();
                                 }
                             }
                         });

@@ -99,6 +99,15 @@ public class JourneyTest {
 		assertEquals(1, day1.getJSONArray("places").size());
 	}
 
+	/** A journey the server no longer has: the screen says so and closes instead of loading on. */
+	@Test
+	public void journeyTheServerLacksClosesWithAMessage() throws Exception {
+		server.store().list("journeys").remove(setUp("501"));
+		JourneyActivity page = start(JourneyActivity.class, journey(71));
+		await(page::isFinishing);
+		assertEquals("请求失败，请稍后重试", ShadowToast.getTextOfLatestToast());
+	}
+
 	/** Service prices left empty take the day's service row and its price off. */
 	@Test
 	public void emptiedServiceLeavesDayAndTotal() throws Exception {
