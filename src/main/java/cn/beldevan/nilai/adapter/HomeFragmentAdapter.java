@@ -80,7 +80,7 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter {
     private SparseBooleanArray loadedTypes = new SparseBooleanArray();
     /**
      * Positions of service-set rows already bound; that type can occur several times, so it is
-     * tracked per position rather than per type.
+     * tracked per position rather than per type, until its holder is recycled for another one.
      */
     private SparseBooleanArray loadedPositions = new SparseBooleanArray();
     /**
@@ -100,6 +100,13 @@ public class HomeFragmentAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         bindItem((BaseHolder) holder, position);
+    }
+
+    @Override
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
+        if (holder.getItemViewType() == TYPE_SERVICE_SET_LIST) {
+            loadedPositions.delete(holder.getLayoutPosition());
+        }
     }
 
     @Override

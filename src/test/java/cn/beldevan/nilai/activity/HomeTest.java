@@ -108,6 +108,36 @@ public class HomeTest {
 		assertTrue(shownSpot(home).contains("1003"));
 	}
 
+	/** Each services row shows its own services when the list is scrolled down and back, its holder recycled for another row. */
+	@Test
+	public void serviceRowsShowTheirOwnServicesAfterScrolling() throws Exception {
+		final NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+		final RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		java.util.Map<Integer, String> rows = new java.util.HashMap<>();
+		BooleanSupplier noteRows = () -> {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
+				if (row.getItemViewType() == cn.beldevan.nilai.data.HomeFormat.TYPE_SERVICE_SET_LIST) {
+					String services = OrderTest.texts(row.itemView.findViewById(R.id.rv_items));
+					assertEquals(rows.computeIfAbsent(row.getLayoutPosition(), p -> services), services);
+				}
+			}
+			return true;
+		};
+		// no spare rows kept aside: a row scrolled off goes straight back for reuse, as with many rows
+		list.setItemViewCacheSize(0);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+		await(() -> noteRows.getAsBoolean() && !list.canScrollVertically(1) || scroll(list, 400));
+		await(() -> noteRows.getAsBoolean() && !list.canScrollVertically(-1) || scroll(list, -400));
+		assertTrue(rows.size() > 1);
+	}
+
+	static boolean scroll(RecyclerView list, int dy) {
+		list.scrollBy(0, dy);
+		shadowOf(Looper.getMainLooper()).idle();
+		return false;
+	}
+
 	/** The shown picture views under the view; pictures are not fetched on this host, so each must have a placeholder. */
 	static java.util.List<com.facebook.drawee.view.SimpleDraweeView> drawees(View view, java.util.List<com.facebook.drawee.view.SimpleDraweeView> found) {
 		if (view instanceof com.facebook.drawee.view.SimpleDraweeView && view.isShown()) {
