@@ -26,7 +26,7 @@ import net.tsz.afinal.db.sqlite.SqlInfo;
 public class DatabaseUtil implements FinalDb.DbUpdateListener {
 	private static final int DB_VERSION = 4;
 	private static final String DB_NAME = "nilai.db";// 数据库名字
-	private static final String UPDATETABLE_PEER = "T_Peer3"; // 升级后新的表名字
+	private static final String UPDATETABLE_PEER = "T_Peer4"; // 升级后新的表名字
 	private static final String UPDATETABLE_PEER_OLD = "T_Peer"; // 原来的表名字
 	private static final String UPDATETABLE_CHATMESSAGE = "T_ChatMessage3"; // 升级后新的表名字
 	private static final String UPDATETABLE_CHATMESSAGE_OLD = "T_ChatMessage"; // 原来的表名字
@@ -167,9 +167,9 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 						db.beginTransaction();
 						
 						// The version-3 peer table has the same column layout as version 2, so the
-						// version-2 insert is reused. The version-3 tables have the same names the
-						// version-4 inserts target, so rows are read back out and then inserted
-						// into those same tables.
+						// version-2 insert is reused; peers move from T_Peer3 to T_Peer4. The
+						// version-3 message table is the one version 4 keeps, so messages are read
+						// back out and inserted into that same table.
 						ArrayList<Peer> peers2 = this.queryPeer3(db);
 						LogUtil.i(TAG, "onUpgrade case 2|peers2|" + peers2);
 						insertPeer2ToPeer4(db, peers2, Constants.userId);
@@ -417,7 +417,8 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 				 */
 				ChatMessage chatMessage = new ChatMessage();
 				// The indices follow the column list above. Columns 17 to 19 are not read, and
-				// parseInt on columns 2, 3, 5, 6, 9 and 13 throws if any of them is null.
+				// parseInt on columns 2, 3, 5, 6 and 9 throws if any of them is null. audioSecond
+				// (13) is null in rows the version-3 migration copied, and getInt reads that as 0.
 				chatMessage.setChatMessageId(cursor.getString(0));
 				chatMessage.setImageHeight(cursor.getString(1));
 				chatMessage.setAudioUnRead(Integer.parseInt(cursor.getString(2)));
@@ -432,7 +433,7 @@ public class DatabaseUtil implements FinalDb.DbUpdateListener {
 				chatMessage.setDate(cursor.getString(10));
 				chatMessage.setAvatarURL(cursor.getString(11));
 				chatMessage.setContent(cursor.getString(12));
-				chatMessage.setAudioSecond(Integer.parseInt(cursor.getString(13)));
+				chatMessage.setAudioSecond(cursor.getInt(13));
 				chatMessage.setChatName(cursor.getString(14));
 				chatMessage.setToUserId(cursor.getString(15));
 				chatMessage.setUserId(cursor.getString(16));

@@ -31,12 +31,12 @@ import net.tsz.afinal.db.sqlite.SqlInfo;
 public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 
 	/**
-	 * The version 3 tables that both migrations write into; each migration creates them before
-	 * inserting its rows.
+	 * The tables ChatMessage and Peer map to, which both migrations write into; each migration
+	 * creates them before inserting its rows.
 	 */
 	private static final String UPDATETABLE_CHATMESSAGE = "T_ChatMessage3";
 
-	private static final String UPDATETABLE_PEER = "T_Peer3";
+	private static final String UPDATETABLE_PEER = "T_Peer4";
 
 	/**
 	 * Version 1 table names; the version 2 names are written directly in queryChatMessage2 and
@@ -113,7 +113,7 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 				+ "|newVersion|" + newVersion);
 		// 旧版本升级到最新版本
 		switch (oldVersion) {
-		// Copies the version 1 rows into the version 3 tables in one transaction, peers first and
+		// Copies the version 1 rows into the new tables in one transaction, peers first and
 		// then messages.
 		case 1:
 
