@@ -910,8 +910,8 @@ public class DatabaseUtil2 implements FinalDb.DbUpdateListener {
 	 */
 	public ArrayList<Peer> queryUnReadPeers() {
 
-		// Peers whose last message was incoming, since synchChatlistHistoryFront stores -1 in
-		// unread for received messages, scoped to the current account.
+		// Peers with unread -1, which ChatMessageReceiver stores for a message received outside
+		// the open chat (the open chat and its history sync store 1), scoped to the current account.
 		ArrayList<Peer> peers = (ArrayList<Peer>) db.findAllByWhere(
 				Peer.class, "unread = -1 and userinfoId =\"" + escapeQuotes(Constants.avos_me_selfId) + "\"");
 		if (peers == null || peers.size() == 0) {
