@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.FileObserver;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -23,13 +24,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.ixnodor.agent.app.conf.ConfManager;
 import com.ixnodor.agent.app.conf.MAppInfo;
 import com.ixnodor.agent.app.conf.MGeneral;
+import com.ixnodor.agent.app.mobile.db.MEvent;
+import com.ixnodor.agent.app.mobile.delegate.CalledByWebview17;
 import com.ixnodor.agent.app.mobile.events.MUserEvent;
+import com.ixnodor.agent.app.mobile.events.MobileDispatcher;
+import com.ixnodor.agent.app.mobile.g2.AnrListener;
 import com.ixnodor.agent.app.mobile.g2.HttpInjector;
 
 import java.io.InputStream;
 import java.io.StringReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.List;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -129,6 +135,55 @@ public class AgentTest {
 		list.getChildAt(0).performClick();
 		JSONObject click = JSON.parseObject(MUserEvent.globalUserEvent.toString());
 		assertEquals("什么是\"极速预订\"？", click.getString("action_tile"));
+	}
+
+	/** A page's script error whose message holds quotes gives an error record the agent host can read. */
+	@Test
+	public void pageErrorWithQuotesIsReadable() throws Exception {
+		Robolectric.buildActivity(LauncherActivity.class).setup();
+		String msg = "Uncaught SyntaxError: Unexpected token '<', \"<!DOCTYPE \"... is not valid JSON";
+		JSONObject error = new JSONObject();
+		error.put("time", System.currentTimeMillis());
+		error.put("url", "https://m.travelapp.example/js/app.js");
+		error.put("msg", msg);
+		error.put("line", 3);
+		error.put("column", 9);
+		error.put("type", "error");
+		error.put("stack", "SyntaxError: Unexpected token '<'\n    at JSON.parse (<anonymous>)\n    at https://m.travelapp.example/js/app.js:3:9");
+		JSONArray errors = new JSONArray();
+		errors.add(error);
+		JSONObject payload = new JSONObject();
+		payload.put("url", "https://m.travelapp.example/help");
+		payload.put("error_list", errors);
+		JSONObject message = new JSONObject();
+		message.put("type", "ixnodor_monitor");
+		message.put("payload", payload);
+		new CalledByWebview17("cn.beldevan.nilai.activity.WebViewActivity").errsend(message.toJSONString());
+		List<MEvent> records = MobileDispatcher.db.getEventsByType("nest_resource_tracking");
+		JSONObject record = JSON.parseObject(records.get(records.size() - 1).getEvent());
+		assertEquals(msg, record.getJSONArray("error_list").getJSONObject(0).getString("msg"));
+	}
+
+	/** A trace file that closes while no process is reported not responding leaves no thread polling. */
+	@Test
+	public void traceWithoutAnrLeavesNoThread() throws Exception {
+		new AnrListener(RuntimeEnvironment.getApplication(), "/data/anr/").onEvent(FileObserver.CLOSE_WRITE, "traces.txt");
+		long end = System.currentTimeMillis() + 30000;
+		while (anrPolling() && System.currentTimeMillis() < end) {
+			Thread.sleep(500);
+		}
+		assertFalse("ANR thread still polling", anrPolling());
+	}
+
+	private static boolean anrPolling() {
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement frame : stack) {
+				if (frame.getClassName().startsWith(AnrListener.class.getName())) {
+					return true;
+				}
+			}
+		}
+		return false;
 	}
 
 	@Test

@@ -62,8 +62,8 @@ public class AnrListener extends FileObserver {
             case FileObserver.CLOSE_WRITE:
                 // 关闭,有写入情况下
                 CLog.i("[IXNODOR]", "ANR FileObserver CLOSE_WRITE.");
-                // Only the first CLOSE_WRITE per process is handled: processid starts at -100 and
-                // is set to the own pid, so later writes are ignored for this instance.
+                // processid starts at -100 and is set to the own pid, so later writes are ignored
+                // while the thread below waits, and for good once it has found an error entry.
                 if (processid != android.os.Process.myPid()) {
                     processid = android.os.Process.myPid();
                     new Thread(new Runnable() {
@@ -75,15 +75,20 @@ public class AnrListener extends FileObserver {
                                         + anrpath);
 
                                 // The error state may not be published yet when the trace file
-                                // closes, so this polls every 50 ms until an error entry appears;
-                                // if none ever appears, the thread never ends.
-                                while (tag == false) {
+                                // closes, so this polls every 50 ms for up to 20 s, the time the
+                                // system allows itself to write all ANR traces; if no error entry
+                                // appears by then, processid is cleared so the next trace is checked.
+                                int polls = 0;
+                                while (tag == false && ++polls <= 400) {
                                     try {
                                         Thread.sleep(50);
                                     } catch (InterruptedException e) {
 
                                     }
                                     tag = getLogcatErrorInfo(ANR_PATH + anrpath);
+                                }
+                                if (tag == false) {
+                                    processid = -100;
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
