@@ -129,6 +129,13 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
     }
 
     @Override
+    public void onViewRecycled(BaseHolder holder) {
+        if (holder.getItemViewType() == 16) {
+            routeShown.delete(holder.getLayoutPosition());
+        }
+    }
+
+    @Override
     public void onBindViewHolder(BaseHolder holder, int position) {
         ServiceDetailFormat format = mFormats.get(position);
         int viewType = getItemViewType(position);
@@ -136,7 +143,7 @@ public class ServiceDetailAdapter extends RecyclerView.Adapter<BaseHolder> {
         // Types in onceTypeList are bound only the first time any holder of that type is bound;
         // later binds return early and leave the recycled view as it was. A second item of the
         // same once-type, or a recycled holder reused for it, is therefore never filled.
-        // clearShownState resets this.
+        // clearShownState resets this. A route card binds again once its holder is recycled.
         if (onceTypeList.contains(viewType)) {
             if (typeShown.get(viewType)) {
                 return;

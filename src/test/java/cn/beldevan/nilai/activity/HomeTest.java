@@ -113,23 +113,31 @@ public class HomeTest {
 	public void serviceRowsShowTheirOwnServicesAfterScrolling() throws Exception {
 		final NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
 		final RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
+		assertTrue(rowsKeepTheirContent(list, cn.beldevan.nilai.data.HomeFormat.TYPE_SERVICE_SET_LIST, R.id.rv_items) > 1);
+	}
+
+	/**
+	 * Scrolls the list to its end and back, asserting that each row of the view type shows the same texts under
+	 * contentId each time it is shown; gives the number of such rows.
+	 */
+	static int rowsKeepTheirContent(RecyclerView list, int viewType, int contentId) throws InterruptedException {
+		// no spare rows kept aside: a row scrolled off goes straight back for reuse, as with many rows
+		list.setItemViewCacheSize(0);
 		java.util.Map<Integer, String> rows = new java.util.HashMap<>();
 		BooleanSupplier noteRows = () -> {
 			for (int i = 0; i < list.getChildCount(); i++) {
 				RecyclerView.ViewHolder row = list.getChildViewHolder(list.getChildAt(i));
-				if (row.getItemViewType() == cn.beldevan.nilai.data.HomeFormat.TYPE_SERVICE_SET_LIST) {
-					String services = OrderTest.texts(row.itemView.findViewById(R.id.rv_items));
-					assertEquals(rows.computeIfAbsent(row.getLayoutPosition(), p -> services), services);
+				if (row.getItemViewType() == viewType) {
+					String content = OrderTest.texts(row.itemView.findViewById(contentId));
+					assertEquals(rows.computeIfAbsent(row.getLayoutPosition(), p -> content), content);
 				}
 			}
 			return true;
 		};
-		// no spare rows kept aside: a row scrolled off goes straight back for reuse, as with many rows
-		list.setItemViewCacheSize(0);
-		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 5);
 		await(() -> noteRows.getAsBoolean() && !list.canScrollVertically(1) || scroll(list, 400));
 		await(() -> noteRows.getAsBoolean() && !list.canScrollVertically(-1) || scroll(list, -400));
-		assertTrue(rows.size() > 1);
+		return rows.size();
 	}
 
 	static boolean scroll(RecyclerView list, int dy) {

@@ -89,9 +89,13 @@ public class ServiceDetailTest {
 		assertEquals("安排周到。", ((TextView) comments.getChildAt(1).findViewById(R.id.tv_comment)).getText().toString());
 	}
 
-	/** Unfolding the route shows the stops after the first, and tells the list of every row it adds. */
+	/** Unfolding the route shows the stops after the first, tells the list of every row it adds, and each stop keeps its card. */
 	@Test
 	public void unfoldingTheRouteShowsItsOtherStops() throws Exception {
+		for (String stop : new String[] {"长谷寺", "镰仓大佛", "小町通"}) {
+			server.store().find("guideServices", "serviceId", "7101").getJSONArray("route").add(
+					JSONObject.parseObject("{name:'" + stop + "',hour:'1',description:'步行',images:'http://api.travelapp.example/img/r7101a.png'}"));
+		}
 		ServiceDetailActivity page = open("7101", 0);
 		RecyclerView list = scrollTo(page, R.id.tv_show_all_route);
 		int[] next = {0};
@@ -106,6 +110,8 @@ public class ServiceDetailTest {
 			}
 			return false;
 		});
+		// scrolled down and back, each stop's card shows its own stop
+		assertTrue(HomeTest.rowsKeepTheirContent(list, 16, R.id.tv_route_card_title) > 3);
 	}
 
 	/** The row count that a list learns from its adapter's notices from now on. */
