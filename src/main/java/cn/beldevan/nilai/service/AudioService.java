@@ -173,7 +173,9 @@ public class AudioService extends Service {
 					servicehandler
 							.sendEmptyMessage(Constants.MSG_AUDIO_PLAY);
 				}
-				Constants.isCancelAsyncTask = false;
+				if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+					Constants.isCancelAsyncTask = false;
+				}
 			} else {
 				// 检查网络
 				if (!CommonUtils.hasNetwork(this)) {

@@ -113,6 +113,7 @@ public class AudioService0619 extends Service {
 			String filename = urltoplay.substring(urltoplay.lastIndexOf("/"));
 			realFile = new File(CacheUtils.getUserCache(context), filename);// 这是存储路径在本地的file
 			if (realFile.exists() && realFile.length() > 0) {// 文件存在不是空文件，默认想播就可以播放
+				Constants.isCancelAsyncTask = true;// a download still running stops at its next chunk
 				realFileAbsolutePath = realFile.getAbsolutePath();
 				// An id equal to Constants.audioId is the audio already loaded, so a repeated
 				// start toggles pause and resume through 610 instead of restarting.

@@ -334,7 +334,7 @@ public class AudioService0619_2 extends Service {
 			// A non-empty cached file plays straight from disk without a download.
 			if (realFile.exists() && realFile.length() > 0) {
 				// Setting the flag stops any download in progress before the cached file plays; it
-				// is cleared again after both messages are queued.
+				// is cleared again only when no download task is running.
 				Constants.isCancelAsyncTask = true;
 				realFileAbsolutePath = realFile.getAbsolutePath();
 				// The same audio ID means a toggle request, so 610 pauses or resumes instead of
@@ -344,7 +344,9 @@ public class AudioService0619_2 extends Service {
 				}else{
 					servicehandler.sendEmptyMessage(Constants.MSG_AUDIO_PLAY);
 				}
-				Constants.isCancelAsyncTask = false;
+				if (task == null || task.getStatus() == AsyncTask.Status.FINISHED) {
+					Constants.isCancelAsyncTask = false;
+				}
 			} else {
 				if(!CommonUtils.hasNetwork(AudioService0619_2.this)){
 					CommonUtils.showToast(context, "获取数据失败，请检查网络");

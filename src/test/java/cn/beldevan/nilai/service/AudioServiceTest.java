@@ -2,9 +2,11 @@ package cn.beldevan.nilai.service;
 
 import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -125,10 +127,13 @@ public class AudioServiceTest {
 			return new ShadowMediaPlayer.MediaInfo(3000, 0);
 		});
 		answer.countDown();
-		File earlier = new File(CacheUtils.getUserCache(app), "9001.wav");
-		await(() -> earlier.length() == 44 + 3 * 8000);
+		// the serial executor runs this only after the earlier download has returned
+		CountDownLatch ended = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(ended::countDown);
+		ended.await();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue("playback replaced by the earlier download", opened.isEmpty());
+		assertFalse("the earlier download went on", new File(CacheUtils.getUserCache(app), "9001.wav").exists());
 	}
 
 	@Test
