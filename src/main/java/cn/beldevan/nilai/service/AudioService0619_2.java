@@ -549,15 +549,16 @@ public class AudioService0619_2 extends Service {
 	 * @param cacheDir 本次文件缓存目录
 	 */
 	public void transferBlockAndPlay(File cacheDir) {
+		MediaPlayer oldPlayer = mMediaPlayer;
 		try {
 			if (mMediaPlayer != null) {
 				boolean wasPlaying = mMediaPlayer.isPlaying();
 				int curPosition = mMediaPlayer.getCurrentPosition();
 
 				File oldBufferedFile = new File(cacheDir, "playingMedia"
-						+ (counter) + ".dat");
-				// Post-increment means this name equals oldBufferedFile's; for counter 3 both are
-				// "playingMedia3.dat", and counter becomes 4 afterwards.
+						+ (counter - 1) + ".dat");
+				// Post-increment names the new block after the old one; for counter 3 the old block
+				// is "playingMedia2.dat", the new one "playingMedia3.dat", and counter becomes 4.
 				File bufferedFile = new File(cacheDir, "playingMedia"
 						+ (counter++) + ".dat");
 				bufferedFile.deleteOnExit();
@@ -578,6 +579,7 @@ public class AudioService0619_2 extends Service {
 				if (wasPlaying || atEndOfFile) {
 					mMediaPlayer.start();
 				}
+				oldPlayer.release();
 				oldBufferedFile.delete();
 			}
 		} catch (Exception e) {
