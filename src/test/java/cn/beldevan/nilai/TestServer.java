@@ -64,6 +64,11 @@ public class TestServer extends ExternalResource {
 		server.stop();
 	}
 
+	/** Stops answering for the rest of the test, as when the network is gone. */
+	public void stop() {
+		server.stop();
+	}
+
 	public Store store() {
 		return server.store;
 	}

@@ -111,6 +111,13 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
         stickyHeader = ViewFinder.find(contentView, R.id.tv_sticky_header);
         presenter.loadSpots();
         statusLayout.showLoading();
+        statusLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                statusLayout.showLoading();
+                presenter.loadSpots();
+            }
+        });
         historyAdapter = new MapListAdapter(1);
         historyAdapter.setHeaderView(historyView);
         historyRecycler.setAdapter(historyAdapter);
@@ -421,7 +428,22 @@ public class DestinationFragment extends BaseFragment implements TextWatcher {
                                 }
                             });
                         } catch (Exception e) {
+                            showFailure();
                         }
+                    } else {
+                        showFailure();
+                    }
+                }
+            });
+        }
+
+        private void showFailure() {
+            AppContainer.postToMain(new Runnable() {
+                @Override
+                public void run() {
+                    DestinationFragment fragment = get();
+                    if (fragment != null) {
+                        fragment.statusLayout.showFailure();
                     }
                 }
             });

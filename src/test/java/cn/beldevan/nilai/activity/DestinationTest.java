@@ -122,6 +122,23 @@ public class DestinationTest {
 		await(() -> shows(root(home), "曼谷"));
 	}
 
+	/** With no answer from the server the destinations tab shows the failure and its refresh button, not the loading. */
+	@Test
+	public void destinationTabWithoutServerShowsFailure() throws Exception {
+		server.stop();
+		NewHomeActivity home = start(NewHomeActivity.class, new Intent());
+		PreferenceUtil.remove(SpotDetailFragment.PREF_SELECTED_SPOT_ID);
+		home.findViewById(R.id.ll_tab_spot).performClick();
+		await(() -> {
+			for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+				if (f instanceof DestinationFragment && f.getView().findViewById(R.id.btn_refresh).isShown()) {
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
 	@Test
 	public void searchPlaceReturnsPickOrOpensSpotAndKeepsHistory() throws Exception {
 		Intent fromSpot = new Intent().putExtra(SearchPlaceActivity.OPEN_ACTION, SearchPlaceActivity.ACTION_SELECT)
