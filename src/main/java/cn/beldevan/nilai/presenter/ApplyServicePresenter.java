@@ -142,18 +142,16 @@ public class ApplyServicePresenter extends WeakHolder<BaseActivity> {
             @Override
             public void run() {
                 final ApiResponse response = repository.submitService(serviceId);
-                if (response.isOk()) {
-                    final Activity activity = getTarget();
-                    if (activity != null) {
-                        activity.runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (activity instanceof ApplyServiceActivity) {
-                                    ((ApplyServiceActivity) activity).onSubmitResult(response.isOk());
-                                }
+                final Activity activity = getTarget();
+                if (activity != null) {
+                    activity.runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (activity instanceof ApplyServiceActivity) {
+                                ((ApplyServiceActivity) activity).onSubmitResult(response.isOk());
                             }
-                        });
-                    }
+                        }
+                    });
                 }
             }
         });

@@ -2,6 +2,7 @@ package cn.beldevan.nilai.activity.ap;
 
 import static cn.beldevan.nilai.activity.DemandTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -156,6 +157,12 @@ public class ApplyServiceTest {
 		assertEquals("筑地早市", service.getString("title"));
 
 		await(() -> text(page, R.id.tv_explain_state).equals("已完成"));
+		// sent for review from elsewhere meanwhile: the server refuses, and the page says so and stays
+		service.put("status", 2);
+		clickAgain(page, R.id.tv_commit);
+		await(() -> "提交失败".equals(ShadowToast.getTextOfLatestToast()));
+		assertFalse(page.isFinishing());
+		service.put("status", 1);
 		clickAgain(page, R.id.tv_commit);
 		await(() -> service.getIntValue("status") == 2);
 		await(page::isFinishing);
