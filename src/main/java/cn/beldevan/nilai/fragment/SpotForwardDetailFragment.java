@@ -162,6 +162,8 @@ public class SpotForwardDetailFragment extends LazyFragment {
     public void onLoadFailed() {
         if (spotList == null || spotList.size() == 0) {
             statusLayout.showFailure();
+        } else {
+            statusLayout.showContent();
         }
         loading = false;
     }

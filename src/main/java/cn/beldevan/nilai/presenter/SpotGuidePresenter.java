@@ -69,7 +69,7 @@ public class SpotGuidePresenter extends WeakHolder<SpotForwardDetailFragment> {
             AppContainer.postToMain(new Runnable() {
                 @Override
                 public void run() {
-                    fragment.showEmptyView();
+                    fragment.onLoadFailed();
                 }
             });
         }

@@ -12,6 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -20,6 +21,7 @@ import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
 import cn.beldevan.nilai.service.AudioService;
 
+import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
 
 import org.junit.Rule;
@@ -83,5 +85,22 @@ public class SpotDetailTest {
 		SpotForwardServiceActivity page = DestinationTest.start(SpotForwardServiceActivity.class, started);
 		await(() -> shows(root(page), "山田优子"));
 		assertFalse(shows(root(page), "陈立"));
+	}
+	/** A later page of the locals offering 接送机 that fails to load leaves the pages shown in view. */
+	@Test
+	public void laterPageThatFailsKeepsTheShownLocals() throws Exception {
+		for (int i = 1; i <= 20; i++) {
+			server.store().add("users", JSONObject.parseObject("{userId:'5" + (100 + i) + "',name:'司机" + i + "',type:2,spotId:'1001',city:'东京'}"));
+			server.store().add("guideServices", JSONObject.parseObject("{serviceId:'79" + (10 + i) + "',userId:'5" + (100 + i)
+					+ "',spotId:'1001',city:'东京',type:9,status:3,title:'成田接机',price:'300'}"));
+		}
+		SpotForwardServiceActivity page = DestinationTest.start(SpotForwardServiceActivity.class,
+				new Intent().putExtra("spotId", "1001").putExtra("serviceType", 9));
+		RecyclerView list = (RecyclerView) page.findViewById(R.id.recycler_view);
+		await(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 20);
+		server.stop();
+		list.smoothScrollToPosition(19);
+		shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(5));
+		await(list::isShown);
 	}
 }
