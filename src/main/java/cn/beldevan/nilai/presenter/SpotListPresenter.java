@@ -62,6 +62,7 @@ public class SpotListPresenter extends WeakHolder<SpotDetailFragment> {
 
                 if (!response.isOk()) {
                     showLoadError();
+                    return;
                 }
 
                 SpotGuideList list = response.toObject(SpotGuideList.class);
