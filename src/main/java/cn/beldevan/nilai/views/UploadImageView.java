@@ -32,8 +32,8 @@ public class UploadImageView extends RelativeLayout {
     private UploadStateListener uploadStateListener;
     private ImageUploader uploader;
     /**
-     * True from the start of an upload until the uploader reports onFinished; while true, delete
-     * is refused.
+     * True from the start of an upload until the uploader reports onFinished after the held image's
+     * result; while true, delete is refused.
      */
     private boolean uploading;
 
@@ -95,6 +95,7 @@ public class UploadImageView extends RelativeLayout {
      */
     private void startUpload(UploadImage uploadImage) {
         uploading = true;
+        uploadImage.isUploaded = false;
         String localPath = uploadImage.localPath;
         uploader.uploadImages(Collections.singletonList(localPath));
     }
@@ -195,9 +196,12 @@ public class UploadImageView extends RelativeLayout {
 
     /**
      * Marks the image as uploaded whether it succeeded or failed; a failure stores a null netUrl,
-     * which shows the retry text.
+     * which shows the retry text. A result for a path the view no longer holds is ignored.
      */
     private void onUploadResult(String localUrl, boolean isUploadSucceed, String netUrl) {
+        if (uploadImage == null || !TextUtils.equals(localUrl, uploadImage.localPath)) {
+            return;
+        }
         uploadImage.isUploaded = true;
         uploadImage.netUrl = netUrl;
         uploadImage.isUploadSucceed = isUploadSucceed;
@@ -286,9 +290,9 @@ public class UploadImageView extends RelativeLayout {
 
         @Override
         public void onFinished() {
-            // Cleared only here, so uploading stays true until the uploader reports the whole
-            // batch finished.
-            uploading = false;
+            // Cleared only here, and only once the held image has its result, so an earlier
+            // upload that finishes does not end the one still running.
+            uploading = uploadImage != null && !uploadImage.isUploaded;
             if(hasUploadStateListener()){
                 uploadStateListener.onFinished();
             }

@@ -38,6 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /** Editing one's profile (PersonalEditActivity, as the "me" tab opens it). */
 @RunWith(RobolectricTestRunner.class)
@@ -131,12 +135,18 @@ public class ProfileEditTest {
 		shadowOf(editor).receiveResult(screen.getIntent(), shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
 	}
 
-	/** Picks a fresh photo in the picker the screen opened. */
-	static void pick(Activity from) throws Exception {
+	/** A fresh photo in the screen's cache folder. */
+	static File photo(Activity from) throws Exception {
 		File photo = new File(from.getCacheDir(), "p" + System.nanoTime() + ".png");
 		try (FileOutputStream out = new FileOutputStream(photo)) {
 			Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
+		return photo;
+	}
+
+	/** Picks a fresh photo in the picker the screen opened. */
+	static void pick(Activity from) throws Exception {
+		File photo = photo(from);
 		GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, shadowOf(from).getNextStartedActivity()).setup().get();
 		shadowOf(gallery).receiveResult(shadowOf(gallery).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 	}
@@ -217,5 +227,53 @@ public class ProfileEditTest {
 		handBack(page, photos);
 		assertEquals(3, ((ViewGroup) page.findViewById(R.id.ll_id_card_layout)).getChildCount());
 		assertEquals(View.GONE, page.findViewById(R.id.tv_id_card_point).getVisibility());
+	}
+
+	/**
+	 * A photo picked again while the first one still uploads keeps its own upload's address, and
+	 * the first upload's end does not let the page be sent while the second still runs.
+	 */
+	@Test
+	public void photoPickedAgainMidUploadKeepsItsOwnAddress() throws Exception {
+		login("601");
+		PersonalEditActivity page = open(PersonalEditActivity.SHOW_TYPE_ID_CARD);
+		tap(page.findViewById(R.id.rl_id_card));
+		UploadIDPhotoActivity photos = opened(page, UploadIDPhotoActivity.class);
+		UploadImageView front = (UploadImageView) photos.findViewById(R.id.uiv_front);
+		String first = photo(photos).getPath();
+		String second = photo(photos).getPath();
+		Map<String, String> urls = new ConcurrentHashMap<>();
+		List<String> held = new ArrayList<>();
+		List<Boolean> sendableMidUpload = new ArrayList<>();
+		front.setUploadStateListener(new UploadImageView.UploadStateListener() {
+			@Override
+			public void onImageUploaded(String localPath, String netPath) {
+				urls.put(localPath, netPath);
+				held.add(front.getUploadImage().netUrl);
+			}
+
+			@Override
+			public void onImageFailed(String localPath) {
+				urls.put(localPath, "");
+			}
+
+			@Override
+			public void onFinished() {
+				if (!urls.containsKey(second)) {
+					sendableMidUpload.add(!front.rejectIfUploading());
+				}
+			}
+		});
+		front.setPathFromUser(first);
+		// the first upload reaches the server before the second photo is picked
+		for (long end = System.currentTimeMillis() + 15000; server.store().find("uploads", "key", new File(first).getName()) == null; Thread.sleep(20)) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+		}
+		Thread.sleep(200);
+		front.setPathFromUser(second);
+		await(() -> urls.size() == 2 && !front.rejectIfUploading());
+		assertEquals(urls.get(second), front.getUploadImage().netUrl);
+		assertFalse(held.contains(urls.get(first)));
+		assertFalse(sendableMidUpload.contains(true));
 	}
 }
