@@ -131,15 +131,18 @@ public class ChatVoiceView extends LinearLayout implements OnPlayListener {
     /**
      * Call setVoiceData first, or voiceUrl is null. Remote URLs play from the local cache path,
      * and a tap is ignored until the download has finished. Any other string is passed on as a
-     * local path.
+     * local path. A tap while the voice still plays is ignored, so two players never overlap.
      */
     public void playVoice() {
+        if (player != null) {
+            return;
+        }
         if (voiceUrl.startsWith("http")) {
             String path = getVoiceFilePath(voiceUrl);
             if (!new File(path).exists()) {
                 return;
             }
-            // Each play creates a new player, and the previous one is not stopped here.
+            // Each play creates a new player; the one before has completed or failed.
             player = new AudioPlayer(getContext(), path, this);
         } else {
             player = new AudioPlayer(getContext(), voiceUrl, this);
@@ -154,10 +157,12 @@ public class ChatVoiceView extends LinearLayout implements OnPlayListener {
     }
 
     /**
-     * Completion, interruption and error all restore the same static icon and stop the animation.
+     * Completion, interruption and error all drop the player, restore the same static icon and
+     * stop the animation.
      */
     @Override
     public void onCompletion() {
+        player = null;
         if (gravity == Gravity.LEFT) {
             voiceIcon.setImageResource(R.drawable.i_voice_right3);
         } else {
@@ -168,6 +173,7 @@ public class ChatVoiceView extends LinearLayout implements OnPlayListener {
 
     @Override
     public void onInterrupt() {
+        player = null;
         if (gravity == Gravity.LEFT) {
             voiceIcon.setImageResource(R.drawable.i_voice_right3);
         } else {
@@ -178,6 +184,7 @@ public class ChatVoiceView extends LinearLayout implements OnPlayListener {
 
     @Override
     public void onError(String errorText) {
+        player = null;
         if (gravity == Gravity.LEFT) {
             voiceIcon.setImageResource(R.drawable.i_voice_right3);
         } else {

@@ -6,21 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.beldevan.nilai.R;
 import cn.beldevan.nilai.TestServer;
+import cn.beldevan.nilai.data.MessageData;
 import cn.beldevan.nilai.fragment.ConsultingFragment;
 import cn.beldevan.nilai.im.NimHelper;
 import cn.beldevan.nilai.user.UserSession;
+import cn.beldevan.nilai.views.ChatVoiceView;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.facebook.drawee.backends.pipeline.Fresco;
 import com.netease.nimlib.sdk.NIMClient;
+import com.netease.nimlib.sdk.msg.MessageBuilder;
 import com.netease.nimlib.sdk.msg.MsgService;
+import com.netease.nimlib.sdk.msg.constant.SessionTypeEnum;
 import com.zenteno.account.data.User;
 import com.zenteno.account.db.AccountDao;
 
@@ -33,6 +41,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Consulting a local (PCCMainActivity's consulting page, ConsultingFragment) over the IM stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -99,6 +112,58 @@ public class ConsultingTest {
 		String url = server.store().find("uploads", "type", "1").getString("url");
 		DemandTest.await(() -> server.store().find("messages", "imageURL", url) != null);
 		assertEquals("501", server.store().find("messages", "imageURL", url).getString("toUserId"));
+	}
+
+	/** A voice message tapped again while it plays is heard once, not twice over; after it ends a tap plays it again. */
+	@Test
+	public void voiceTappedAgainWhilePlayingPlaysOnce() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+		List<MediaPlayer> players = new ArrayList<>();
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+		MessageData voice = new MessageData();
+		voice.type = "1";
+		voice.userId = "501";
+		voice.toUserId = "601";
+		voice.avatarURL = "http://api.travelapp.example/img/user501.png";
+		voice.chatType = "3";
+		voice.audioURL = "/sdcard/voice/hello.amr";
+		voice.audioSecond = "60";
+		NimHelper.login2("501", "t");
+		NIMClient.getService(MsgService.class).sendMessage(MessageBuilder.createTextMessage("yx_601", SessionTypeEnum.P2P, JSON.toJSONString(voice)), false);
+		NimHelper.login2("601", "5f1a01");
+		final PCCMainActivity page = open();
+		DemandTest.await(() -> voiceBubble(consulting(page)) != null);
+		View bubble = voiceBubble(consulting(page));
+		bubble.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		bubble.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, playing(players));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+		assertEquals(0, playing(players));
+		bubble.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, playing(players));
+	}
+
+	static long playing(List<MediaPlayer> players) {
+		return players.stream().filter(p -> shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED).count();
+	}
+
+	/** The first shown voice bubble under the view, or null. */
+	static View voiceBubble(View v) {
+		if (v instanceof ChatVoiceView && v.isShown()) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = voiceBubble(((ViewGroup) v).getChildAt(i));
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	@Test
