@@ -169,6 +169,9 @@ public class AgentTest {
 	public void traceWithoutAnrLeavesNoThread() throws Exception {
 		new AnrListener(RuntimeEnvironment.getApplication(), "/data/anr/").onEvent(FileObserver.CLOSE_WRITE, "traces.txt");
 		long end = System.currentTimeMillis() + 30000;
+		while (!anrPolling() && System.currentTimeMillis() < end) {
+			Thread.sleep(10);
+		}
 		while (anrPolling() && System.currentTimeMillis() < end) {
 			Thread.sleep(500);
 		}
