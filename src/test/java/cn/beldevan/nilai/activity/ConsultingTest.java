@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import cn.beldevan.nilai.R;
@@ -152,18 +151,9 @@ public class ConsultingTest {
 
 	/** The first shown voice bubble under the view, or null. */
 	static View voiceBubble(View v) {
-		if (v instanceof ChatVoiceView && v.isShown()) {
-			return v;
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				View found = voiceBubble(((ViewGroup) v).getChildAt(i));
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
+		List<View> bubbles = new ArrayList<>();
+		OrderTest.views(v, ChatVoiceView.class, bubbles);
+		return bubbles.stream().filter(View::isShown).findFirst().orElse(null);
 	}
 
 	@Test
