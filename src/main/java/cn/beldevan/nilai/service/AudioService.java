@@ -268,6 +268,7 @@ public class AudioService extends Service {
 			} else {
 				loadingBlockFile.delete();
 				loadingBlockFile = null;
+				Constants.audioId = "-1";
 				sendMessage(refreshmsgId, false, false, null, msg);
 				return null;
 			}
@@ -279,6 +280,7 @@ public class AudioService extends Service {
 				conn.disconnect();
 			}
 			loadingBlockFile.delete();
+			Constants.audioId = "-1";
 			sendMessage(refreshmsgId, false, false, null, msg);
 			return null;
 		}

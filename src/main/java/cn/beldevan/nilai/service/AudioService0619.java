@@ -207,6 +207,7 @@ public class AudioService0619 extends Service {
 				loadingBlockFile.delete();
 				loadingBlockFile = null;
 				// A status other than 200 tells the UI neither playing nor loading.
+				Constants.audioId = "-1";
 				sendMessage(refreshmsgId, false, false, null, msg);
 			}
 		} catch (Exception e) {
@@ -232,6 +233,7 @@ public class AudioService0619 extends Service {
 			if (loadingBlockFile != null) {
 				loadingBlockFile.delete();
 			}
+			Constants.audioId = "-1";
 			sendMessage(refreshmsgId, false, false, null, msg);
 		}
 	}

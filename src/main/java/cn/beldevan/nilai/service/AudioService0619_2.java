@@ -471,7 +471,7 @@ public class AudioService0619_2 extends Service {
 				realTempFile = null;
 				downloadingMediaFile.delete();
 				downloadingMediaFile = null;
-				
+				Constants.audioId = "-1";
 				sendMessage(refreshmsgId,false,false,null,msg);
 				return;
 			}
@@ -481,6 +481,7 @@ public class AudioService0619_2 extends Service {
 			e.printStackTrace();
 			realFile.delete();
 			downloadingMediaFile.delete();
+			Constants.audioId = "-1";
 			sendMessage(refreshmsgId,false,false,null,msg);
 			return;
 		}

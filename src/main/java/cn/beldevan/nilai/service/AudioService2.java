@@ -466,6 +466,7 @@ public class AudioService2 extends Service {
                 LogUtil.i(TAG, "return null;|");
                 file.delete();
                 file = null;
+                Constants.audioId = "-1";
                 sendMessage(refreshmsgId, false, false, null, msg);
                 LogUtil.i(TAG, "return file|!200|");
                 file = null;
@@ -481,6 +482,7 @@ public class AudioService2 extends Service {
             // If the exception came after file was set to null, or in the non-200 branch, this
             // line throws NullPointerException.
             file.delete();
+            Constants.audioId = "-1";
             sendMessage(refreshmsgId, false, false, null, msg);
             LogUtil.i(TAG, "return file|catch|");
             file = null;

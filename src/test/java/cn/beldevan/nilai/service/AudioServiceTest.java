@@ -139,9 +139,13 @@ public class AudioServiceTest {
 	@Test
 	public void missingFileReportsNotPlaying() throws Exception {
 		MyApplication.getInstance().audiotoplay = audio("404");
-		Robolectric.buildService(AudioService.class).create().startCommand(0, 1);
+		ServiceController<AudioService> service = Robolectric.buildService(AudioService.class).create().startCommand(0, 1);
 		await(() -> reports.size() >= 2);
 		assertEquals(0, reports.get(reports.size() - 1).arg1);
 		assertEquals(0, reports.get(reports.size() - 1).arg2);
+		// a tap on the same audio asks the server again, as loading shows
+		service.startCommand(0, 2);
+		await(() -> reports.size() >= 4);
+		assertEquals(1, reports.get(2).arg2);
 	}
 }
