@@ -68,6 +68,7 @@ public class AudioService0619_2 extends Service {
 	 * 异步任务，用于异步加载
 	 */
 	private DownLoadTask task;
+	private boolean waitingForBlock;
 
 	/**
 	 * 当前播放的音频ID
@@ -182,7 +183,10 @@ public class AudioService0619_2 extends Service {
 				}
 				break;
 			case Constants.MSG_TRANSFERBLOCK_FINAL:
-				transferBlockAndPlay(cacheDir);
+				// A finished download of another URL is ignored, as its blocks are.
+				if (((String) msg.obj).equals(Constants.urltoplay)) {
+					transferBlockAndPlay(cacheDir);
+				}
 				break;
 			case Constants.MSG_CHECKBLOCK_OR_TRANSFERBLOCK:
 				String tempUrl = (String) msg.obj;
@@ -284,6 +288,8 @@ public class AudioService0619_2 extends Service {
 			urltoplay = audiotoplay.getUrl();
 			currentAudioId = audiotoplay.getAudioId();
 			Constants.urltoplay = audiotoplay.getUrl();
+		} else {
+			return;
 		}
 		// Any lock value other than 0 means trial-limited audio: while not shared, a daemon timer
 		// posts 620 every second to enforce Constants.limitTime.
@@ -464,7 +470,7 @@ public class AudioService0619_2 extends Service {
 				in.close();
 
 				// move downloadingMedia to the final file
-				servicehandler.sendEmptyMessage(Constants.MSG_TRANSFERBLOCK_FINAL);
+				servicehandler.sendMessage(servicehandler.obtainMessage(Constants.MSG_TRANSFERBLOCK_FINAL, urlpath));
 				moveFile(downloadingMediaFile, realTempFile);
 			} else {
 				realTempFile.delete();
@@ -494,6 +500,7 @@ public class AudioService0619_2 extends Service {
 	 */
 	public void firstPlay(File cacheDir, Message msg) {
 		try {
+			waitingForBlock = false;
 			// Each block gets a new name from counter, so the block still being played is not
 			// overwritten.
 			File bufferedFile = new File(cacheDir, "playingMedia" + (counter++)
@@ -532,6 +539,12 @@ public class AudioService0619_2 extends Service {
 		mMediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
+				if (!Constants.isCancelAsyncTask && task != null
+						&& task.getStatus() == AsyncTask.Status.RUNNING) {
+					// More data is still downloading; the next block resumes playback.
+					waitingForBlock = true;
+					return;
+				}
 				sendMessage(refreshmsgId,false,false,mMediaPlayer,msg);
 				Constants.isCancelAsyncTask = true;
 				Constants.audioId = "-1";
@@ -575,11 +588,12 @@ public class AudioService0619_2 extends Service {
 
 				int diff = mMediaPlayer.getDuration() - mMediaPlayer.getCurrentPosition();
 				boolean atEndOfFile = diff <= 1000;
-				// Resumes only if the old player was playing, or if the new block is also within
-				// 1000 ms of its end.
-				if (wasPlaying || atEndOfFile) {
+				// Resumes if the old player was playing or ran out waiting for this block, or if
+				// the new block is also within 1000 ms of its end.
+				if (wasPlaying || atEndOfFile || waitingForBlock) {
 					mMediaPlayer.start();
 				}
+				waitingForBlock = false;
 				oldPlayer.release();
 				oldBufferedFile.delete();
 			}

@@ -237,8 +237,10 @@ public class AudioService2 extends Service {
                     }
                     break;
                 case MSG_START_PLAY_FILE:
-                    // 加载完成开始播放的消息
-                    transferBlockAndPlay(cacheDir);
+                    // 加载完成开始播放的消息. A finished download of another URL is ignored.
+                    if (((String) msg.obj).equals(Constants.urltoplay)) {
+                        transferBlockAndPlay(cacheDir);
+                    }
                     break;
                 case MSG_TIMER_COUNT:
                     // 计时器 需要计时
@@ -457,7 +459,7 @@ public class AudioService2 extends Service {
                 is.close();
                 LogUtil.i(TAG, "return file;|");
                 // 下载完成 发送一次MSG_START_PLAY_FILE
-                servicehandler.sendEmptyMessage(MSG_START_PLAY_FILE);
+                servicehandler.sendMessage(servicehandler.obtainMessage(MSG_START_PLAY_FILE, urlpath));
                 LogUtil.i(TAG, "return file|200|" + file.length());
                 moveFile(file, realFile);
                 return file;
